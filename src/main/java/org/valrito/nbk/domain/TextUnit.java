@@ -1,0 +1,13 @@
+package org.valrito.nbk.domain;
+
+public enum TextUnit {
+
+    SECTION,
+    PAGE,
+    ITEM,
+    PARAGRAPH,
+    SENTENCE,
+    WORD,
+    CHARACTER;
+
+}

@@ -1,0 +1,71 @@
+package org.valrito.noorreader.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.karumi.dexter.R;
+
+import unnamed.AboutWebViewClient;
+import unnamed.AssetUtils;
+import unnamed.BaseActivity4;
+import unnamed.HtmlUtils;
+import unnamed.StringUtils;
+import unnamed.StringUtils2;
+import unnamed.TextConverter;
+
+public class AboutActivity extends BaseActivity4 {
+
+    public WebView webView;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(getIntent().getStringExtra("title"));
+        setContentView(2131558754);
+        enableParentActivity(true);
+        webView = (WebView) findViewById(R.id.webView);
+
+        String assetFile = getIntent().getStringExtra("asset_file");
+        if (!StringUtils.isNotEmpty(assetFile)) {
+            return;
+        }
+
+        String section = getIntent().getStringExtra("html_bookmark");
+        if (section == null) {
+            section = "";
+        }
+        if (StringUtils.isBlank(assetFile)) {
+            return;
+        }
+
+        String html = AssetUtils.readText(this, assetFile);
+        if (html == null) {
+            html = "file not found!";
+        }
+
+        getLoadingMaster().show();
+        webView.setVisibility(View.INVISIBLE);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        html = StringUtils2.convert(html, new TextConverter(0));
+        // zero-width non-joiner and direction marks become spaces
+        html = html.replaceAll("[\u200C\u200E\u200F]", String.valueOf(' '));
+
+        html = HtmlUtils.prepare(html);
+
+        webView.loadDataWithBaseURL("file:///android_asset/#" + section, html, "text/html", "UTF-8", null);
+        webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        webView.getSettings().setDefaultFontSize(20);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.setWebViewClient(new AboutWebViewClient(this));
+    }
+}

@@ -1,0 +1,334 @@
+package org.valrito.noorreader.library.ui;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.GeneralDynamicFragment;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.model.LibraryFilter;
+import org.valrito.noorreader.store.Subscription;
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.BookData;
+import unnamed.GridSpacingDecoration;
+import unnamed.ItemListener;
+import unnamed.LibraryFilterArgs;
+import unnamed.LibraryItemHolder;
+import unnamed.LibraryViewUtils;
+import unnamed.AsyncLoader;
+import unnamed.BaseViewHolder;
+import unnamed.LoaderRecyclerAdapter;
+import unnamed.ViewFactory;
+import unnamed.i23;
+import unnamed.s23;
+
+/**
+ * Library list screen whose layout follows the configured card view mode (grid, card or list) and
+ * which keeps its adapter in step with library and subscription events delivered on the main
+ * thread.
+ */
+public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, BookData> {
+
+    public Object eventSubscriber;
+
+    public Configuration.CardViewMode cardViewMode;
+
+    public GridSpacingDecoration gridSpacingDecoration;
+    public GridSpacingDecoration listSpacingDecoration;
+    public MenuItem viewModeMenuItem;
+
+    public ItemListener itemListener;
+
+    public enum FragmentType {
+        GENERAL,
+        SHELF
+    }
+
+
+    public LibraryFragment() {
+        // The subscriber object is registered in onCreateView and unregistered in T, so events
+        // only reach the fragment while its view exists.
+        eventSubscriber = new Object() {
+
+            @Override
+            public Object clone() throws CloneNotSupportedException {
+                return super.clone();
+            }
+
+            @s23(threadMode = ThreadMode.MAIN)
+            public void onEvent(LibraryDataProvider.SeriesEvent event) {
+                LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
+                AsyncLoader loader = getDataLoader();
+
+                if (adapter != null && loader instanceof LibraryFilterArgs) {
+                    LibraryFilter filter = ((LibraryFilterArgs) loader).getFilter();
+                    if (filter != null) {
+                        Object orderBy = filter.get(LibraryFilter.Filter.ORDER_BY);
+                        // Only a read-date ordering is affected by a series event; other orderings
+                        // leave the list as it is.
+                        if (LibraryFilter.OrderBy.READ_DATE.equals(orderBy)) {
+                            adapter.findPosition(event.series);
+                        }
+                    }
+                }
+            }
+
+            @s23(threadMode = ThreadMode.MAIN)
+            public void onEvent(LibraryDataProvider.ShelfSeriesEvent event) {
+                LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
+                AsyncLoader loader = getDataLoader();
+
+                if (adapter != null && loader instanceof LibraryFilterArgs) {
+                    LibraryFilter filter = ((LibraryFilterArgs) loader).getFilter();
+                    // Unlike the series handler, the filter is not null-checked here, so a loader
+                    // whose filter is null fails on this line.
+                    Integer shelf = (Integer) filter.get(LibraryFilter.Filter.SHELF);
+                    // Only the shelf currently shown reacts; events for other shelves are ignored.
+                    if (shelf != null && shelf.equals(event.shelf.getId())) {
+                        switch (event.change) {
+                            case ADDED:
+                                if (adapter != null) {
+                                    adapter.addItem(event.series);
+                                }
+                                break;
+                            case DELETED:
+                                // A deletion reloads the whole list rather than removing one item.
+                                reloadAdapter(false);
+                                break;
+                        }
+                    }
+                }
+            }
+            @s23(threadMode = ThreadMode.MAIN)
+            public void onEvent(LibraryDataProvider.SeriesChangeEvent event) {
+
+                LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
+                BookData series = event.series;
+
+                if (adapter != null) {
+                    switch (event.change) {
+                        case ADDED:
+                            adapter.addItem(event.series);
+                            break;
+                        case DELETED:
+                            int position = adapter.findPosition(series);
+                            // A negative position means the series is not in the loaded list, so a
+                            // full reload replaces a targeted removal.
+                            if (position >= 0)
+                                adapter.removeItem(series);
+                            else
+                                reloadAdapter(false);
+                            break;
+                    }
+                }
+            }
+            @s23(threadMode = ThreadMode.MAIN)
+            public void onEvent(LibraryDataProvider.LibraryEvent event) {
+                // No null check on the adapter here, so these events must not arrive before the
+                // adapter exists.
+                switch (event) {
+                    case USER_INIT_DATA_LOADED:
+                        adapter.refresh();
+                        break;
+                    case SUBJECT_INIT_DATA_LOADED:
+                        adapter.a.b();
+                        break;
+                }
+            }
+
+            @s23(threadMode = ThreadMode.MAIN)
+            public void onEvent(Subscription.StatusChange event) {
+                LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
+
+                // Any subscription status change reloads the list, because item availability can
+                // depend on it.
+                reloadAdapter(false);
+
+                Subscription.Status status = event.status;
+                // The notified flag is set on the shared event so the expiry or violation notice
+                // is handled once even with several subscribers.
+                if ((status == Subscription.Status.SUBSCRIPTION_EXPIRED || status == Subscription.Status.SUBSCRIPTION_VIOLATED) &&
+                        !event.notified) {
+
+                    event.notified = true;
+                    Subscription.getInstance();
+                    LibraryFragment.this.j();
+                }
+            }
+        };
+
+        tag = "LibraryFragment";
+
+        // Created in the constructor with the application context because no activity is attached
+        // yet; updateLayout swaps between these two decorations.
+        gridSpacingDecoration = new GridSpacingDecoration(ReaderApp.appContext, 2131165327, 0, 2131165327, 0);
+        listSpacingDecoration = new GridSpacingDecoration(ReaderApp.appContext, 2131165310, 2131165311, 2131165310, 2131165311);
+
+        // Runs before the view exists; updateLayout does nothing until recyclerView is set, so
+        // onCreateView calls it again.
+        setCardViewMode(Configuration.getInstance().getLibraryViewMode());
+
+        CardViewHolderFactory factory = new CardViewHolderFactory();
+        // The factory reads cardViewMode on every holder creation, so a mode change affects only
+        // newly created holders.
+        viewFactory = factory;
+        LoaderRecyclerAdapter adapter = this.adapter;
+        if (adapter != null) {
+            adapter.viewFactory = factory;
+        }
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131623946, menu);
+
+        MenuItem searchMenuItem = menu.findItem(2131361892);
+
+        viewModeMenuItem = menu.findItem(2131361908);
+
+
+        Configuration conf = Configuration.getInstance();
+        Configuration.CardViewMode mode = conf.getLibraryViewMode();
+        // Picks the menu icon from the saved configuration rather than from the fragment's current
+        // mode field.
+        switch (mode) {
+            case GRID:
+                searchMenuItem.setIcon(2131230959);
+                break;
+            case CARD:
+                searchMenuItem.setIcon(2131230958);
+                break;
+            case LIST:
+                searchMenuItem.setIcon(2131230957);
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        updateLayout();
+        i23.b().k(eventSubscriber);
+        // The item animator is cleared, so adds and removals done by the event handlers are not
+        // animated.
+        recyclerView.setItemAnimator(null);
+        return v;
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        i23.b().m(eventSubscriber);
+
+    }
+
+    /**
+     * Rebuilds the layout manager and spacing for the current mode; columns come from screen width
+     * divided by one item's width plus spacing.
+     */
+    public void updateLayout() {
+        if (recyclerView != null) {
+            Configuration.CardViewMode cardViewMode = this.cardViewMode;
+            Display display = j().getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
+            int columns = 1;
+            switch (cardViewMode) {
+                case GRID:
+                    int gridItemWidth = (3 * u().getDimensionPixelSize(2131165314)) + (2 * u().getDimensionPixelSize(2131165327));
+                    // Example: a 1080-pixel-wide screen with a 300-pixel item width gives 3
+                    // columns; integer division drops the remainder.
+                    columns = size.x / gridItemWidth;
+                    break;
+                case CARD:
+                    columns = 1;
+                    break;
+                case LIST:
+                    int listItemWidth = u().getDimensionPixelSize(2131165309) + (2 * u().getDimensionPixelSize(2131165310));
+                    columns = size.x / listItemWidth;
+                    break;
+            }
+            // A screen narrower than one item would give 0 columns, which GridLayoutManager
+            // rejects, so at least 1 is kept.
+            columns = Math.max(columns, 1);
+
+            // Both decorations are removed first so switching modes never leaves two spacings
+            // applied at once.
+            recyclerView.n0(gridSpacingDecoration);
+            recyclerView.n0(listSpacingDecoration);
+
+            switch (this.cardViewMode) {
+                case GRID:
+                    recyclerView.l(gridSpacingDecoration);
+                    recyclerView.setLayoutManager(new GridLayoutManager(j(), columns));
+                    break;
+                case CARD:
+                    recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+                    break;
+                case LIST:
+                    recyclerView.l(listSpacingDecoration);
+                    recyclerView.setLayoutManager(new GridLayoutManager(j(), columns));
+                    break;
+            }
+            // Cached holders were inflated for the previous mode's layout, so the pool is cleared
+            // to keep them from being reused.
+            recyclerView.getRecycledViewPool().a();
+        }
+    }
+
+    /**
+     * Setting the same mode again is a no-op and skips the relayout; returns this so calls can be
+     * chained.
+     */
+    public LibraryFragment setCardViewMode(Configuration.CardViewMode mode) {
+        if (this.cardViewMode != mode) {
+            this.cardViewMode = mode;
+            updateLayout();
+        }
+        return this;
+    }
+
+    /**
+     * Inflates the item layout for the current mode and tags each view with the fragment tag.
+     */
+    public class CardViewHolderFactory implements ViewFactory {
+
+        @Override
+        public BaseViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
+            View v = null;
+
+            LayoutInflater from = LayoutInflater.from(context);
+            switch (cardViewMode) {
+                case GRID:
+                    v = LibraryViewUtils.inflateCard(context, 2131558527, parent, false);
+                    break;
+                case CARD:
+                    v = from.inflate(2131558529, parent, false);
+                    break;
+                case LIST:
+                    v = from.inflate(2131558528, parent, false);
+                    break;
+            }
+            // If cardViewMode matched none of the cases, v is still null and this line throws.
+            v.setTag(2131362443, LibraryFragment.this.tag);
+
+            LibraryItemHolder holder = new LibraryItemHolder(v, cardViewMode);
+            holder.itemListener = itemListener;
+            return holder;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package org.valrito.noorreader.store;
+
+import android.content.SharedPreferences;
+
+import java.util.Date;
+
+import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.app.ReaderApp;
+
+import unnamed.EventBus;
+import unnamed.NtpTime;
+import unnamed.SubscriptionInfo;
+
+/**
+ * Holds the saved subscription info and last known status, persisted in the "subscription"
+ * preferences.
+ */
+public class Subscription {
+
+    public static Subscription subscription;
+
+    public static synchronized Subscription getInstance() {
+        if (subscription == null) {
+            subscription = new Subscription();
+        }
+        return subscription;
+    }
+
+    public enum Status {
+        NOT_SUBSCRIBED,
+        SUBSCRIBED,
+        SUBSCRIPTION_EXPIRED,
+        SUBSCRIPTION_VIOLATED;
+
+        public static Status fromInfo(SubscriptionInfo info, Date currentTime) {
+            if (info == null) {
+                return NOT_SUBSCRIBED;
+            } else if (info.getEndDate().getTime() - info.getStartDate().getTime() < 0) {
+                return SUBSCRIPTION_EXPIRED;
+            } else if (currentTime == null) {
+                return SUBSCRIPTION_VIOLATED;
+            }
+            if (info.getEndDate().getTime() - currentTime.getTime() < 0) {
+                return SUBSCRIPTION_EXPIRED;
+            } else {
+                return SUBSCRIBED;
+            }
+        }
+    }
+
+    public SharedPreferences preferences;
+    public SubscriptionInfo info;
+    public Status currentStatus;
+
+
+    public Subscription() {
+        preferences = ReaderApp.appContext.getSharedPreferences("subscription", 0);
+        try {
+            // Missing or unreadable saved values fall back to NOT_SUBSCRIBED; the status is then
+            // recomputed from the info at once.
+            info = AppGson.GSON.fromJson(preferences.getString("subscription_info", ""), SubscriptionInfo.class);
+            currentStatus = Status.valueOf(preferences.getString("status", ""));
+        } catch (Exception e) {
+            currentStatus = Subscription.Status.NOT_SUBSCRIBED;
+        }
+        refreshStatus();
+    }
+
+    /**
+     * Uses NTP time only; when it is unavailable a valid subscription becomes
+     * SUBSCRIPTION_VIOLATED. The status is saved and a StatusChange posted only when it changes;
+     * any exception leaves the old status.
+     */
+    public final Status refreshStatus() {
+        try {
+            Date currentTime = null;
+            if (NtpTime.isAvailable()) {
+                currentTime = NtpTime.getTime();
+            }
+            Status status = Status.fromInfo(info, currentTime);
+            if (currentStatus != status) {
+                preferences.edit().putString("status", status.name()).commit();
+                currentStatus = status;
+                EventBus.getInstance().post(new StatusChange(currentStatus));
+            }
+        } catch (Exception e) {
+        }
+        return currentStatus;
+    }
+
+    public boolean isSubscribed() {
+        return currentStatus == Status.SUBSCRIBED;
+    }
+
+    /**
+     * notified starts false so a receiver can mark the event as handled.
+     */
+    public static class StatusChange {
+        public Status status;
+        public boolean notified;
+
+        public StatusChange(Status status) {
+            this.status = status;
+            this.notified = false;
+        }
+    }
+
+}

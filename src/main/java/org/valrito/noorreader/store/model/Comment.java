@@ -1,0 +1,164 @@
+package org.valrito.noorreader.store.model;
+
+import org.valrito.account.INoorAccount;
+
+import unnamed.JsonField;
+
+/**
+ * A book comment as deserialized from the store's JSON fields.
+ */
+public class Comment {
+
+    public String getOperatorMessage() {
+        return operatorMessage;
+    }
+
+    /**
+     * Maps the numeric Status field, so the annotation strings must match the server values
+     * exactly.
+     */
+    public enum CommentState {
+        /**
+         * Comment is rejected.
+         */
+        @JsonField("-1") COMMENT_REJECTED,
+        /**
+         * Comment is not published.
+         */
+        @JsonField("0") COMMENT_NOT_PUBLISHED,
+        /**
+         * Comment is published.
+         */
+        @JsonField("1") COMMENT_PUBLISHED
+    }
+
+    @JsonField("Id")
+    private int id;
+
+    @JsonField("UserName")
+    private String userName;
+
+    @JsonField("UserFullName")
+    private String userFullName;
+
+    @JsonField("UserId")
+    private String userId;
+
+    @JsonField("BookId")
+    private String bookId;
+
+    @JsonField("InsertDate")
+    private String insertDate;
+
+    @JsonField("UpdateDate")
+    private String updateDate;
+
+    @JsonField("IsDeleted")
+    private boolean deleted;
+
+    /**
+     * Stays null when the JSON carries a status not listed in CommentState.
+     */
+    @JsonField("Status")
+    private CommentState status;
+
+    @JsonField("Message")
+    private String message;
+
+    @JsonField("BookRate")
+    private float bookRate;
+
+    @JsonField("LikeCount")
+    private int likeCount;
+
+    @JsonField("DislikeCount")
+    private int dislikeCount;
+
+    @JsonField("UserCommentRateId")
+    private int userCommentRateId;
+
+    @JsonField("OperatorMessage")
+    private String operatorMessage;
+
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+
+    public String getInsertDate() {
+        return insertDate;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getDislikeCount() {
+        return dislikeCount;
+    }
+
+    public void setDislikeCount(int dislikeCount) {
+        this.dislikeCount = dislikeCount;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public float getBookRate() {
+        return bookRate;
+    }
+
+    public void setBookRate(float bookRate) {
+        this.bookRate = bookRate;
+    }
+
+    public CommentState getStatus() {
+        return status;
+    }
+
+    public void setStatus(CommentState status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getUserFullName() {
+        return userFullName;
+    }
+
+    public int getUserCommentRateId() {
+        return userCommentRateId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    /**
+     * Compares the comment's UserId with the current account user name; throws if the comment has
+     * no UserId.
+     */
+    public boolean isOwnComment() {
+        return userId.equals(INoorAccount.getInstance().userName);
+    }
+
+    public void setUserCommentRateId(int userCommentRateId) {
+        this.userCommentRateId = userCommentRateId;
+    }
+}

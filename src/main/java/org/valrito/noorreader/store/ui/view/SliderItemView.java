@@ -1,0 +1,83 @@
+package org.valrito.noorreader.store.ui.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+import org.valrito.noorreader.R;
+
+import unnamed.a02;
+import unnamed.cz1;
+
+/**
+ * Slider image holder whose loading bar follows the image loader's listener callbacks.
+ */
+public class SliderItemView extends FrameLayout {
+    public static final cz1 DEFAULT_OPTIONS;
+    public TextView titleView;
+    public ImageView imageView;
+    public ProgressBar loadingBar;
+    public final a02 loadingListener = new a02() {
+
+        @Override
+        public void c(String imageUri, View view, FailReason error) {
+
+        }
+
+        @Override
+        public void d(String imageUri, View bgImage) {
+
+            loadingBar.setVisibility(GONE);
+
+        }
+
+        @Override
+        public void a(String imageUri, View view, Bitmap bitmap) {
+
+            loadingBar.setVisibility(GONE);
+
+        }
+
+        @Override
+        public void b(String imageUri, View holder) {
+
+            loadingBar.setVisibility(VISIBLE);
+
+        }
+    };
+
+    static {
+        cz1.b builder = new cz1.b();
+        builder.c = R.drawable.bg_store_item_slider_preview_placeholder;
+        builder.i = true;
+        builder.h = false;
+        DEFAULT_OPTIONS = builder.a();
+    }
+
+    public SliderItemView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public SliderItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public final void initViews(Context context) {
+        SliderItemView.inflate(context, R.layout.layout_dashboard_slider_item, this);
+        imageView = (ImageView) findViewById(R.id.image);
+        titleView = (TextView) findViewById(R.id.title);
+        // The title starts hidden; the slider view sets the text but never shows it.
+        titleView.setVisibility(GONE);
+        loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
+    }
+
+}

@@ -1,0 +1,587 @@
+package org.valrito.noorreader.store.ui.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.artifex.mupdfdemo.SampleMuPDFActivity;
+
+import java.util.LinkedHashMap;
+
+import org.valrito.android.text.LayoutUtils;
+import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookContextObserver;
+import org.valrito.noorreader.bookserivce.BookState;
+import org.valrito.noorreader.bookserivce.BookStateType;
+import org.valrito.noorreader.content.EventChange;
+import org.valrito.noorreader.content.SalesResult;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.sampleviewer.SamplePageViewActivity;
+import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
+import org.valrito.noorreader.store.StoreService;
+import org.valrito.noorreader.store.Subscription;
+import org.valrito.noorreader.store.ui.SeriesActivity;
+import org.valrito.noorreader.util.ButtonStyle;
+
+import unnamed.BaseSeries;
+import unnamed.BookContext;
+import unnamed.BookIdUtils;
+import unnamed.BookManager;
+import unnamed.BookOpener;
+import unnamed.ColorCompat;
+import unnamed.DisplayImageOptions;
+import unnamed.DownloadProgress;
+import unnamed.EventBus;
+import unnamed.ImageLoader;
+import unnamed.ItemProgress;
+import unnamed.LibraryViewUtils;
+import unnamed.MessageBuilder;
+import unnamed.StoreBookAction;
+import unnamed.StringUtils2;
+import unnamed.Subscribe;
+import unnamed.ViewUtils;
+import unnamed.VolumeClickListener;
+
+public class StoreItemPlanarView extends Fragment {
+    public static final DisplayImageOptions coverOptions;
+    public BookManager storeItem;
+    public Boolean subscriptionOnly = false;
+    public ViewGroup rootView;
+    public ImageView coverView;
+    public TextView titleView;
+    public TextView authorView;
+    public TextView seriesView;
+    public TextView statusView;
+    public ImageView badgeView;
+    public ImageView pdfIcon;
+    public BookShelfView bookShelf;
+    public View shelfContainer;
+    public Button primaryButton;
+    public Button secondaryButton;
+    public Button tertiaryButton;
+    public TextView progressLabel;
+    public ProgressBar progressBar;
+
+    static {
+        // the same cover placeholder drawable for all three image states
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.c = 2131231090;
+        builder.a = 2131231090;
+        builder.b = 2131231090;
+        builder.i = true;
+        builder.h = true;
+        coverOptions = builder.a();
+    }
+
+    public Object eventBusListener = new Object() {
+        @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(Subscription.StatusChange event) {
+            updateState(BookContextObserver.Change.STATE_CHANGE);
+        }
+
+        @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(StoreService.BooksEvent event) {
+            // Library membership follows the event: ADD sets it to true, and any other change sets
+            // it to false.
+            if (event.books.equals(storeItem))
+                storeItem.setInLibrary(event.change == EventChange.ADD);
+        }
+
+        @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(LibraryDataProvider.SeriesChangeEvent event) {
+            if (event.series.getId().equals(storeItem.getId()))
+                updateState(BookContextObserver.Change.STATE_CHANGE);
+        }
+
+        @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(SalesResult result) {
+            // Only a successful payment that includes this product marks the item purchased,
+            // refreshes the label and opens it.
+            if (result.status == SalesResult.PaymentStatus.SUCCESSFUL && result.containsId(storeItem.getProductId())) {
+                storeItem.setPurchased(true);
+                updateActionLabel();
+                storeItem.open((Activity)m(), false);
+            }
+        }
+    };
+
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case 2131362043:
+                    openItem(StoreItemPlanarView.this, false);
+                    break;
+                case 2131362644:
+                    openItem(StoreItemPlanarView.this, true);
+                    break;
+                case 2131362211:
+                case 2131362212:
+                    // These two ids share one path. A subscribed, unpurchased library item opens
+                    // with poster set to true, and every other item opens with poster set to
+                    // false.
+                    if (storeItem.isInLibrary() && storeItem.isInSubscription() && !storeItem.isPurchased())
+                        openItem(StoreItemPlanarView.this, true);
+                    else {
+                        openItem(StoreItemPlanarView.this, false);
+                    }
+                    break;
+                case 2131362184:
+                    new StoreBookAction(storeItem.getId()).perform(m());
+                    break;
+                case 2131362643: {
+                    BookManager.StoreItemDecorator tag = storeItem.getMainVolume();
+                    // ordinals 0 and 2 use the built-in sample viewers, 1 and 3 the MuPDF one
+                    switch (tag.getFormat().ordinal()) {
+                        case 0:
+                        case 2: {
+                            Context context = m();
+                            // A continuous page-view setting picks the scrolling sample viewer,
+                            // and any other setting picks the paged one.
+                            context.startActivity(new Intent(context, (Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS) ? SampleScrollViewActivity.class : SamplePageViewActivity.class).putExtra("doc_id", tag.getDocId()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            break;
+                        }
+                        case 1:
+                        case 3:
+                            Context context = m();
+                            context.startActivity(new Intent(context, SampleMuPDFActivity.class).putExtra("doc_id", tag.getDocId()).putExtra("doc_title", storeItem.getTitle()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            break;
+                    }
+                    break;
+                }
+                case 2131362642:
+                    BookOpener.open(m(), storeItem.getId(), null);
+                    break;
+                case 2131362807:
+                    // no subscription action is taken from this button
+                    Subscription.getInstance();
+                    break;
+                // Cancels work on every volume. Each context is given its volume info before the
+                // reset, and a volume that throws is skipped so the rest are still handled.
+                case 2131362046:
+                    BookManager targetItem = storeItem;
+                    for (BookManager.StoreItemDecorator tag: targetItem.getVolumes())
+                        try {
+                            BookContext bc = ReaderApp.getBookService().getBookContext(tag.getDocId());
+                            bc.volumeInfo = targetItem.getVolumeInfo(tag.getDocId());
+                            if (bc.isBusy())
+                                bc.state.reset();
+                        } catch (Exception e) {
+                            tag.getDocId();
+                        }
+                    break;
+                case 2131361952:
+                    LibraryViewUtils.openSeries(m(), storeItem.getAuthor());
+                    break;
+                case 2131362637:
+                    Context mContext = m();
+                    BaseSeries series = storeItem.getSeries();
+                    if (series == null)
+                        break;
+
+                    mContext.startActivity(new Intent(mContext, SeriesActivity.class)
+                            .putExtra("title", series.getTitle())
+                            .putExtra("category", SeriesActivity.SeriesMaster.PUBLISHER)
+                            .putExtra("master_id", series.getId())
+                            .putExtra("in_subscription", LibraryViewUtils.getBooleanThemeAttr(mContext)));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Does nothing when no item is bound.
+     */
+    public static void openItem(StoreItemPlanarView t, boolean poster) {
+        if (t.storeItem != null)
+            t.storeItem.open((Activity) t.m(), poster);
+    }
+
+    public BookContextObserver bookObserver = new BookContextObserver() {
+        @Override
+        public void onContextChanged(final BookContext bookContext, final Change contextChange) {
+            if (storeItem == null)
+                return;
+            if (bookContext.isDetached())
+                return;
+
+            // Observer callbacks may arrive off the main thread, so the UI work is posted to the
+            // UI thread.
+            StoreItemPlanarView.this.j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Exceptions are swallowed so that one failed refresh cannot crash the UI
+                    // thread.
+                    try {
+                        updateState(contextChange);
+
+                        BookState state = bookContext.state;
+                        // When an import completes, the book opens automatically.
+                        if (state != null && contextChange == Change.STATE_CHANGE && state.getType() == BookStateType.IMPORT && state.status == BookState.Status.COMPLETE) {
+                            BookOpener.open(StoreItemPlanarView.this.m(), storeItem.getId(), null);
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * A null target leaves the current binding unchanged. The previous item's observer is removed
+     * first so that only one item drives this view.
+     */
+    public void bindItem(BookManager target) {
+        if (target == null)
+            return;
+
+        if (this.storeItem != null) {
+            this.storeItem.removeObserver(bookObserver);
+        }
+
+        rootView.setVisibility(View.VISIBLE);
+        storeItem = target;
+
+
+        String id = target.getId();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+            coverView.setTransitionName(id);
+        String url = StoreService.getInstance().getBookImageUrl(id);
+        ImageLoader.d().b(url, coverView, coverOptions);
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(target.getTitle());
+        // Multi-volume items append the volume count to the title, for example "Title - 3"
+        // followed by the volume word.
+        sb.append((target.getVolumeCount() > 1) ?
+                MessageBuilder.newBuilderOf(" - ").append(target.getVolumeCount()).append(" ").append(m().getString(2131887050)).toString() : "");
+
+        String text = sb.toString();
+        // PBK items show the pdf icon when the layout has one. Otherwise "(pdf)" is appended to
+        // the title.
+        if (target.getFormat() == DocFormat.PBK) {
+            if (pdfIcon != null)
+                pdfIcon.setVisibility(View.VISIBLE);
+            else
+                text = MessageBuilder.concat(text, "(pdf)");
+        } else {
+            if (pdfIcon != null)
+                pdfIcon.setVisibility(View.INVISIBLE);
+        }
+
+        String seriesName = "";
+        if (target.getSeries() != null)
+            seriesName = StringUtils2.localize(m().getString(
+                    2131886883) + ' ' + target.getSeries().getTitle(), -1);
+
+        String authorName = "";
+        if (target.getAuthor() != null)
+            authorName = StringUtils2.localize(target.getAuthor().getTitle(), -1);
+
+        ViewUtils.setTextOrHide(titleView, StringUtils2.localize(text, -1), 4);
+        ViewUtils.setTextOrHide(authorView, authorName, 4);
+        ViewUtils.setTextOrHide(seriesView, seriesName, 4);
+
+        updateActionLabel();
+        if (badgeView != null) {
+            badgeView.setVisibility(target.hasBadge() ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        // one view per volume on the shelf, keyed by volume number
+        BookShelfView shelf = this.bookShelf;
+        shelf.item = target;
+        shelf.viewCount = 0;
+        shelf.volumeContainer.removeAllViews();
+        if (shelf.item != null) {
+            if (shelf.volumeViews == null) {
+                shelf.volumeViews = new LinkedHashMap<>();
+            }
+            shelf.volumeViews.clear();
+            for (BookManager.StoreItemDecorator volume : shelf.item.getVolumes()) {
+                BookContext volumeContext = ReaderApp.getBookService().getBookContext(volume.getDocId());
+                volumeContext.volumeInfo = shelf.item.getVolumeInfo(volume.getDocId());
+                View volumeView = LayoutInflater.from(shelf.context).inflate(2131558517, shelf.volumeContainer, false);
+                volumeView.setTag(volume);
+                int volumeNumber = BookIdUtils.getVolumeNumber(volume.getDocId());
+                TextView volumeLabel = (TextView) volumeView.findViewById(2131362959);
+                volumeLabel.setTypeface(Font.REGULAR.getTypeface());
+                volumeLabel.setText(shelf.context.getString(2131887050) + " " + StringUtils2.localize(String.valueOf(volumeNumber), -1));
+                volumeView.setOnClickListener(new VolumeClickListener(shelf, volumeContext, volume));
+                shelf.volumeContainer.addView(volumeView, shelf.viewCount);
+                // Views are keyed by volume number, so two volumes with the same number keep only
+                // the last view in the map, although both stay on the shelf.
+                shelf.volumeViews.put(volumeNumber, volumeView);
+                shelf.updateVolumeView(volumeContext);
+                shelf.viewCount++;
+            }
+        }
+        // The shelf observer and bookObserver are both added here, but only bookObserver is
+        // removed on rebind and in k0.
+        target.addObserver(shelf.contextObserver);
+        // The shelf is shown only for items with more than one volume.
+        this.bookShelf.setVisibility(target.getVolumeCount() > 1 ? View.VISIBLE : View.GONE);
+        shelfContainer.setVisibility(target.getVolumeCount() > 1 ? View.VISIBLE : View.GONE);
+        target.addObserver(bookObserver);
+
+        // All actions are hidden before updateState, so a button left over from the previous item
+        // never stays visible.
+        primaryButton.setVisibility(View.GONE);
+        secondaryButton.setVisibility(View.GONE);
+        tertiaryButton.setVisibility(View.GONE);
+        progressBar.setVisibility(View.INVISIBLE);
+        if (progressLabel != null) {
+            progressLabel.setVisibility(View.INVISIBLE);
+        }
+
+        updateState(BookContextObserver.Change.STATE_CHANGE);
+    }
+
+    /**
+     * Refreshes the progress area on every change, but rebuilds the buttons only for STATE_CHANGE.
+     * Each button's id is reassigned here, and clickListener dispatches on that id, so the label,
+     * the id and the action always change together.
+     */
+    public final void updateState(BookContextObserver.Change change) {
+        if (storeItem != null) {
+            ItemProgress progress = storeItem.getProgress();
+            // A zero status on a pending item shows an indeterminate bar with no label, because
+            // there is no percentage to show yet.
+            if (progress.status == 0 && storeItem.isPending()) {
+                progressBar.setIndeterminate(true);
+                progressBar.setVisibility(View.VISIBLE);
+                if (progressLabel != null) {
+                    progressLabel.setVisibility(View.INVISIBLE);
+                }
+            } else if (((DownloadProgress) progress).active) {
+                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setIndeterminate(false);
+                progressBar.setProgress(progress.getPercent());
+                if (progressLabel != null) {
+                    progressLabel.setVisibility(View.VISIBLE);
+                    String msg = m().getString(2131886836);
+                    // The percentage and its suffix are localized together, so digits follow the
+                    // configured language, for example 42 with the suffix rendered in the reader's
+                    // numerals.
+                    ViewUtils.setTextOrHide(progressLabel, MessageBuilder.newBuilderOf("").append(StringUtils2.localizeNumbers(Integer.toString(progress.getPercent()) + msg, Configuration.getInstance().getLanguage())).toString(), 4);
+                }
+            } else {
+                if (progressBar != null)
+                    progressBar.setVisibility(View.INVISIBLE);
+                if (progressLabel != null)
+                    progressLabel.setVisibility(View.INVISIBLE);
+            }
+
+            // Progress-only changes stop here, so frequent download ticks never rebuild the button
+            // set.
+            if (change != BookContextObserver.Change.STATE_CHANGE) {
+                return;
+            }
+
+            // An item is openable when it is in the library and either purchased or covered by an
+            // active subscription.
+            final boolean archivedItem = this.storeItem.isPurchased();
+            final boolean isMokhatab =
+                    (this.storeItem.isInLibrary() &&
+                            ((archivedItem) ||
+                             (this.storeItem.isInSubscription() && Subscription.getInstance().isSubscribed())));
+
+            // Counts volumes that are busy or in the DOWNLOAD state. A volume whose context lookup
+            // throws is skipped and not counted.
+            int downloadCount = 0;
+            for (BookManager.StoreItemDecorator tag: storeItem.getVolumes())
+                try {
+                    BookContext bc = ReaderApp.getBookService().getBookContext(tag.getDocId());
+                    if (bc.isBusy() || bc.isInState(BookStateType.DOWNLOAD))
+                        downloadCount ++;
+                } catch (Exception e) {}
+
+            final boolean hasDownloads = (downloadCount > 0);
+            final boolean isSubscribed = Subscription.getInstance().isSubscribed();
+
+            if (isMokhatab) {
+                primaryButton.setId(2131362642);
+                primaryButton.setText(2131886890);
+                primaryButton.setVisibility(View.VISIBLE);
+                ButtonStyle.ACCENT.setStyle(primaryButton);
+
+                ButtonStyle.NORMAL.setStyle(secondaryButton);
+                // Built-in items get only the open button, with no secondary or tertiary action.
+                if (this.storeItem.isBuiltIn()) {
+                    this.secondaryButton.setVisibility(View.GONE);
+                    this.tertiaryButton.setVisibility(View.GONE);
+                } else {
+                    this.secondaryButton.setVisibility(View.VISIBLE);
+                    // While any volume is downloading, the secondary button becomes the cancel
+                    // action (2131362046), and the click handler resets each busy volume's state.
+                    if (hasDownloads) {
+                        secondaryButton.setText(2131886199) ;
+                        secondaryButton.setId(2131362046);
+                        ButtonStyle.NORMAL.setStyle(secondaryButton);
+                    } else {
+                        secondaryButton.setText(2131886342);
+                        secondaryButton.setId(2131362212);
+                    }
+                }
+            } else {
+                primaryButton.setId(2131362643);
+                primaryButton.setText(2131886891);
+                primaryButton.setVisibility(View.VISIBLE);
+
+                secondaryButton.setVisibility(View.VISIBLE);
+
+                if (hasDownloads) {
+                    secondaryButton.setText(2131886199);
+                    secondaryButton.setId(2131362046);
+                    ButtonStyle.NORMAL.setStyle(secondaryButton);
+                    tertiaryButton.setVisibility(View.GONE);
+                } else {
+                    // Subscription-only views offer either the subscription read action or the
+                    // subscribe prompt, never a price-based action.
+                    if (subscriptionOnly) {
+                        if (isSubscribed) {
+                            secondaryButton.setText(2131886892);
+                            secondaryButton.setId(2131362644);
+                        } else {
+                            secondaryButton.setText(2131886995);
+                            secondaryButton.setId(2131362807);
+                        }
+                    } else {
+                        // A purchased item that is not yet openable shows the download-style
+                        // action. Otherwise it shows the buy or get action.
+                        if (archivedItem) {
+                            secondaryButton.setText(2131886340);
+                            secondaryButton.setId(2131362211);
+                            this.tertiaryButton.setVisibility(View.GONE);
+                        } else {
+                            secondaryButton.setText(2131886193);
+                            secondaryButton.setId(2131362043);
+                        }
+                    }
+                    ButtonStyle.ACCENT.setStyle(secondaryButton);
+                }
+            }
+        }
+    }
+
+    /**
+     * The library label wins. Subscription-only views show no price, and priced items show either
+     * a hidden-price message or the price text in its own color.
+     */
+    public final void updateActionLabel() {
+        CharSequence text = "";
+        if (storeItem.isInLibrary()) {
+            text = m().getString(2131886893);
+        } else {
+            if (subscriptionOnly)
+                text = "";
+            else {
+                int color = 2131100439;
+                // Free items and items priced at zero both fall to the free label.
+                if ((!storeItem.isFree()) && storeItem.getPrice() != 0) {
+                    if (storeItem.isPriceHidden()) {
+                        text = m().getString(2131886168);
+                    } else {
+                        text = storeItem.getPriceText(false, true);
+                        color = 2131099678;
+                    }
+                }
+                else {
+                    text = m().getString(2131886425);
+                }
+                statusView.setTextColor(ColorCompat.getColor(m(), color));
+            }
+        }
+
+        // An empty text hides statusView with GONE (8), unlike the other fields, which use
+        // INVISIBLE (4).
+        ViewUtils.setTextOrHide(statusView, text, 8);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = (ViewGroup)inflater.inflate(2131558719, container, false);
+        // The root stays hidden until bindItem, so an unbound fragment shows nothing.
+        this.rootView.setVisibility(View.GONE);
+
+        this.coverView = (ImageView) this.rootView.findViewById(2131362152);
+
+        this.titleView = (TextView)this.rootView.findViewById(com.karumi.dexter.R.id.title);
+        this.authorView = (TextView)this.rootView.findViewById(2131361952);
+        this.authorView.setOnClickListener(clickListener);
+        this.seriesView = (TextView)this.rootView.findViewById(2131362637);
+        this.seriesView.setOnClickListener(clickListener);
+        this.statusView = (TextView)this.rootView.findViewById(2131362628);
+        this.badgeView = (ImageView)this.rootView.findViewById(2131362579);
+
+        this.pdfIcon = (ImageView)this.rootView.findViewById(2131362208);
+        this.bookShelf = (BookShelfView)this.rootView.findViewById(2131361978);
+        this.shelfContainer = this.rootView.findViewById(2131362730);
+
+        this.primaryButton = (Button)this.rootView.findViewById(2131362026);
+        this.secondaryButton = (Button)this.rootView.findViewById(2131362003);
+        this.tertiaryButton = (Button)this.rootView.findViewById(2131362030);
+
+        this.primaryButton.setOnClickListener(clickListener);
+        this.secondaryButton.setOnClickListener(clickListener);
+        this.tertiaryButton.setOnClickListener(clickListener);
+
+        this.progressLabel = (TextView) this.rootView.findViewById(2131362634);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(2131362213);
+        // In reversed-alignment layouts the text fields are right-aligned.
+        if (LayoutUtils.isAlignmentReversed()) {
+            this.titleView.setGravity(Gravity.RIGHT);
+            this.authorView.setGravity(Gravity.RIGHT);
+            this.seriesView.setGravity(Gravity.RIGHT);
+            this.statusView.setGravity(Gravity.RIGHT);
+        }
+        // The bus listener is registered here and unregistered in T, so these two calls must stay
+        // paired.
+        EventBus.b().k(this.eventBusListener);
+
+        return this.rootView;
+    }
+
+    @Override
+    public void T() {
+        E = true;
+
+        EventBus.b().m(this.eventBusListener);
+    }
+
+    @Override
+    public void j0() {
+        E = true;
+
+        // j0 re-adds the item observer and refreshes, so state changes missed while it was removed
+        // in k0 are picked up.
+        if (this.storeItem != null)
+            this.storeItem.addObserver(this.bookObserver);
+
+        updateState(BookContextObserver.Change.STATE_CHANGE);
+    }
+
+    @Override
+    public void k0() {
+        E = true;
+
+        if (this.storeItem != null)
+            this.storeItem.removeObserver(this.bookObserver);
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+public class DateTimeValue extends BaseJsonProperty {
+    public Date timestamp;
+
+    @Override
+    public void writeTo(JSONStringer writer) throws JSONException {
+        super.writeTo(writer);
+        // The date is stored as a string under "value" through DateFormats, and readFrom parses it
+        // back from that key.
+        writer.key("value").value(DateFormats.format(timestamp));
+    }
+
+    @Override
+    public void readFrom(JSONObject reader) throws JSONException {
+        super.readFrom(reader);
+        // A missing "value" key throws JSONException from getString.
+        timestamp = DateFormats.parse(reader.getString("value"));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        DateTimeValue that = (DateTimeValue) o;
+
+        return timestamp != null ? timestamp.equals(that.timestamp) : that.timestamp == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (timestamp != null ? timestamp.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String getType() {
+        return "dateTime";
+    }
+}

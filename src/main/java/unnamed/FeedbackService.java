@@ -1,0 +1,100 @@
+package unnamed;
+
+import java.util.concurrent.TimeUnit;
+
+import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.bookserivce.ErrorType;
+import org.valrito.noorreader.support.model.TicketThread;
+
+public class FeedbackService {
+    public static FeedbackService instance;
+    public FeedbackApi api;
+    public String apiKey;
+
+    /**
+     * Lazily created singleton; synchronized so only one instance is built.
+     */
+    public static synchronized FeedbackService getInstance() {
+        if (instance == null) {
+            instance = new FeedbackService();
+        }
+        return instance;
+    }
+
+    public FeedbackService() {
+        qd2.b builder = new qd2.b();
+        TimeUnit timeUnit = TimeUnit.SECONDS;
+        // Connect, read and write each time out after 10 seconds.
+        builder.a(10L, timeUnit);
+        builder.t = ce2.d("timeout", 10L, timeUnit);
+        builder.u = ce2.d("timeout", 10L, timeUnit);
+        qd2 restClient = new qd2(builder);
+        u43 converterFactory = u43.d(AppGson.GSON);
+        r43.b retrofitBuilder = new r43.b();
+        retrofitBuilder.b("https://feedback.example/api/v1.0/incident/");
+        retrofitBuilder.b = restClient;
+        retrofitBuilder.a(converterFactory);
+        this.api = retrofitBuilder.c().b(FeedbackApi.class);
+        // The API key is decrypted once at construction and reused for every call.
+        this.apiKey = CryptoUtil.getInstance().decrypt(EncodedKeys.feedbackKey);
+        String userName = INoorAccount.getInstance().userName;
+    }
+
+    public final <T> ApiResult<T> toResult(u33<FeedbackApi.ApiResponse<T>> call) {
+        try {
+            q43<FeedbackApi.ApiResponse<T>> httpResponse = call.d();
+            if (httpResponse.b()) {
+                return httpResponse.b;
+            }
+            // Server errors become a generic error result; other non-success codes give null.
+            if (httpResponse.a.c >= 500) {
+                return FeedbackApi.ApiResponse.error(0, 0, "خطایی رخ داده است");
+            }
+            return null;
+        } catch (Exception ex) {
+            return FeedbackApi.ApiResponse.fromException(ex);
+        }
+    }
+
+    public final <T> ListResult<T> toThreadResult(u33<ListResult<T>> call) {
+        try {
+            q43<ListResult<T>> httpResponse = call.d();
+            if (httpResponse.b()) {
+                return httpResponse.b;
+            }
+            if (httpResponse.a.c >= 500) {
+                return ListResult.error(0, 0, "خطایی رخ داده است");
+            }
+            return null;
+        } catch (Exception ex) {
+            int httpCode;
+            ErrorType error = ErrorType.fromException(ex);
+            // Maps error kinds to negative pseudo HTTP codes, so they never collide with real
+            // status codes; other kinds give 0.
+            switch (error.ordinal()) {
+                case 3:
+                    httpCode = -2;
+                    break;
+                case 6:
+                    httpCode = -501;
+                    break;
+                case 7:
+                    httpCode = -500;
+                    break;
+                case 9:
+                    httpCode = -503;
+                    break;
+                default:
+                    httpCode = 0;
+                    break;
+            }
+            return ListResult.error(httpCode, 0, error.getMessage());
+        }
+    }
+
+    public ListResult<TicketThread> getTicketThreads(int offset, int max, String lastModified) {
+        // The offset is zero-based here but sent one-based, so offset 0 asks for item 1.
+        return toThreadResult(this.api.getTicketThreads(this.apiKey, INoorAccount.getInstance().userName, lastModified, offset + 1, max));
+    }
+}

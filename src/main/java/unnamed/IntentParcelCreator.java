@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Reads an IntentWrapper from a parcel laid out as a header followed by fields tagged with ids.
+ */
+public final class IntentParcelCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = ParcelReader.readObjectHeader(parcel);
+        Intent intent = null;
+
+        // Fields with unknown ids are skipped, so extra fields written by a newer writer do not
+        // break reading.
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // the low 16 bits of the header hold the field id
+            if ((65535 & header) == 1) {
+                intent = ParcelReader.createParcelable(parcel, header, Intent.CREATOR);
+            } else {
+                ParcelReader.skipField(parcel, header);
+            }
+        }
+        // Fails when reading ran past the declared end of the object.
+        ParcelReader.ensureAtEnd(parcel, end);
+
+        // The wrapped intent stays null when field 1 is absent.
+        return new IntentWrapper(intent);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new IntentWrapper[i];
+    }
+}

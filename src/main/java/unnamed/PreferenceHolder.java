@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds one PreferenceEntry, which can be replaced.
+ */
+public class PreferenceHolder {
+    public PreferenceEntry preference;
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONStringer;
+
+public class ServicesModel extends BaseJsonModel {
+    public List<String> services;
+
+    @Override
+    public void writeTo(JSONStringer writer) throws JSONException {
+        super.writeTo(writer);
+        // Writes the list under "services" after the base fields; readFrom reads the same key
+        // back, so both names must change together.
+        JsonUtils.writeStringArray(writer, "services", services);
+    }
+
+    @Override
+    public void readFrom(JSONObject object) throws JSONException {
+        super.readFrom(object);
+        services = JsonUtils.readStringArray(object, "services");
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+
+        ServicesModel that = (ServicesModel) o;
+
+        // Two null lists count as equal, which matches hashCode using 0 for a null list.
+        return services != null ? services.equals(that.services) : that.services == null;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (services != null ? services.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String getType() {
+        // Type tag for this model; it is "startService", not the class name.
+        return "startService";
+    }
+}

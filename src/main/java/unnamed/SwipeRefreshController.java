@@ -1,0 +1,60 @@
+package unnamed;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.List;
+
+public class SwipeRefreshController implements SwipeRefreshLayout.OnRefreshListener, LoadListener {
+    public SwipeRefreshLayout refreshLayout;
+    public LoaderRecyclerAdapter presenter;
+    public boolean busy;
+
+
+    public SwipeRefreshController(LoaderRecyclerAdapter presenter,SwipeRefreshLayout refreshLayout) {
+        this.refreshLayout = refreshLayout;
+        this.presenter = presenter;
+    }
+
+    /**
+     * Reset comes before loading so that the refresh restarts from the first item rather than
+     * appending.
+     */
+    @Override
+    public void onRefresh() {
+        LoaderRecyclerAdapter presenter = this.presenter;
+        presenter.reset();
+        presenter.startLoading();
+    }
+
+    /**
+     * Every end of loading, whether items, error, failure or no more items, clears the refresh
+     * indicator so it never stays spinning.
+     */
+    @Override
+    public void onItemsLoaded(int startItem, int itemCount, List newItems) {
+        refreshLayout.setRefreshing(false);
+
+
+    }
+
+    @Override
+    public void onLoadError(int startItem) {
+        refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onRefreshStarted() {
+        refreshLayout.setRefreshing(true);
+
+    }
+
+    @Override
+    public void onNoMoreItems(int startItem) {
+        refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onFailure(int startItem, int itemCount, String errorLabel) {
+        refreshLayout.setRefreshing(false);
+    }
+}
