@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

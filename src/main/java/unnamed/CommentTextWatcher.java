@@ -3,7 +3,7 @@ package unnamed;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 /**
  * Keeps a comment dialog's counter, line limit and changed flag in step with the edit text.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import org.valrito.noorreader.view.SelectionToolbarView;
 

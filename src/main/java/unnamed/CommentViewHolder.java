@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import java.util.Calendar;
 

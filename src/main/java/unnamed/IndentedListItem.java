@@ -51,7 +51,7 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
 
         int rippleColorAttr = getRippleColor(c);
         int bookTextColorAttr = getTextColor(c);
-        int bookTextColor = ColorResolver.resolveColor(null, c, 2130969313, 2131100037);
+        int bookTextColor = ColorResolver.resolveColor(null, c, R.attr.listItemTextColor, 2131100037);
         ColorStateList bookTextColorStateList = getTextColorStateList(bookTextColorAttr, bookTextColor);
         int iconResAttr = getIconColor(context);
         int iconResAttr2 = getSelectedIconColor(context);
@@ -111,7 +111,7 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
         // The indent marker is shown only when the parent label was set; otherwise both are hidden
         // so a recycled row keeps no stale marker.
         if (ParentRule.setTextOrHide(parent, holder.labelView)) {
-            textColorizer.apply(holder.labelView, getTextColorStateList(getTextColor(context), ColorResolver.resolveColor(null, context, 2130969313, 2131100037)));
+            textColorizer.apply(holder.labelView, getTextColorStateList(getTextColor(context), ColorResolver.resolveColor(null, context, R.attr.listItemTextColor, 2131100037)));
             holder.indentView.setVisibility(View.VISIBLE);
         } else {
             holder.indentView.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public abstract class LibraryViewUtils {
      */
     public static boolean getBooleanThemeAttr(Context context) {
         int[] attrs = new int[]{
-                2130969123
+                R.attr.inSubscription
         };
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs);
         try {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.noorreader.app.Configuration;

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 @SuppressLint("InlinedApi")
 public class ThemeUtils {

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import java.io.IOException;
 import java.net.URL;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import unnamed.AboutWebViewClient;
 import unnamed.AssetUtils;

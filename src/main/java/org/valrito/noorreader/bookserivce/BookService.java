@@ -15,7 +15,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import java.io.File;
 import java.util.Date;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import org.valrito.android.text.LayoutUtils;
 

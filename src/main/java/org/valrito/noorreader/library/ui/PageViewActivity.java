@@ -33,7 +33,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.karumi.dexter.R;
+import org.valrito.noorreader.R;
 
 import org.valrito.coach_mark.NoorCoachMark;
 

@@ -522,7 +522,7 @@ public class StoreItemPlanarView extends Fragment {
 
         this.coverView = (ImageView) this.rootView.findViewById(2131362152);
 
-        this.titleView = (TextView)this.rootView.findViewById(com.karumi.dexter.R.id.title);
+        this.titleView = (TextView)this.rootView.findViewById(R.id.title);
         this.authorView = (TextView)this.rootView.findViewById(2131361952);
         this.authorView.setOnClickListener(clickListener);
         this.seriesView = (TextView)this.rootView.findViewById(2131362637);
