@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
  * Request body holding visitor and client credentials plus book ids; each field is serialized
- * under its JsonField name.
+ * under its SerializedName name.
  */
 public class ApiCredentials {
 
@@ -15,12 +17,12 @@ public class ApiCredentials {
         this.bookIds = bookIds;
     }
 
-    @JsonField("VisitorId")
+    @SerializedName("VisitorId")
     public String visitorId;
-    @JsonField("ClientId")
+    @SerializedName("ClientId")
     public String clientId;
-    @JsonField("ClientSecret")
+    @SerializedName("ClientSecret")
     public String clientSecret;
-    @JsonField("BookIDList")
+    @SerializedName("BookIDList")
     public ArrayList<BookModel.BookEntry> bookIds;
 }

@@ -224,6 +224,16 @@ public class ArchiveVerifier {
             }
        }
 
+    /**
+     * The metadata of the archive's document; only a verified archive gives it.
+     */
+    public ArchiveInfo getArchiveInfo() throws ArchiveException
+    {
+        if ((verifyState & 1) == 0)
+            throw new ArchiveException("signature verification fail!");
+        return archiveInfo;
+    }
+
     public String extractDocument()
     {
         int index = xmlText.indexOf(makeTag("document", true));

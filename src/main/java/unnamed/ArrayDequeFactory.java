@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.internal.ConstructorConstructor;
+
 import java.util.ArrayDeque;
 
 /**
- * Each call returns a new, empty ArrayDeque; the ConstructorProvider argument is ignored.
+ * Each call returns a new, empty ArrayDeque; the ConstructorConstructor argument is ignored.
  */
 public class ArrayDequeFactory implements ObjectFactory {
 
-    public ArrayDequeFactory(ConstructorProvider unused) {
+    public ArrayDequeFactory(ConstructorConstructor unused) {
     }
 
     @Override

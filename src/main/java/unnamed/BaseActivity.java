@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.valrito.noorreader.R;
+
 /**
  * Wraps every screen in a shared frame with a toolbar; subclasses' content views are placed inside
  * the main container instead of replacing the whole layout.

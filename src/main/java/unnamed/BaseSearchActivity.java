@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.noorreader.R;
 
@@ -24,7 +26,7 @@ import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.search.SearchType;
 
-public abstract class BaseSearchActivity extends BaseActivity2 {
+public abstract class BaseSearchActivity extends BaseActivity3 {
 
     public FragmentManager fragmentManager;
 
@@ -81,9 +83,9 @@ public abstract class BaseSearchActivity extends BaseActivity2 {
                 String suggestion;
                 // A position outside the cursor submits an empty query, which goes through search
                 // and shows the empty results page.
-                if (suggestionsAdapter.cursor.moveToPosition(position)) {
-                    int columnIndex = suggestionsAdapter.cursor.getColumnIndex("text");
-                    suggestion = suggestionsAdapter.cursor.getString(columnIndex);
+                if (suggestionsAdapter.getCursor().moveToPosition(position)) {
+                    int columnIndex = suggestionsAdapter.getCursor().getColumnIndex("text");
+                    suggestion = suggestionsAdapter.getCursor().getString(columnIndex);
                 } else {
                     suggestion = "";
                 }
@@ -180,7 +182,7 @@ public abstract class BaseSearchActivity extends BaseActivity2 {
 
     public void handleIntent(Intent intent) {
 
-        String searchText = intent.getStringExtra("SearchPhrase");
+        String searchText = intent.getStringExtra("search_query");
         // A missing type falls back to BOOK_CONTENT.
         SearchType searchType = (SearchType) intent.getSerializableExtra("SearchType");
 
@@ -222,7 +224,7 @@ public abstract class BaseSearchActivity extends BaseActivity2 {
             resultsFragment.setArguments(args);
             resultsFragment.resultsCallback = new ResultListener(this);
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            BackStackTransaction ft = new BackStackTransaction(supportFragmentManager);
+            FragmentTransaction ft = supportFragmentManager.beginTransaction();
             // The earlier top fragment is hidden, not removed, so it stays attached under the new
             // results page.
             if (fragment != null) ft.hide(fragment);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 

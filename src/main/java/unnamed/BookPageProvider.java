@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.valrito.android.widget.TextViewEx;
 import org.valrito.nbk.domain.Story;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.Comment;
@@ -370,7 +371,7 @@ public class BookPageProvider implements PageSource<Page> {
     public CommentCallbacks commentStore = new CommentCallbacks() {
 
         @Override
-        public Comment createComment(Story story, Page startPage, int startOffset, Page endPage, int endOffset, String note, String quote, Comment.Color color) {
+        public Comment createComment(Story story, Page startPage, int startOffset, Page endPage, int endOffset, String quote, String note, Comment.Color color) {
             Comment comment = new Comment(book.getId());
 
             // Selection offsets are char indexes into the rendered page and are stored as char
@@ -380,7 +381,7 @@ public class BookPageProvider implements PageSource<Page> {
             int start = StringUtils2.toCharOffset(startPageText.toString(), startOffset);
             int end = StringUtils2.toCharOffset(endPageText.toString(), endOffset);
             Section section = startPage.getSection();
-            comment.setLocation(section.getVolumeIndex(), section.getTitle(), story, startPage.getNumber(), start,
+            comment.setLocation(section.getNo(), section.getTitle(), story, startPage.getNumber(), start,
                     endPage.getNumber(), end);
 
             comment.setNote(note);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import org.valrito.noorreader.R;
+
 import org.valrito.noorreader.library.ui.PageViewActivity;
 
 /**
@@ -21,7 +23,7 @@ public class CoachMarkLauncher implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (CoachMarkLauncher.this.activity.getSupportActionBar().h()) {
+                if (CoachMarkLauncher.this.activity.getSupportActionBar().isShowing()) {
                     CoachMarkLauncher.this.activity.coachMark.addStep(CoachMarkLauncher.this.activity.findViewById(R.id.dualBtn), CoachMarkTargets.dual);
                     CoachMarkLauncher.this.activity.coachMark.addStep(CoachMarkLauncher.this.activity.findViewById(R.id.bookmarkBtn), CoachMarkTargets.bookmark);
                     CoachMarkLauncher.this.activity.coachMark.addStep(CoachMarkLauncher.this.activity.findViewById(R.id.readerOptionsBtn), CoachMarkTargets.readerOptions);

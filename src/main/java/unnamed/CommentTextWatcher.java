@@ -3,6 +3,8 @@ package unnamed;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 /**
@@ -48,9 +50,9 @@ public class CommentTextWatcher implements TextWatcher {
         if(charSequence.length() == 0) {
             // An empty comment restores the hint and uses the light counter color.
             dialog.commentEdit.setHint(dialog.context.getResources().getText(2131887059));
-            dialog.counterText.setTextColor(ColorCompat.getColor(dialog.context, R.color.comment_defulat_light_color));
+            dialog.counterText.setTextColor(ContextCompat.getColor(dialog.context, R.color.comment_defulat_light_color));
         }else
-            dialog.counterText.setTextColor(ColorCompat.getColor(dialog.context, R.color.colorSecondaryText));
+            dialog.counterText.setTextColor(ContextCompat.getColor(dialog.context, R.color.colorSecondaryText));
         // Runs after every keystroke, once textChanged is updated, so dependent dialog state sees
         // the new value.
         dialog.refreshState();

@@ -27,10 +27,10 @@ public class CommentToggleListener implements View.OnClickListener {
 			final InputMethodManager imm = (InputMethodManager) toolbar.getContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(
-					toolbar.getCommentLayout().findViewById(R.id.editTextComment).getWindowToken(), 0);
+					toolbar.getCommentLayout().findViewById(R.id.comment_text).getWindowToken(), 0);
 		} else {
 			view.setVisibility(View.VISIBLE);
-			toolbar.getCommentLayout().findViewById(R.id.editTextComment).requestFocus();
+			toolbar.getCommentLayout().findViewById(R.id.comment_text).requestFocus();
 		}
 		// onClose is called on every toggle, whether the box was shown or hidden.
 		final SelectionToolbarView.ToolbarListener listener = toolbar.listener;

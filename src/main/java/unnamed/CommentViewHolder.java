@@ -12,6 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 import java.util.Calendar;
@@ -134,18 +137,18 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
         // button, so a recycled view keeps earlier styling.
         switch (userRate) {
             case 1:
-                likeCount.setTextColor(ColorCompat.getColor(context, R.color.comment_rate_like));
+                likeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_rate_like));
                 likeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_like_full,
                         0, 0, 0);
                 break;
             case 2:
-                dislikeCount.setTextColor(ColorCompat.getColor(context, R.color.comment_defulat_light_color));
+                dislikeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_light_color));
                 dislikeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_dislike_full,
                         0, 0, 0);
                 break;
             case 0:
-                likeCount.setTextColor(ColorCompat.getColor(context, R.color.comment_defulat_color));
-                dislikeCount.setTextColor(ColorCompat.getColor(context, R.color.comment_defulat_color));
+                likeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_color));
+                dislikeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_color));
                 likeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_like_empty,
                         0, 0, 0);
                 dislikeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_dislike_empty,
@@ -165,10 +168,10 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
         if (comment.isOwnComment())
         {
             reportButton.setVisibility(View.INVISIBLE);
-            bodyText.setTextColor(ColorCompat.getColor(context, R.color.colorPrimaryText));
+            bodyText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryText));
         }else {
             reportButton.setVisibility(View.VISIBLE);
-            bodyText.setTextColor(ColorCompat.getColor(context, R.color.comment_defulat_color));
+            bodyText.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_color));
         }
     }
 
@@ -229,13 +232,13 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
             }
             case R.id.comment_reportcomment:
             {
-                final SimpleAlertDialog.Builder builder = new SimpleAlertDialog.Builder(context);
-                builder.params.mTitle = builder.params.mContext.getText(2131886903);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(2131886903);
                 builder.setMessage(2131886904);
-                builder.params.mIconId = R.drawable.report_icon;
+                builder.setIcon(R.drawable.report_icon);
                 builder.setPositiveButton(R.string.ok, new ReportConfirmListener(this));
                 builder.setNegativeButton(R.string.cancel, new ReportCancelListener(this));
-                SimpleAlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
 
                 dialog.setOnShowListener(new ReportDialogShowListener(this, dialog));
                 dialog.show();
@@ -248,6 +251,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
                 CommentDialog commentDialog = new CommentDialog(context);
                 commentDialog.listener = this;
                 commentDialog.bookId = bookId;
+                commentDialog.comment = this.comment;
                 if (commentDialog.getWindow() != null) {
                     commentDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
                 }
@@ -265,6 +269,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
     public static class RateCommentTask extends BackgroundTask {
         public int rateType;
         public Comment comment;
+        public RatingListener listener;
 
         public RateCommentTask(Comment comment, int rateTypeId) {
             this.comment = comment;
@@ -288,6 +293,13 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
         @Override
         public Object doInBackground(Object[] params) {
             return execute();
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            if (listener != null) {
+                listener.onResult((Boolean) result);
+            }
         }
     }
 

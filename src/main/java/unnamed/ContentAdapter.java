@@ -53,9 +53,9 @@ public class ContentAdapter implements Document2<ContentItem2> {
     @Override
     public CharSequence getText(int position) {
         TextBuilder builder = renderer;
-        items.get(position);
+        ContentItem2 item = items.get(position);
         LayoutDirection direction = rtl ? LayoutDirection.RTL : LayoutDirection.LTR;
-        Spanned spanRtl = ((SpannedTextBuilder) builder).build(null, direction, null);
+        Spanned spanRtl = builder.render(item.getText(), direction, null);
         for (SpanProcessor filter : filters) {
             spanRtl = filter.process(spanRtl);
         }
@@ -74,15 +74,12 @@ public class ContentAdapter implements Document2<ContentItem2> {
 
     @Override
     public long getItemId(int position) {
-        items.get(position);
-        return 0;
+        return items.get(position).getId();
     }
 
     public int getItemPosition(int itemId) {
-        // every item reports an id of 0
         for (int i = 0; i < items.size(); i++) {
-            items.get(i);
-            if (itemId == 0) {
+            if (items.get(i).getId() == itemId) {
                 return i;
             }
         }

@@ -42,10 +42,10 @@ public class ContentSearchTask implements Runnable {
             IndexHelper indexHelper = searcher.indexHelper;
             // Clears any earlier filter state so that earlier doc_id terms do not carry over into
             // this search.
-            indexHelper.filtered = false;
-            FilterGroup filter = indexHelper.filter;
-            filter.terms = new LinkedList<>();
-            filter.query = null;
+            indexHelper.hasFilter = false;
+            FilterGroup filter = indexHelper.filterState;
+            filter.items = new LinkedList<>();
+            filter.builtFilter = null;
 
             IndexHelper helper = searcher.indexHelper;
             helper.setQuery(query);
@@ -60,8 +60,8 @@ public class ContentSearchTask implements Runnable {
                     IndexHelper current = searcher.indexHelper;
                     FieldTerm term = new FieldTerm("doc_id", docId);
                     term.getClass().toString();
-                    current.filtered = true;
-                    current.filter.terms.add(term);
+                    current.hasFilter = true;
+                    current.filterState.items.add(term);
                     searcher.indexHelper = current;
                 }
 

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.HashMap;
@@ -33,7 +35,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
     }
 
     public interface OnPaymentInteractionListener {
-        void onProductSelected(CreditPackage product);
+        void onProductSelected(Product product);
     }
 
     public class ProductAdapter implements ViewFactory {
@@ -62,7 +64,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         }
     }
 
-    public static class ProductViewHolder extends BaseViewHolder {
+    public static class ProductViewHolder extends BaseViewHolder<CreditPackage> {
         public TextView titleView;
         public ImageView imageView;
 
@@ -73,10 +75,10 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         }
 
         @Override
-        public void bind(Object data) {
+        public void bind(CreditPackage data) {
             CreditPackage p = (CreditPackage) data;
             if (p != null) {
-                ViewUtils.setText(this.titleView, StringUtils2.format(p.getTitle(), -1), 4);
+                ViewUtils.setTextOrHide(this.titleView, StringUtils2.format(p.getTitle(), -1), 4);
                 // The package image arrives as a Base64-encoded bitmap
                 byte[] decodedImage = Base64.decode(p.getImage(), 0);
                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);
@@ -91,7 +93,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
                 }
                 // The bound package is stored as the row's tag; the click listener reads it back
                 // to know which package was chosen.
-                this.a.setTag(p);
+                this.itemView.setTag(p);
             }
         }
     }
@@ -130,8 +132,8 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
     }
 
     @Override
-    public void K(Context context) {
-        super.K(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnPaymentInteractionListener) {
             this.listener = (OnPaymentInteractionListener) context;
             return;
@@ -142,40 +144,40 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        Bundle extras = this.f;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getArguments();
         if (extras != null) {
             this.product = (Product) extras.getSerializable("product");
         }
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.R(inflater, container, savedInstanceState);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(m(), 1, false));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         this.recyclerView.setBackgroundColor(-1);
-        if_ dividerItemDecoration = new if_(j(), 1);
-        Drawable dividerDrawable = x6.c(m(), 2131230930);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        Drawable dividerDrawable = ContextCompat.getDrawable(getContext(), 2131230930);
         // The divider needs a drawable, so a missing resource aborts view creation.
         if (dividerDrawable == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
-        dividerItemDecoration.a = dividerDrawable;
-        this.recyclerView.l(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(dividerDrawable);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
         ProductAdapter productAdapter = new ProductAdapter();
-        this.extraCallback = productAdapter;
+        this.viewFactory = productAdapter;
         // The adapter may not exist yet; when it does, it is pointed at the new view factory.
         if (this.adapter != null) {
             this.adapter.viewFactory = productAdapter;
         }
-        setDataLoader(new ProductLoader(j()));
+        setDataLoader(new ProductLoader(getActivity()));
         return v;
     }
 
     @Override
-    public void U() {
-        this.E = true;
+    public void onDetach() {
+        super.onDetach();
         // The listener is dropped on detach, so a late click finds null and is ignored.
         this.listener = null;
     }

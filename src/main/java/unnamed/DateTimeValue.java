@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.microsoft.appcenter.ingestion.models.json.JSONDateUtils;
+
 import java.util.Date;
 
 import org.json.JSONException;
@@ -12,16 +14,16 @@ public class DateTimeValue extends BaseJsonProperty {
     @Override
     public void writeTo(JSONStringer writer) throws JSONException {
         super.writeTo(writer);
-        // The date is stored as a string under "value" through DateFormats, and readFrom parses it
+        // The date is stored as a string under "value" through JSONDateUtils, and readFrom parses it
         // back from that key.
-        writer.key("value").value(DateFormats.format(timestamp));
+        writer.key("value").value(JSONDateUtils.toString(timestamp));
     }
 
     @Override
     public void readFrom(JSONObject reader) throws JSONException {
         super.readFrom(reader);
         // A missing "value" key throws JSONException from getString.
-        timestamp = DateFormats.parse(reader.getString("value"));
+        timestamp = JSONDateUtils.toDate(reader.getString("value"));
     }
 
     @Override

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
-public final class ExecutorCompletionListener<TResult> implements TaskCompleteListener<TResult> {
+public final class ExecutorCompletionListener<TResult> implements OnCompleteListener<TResult> {
 
     public final Executor executor;
     public TaskListener listener;
@@ -15,7 +18,7 @@ public final class ExecutorCompletionListener<TResult> implements TaskCompleteLi
     }
 
     @Override
-    public final void onComplete(Response<TResult> task) {
+    public final void onComplete(Task<TResult> task) {
         if(task.isSuccessful()) {
             synchronized (lock) {
                 if (this.listener == null) {

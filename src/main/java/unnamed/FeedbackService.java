@@ -5,7 +5,14 @@ import java.util.concurrent.TimeUnit;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.bookserivce.ErrorType;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.support.model.TicketThread;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class FeedbackService {
     public static FeedbackService instance;
@@ -23,32 +30,33 @@ public class FeedbackService {
     }
 
     public FeedbackService() {
-        qd2.b builder = new qd2.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // Connect, read and write each time out after 10 seconds.
-        builder.a(10L, timeUnit);
-        builder.t = ce2.d("timeout", 10L, timeUnit);
-        builder.u = ce2.d("timeout", 10L, timeUnit);
-        qd2 restClient = new qd2(builder);
-        u43 converterFactory = u43.d(AppGson.GSON);
-        r43.b retrofitBuilder = new r43.b();
-        retrofitBuilder.b("https://feedback.example/api/v1.0/incident/");
-        retrofitBuilder.b = restClient;
-        retrofitBuilder.a(converterFactory);
-        this.api = retrofitBuilder.c().b(FeedbackApi.class);
+        builder.connectTimeout(10L, timeUnit);
+        builder.readTimeout(10L, timeUnit);
+        builder.writeTimeout(10L, timeUnit);
+        builder.addInterceptor(ServerSetting.INSTANCE);
+        OkHttpClient restClient = builder.build();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(AppGson.GSON);
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("https://feedback.example/api/v1.0/incident/");
+        retrofitBuilder.client(restClient);
+        retrofitBuilder.addConverterFactory(converterFactory);
+        this.api = retrofitBuilder.build().create(FeedbackApi.class);
         // The API key is decrypted once at construction and reused for every call.
         this.apiKey = CryptoUtil.getInstance().decrypt(EncodedKeys.feedbackKey);
         String userName = INoorAccount.getInstance().userName;
     }
 
-    public final <T> ApiResult<T> toResult(u33<FeedbackApi.ApiResponse<T>> call) {
+    public final <T> ApiResult<T> toResult(Call<FeedbackApi.ApiResponse<T>> call) {
         try {
-            q43<FeedbackApi.ApiResponse<T>> httpResponse = call.d();
-            if (httpResponse.b()) {
-                return httpResponse.b;
+            Response<FeedbackApi.ApiResponse<T>> httpResponse = call.execute();
+            if (httpResponse.isSuccessful()) {
+                return httpResponse.body();
             }
             // Server errors become a generic error result; other non-success codes give null.
-            if (httpResponse.a.c >= 500) {
+            if (httpResponse.code() >= 500) {
                 return FeedbackApi.ApiResponse.error(0, 0, "خطایی رخ داده است");
             }
             return null;
@@ -57,13 +65,13 @@ public class FeedbackService {
         }
     }
 
-    public final <T> ListResult<T> toThreadResult(u33<ListResult<T>> call) {
+    public final <T> ListResult<T> toThreadResult(Call<ListResult<T>> call) {
         try {
-            q43<ListResult<T>> httpResponse = call.d();
-            if (httpResponse.b()) {
-                return httpResponse.b;
+            Response<ListResult<T>> httpResponse = call.execute();
+            if (httpResponse.isSuccessful()) {
+                return httpResponse.body();
             }
-            if (httpResponse.a.c >= 500) {
+            if (httpResponse.code() >= 500) {
                 return ListResult.error(0, 0, "خطایی رخ داده است");
             }
             return null;

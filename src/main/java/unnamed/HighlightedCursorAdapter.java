@@ -10,13 +10,15 @@ import android.view.View;
 import android.widget.FilterQueryProvider;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
 import java.text.BreakIterator;
 import java.util.Locale;
 
 /**
  * Cursor adapter that filters items by substring and highlights every match in each shown row.
  */
-public class HighlightedCursorAdapter extends BaseCursorAdapter {
+public class HighlightedCursorAdapter extends SimpleCursorAdapter {
     public static String[] fromColumns;
     public static String[] cursorColumns;
     public Document2 itemSource;
@@ -39,7 +41,7 @@ public class HighlightedCursorAdapter extends BaseCursorAdapter {
                 new int[]{textViewId},
                 2);
 
-        filterQueryProvider = new FilterQueryProvider() {
+        mFilterQueryProvider = new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 // The constraint is kept so that binding highlights the same text that was
@@ -59,7 +61,7 @@ public class HighlightedCursorAdapter extends BaseCursorAdapter {
             }
         };
 
-        viewBinder = new BaseCursorAdapter.ViewBinder() {
+        setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int position) {
                 if (view instanceof TextView) {
@@ -144,15 +146,15 @@ public class HighlightedCursorAdapter extends BaseCursorAdapter {
                     return true;
                 }
             }
-        };
+        });
     }
 
     @Override
     public long getItemId(int position) {
         // Returns -1 when the position cannot be reached, such as an out-of-range index.
-        if (cursor.moveToPosition(position)) {
-            int columnIndex = cursor.getColumnIndex("_id");
-            return cursor.getLong(columnIndex);
+        if (mCursor.moveToPosition(position)) {
+            int columnIndex = mCursor.getColumnIndex("_id");
+            return mCursor.getLong(columnIndex);
         } else {
             return -1;
         }

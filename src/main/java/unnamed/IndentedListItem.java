@@ -13,6 +13,8 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.valrito.noorreader.R;
+
 import java.util.List;
 
 /**

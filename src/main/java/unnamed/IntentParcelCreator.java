@@ -4,13 +4,15 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads an IntentWrapper from a parcel laid out as a header followed by fields tagged with ids.
  */
 public final class IntentParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Intent intent = null;
 
         // Fields with unknown ids are skipped, so extra fields written by a newer writer do not
@@ -19,13 +21,13 @@ public final class IntentParcelCreator implements Parcelable.Creator {
             int header = parcel.readInt();
             // the low 16 bits of the header hold the field id
             if ((65535 & header) == 1) {
-                intent = ParcelReader.createParcelable(parcel, header, Intent.CREATOR);
+                intent = SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
             } else {
-                ParcelReader.skipField(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         // Fails when reading ran past the declared end of the object.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         // The wrapped intent stays null when field 1 is absent.
         return new IntentWrapper(intent);

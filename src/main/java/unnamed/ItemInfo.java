@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ItemInfo
 {
- @yj1("Id")
+ @SerializedName("Id")
  private String id;
 
- @yj1("Title")
+ @SerializedName("Title")
  private String title;
 
  public String getId()

@@ -49,13 +49,12 @@ public final class LazyHeaders implements HeaderSource {
                 HeaderValue headerValue = values.get(i);
                 String value = headerValue.getValue();
                 if (!TextUtils.isEmpty(value)) {
-                    sb.append(value);
-                    // Tests against the last index, not the last non-empty value, so an empty
-                    // final value leaves a trailing comma, e.g. ["a", ""] gives "a,".
-                    boolean notAtEnd = (i != values.size() - 1);
-                    if (notAtEnd) {
+                    // A comma goes before every value but the first one written, so empty values
+                    // leave no stray comma, e.g. ["a", ""] gives "a".
+                    if (sb.length() > 0) {
                         sb.append(',');
                     }
+                    sb.append(value);
                 }
             }
             String value = sb.toString();
@@ -86,7 +85,7 @@ public final class LazyHeaders implements HeaderSource {
 
     @Override
     public String toString() {
-        return MessageBuilder.newBuilderOf("LazyHeaders{headers=").append(headers).append('}').toString();
+        return MessageBuilder.stringBuilderFromOne("LazyHeaders{headers=").append(headers).append('}').toString();
     }
 
 
@@ -164,7 +163,7 @@ public final class LazyHeaders implements HeaderSource {
 
         @Override
         public String toString() {
-            return MessageBuilder.newBuilderOf("StringHeaderFactory{value='").append(value).append('\'').append('}').toString();
+            return MessageBuilder.stringBuilderFromOne("StringHeaderFactory{value='").append(value).append('\'').append('}').toString();
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import java.io.File;
 
 import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
@@ -64,6 +65,20 @@ public abstract class LibraryViewUtils {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Whether the document was imported as a PDF.
+     */
+    public static boolean isPdfDocument(String documentId) {
+        return LibraryDataProvider.getInstance().getDocumentFile(documentId, DocFormat.PBK).exists();
+    }
+
+    /**
+     * Whether the context lays out right to left.
+     */
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**

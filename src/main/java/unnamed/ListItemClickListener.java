@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/** Looks up the clicked entry of an {@link ItemListView} when a click callback is set; never consumes the click. */
+/** Hands the clicked entry of an {@link ItemListView} to its click callback when one is set; never consumes the click. */
 public class ListItemClickListener implements ItemSelectionListener<ListItem> {
     public final ItemListView listView;
 
@@ -15,6 +15,7 @@ public class ListItemClickListener implements ItemSelectionListener<ListItem> {
         BaseItemListView.ItemClickCallback cb = listView.itemClickCallback;
         if (cb != null) {
             ListItem listItem = (ListItem) listView.getAdapter().getItem(position);
+            cb.onItemClick(v, position, listItem);
         }
         // Always returns false, so the click is passed on to other handlers.
         return false;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.ViewGroup;
 
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -41,6 +42,19 @@ public abstract class LoaderRecyclerAdapter<V extends BaseViewHolder<D>, D> exte
             }
         }
         this.onReset();
+    }
+
+    /**
+     * Detaches the loader from this adapter; with cancel set its running load is cancelled.
+     */
+    public void unsetDataLoader(boolean cancel) {
+        if (loader != null) {
+            if (cancel) {
+                loader.cancelLoad();
+            }
+            loader.unregisterListener(loaderCallbacks);
+            loader = null;
+        }
     }
 
     /**
@@ -150,6 +164,16 @@ public abstract class LoaderRecyclerAdapter<V extends BaseViewHolder<D>, D> exte
      * Checks whether item is currently selected or not.
      */
     public abstract boolean isSelected(D item);
+
+    /**
+     * Adds one item to the loaded ones.
+     */
+    public abstract void addItem(D item);
+
+    /**
+     * Removes one item from the loaded ones.
+     */
+    public abstract void removeItem(D item);
 
     /**
      * Delivers loader results to the adapter and its listeners.

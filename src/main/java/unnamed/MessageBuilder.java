@@ -64,7 +64,7 @@ public class MessageBuilder {
         return builder.toString();
     }
 
-    public static String appendTwoAndReturn(StringBuilder builder, String a, String b) {
+    public static String appendTwoStrings(StringBuilder builder, String a, String b) {
         builder.append(a);
         builder.append(b);
         return builder.toString();
@@ -85,7 +85,7 @@ public class MessageBuilder {
         return a * b + c + d;
     }
 
-    public static String appendFourAndReturn(StringBuilder builder, String a, String b, String c, String d) {
+    public static String appendFourStrings(StringBuilder builder, String a, String b, String c, String d) {
         builder.append(a);
         builder.append(b);
         builder.append(c);
@@ -130,6 +130,10 @@ public class MessageBuilder {
         return new StringBuilder().append(a);
     }
 
+    public static StringBuilder newBuilderOf(String a) {
+        return stringBuilderFromOne(a);
+    }
+
     public static StringBuilder stringBuilderFromOnePlusIntAndString(String a, int index, String s1) {
         return new StringBuilder().append(a).append(index).append(s1);
     }
@@ -138,11 +142,11 @@ public class MessageBuilder {
         return new StringBuilder().append(a).append(index).append(s1).append(index2).append(s2);
     }
 
-    public static StringBuilder stringBuilderFromTwo(String a1, String a2) {
+    public static StringBuilder newBuilderOfTwo(String a1, String a2) {
         return new StringBuilder().append(a1).append(a2);
     }
 
-    public static Bundle bundleWithString(String key, String value) {
+    public static Bundle createStringBundle(String key, String value) {
         Bundle bundle = new Bundle();
         bundle.putString(key, value);
         return bundle;
@@ -220,15 +224,24 @@ public class MessageBuilder {
     }
 
     public static String appendViewLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.F());
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager()
+                + ", context:" + view.getContext());
         return builder.toString();
     }
 
-    public static StoreService.Job prepareAndStartJob(StoreService service, StoreService owner) {
-        service.prepare();
-        StoreService.Job job = owner.new Job();
-        job.start();
-        return job;
+    /**
+     * Makes sure the service has a session, then starts the parameters of a store request with the
+     * visitor and client credentials.
+     */
+    public static StoreService.QueryParams beginStoreAction(StoreService service, StoreService owner) {
+        service.hasSession();
+        StoreService.QueryParams params = owner.new QueryParams();
+        params.putVisitorId();
+        return params;
+    }
+
+    public static StoreService.QueryParams newRequestParams(StoreService service, StoreService owner) {
+        return beginStoreAction(service, owner);
     }
 
     public static String appendLabel(LabelSource source, StringBuilder builder) {
@@ -340,7 +353,7 @@ public class MessageBuilder {
         builder.append(d);
     }
 
-    public static String prefixInt(String prefix, int value) {
+    public static String concatStringInt(String prefix, int value) {
         return prefix + value;
     }
 
@@ -411,7 +424,7 @@ public class MessageBuilder {
     /**
      * The ints are summed before appending, so 2 and 3 append "5", not "23".
      */
-    public static String appendSumToBuilder(int left, int right, StringBuilder builder) {
+    public static String appendSumAsString(int left, int right, StringBuilder builder) {
         builder.append(left + right);
         return builder.toString();
     }
@@ -459,6 +472,19 @@ public class MessageBuilder {
 
     public static String concatTwo(String first, String second) {
         return first + second;
+    }
+
+    /** The parts joined in order. */
+    public static String concat(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
+
+    public static String wrap(String prefix, String text, String suffix) {
+        return concatThree(prefix, text, suffix);
     }
 
 }

@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.gson.internal.ConstructorConstructor;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 /**
  * Construct instances of a type using a no-args constructor.
  */
-public class NoArgConstructorFactory implements InstanceFactory {
+public class NoArgConstructorFactory implements ObjectFactory {
 
     public final Constructor constructor;
-    public NoArgConstructorFactory(ConstructorProvider gson, Constructor constructor) {
+    public NoArgConstructorFactory(ConstructorConstructor gson, Constructor constructor) {
         this.constructor = constructor;
     }
 

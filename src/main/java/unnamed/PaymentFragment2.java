@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.noorreader.R;
 
@@ -24,6 +26,8 @@ import java.util.List;
 
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -42,7 +46,7 @@ public class PaymentFragment2 extends Fragment implements View.OnClickListener {
     // Refreshes the credit views whenever a payment event arrives
     public Object subscriber = new Object() {
         @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(PaymentEvents.PaymentEvent event) {
+        public void onEvent(UpdateConfigTask.PaymentEvent event) {
             updateViews();
         }
     };
@@ -112,7 +116,7 @@ public class PaymentFragment2 extends Fragment implements View.OnClickListener {
         updateViews();
         CreditPackageFragment creditPackageFragment = new CreditPackageFragment();
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction ft = new BackStackRecord(fragmentManager);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // Puts the credit package list in its container each time the view is created.
         ft.replace(R.id.packageContentView, creditPackageFragment);
         ft.commit();
@@ -122,7 +126,7 @@ public class PaymentFragment2 extends Fragment implements View.OnClickListener {
         // The span starts where the help title begins, so the description text itself does not
         // respond to clicks.
         int lenBefore = ssb.length();
-        String txt = StringBuilderUtils.newBuilderOf("  ").append(linkTitle).toString();
+        String txt = MessageBuilder.newBuilderOf("  ").append(linkTitle).toString();
         ssb.append((CharSequence) txt);
         // Span covers the two spaces and the help title appended after the description.
         ssb.setSpan(new LinkSpan(), (int) lenBefore, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -18,6 +18,11 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
+
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Configuration.DisplayMode;
@@ -140,7 +145,7 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
         ArrayAdapter<PageViewType> adapter = new EnumArrayAdapter<PageViewType>(getContext(), android.R.layout.simple_spinner_item, values);
         adapter.setDropDownViewResource(R.layout.view_spinner_item);
         pageViewSpinner.setAdapter(adapter);
-        int idx = ArrayHelper.indexOf(values, config.getPageViewType());
+        int idx = ArrayUtil.indexOf(values, config.getPageViewType());
         // The selection is made after the listener is attached. Any callback it triggers only
         // writes back the value that is already stored.
         pageViewSpinner.setSelection(idx);
@@ -164,7 +169,7 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
         ArrayAdapter<ScreenOrientation> adapter2 = new EnumArrayAdapter<ScreenOrientation>(getContext(), android.R.layout.simple_spinner_item, orientations);
         adapter2.setDropDownViewResource(R.layout.view_spinner_item);
         orientationSpinner.setAdapter(adapter2);
-        int idx2 = ArrayHelper.indexOf(orientations, config.getScreenOrientation());
+        int idx2 = ArrayUtil.indexOf(orientations, config.getScreenOrientation());
         orientationSpinner.setSelection(idx2);
 
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -184,7 +189,7 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
         ArrayAdapter<FontFamily> adapter3 = new EnumArrayAdapter<FontFamily>(getContext(), android.R.layout.simple_spinner_item, families);
         adapter3.setDropDownViewResource(R.layout.view_spinner_item);
         fontSpinner.setAdapter(adapter3);
-        int idx3 = ArrayHelper.indexOf(families, config.getReadingFont());
+        int idx3 = ArrayUtil.indexOf(families, config.getReadingFont());
         fontSpinner.setSelection(idx3);
 
         textSizeLabel = (TextView) contentView.findViewById(R.id.label_text_size);
@@ -326,8 +331,8 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
         boolean enablePlus = config.isBrightnessControlled();
         brightnessDownButton.setClickable(enablePlus);
         brightnessUpButton.setClickable(enablePlus);
-        brightnessDownButton.setColorFilter(ColorCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
-        brightnessUpButton.setColorFilter(ColorCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
+        brightnessDownButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
+        brightnessUpButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
 
         brightnessSeekBar.setEnabled(enablePlus);
     }
@@ -397,8 +402,8 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
         boolean enablePlus = config.isScrolling();
         speedDownButton.setClickable(enablePlus);
         speedUpButton.setClickable(enablePlus);
-        speedDownButton.setColorFilter(ColorCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
-        speedUpButton.setColorFilter(ColorCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
+        speedDownButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
+        speedUpButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext, (enablePlus ? R.color.button_color : R.color.disabled_text_color)), PorterDuff.Mode.SRC_ATOP);
         speedSeekBar.setEnabled(enablePlus);
     }
 
@@ -431,7 +436,7 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
                 // OK only closes the dialog. Listeners should react to SettingsDismissedEvent,
                 // which is posted after dismiss() has logged the analytics events.
                 dismiss();
-                EventHub.getDefault().post(new SettingsDismissedEvent());
+                EventBus.getDefault().post(new SettingsDismissedEvent());
                 break;
             case R.id.button_line_plus: {
                 float lineSpacing = config.getLineSpacing();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * A {@link Runnable} that notifies listener with a given response.
  */
@@ -13,9 +15,9 @@ public final class ResponseDispatcher implements Runnable {
     /**
      * Response.
      */
-    public final Response response;
+    public final Task response;
 
-    public ResponseDispatcher(ResponseHost host, Response response) {
+    public ResponseDispatcher(ResponseHost host, Task response) {
         this.host = host;
         this.response = response;
     }
@@ -26,7 +28,7 @@ public final class ResponseDispatcher implements Runnable {
         // delivery.
         synchronized (host.lock) {
             if (host.listener != null)
-                host.listener.onResponse(response);
+                host.listener.onComplete(response);
         }
     }
 }

@@ -17,7 +17,7 @@ public class SearchIndex extends SearchBase {
 
     public SearchIndex() {
         try {
-            indexHelper = new IndexHelper(new DirectoryConfig(FileUtil.getSubDirectory("index").getAbsolutePath()));
+            indexHelper = new IndexHelper(new OfflineConfig(FileUtil.getSubDirectory("index").getAbsolutePath()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,11 +103,11 @@ public class SearchIndex extends SearchBase {
 
             total = 0;
             if (hits != null) {
-                groupedHits = new MultiMap<>(hits.entries.size());
+                groupedHits = new MultiMap<>(hits.hits.size());
                 // Hits are grouped by document key, so several docIds for one document merge into
                 // one entry and the total sums their counts.
                 for (SearchResult.SearchHit hit : hits) {
-                    String key = BookIdUtils.toDocumentKey(hit.docId);
+                    String key = BookIdUtils.toDocumentKey(hit.label);
                     groupedHits.add(key, hit);
                     total += hit.count;
                 }

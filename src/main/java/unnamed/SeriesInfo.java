@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class SeriesInfo extends BaseSeries {
     public int getSeriesCount() {
         return seriesCount;
@@ -8,6 +10,6 @@ public class SeriesInfo extends BaseSeries {
     /**
      * Filled from the "SeriesCount" JSON key; read-only from outside.
      */
-    @JsonField("SeriesCount")
+    @SerializedName("SeriesCount")
     private int seriesCount;
 }

@@ -29,4 +29,8 @@ public class SeriesOwner {
     public String getSeriesId() {
         return seriesId;
     }
+
+    public String getOwnerId() {
+        return ownerId;
+    }
 }

@@ -7,6 +7,9 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
@@ -30,7 +33,7 @@ public abstract class SeriesOwnerSync {
         request.setLastSyncTimestamp(timestamp);
 
         StoreService storeService = StoreService.getInstance();
-        storeService.getCallExecutor();
+        storeService.hasSession();
         StoreService.QueryParams queryParams = storeService.new QueryParams();
         queryParams.putVisitorId();
         queryParams.putClientCredentials();
@@ -39,24 +42,24 @@ public abstract class SeriesOwnerSync {
         List<String> seriesIds = request.getSeriesIds();
         String joinedIds = storeService.joinIds(seriesIds);
         queryParams.params.put("BookIDList", joinedIds);
-        ResultWrapper syncData = storeService.executeResult(storeService.bookApi.fetchOwners(queryParams.params));
+        ApiResponse syncData = storeService.executeResult(storeService.bookApi.fetchOwners(queryParams.params));
         // Returns true for any answer without an error, even when nothing was stored.
         if (syncData != null && !syncData.hasError()) {
             OwnerSyncData data = (OwnerSyncData) syncData.getData();
             boolean sync = false;
             // Empty owners or series leave the tables as they are.
             if (data != null && !CollectionUtils.isEmpty(data.getOwners()) && !CollectionUtils.isEmpty(data.getSeries())) {
-                List<SeriesOwnerOM> owners = StreamSupport.stream(data.getOwners()).map(OwnerKeyMapper.INSTANCE).collect(Collectors.toList());
-                List<SeriesOwnerSeriesOM> series = StreamSupport.stream(data.getSeries()).map(SeriesKeyMapper.INSTANCE).collect(Collectors.toList());
+                List<SeriesOwnerOM> owners = data.getOwners().stream().map(OwnerKeyMapper.INSTANCE).collect(Collectors.toList());
+                List<SeriesOwner> series = data.getSeries().stream().map(SeriesKeyMapper.INSTANCE).collect(Collectors.toList());
                 // Replace the stored owners and series with the received ones
                 try {
                     // Both tables are cleared before inserting; if an insert fails, they can be
                     // left empty and the timestamp is not advanced.
-                    TableUtils.clearTable(dataProvider.dbHelper.getConnectionSource(), SeriesOwnerOM.class);
-                    TableUtils.clearTable(dataProvider.dbHelper.getConnectionSource(), SeriesOwnerSeriesOM.class);
-                    Dao ownerDao = dataProvider.dbHelper.getDao(SeriesOwnerOM.class);
+                    TableUtils.clearTable(dataProvider.database.getConnectionSource(), SeriesOwnerOM.class);
+                    TableUtils.clearTable(dataProvider.database.getConnectionSource(), SeriesOwner.class);
+                    Dao ownerDao = dataProvider.database.getDao(SeriesOwnerOM.class);
                     ownerDao.callBatchTasks(new OwnerBatchInsert(dataProvider, owners, ownerDao));
-                    Dao seriesDao = dataProvider.dbHelper.getDao(SeriesOwnerSeriesOM.class);
+                    Dao seriesDao = dataProvider.database.getDao(SeriesOwner.class);
                     seriesDao.callBatchTasks(new SeriesBatchInsert(dataProvider, series, seriesDao));
                     EventBus.getDefault().post(LibraryDataProvider.LibraryEvent.OWNERS_UPDATED);
                     sync = true;
@@ -81,7 +84,7 @@ public abstract class SeriesOwnerSync {
         Timestamp timestamp = new Timestamp(currentTime);
         Configuration.getInstance().setSeriesOwnerTimestamp(timestamp);
         // 32 is passed as the change code to the notifier.
-        SyncNotifier.notifyChange(32, null);
+        PreferenceMigrator.notifyChange(32, null);
     }
 
 }

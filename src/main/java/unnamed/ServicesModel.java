@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -14,13 +16,13 @@ public class ServicesModel extends BaseJsonModel {
         super.writeTo(writer);
         // Writes the list under "services" after the base fields; readFrom reads the same key
         // back, so both names must change together.
-        JsonUtils.writeStringArray(writer, "services", services);
+        JSONUtils.writeStringArray(writer, "services", services);
     }
 
     @Override
     public void readFrom(JSONObject object) throws JSONException {
         super.readFrom(object);
-        services = JsonUtils.readStringArray(object, "services");
+        services = JSONUtils.readStringArray(object, "services");
     }
 
     @Override

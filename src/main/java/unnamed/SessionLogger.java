@@ -2,29 +2,35 @@ package unnamed;
 
 import android.os.SystemClock;
 
+import com.microsoft.appcenter.analytics.ingestion.models.StartSessionLog;
+import com.microsoft.appcenter.channel.AbstractChannelListener;
+import com.microsoft.appcenter.channel.Channel;
+import com.microsoft.appcenter.ingestion.models.Log;
+import com.microsoft.appcenter.utils.context.SessionContext;
+
 import java.util.Date;
 import java.util.UUID;
 
 /**
  * Stamps each log with the session it belongs to.
  */
-public class SessionLogger extends LogListener {
-    public final LogChannel channel;
+public class SessionLogger extends AbstractChannelListener {
+    public final Channel channel;
     public final String tag;
     public UUID sessionId;
     public Long startTime;
     public Long endTime;
     public long lastElapsed;
 
-    public SessionLogger(LogChannel channel, String str) {
+    public SessionLogger(Channel channel, String str) {
         this.channel = channel;
         this.tag = str;
     }
 
     @Override
-    public void applySession(Log2 log, String str) {
+    public void onPreparingLog(Log log, String str) {
         // Session start logs and services logs never get a session id here.
-        if (log instanceof SessionStartLog || (log instanceof ServicesModel)) {
+        if (log instanceof StartSessionLog || (log instanceof ServicesModel)) {
             return;
         }
 
@@ -33,14 +39,14 @@ public class SessionLogger extends LogListener {
         // A timestamped log takes the session that was active at that time; if none matches, its
         // id is left unset.
         if (date != null) {
-            SessionTracker.SessionEntry value = SessionTracker.getInstance().getSessionAt(date.getTime());
+            SessionContext.SessionInfo value = SessionContext.getInstance().getSessionAt(date.getTime());
             if (value != null) {
-                log.setSessionId(value.sessionId);
+                log.setSid(value.getSessionId());
             }
         } else {
             // Without a timestamp the current session is used and the time of this activity is
             // recorded.
-            log.setSessionId(this.sessionId);
+            log.setSid(this.sessionId);
             this.lastElapsed = SystemClock.elapsedRealtime();
         }
     }

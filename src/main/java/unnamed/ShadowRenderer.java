@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ShadowRenderer {
 
   public static final int[] colors3 = new int[3];
@@ -40,9 +42,9 @@ public class ShadowRenderer {
   public void setShadowColor(int color) {
     // Three shades are derived from the same colour for the start, middle and end of the gradient.
     // The shadow paint starts with the start shade.
-    startAlpha = g7.h(color, 68);
-    midAlpha = g7.h(color, 20);
-    endAlpha = g7.h(color, 0);
+    startAlpha = ColorUtils.setAlphaComponent(color, 68);
+    midAlpha = ColorUtils.setAlphaComponent(color, 20);
+    endAlpha = ColorUtils.setAlphaComponent(color, 0);
     shadowPaint.setColor(startAlpha);
   }
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
  * Target that accepts a new shape style to draw with.
  */
 public interface ShapeAppearanceTarget {
-    void setShapeAppearanceModel(ShapeStyle shapeAppearanceModel);
+    void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
 }

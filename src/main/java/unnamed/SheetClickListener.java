@@ -2,9 +2,11 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public class SheetClickListener implements ClickListener {
+public class SheetClickListener implements AccessibilityViewCommand {
     public final BottomSheetBehavior behavior;
     public final int state;
 
@@ -14,9 +16,9 @@ public class SheetClickListener implements ClickListener {
     }
 
     @Override
-    public boolean onTap(View sender, ClickListener.ClickEvent event) {
+    public boolean perform(View sender, AccessibilityViewCommand.CommandArguments event) {
         // Moves the sheet to the state given at construction; the tap is always consumed.
-        behavior.K(state);
+        behavior.setState(state);
         return true;
     }
 }

@@ -44,11 +44,11 @@ public class StoreSeriesHolder extends BaseViewHolder implements View.OnClickLis
             this.item = item;
             String text = StringUtils2.normalize(item.getTitle());
             // Empty title makes the view INVISIBLE, which keeps its space in the row.
-            TextViewUtils.setTextOrGone(titleView, text, View.INVISIBLE);
+            ViewUtils.setTextOrHide(titleView, text, View.INVISIBLE);
             int dataCount = item.getCount();
             try {
                 CharSequence s = formatNumber(dataCount, R.string.book_count);
-                TextViewUtils.setTextOrGone(countView, s, View.INVISIBLE);
+                ViewUtils.setTextOrHide(countView, s, View.INVISIBLE);
             } catch (Exception eText) {
                 eText.printStackTrace();
             }
@@ -64,7 +64,7 @@ public class StoreSeriesHolder extends BaseViewHolder implements View.OnClickLis
     public void onClick(View view) {
         if (view.equals(itemView)) {
             // The language comes from a view tag, so it is null unless the tag was set.
-            StoreService.StoreLanguage language = (StoreService.StoreLanguage) view.getTag(R.id.store_language);
+            StoreService.StoreLanguage language = (StoreService.StoreLanguage) view.getTag(R.id.tag_language);
             Context context = view.getContext();
             OwnerItem item = this.item;
             if (item != null) {
@@ -73,7 +73,7 @@ public class StoreSeriesHolder extends BaseViewHolder implements View.OnClickLis
                         .putExtra("category", SeriesActivity.SeriesMaster.SUBJECT)
                         .putExtra("master_id", item.getMasterId())
                         .putExtra("languageId", language)
-                        .putExtra("in_subscription", ViewUtils.getBooleanThemeAttr(context))
+                        .putExtra("in_subscription", LibraryViewUtils.getBooleanThemeAttr(context))
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
@@ -90,7 +90,7 @@ public class StoreSeriesHolder extends BaseViewHolder implements View.OnClickLis
         String result = String.format(format, numberText).replace(' ', '0');
         if (pluralId > 0) {
             String def = context.getString(pluralId);
-            String formatToApply = StringBuilderUtils.newBuilderOf(" ").append(def).toString();
+            String formatToApply = MessageBuilder.newBuilderOf(" ").append(def).toString();
             result = result.concat(formatToApply);
         }
         // Language formatting must keep the length so that the span offsets still match the

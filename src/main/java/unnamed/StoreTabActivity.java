@@ -13,8 +13,13 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.valrito.coach_mark.NoorCoachMark;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
@@ -57,7 +63,7 @@ public abstract class StoreTabActivity extends BaseActivity3 {
                 Fragment frag = ref.get();
                 if (frag != null && frag instanceof GeneralDynamicFragment) {
                     GeneralDynamicFragment genFrag = (GeneralDynamicFragment) frag;
-                    if (genFrag.getAdapter().getCount() == 0) {
+                    if (genFrag.getAdapter().getItemCount() == 0) {
                         genFrag.refresh();
                     }
                 }
@@ -70,12 +76,12 @@ public abstract class StoreTabActivity extends BaseActivity3 {
         }
     });
 
-    public abstract di createPagerAdapter();
+    public abstract PagerAdapter createPagerAdapter();
 
     public Configuration.CardViewMode cardViewMode;
-    public CardViewListener cardViewListener = new CardViewListener() {
+    public OnActionItemClickListener cardViewListener = new OnActionItemClickListener() {
         @Override
-        public void onItemSelected(int resourceId) {
+        public void onItemClick(int resourceId) {
             switch (resourceId) {
                 case R.id.menu_view_simple:
                     setCardViewMode(Configuration.CardViewMode.SIMPLE);
@@ -146,11 +152,11 @@ public abstract class StoreTabActivity extends BaseActivity3 {
         // Any failure in this pass is swallowed so the activity still builds its layout.
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(getSupportFragmentManager());
-            for (Fragment fragment : fragmentManager.M()) {
-                transaction.j(fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                transaction.remove(fragment);
             }
-            transaction.e();
+            transaction.commit();
         } catch (Exception ex) {
             //Ignore
         }
@@ -163,7 +169,7 @@ public abstract class StoreTabActivity extends BaseActivity3 {
         enableParentActivity(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         // 4 dp is converted to pixels for the current density, for example 12 px at density 3.
@@ -174,16 +180,16 @@ public abstract class StoreTabActivity extends BaseActivity3 {
         searchView.setHint(getString(R.string.label_hint_search_store));
         searchView.setClearOnClose(true);
 
-        Drawable searchLogo = x6.c(this, R.drawable.ic_search_logo);
+        Drawable searchLogo = ContextCompat.getDrawable(this, R.drawable.ic_search_logo);
         searchLogo.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         searchView.setLogoIcon(searchLogo);
         searchView.setOnQueryTextListener(searchListener);
 
-        di adapter = createPagerAdapter();
+        PagerAdapter adapter = createPagerAdapter();
         viewPager.setAdapter(adapter);
 
         // A null adapter counts as zero pages, and then the tabs are never linked to the pager.
-        int count = (adapter != null) ? adapter.e() : 0;
+        int count = (adapter != null) ? adapter.getCount() : 0;
         if (count > 0) {
             tabLayout.setupWithViewPager(viewPager);
 
@@ -280,10 +286,10 @@ public abstract class StoreTabActivity extends BaseActivity3 {
                 return true;
 
             case R.id.menu_view:
-                CardViewMenu viewMenu = new CardViewMenu(this);
+                MenuBuilder viewMenu = new MenuBuilder(this);
                 new MenuInflater(this).inflate(R.menu.menu_list_view, viewMenu);
                 QuickActionView.LayoutOrder orientation = QuickActionView.LayoutOrder.VERTICAL;
-                CardViewListener listener = cardViewListener;
+                OnActionItemClickListener listener = cardViewListener;
 
                 // The menu item matching the stored mode is checked so the popup shows the active
                 // choice.
@@ -323,25 +329,25 @@ public abstract class StoreTabActivity extends BaseActivity3 {
         }
     }
 
-    public TabLayout.d tabListener = new TabLayout.d() {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // On this callback every tab is reset to the regular typeface.
             FontUtil.setTypeface(tabLayout, Font.REGULAR.getTypeface());
         }
     };
 
-    public SearchQueryListener searchListener = new SearchQueryListener() {
+    public SearchListener searchListener = new SearchListener() {
         @Override
         public void onQueryTextChange(CharSequence queryText) {
         }

@@ -206,7 +206,7 @@ public class StoryRangeText implements DocumentRange {
                                                                  .iterator();
 
 
-                Bookmark currentBookmark = null;
+                DbPage currentBookmark = null;
                 while (iterator.hasNext()) {
                     ItemPosition position = iterator.next();
                     if (position.getOffset() > startOffset) {

@@ -16,6 +16,26 @@ public class SwipeRefreshController implements SwipeRefreshLayout.OnRefreshListe
     }
 
     /**
+     * Starts following the adapter's loads and the layout's pull gesture.
+     */
+    public void busy() {
+        busy = true;
+        presenter.addListener(this);
+        refreshLayout.setOnRefreshListener(this);
+    }
+
+    /**
+     * Stops following them again.
+     */
+    public void free() {
+        if (busy) {
+            busy = false;
+            presenter.removeListener(this);
+            refreshLayout.setOnRefreshListener(null);
+        }
+    }
+
+    /**
      * Reset comes before loading so that the refresh restarts from the first item rather than
      * appending.
      */
@@ -31,30 +51,30 @@ public class SwipeRefreshController implements SwipeRefreshLayout.OnRefreshListe
      * indicator so it never stays spinning.
      */
     @Override
-    public void onItemsLoaded(int startItem, int itemCount, List newItems) {
+    public void onLoadFinished(int startItem, int itemCount, List newItems) {
         refreshLayout.setRefreshing(false);
 
 
     }
 
     @Override
-    public void onLoadError(int startItem) {
+    public void onLoadCanceled(int startItem) {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onRefreshStarted() {
+    public void onReset() {
         refreshLayout.setRefreshing(true);
 
     }
 
     @Override
-    public void onNoMoreItems(int startItem) {
+    public void onLoadStarted(int startItem) {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onFailure(int startItem, int itemCount, String errorLabel) {
+    public void onLoadFailed(int startItem, int itemCount, String errorLabel) {
         refreshLayout.setRefreshing(false);
     }
 }

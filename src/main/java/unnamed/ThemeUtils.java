@@ -15,6 +15,8 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 @SuppressLint("InlinedApi")
@@ -79,7 +81,7 @@ public class ThemeUtils {
 
             TypedValue outValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
-            rippleDrawable = ColorCompat.getDrawable(context, outValue.resourceId);
+            rippleDrawable = ContextCompat.getDrawable(context, outValue.resourceId);
         } else {
             int cornerRadius =
                     context.getResources().getDimensionPixelSize(R.dimen.cpb_corner_radius_top);
@@ -115,7 +117,7 @@ public class ThemeUtils {
                                 new ColorStateList(
                                         new int[][]{new int[0]},
                                         new int[]{
-                                                DisplayUtils.getColorAttr(
+                                                DisplayUtils.resolveThemeAttr(
                                                         context, androidx.appcompat.R.attr.colorControlHighlight)
                                         }),
                                 null,
@@ -125,7 +127,7 @@ public class ThemeUtils {
                 // in for it.
                 GradientDrawable pressedGradient = new GradientDrawable();
                 pressedGradient.setColor(
-                        DisplayUtils.getColorAttr(context, androidx.appcompat.R.attr.colorControlHighlight));
+                        DisplayUtils.resolveThemeAttr(context, androidx.appcompat.R.attr.colorControlHighlight));
                 pressedGradient.setCornerRadius(cornerRadius);
                 Drawable pressedDrawable =
                         new InsetDrawable(

@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.misc.BaseDaoEnabled;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.DatabaseTable;
@@ -13,7 +14,7 @@ import java.util.List;
 import org.valrito.nbk.domain.Story;
 
 @DatabaseTable(tableName = "TableOfContent")
-public class TocEntry extends DaoEntity<TocEntry, Integer> implements BookTree {
+public class TocEntry extends BaseDaoEnabled<TocEntry, Integer> implements BookTree {
     @DatabaseField(id = true, columnName = "Id")
     private int entryId;
     @DatabaseField(columnName = "ParentId", foreign = true)
@@ -41,7 +42,7 @@ public class TocEntry extends DaoEntity<TocEntry, Integer> implements BookTree {
     @Override
     public BookTree getParent() {
         try {
-            parentEntry.reload();
+            parentEntry.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,10 +83,10 @@ public class TocEntry extends DaoEntity<TocEntry, Integer> implements BookTree {
 
     @Override
     public String getUrl() {
-        BookInfo docData = BookInfo.from(getDao().getConnectionSource());
+        Book docData = Book.from(getDao().getConnectionSource());
         DbSection tree = null;
         try {
-            docItem.reload();
+            docItem.refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +97,7 @@ public class TocEntry extends DaoEntity<TocEntry, Integer> implements BookTree {
                 return ((TocEntry) this.getParent()).getUrl();
             }
 
-            tree = docData.getStory(Story.MainText).section;
+            tree = docData.getFirstItem(Story.MainText);
         } else {
             tree = this.docItem;
         }
@@ -108,7 +109,7 @@ public class TocEntry extends DaoEntity<TocEntry, Integer> implements BookTree {
         final int offset = text.trim().length();
 
         Uri.Builder uribuilder = new Uri.Builder();
-        BookSource.BookFormatInfo format = (BookSource.BookFormatInfo) docData.getSource();
+        BookInfo2.BookFormatInfo format = docData.getFormatInfo();
         uribuilder.authority("book").appendPath(format.getBookId()).appendPath("text").appendQueryParameter("doc_format", docData.getFormat().name().toLowerCase())
                 .appendQueryParameter("doc_id", docData.getDocId()).appendQueryParameter("item_no", tree.getItemNo()).appendQueryParameter("offset", String.valueOf(offset));
 

@@ -3,6 +3,9 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 /**
@@ -20,7 +23,7 @@ public class ViewPropertyAnimatorSet {
     /**
      * An optional listener for the whole set.
      */
-    public AnimationListener listener;
+    public ViewPropertyAnimatorListener listener;
 
     /**
      * The interpolator being used by this set's animations.
@@ -42,7 +45,7 @@ public class ViewPropertyAnimatorSet {
      * Forwards the start of the first animation and the end of the last animation to the
      * listener.
      */
-    public final AnimationProxyListener proxyListener = new AnimationProxyListener() {
+    public final ViewPropertyAnimatorListenerAdapter proxyListener = new ViewPropertyAnimatorListenerAdapter() {
 
         // Counts ends across the set; it must reach the number of holders before the listener
         // hears the end.

@@ -37,6 +37,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ServerSetting;
 
 import unnamed.AuthChromeClient;
 import unnamed.AuthException;
@@ -197,7 +199,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                             .build();
                 }
 
-                webView.loadUrl(authRequestUri.toString());
+                webView.loadUrl(ServerSetting.resolve(authRequestUri.toString()));
 
             }
         };
@@ -368,13 +370,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
             }
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(AuthenticateActivity.this);
-            dialogBuilder.j = dialogBuilder.context.getText(messageId);
-            dialogBuilder.l = dialogBuilder.context.getText(R.string.dialog_ssl_error_yes);
-            MaterialDialog.Builder sslDialog = dialogBuilder.a(R.string.dialog_ssl_error_no);
+            dialogBuilder.content(messageId);
+            dialogBuilder.positiveText(R.string.dialog_ssl_error_yes);
+            MaterialDialog.Builder sslDialog = dialogBuilder.negativeText(R.string.dialog_ssl_error_no);
             // The handler goes to SslDialogCallback, which decides from the user's choice whether
             // the load goes on.
-            sslDialog.t = new SslDialogCallback(AuthenticateActivity.this, handler);
-            new MaterialDialog(sslDialog).show();
+            sslDialog.onAny(new SslDialogCallback(AuthenticateActivity.this, handler));
+            sslDialog.build().show();
         }
     };
 

@@ -21,6 +21,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -32,6 +41,9 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
+import org.greenrobot.eventbus.EventBus;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.store.Subscription;
 
 import unnamed.AccountPickerListener;
@@ -40,21 +52,12 @@ import unnamed.DialogHelper;
 import unnamed.AccountSyncTask;
 import unnamed.LogoutTask;
 import unnamed.CryptoUtil;
-import unnamed.ImageTarget;
-import unnamed.TypeCapture;
-import unnamed.EventBus;
-import unnamed.DiskCachePolicy;
-import unnamed.ImageLoader;
-import unnamed.ImageTransition;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestManager;
 import unnamed.PreferenceMigrator;
 import unnamed.ServiceLocator;
 import unnamed.AccountPickerDialog;
 import unnamed.ResultCallback;
 import unnamed.ArrayUtil;
 import unnamed.ToastFactory;
-import unnamed.JsonField;
 import unnamed.LegacyUserInfo;
 import unnamed.UserInfoSyncCallback;
 
@@ -191,8 +194,8 @@ public class INoorAccount {
 
     public final void loadAccounts() {
 
-        Type type = new TypeCapture<ArrayList<Account>>() {
-        }.type;
+        Type type = new TypeToken<ArrayList<Account>>() {
+        }.getType();
         List<Account> savedAccounts = gson.fromJson(preferences.getString("accounts", ""), type);
         if (savedAccounts == null) {
             savedAccounts = new ArrayList<Account>();
@@ -270,7 +273,7 @@ public class INoorAccount {
                 DialogHelper.showConfirmDialog(activity, null, R.string.dialog_confirmation, R.string.dialog_login_require_message, R.string.login_text_verb_present, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which == BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.dismiss();
                             login(activity);
                         }
@@ -286,7 +289,7 @@ public class INoorAccount {
         final Account account = currentAccount;
         if (account != null && Boolean.parseBoolean(accountManager.getUserData(account, "userInfoHasChanged"))) {
             final String token = accountManager.peekAuthToken(account, authTokenType);
-            INoorService.getApi().getUserInfo(ServiceLocator.toAuthHeader(token)).enqueue(new UserInfoSyncCallback(this, account, null));
+            INoorService.getApi().getUserInfo(ServiceLocator.toAuthHeader(token)).enqueue(new UserInfoSyncCallback(this, account, callback));
             return true;
         }
         return false;
@@ -480,17 +483,17 @@ public class INoorAccount {
     }
 
     public static enum InoorPage {
-        @JsonField("Register")
+        @SerializedName("Register")
         Register,
-        @JsonField("EditProfile")
+        @SerializedName("EditProfile")
         EditProfile,
-        @JsonField("ForgotPassword")
+        @SerializedName("ForgotPassword")
         ForgotPassword,
-        @JsonField("ChangePassword")
+        @SerializedName("ChangePassword")
         ChangePassword,
-        @JsonField("DiscountCode")
+        @SerializedName("DiscountCode")
         DiscountCode,
-        @JsonField("Factor")
+        @SerializedName("Factor")
         Factor
     }
 
@@ -544,21 +547,19 @@ public class INoorAccount {
 
     public final void loadAvatar(final Account account) {
         final UserInfo userInfo = getUserInfo(account);
-        String url = "http://cdn.portal.example/" + userInfo.getAvatarPath();
-        ImageRequestManager requestManager = ImageLoader.with(context);
-        ImageRequest request = new ImageRequest(requestManager.loader, requestManager, Bitmap.class, requestManager.context)
-                .apply(ImageRequestManager.BITMAP_OPTIONS);
-        request.model = url;
-        request.modelSet = true;
+        String url = ServerSetting.resolve("http://cdn.portal.example/" + userInfo.getAvatarPath());
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder<Bitmap> request = requestManager.asBitmap();
+        request = request.load(url);
         request = request.skipMemoryCache(true)
-                .diskCachePolicy(DiskCachePolicy.STANDARD);
-        final ImageTarget<Bitmap> target = new ImageTarget<Bitmap>() {
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        final CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void onCleared(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void onReady(Bitmap result, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
                 saveAvatar(result);
             }
 

@@ -1,6 +1,13 @@
 package org.valrito.account;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -8,49 +15,45 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.FormEncoded;
-import unnamed.GetRequest;
+import org.valrito.noorreader.app.ServerSetting;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
 import unnamed.UserInfo;
-import unnamed.HeaderValue;
 import unnamed.TokenResponse;
-import unnamed.JsonBuilder;
-import unnamed.DeserializeContext;
-import unnamed.PostRequest;
-import unnamed.ValueDeserializer;
-import unnamed.JsonNode;
-import unnamed.HttpClient;
-import unnamed.RestClient;
-import unnamed.ClientOptions;
-import unnamed.JsonStringNode;
-import unnamed.SerializeContext;
-import unnamed.ValueSerializer;
-import unnamed.ApiCall;
-import unnamed.JsonConverterFactory;
-import unnamed.FormField;
 
 public class INoorService {
     public static final Gson gson;
 
     static {
-        JsonBuilder gsonBuilder = new JsonBuilder();
-        gsonBuilder.datePattern = "yyyy-MM-dd HH:mm:ss";
-        gsonBuilder.registerAdapter(Date.class, new DateTypeAdapter());
-        gsonBuilder.lenient = true;
-        gson = gsonBuilder.build();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        gsonBuilder.registerTypeAdapter(Date.class, new DateTypeAdapter());
+        gsonBuilder.setLenient();
+        gson = gsonBuilder.create();
     }
 
     public interface NoorApi {
-        @GetRequest("/core/connect/userinfo")
-        ApiCall<UserInfo> getUserInfo(@HeaderValue("Authorization") String accessToken);
+        @GET("/core/connect/userinfo")
+        Call<UserInfo> getUserInfo(@Header("Authorization") String accessToken);
 
-        @FormEncoded
-        @PostRequest("/core/connect/token")
-        ApiCall<TokenResponse> requestToken(@FormField("client_id") String clientId,
-                                            @FormField("client_secret") String clientSecret,
-                                            @FormField("refresh_token") String refreshToken,
-                                            @FormField("grant_type") String grantType);
+        @FormUrlEncoded
+        @POST("/core/connect/token")
+        Call<TokenResponse> requestToken(@Field("client_id") String clientId,
+                                            @Field("client_secret") String clientSecret,
+                                            @Field("refresh_token") String refreshToken,
+                                            @Field("grant_type") String grantType);
     }
 
     public static INoorService instance;
@@ -66,46 +69,47 @@ public class INoorService {
 
     public INoorService() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
-        clientBuilder.interceptors.add(interceptor);
-        clientBuilder.options = ClientOptions.DEFAULT;
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(interceptor);
+        clientBuilder.addInterceptor(ServerSetting.INSTANCE);
+        clientBuilder.certificatePinner(CertificatePinner.DEFAULT);
 
-        HttpClient client = new HttpClient(clientBuilder);
+        OkHttpClient client = clientBuilder.build();
 
-        RestClient.Builder retrofitBuilder = new RestClient.Builder();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl("https://accounts.portal.example");
-        retrofitBuilder.client = client;
+        retrofitBuilder.client(client);
 
-        RestClient retrofit = retrofitBuilder.addConverter(JsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         api = retrofit.create(NoorApi.class);
     }
 
-    public static class DateTypeAdapter implements ValueSerializer, ValueDeserializer {
+    public static class DateTypeAdapter implements JsonSerializer, JsonDeserializer {
 
         private DateTypeAdapter() {
         }
 
         @Override
-        public Object deserialize(JsonNode json, Type typeOfT, DeserializeContext context) {
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             return parseDate(json);
         }
 
         @Override
-        public JsonNode serialize(Object src, Type
-                typeOfSrc, SerializeContext context) {
+        public JsonElement serialize(Object src, Type
+                typeOfSrc, JsonSerializationContext context) {
 
             return formatDate((Date) src);
         }
 
-        public Date parseDate(JsonNode dateElement) {
+        public Date parseDate(JsonElement dateElement) {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                return format.parse(dateElement.asString().replaceAll("T", " "));
+                return format.parse(dateElement.getAsString().replaceAll("T", " "));
             } catch (ParseException e) {
                 try {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-                    return format.parse(dateElement.asString().replaceAll("T", " "));
+                    return format.parse(dateElement.getAsString().replaceAll("T", " "));
                 } catch (ParseException e2) {
                     e2.printStackTrace();
                     return null;
@@ -113,9 +117,9 @@ public class INoorService {
             }
         }
 
-        public JsonNode formatDate(Date dateElement) {
+        public JsonElement formatDate(Date dateElement) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            return new JsonStringNode(format.format(dateElement));
+            return new JsonPrimitive(format.format(dateElement));
         }
 
     }

@@ -14,10 +14,13 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import unnamed.FragmentHost;
+import org.valrito.noorreader.app.ServerSetting;
+
 import unnamed.CropActivityResult;
 import unnamed.CropOptions;
 import unnamed.PageLoadedRunnable;
@@ -26,7 +29,7 @@ import unnamed.LoadingLayout;
 /**
  * This activity is launched to show an external webpage from within the app.
  */
-public class WebViewActivity extends FragmentHost {
+public class WebViewActivity extends AppCompatActivity {
 
 
     public ValueCallback<Uri[]> filePathCallback;
@@ -130,7 +133,7 @@ public class WebViewActivity extends FragmentHost {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         contentLayout.showLoading();
-        webView.loadUrl(url);
+        webView.loadUrl(ServerSetting.resolve(url));
     }
 
     public WebViewClient webViewClient = new WebViewClient() {
@@ -147,7 +150,7 @@ public class WebViewActivity extends FragmentHost {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            webView.postDelayed(new PageLoadedRunnable(this), 250);
+            webView.postDelayed(new PageLoadedRunnable(WebViewActivity.this), 250);
         }
     };
 

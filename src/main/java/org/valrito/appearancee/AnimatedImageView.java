@@ -9,21 +9,21 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import unnamed.BaseImageAnimator;
-import unnamed.ImageAnimator;
+import unnamed.PageAnimator;
 
 public class AnimatedImageView extends ImageView {
 
-    public ImageAnimator animator;
+    public PageAnimator animator;
 
     public AnimatedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ImageAnimator getAnimator() {
+    public PageAnimator getAnimator() {
         return animator;
     }
 
-    public void setAnimator(ImageAnimator animator) {
+    public void setAnimator(PageAnimator animator) {
         this.animator = animator;
     }
 
@@ -31,7 +31,7 @@ public class AnimatedImageView extends ImageView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Only a BaseImageAnimator is supported. Any other ImageAnimator causes a
+        // Only a BaseImageAnimator is supported. Any other PageAnimator causes a
         // ClassCastException in onDraw.
         if (this.animator != null) {
 

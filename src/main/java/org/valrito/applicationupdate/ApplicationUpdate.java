@@ -10,6 +10,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -17,33 +18,34 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Font;
 import org.valrito.util.DateTime;
 
-import unnamed.Call;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.AppVersion;
 import unnamed.CancelListener;
-import unnamed.FontProvider;
-import unnamed.JsonField;
-import unnamed.Response;
-import unnamed.ResponseCallback;
 import unnamed.StringUtils;
 import unnamed.ToastFactory;
 import unnamed.UpdateApi;
-import unnamed.VersionInfo;
 
 /**
  * A lazily created singleton. The state guards against overlapping checks and downloads.
  */
 public class ApplicationUpdate {
     public enum State {
-        @JsonField("IDLE")
+        @SerializedName("IDLE")
         IDLE,
-        @JsonField("CHECKING")
+        @SerializedName("CHECKING")
         CHECKING,
-        @JsonField("WAITING")
+        @SerializedName("WAITING")
         WAITING,
-        @JsonField("DOWNLOADING")
+        @SerializedName("DOWNLOADING")
         DOWNLOADING,
-        @JsonField("CANCELED")
+        @SerializedName("CANCELED")
         CANCELED;
 
         /**
@@ -67,11 +69,11 @@ public class ApplicationUpdate {
          * the saved values.
          */
         public enum Action {
-            @JsonField ("1")
+            @SerializedName ("1")
             ACCEPT,
-            @JsonField ("2")
+            @SerializedName ("2")
             LATER,
-            @JsonField ("3")
+            @SerializedName ("3")
             IGNORE
         }
 
@@ -100,7 +102,7 @@ public class ApplicationUpdate {
 
         // The last successful response is read before the request. Only a forced update from it is
         // used if the network fails.
-        final VersionInfo cached = UpdateApi.getJson().fromJson(preferences.getString("latest_version", ""), VersionInfo.class);
+        final AppVersion cached = UpdateApi.getJson().fromJson(preferences.getString("latest_version", ""), AppVersion.class);
         // The state check and set run inside this synchronized method, so two checks cannot both
         // start.
         if (state.get().isActive()) {
@@ -109,46 +111,44 @@ public class ApplicationUpdate {
         state.set(State.CHECKING);
         if (showDialog) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.w = false;
-            builder.x = false;
-            builder.j = builder.a.getText(R.string.app_update_check_for_update);
-            builder.J = true;
-            builder.K = -2;
-            MaterialDialog.Builder cancelBuilder = builder.a(R.string.app_update_cancel_button);
-            cancelBuilder.s = new CancelListener(this);
-            Typeface mediumFont = FontProvider.MEDIUM.getTypeface(activity);
-            Typeface regularFont = FontProvider.REGULAR.getTypeface(activity);
-            cancelBuilder.C = mediumFont;
-            cancelBuilder.B = regularFont;
-            dialog = new MaterialDialog(cancelBuilder);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            builder.content(R.string.app_update_check_for_update);
+            builder.progress(true, 0);
+            MaterialDialog.Builder cancelBuilder = builder.negativeText(R.string.app_update_cancel_button);
+            cancelBuilder.onNegative(new CancelListener(this));
+            Typeface mediumFont = Font.MEDIUM.getTypeface();
+            Typeface regularFont = Font.REGULAR.getTypeface();
+            cancelBuilder.typeface(mediumFont, regularFont);
+            dialog = cancelBuilder.build();
             dialog.show();
         } else {
             dialog = null;
         }
         // The market argument is not passed on. applyUpdateResult receives null for it.
         UpdateApi.getService().checkVersion(activity.getPackageName(), Build.VERSION.SDK_INT)
-                .enqueue(new ResponseCallback<UpdateApi.ApiResponse<VersionInfo>>() {
+                .enqueue(new Callback<UpdateApi.ApiResponse<AppVersion>>() {
                     @Override
-                    public void onResponse(Call<UpdateApi.ApiResponse<VersionInfo>> call, Response<UpdateApi.ApiResponse<VersionInfo>> response) {
+                    public void onResponse(Call<UpdateApi.ApiResponse<AppVersion>> call, Response<UpdateApi.ApiResponse<AppVersion>> response) {
 
                         if (dialog != null) {
                             dialog.dismiss();
                         }
                         if (response.isSuccessful()) {
-                            // The whole response is cached, as the fallback read above expects.
-                            preferences.edit().putString("latest_version", UpdateApi.getJson().toJson(response.body)).commit();
-                            applyUpdateResult(ApplicationUpdate.this, activity, response.body.getData(), showDialog, null);
+                            // The version is cached, as the fallback read above expects.
+                            preferences.edit().putString("latest_version", UpdateApi.getJson().toJson(response.body().getData())).commit();
+                            applyUpdateResult(ApplicationUpdate.this, activity, response.body().getData(), showDialog, null);
                         } else {
                             // First tries to read the error body as an ApiResponse message, then
                             // falls back to the raw body text.
                             try {
                                 UpdateApi.ApiResponse apiResponse
-                                        = UpdateApi.getJson().fromJson(response.errorBody.string(),
+                                        = UpdateApi.getJson().fromJson(response.errorBody().string(),
                                         UpdateApi.ApiResponse.class);
                                 showStatus(activity, apiResponse.getMessage(), showDialog);
                             } catch (Exception e) {
                                 try {
-                                    showStatus(activity, response.errorBody.string(), showDialog);
+                                    showStatus(activity, response.errorBody().string(), showDialog);
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
@@ -157,7 +157,7 @@ public class ApplicationUpdate {
                     }
 
                     @Override
-                    public void onFailure(Call<UpdateApi.ApiResponse<VersionInfo>> call, Throwable t) {
+                    public void onFailure(Call<UpdateApi.ApiResponse<AppVersion>> call, Throwable t) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -188,7 +188,7 @@ public class ApplicationUpdate {
         state.set(State.IDLE);
     }
 
-    public static void applyUpdateResult(final ApplicationUpdate applicationUpdate, final Context context, VersionInfo s, boolean showDialog, Market market) {
+    public static void applyUpdateResult(final ApplicationUpdate applicationUpdate, final Context context, AppVersion s, boolean showDialog, Market market) {
         // A cancel made while checking stops the result from being acted on.
         if (applicationUpdate.state.get() == State.CANCELED) {
             return;

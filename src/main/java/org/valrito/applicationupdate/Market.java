@@ -13,9 +13,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ArrayHelper;
-import unnamed.ColorCompat;
-import unnamed.JsonField;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.valrito.noorreader.R;
+
+import unnamed.ArrayUtil;
 import unnamed.MessageBuilder;
 
 /**
@@ -24,11 +28,11 @@ import unnamed.MessageBuilder;
  */
 public enum Market
 {
-    @JsonField("google_play")
+    @SerializedName("google_play")
     GOOGLE_PLAY,
-    @JsonField("bazaar")
+    @SerializedName("bazaar")
     BAZAAR,
-    @JsonField("myket")
+    @SerializedName("myket")
     MYKET
     ;
 
@@ -153,11 +157,11 @@ public enum Market
         switch(this)
         {
             case GOOGLE_PLAY:
-                return ColorCompat.getDrawable(context, R.drawable.market_google_play);
+                return ContextCompat.getDrawable(context, R.drawable.market_google_play);
             case BAZAAR:
-                return ColorCompat.getDrawable(context, R.drawable.market_bazaar);
+                return ContextCompat.getDrawable(context, R.drawable.market_bazaar);
             case MYKET:
-                return ColorCompat.getDrawable(context, R.drawable.market_myket);
+                return ContextCompat.getDrawable(context, R.drawable.market_myket);
         }
         return null;
     }
@@ -287,7 +291,7 @@ public enum Market
                     Market market = fromPackage(packageName);
                     // Handlers that are not known markets, or known but not requested, are left
                     // out of the chooser.
-                    if(market != null && ArrayHelper.contains(markets, market))
+                    if(market != null && ArrayUtil.contains(markets, market))
                     {
                         Intent marketIntent = market.getCommentIntent(context);
                         if(marketIntent != null)
@@ -342,7 +346,7 @@ public enum Market
             {
                 String packageName = info.activityInfo.packageName;
                 Market market = fromPackage(packageName);
-                if(market != null && ArrayHelper.contains(markets, market))
+                if(market != null && ArrayUtil.contains(markets, market))
                 {
                     Intent marketIntent = market.getApplicationIntent(context);
                     if(marketIntent != null)
@@ -367,7 +371,7 @@ public enum Market
         // Fallback when no requested store resolved: Google Play if it was requested, otherwise
         // the first market given. Either way openApplicationPage ends on the store's website when
         // the store app is missing.
-        if(ArrayHelper.contains(markets, GOOGLE_PLAY))
+        if(ArrayUtil.contains(markets, GOOGLE_PLAY))
         {
             GOOGLE_PLAY.openApplicationPage(context);
         }

@@ -19,20 +19,23 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.valrito.noorreader.R;
+
 import unnamed.AppVersion;
 import unnamed.ClickListener;
-import unnamed.FragmentHost;
 import unnamed.Fonts;
 import unnamed.HtmlUtils;
-import unnamed.JsonHelper;
 import unnamed.MessageBuilder;
 import unnamed.ToastFactory;
+import unnamed.UpdateApi;
 
 /**
  * Update prompt. Expects the "app_version" extra as JSON and optionally a "market" extra, both set
  * by start().
  */
-public class UpdateActivity extends FragmentHost
+public class UpdateActivity extends AppCompatActivity
 {
     public ImageView applicationIcon;
     public TextView titleView;
@@ -88,7 +91,7 @@ public class UpdateActivity extends FragmentHost
     public static void start(Context context, AppVersion updateInfo, Market market)
     {
         Intent intent = new Intent(context, UpdateActivity.class)
-                .putExtra("app_version", JsonHelper.getInstance().toJson(updateInfo))
+                .putExtra("app_version", UpdateApi.getJson().toJson(updateInfo))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(market != null)
         {
@@ -149,12 +152,12 @@ public class UpdateActivity extends FragmentHost
         // The choice is saved with its version code and time before acting on it, and commit()
         // writes it synchronously, so the record exists even if the activity finishes right after.
         update.preferences.edit()
-                .putString("last_user_action", JsonHelper.getInstance().toJson(
+                .putString("last_user_action", UpdateApi.getJson().toJson(
                         new ApplicationUpdate.UserAction(userAction, appVersion.getVersionCode(), Calendar.getInstance().getTime())))
                 .commit();
         switch(userAction)
         {
-            case UPDATE:
+            case ACCEPT:
                 openStore();
                 break;
 
@@ -195,7 +198,7 @@ public class UpdateActivity extends FragmentHost
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        appVersion = JsonHelper.getInstance().fromJson(getIntent().getStringExtra("app_version"), AppVersion.class);
+        appVersion = UpdateApi.getJson().fromJson(getIntent().getStringExtra("app_version"), AppVersion.class);
         market = (Market) getIntent().getSerializableExtra("market");
         setContentView(R.layout.update_activity);
         applicationIcon = (ImageView) findViewById(R.id.application_icon);

@@ -15,6 +15,8 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.valrito.noorreader.R;
+
 import unnamed.CircleHoleCoachMark;
 import unnamed.CoachMark;
 import unnamed.CoachMarkItem;

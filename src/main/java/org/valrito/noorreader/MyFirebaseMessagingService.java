@@ -12,9 +12,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import org.valrito.noorreader.R;
 
 import java.io.IOException;
@@ -26,11 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.valrito.noorreader.app.AdActivity;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.app.SplashActivity;
 
-import unnamed.GenericType;
-import unnamed.Notifications;
-import unnamed.PushMessage;
 import unnamed.PushMessageTask;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -38,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final int DEFAULT_ID = 0;
 
     @Override
-    public void onMessageReceived(PushMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
@@ -71,8 +73,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     payload.version = gson.fromJson((String) data.get("version"), PushVersion.class);
                 }
                 if (data.containsKey("versions")) {
-                    java.lang.reflect.Type listType = new GenericType<ArrayList<Integer>>() {
-                    }.type;
+                    java.lang.reflect.Type listType = new TypeToken<ArrayList<Integer>>() {
+                    }.getType();
                     List<Integer> versions = (List<Integer>) gson.fromJson((String) data.get("versions"),
                             listType);
                     payload.versions.addAll(versions);
@@ -125,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, DEFAULT_ID, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.app_name);
         Uri notificationSound = RingtoneManager
@@ -134,28 +136,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bitmap icon = BitmapFactory
                 .decodeResource(this.getResources(), 2131689472);
 
-        Notifications.Builder notificationBuilder = new Notifications.Builder(
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 this, channelId);
         notificationBuilder.setLargeIcon(icon);
         // small icon resource
-        notificationBuilder.notification.icon = 2131689474;
+        notificationBuilder.setSmallIcon(2131689474);
         notificationBuilder.setContentTitle(payload.title);
         notificationBuilder.setContentText(payload.content);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(notificationSound);
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
         if (payload.imageUrl != null && !payload.imageUrl.isEmpty()) {
             Bitmap bigPicture = null;
             try {
 
-                URL imageUrl = new URL(payload.imageUrl);
+                URL imageUrl = new URL(ServerSetting.resolve(payload.imageUrl));
                 bigPicture = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(imageUrl.openConnection())).getInputStream());
             } catch (IOException e) {
                 // shown without the picture
             }
-            Notifications.BigPictureStyle style = new Notifications.BigPictureStyle();
-            style.picture = bigPicture;
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+            style.bigPicture(bigPicture);
             notificationBuilder.setStyle(style);
         }
 

@@ -43,6 +43,14 @@ public class LayoutUtils {
         return alignmentReversed;
     }
 
+    public static boolean isRightToLeft() {
+        return isAlignmentReversed();
+    }
+
+    public static boolean isRtl() {
+        return isAlignmentReversed();
+    }
+
     /**
      * Check layout behavoir when align on lines:
      * whether the left edge of the first line maps to its visible end

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatButton;
+
 import unnamed.FontLoader;
 import unnamed.StringUtils;
 import unnamed.StyleableAttrs;
-import unnamed.y1;
 
-public class ButtonEx extends y1 {
+public class ButtonEx extends AppCompatButton {
 
 
     public ButtonEx(Context context) {

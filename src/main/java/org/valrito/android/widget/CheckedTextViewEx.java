@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatCheckedTextView;
+
 import unnamed.FontLoader;
 import unnamed.StringUtils;
 import unnamed.StyleableAttrs;
-import unnamed.z1;
 
-public class CheckedTextViewEx extends z1 {
+public class CheckedTextViewEx extends AppCompatCheckedTextView {
 
     /**
      * When false, a click runs the normal click handling but leaves the checked state unchanged.

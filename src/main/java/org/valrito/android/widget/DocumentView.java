@@ -10,7 +10,8 @@ public interface DocumentView {
 	void setGestureListener(GestureDetector.OnGestureListener listener);
 	boolean isScrollable();
 	/**
-	 * Returns whether the scroll was carried out; canScroll reports the same thing without moving.
+	 * Returns whether a scroll of the type can be made, without moving; canScroll makes it and
+	 * returns whether it was carried out.
 	 */
 	boolean scrollBy2(ScrollType scrollType);
 	boolean canScroll(ScrollType scrollType);

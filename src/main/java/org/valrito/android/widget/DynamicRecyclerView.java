@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -17,7 +18,6 @@ import unnamed.LoadListener;
 import unnamed.LoadMoreRunnable;
 import unnamed.LoaderRecyclerAdapter;
 import unnamed.ShowLoadingRunnable;
-import unnamed.mf;
 
 /**
  * RecyclerView that asks its adapter for more items as the user nears the end. It accepts only a
@@ -33,7 +33,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
      */
     public int loadingMoreThreshold = 3;
     public View loadingFooterView;
-    public RecyclerView.r scrollListener;
+    public RecyclerView.OnScrollListener scrollListener;
     public View loadingHeaderView;
     public LoadListener<D> adapterListener;
     public DynamicRecyclerView<V, D>.StartSnapScroller smoothScroller;
@@ -47,9 +47,9 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
     public DynamicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        scrollListener = new RecyclerView.r() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can bring the end of the list closer, so other scrolls are
                 // ignored.
                 if (dy > 0) {//check for scroll down
@@ -62,18 +62,18 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         adapterListener = new LoadListener<D>() {
 
             @Override
-            public void onLoadReset() {
+            public void onReset() {
                 resetLoading(DynamicRecyclerView.this);
                 reachedEnd = false;
             }
 
             @Override
-            public void onLoadError(int startIndex, int endIndex, String error) {
+            public void onLoadFailed(int loaderId, int errorCode, String message) {
                 resetLoading(DynamicRecyclerView.this);
             }
 
             @Override
-            public void onLoadFailed(int error) {
+            public void onLoadCanceled(int loaderId) {
                 resetLoading(DynamicRecyclerView.this);
             }
 
@@ -87,8 +87,8 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
                     reachedEnd = true;
                 }
                 final LinearLayoutManager llm = (LinearLayoutManager) getLayoutManager();
-                final int lastItem = llm.U();
-                final int firstVisibleItem = llm.x1();
+                final int lastItem = llm.getItemCount();
+                final int firstVisibleItem = llm.findLastVisibleItemPosition();
                 // When the new rows sit close to the visible area, scrolls on by one item so that
                 // the user notices them.
                 if (items != null && items.size() > 0 && lastItem - items.size() <= firstVisibleItem + 1) {
@@ -99,8 +99,8 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
                         @Override
                         public void run() {
                             try {
-                                smoothScroller.a = pos;
-                                llm.i1(smoothScroller);
+                                smoothScroller.setTargetPosition(pos);
+                                llm.startSmoothScroll(smoothScroller);
                             } catch (Exception e) {
 
                             }
@@ -117,7 +117,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
                 post(new ShowLoadingRunnable(DynamicRecyclerView.this));
             }
         };
-        m(scrollListener);
+        addOnScrollListener(scrollListener);
         scrollStateListeners = new ArrayList<>();
         smoothScroller = new StartSnapScroller(context);
     }
@@ -133,9 +133,9 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
     public void loadMoreIfNeeded() {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) getLayoutManager();
         if (linearLayoutManager != null && adapter != null && !reachedEnd && !loading) {
-            int visibleItemCount = linearLayoutManager.K();
-            int totalItemCount = linearLayoutManager.U();
-            int firstVisibleItem = linearLayoutManager.v1();
+            int visibleItemCount = linearLayoutManager.getChildCount();
+            int totalItemCount = linearLayoutManager.getItemCount();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
             // Example: 20 items, 5 visible, first at 13 leaves 2 beyond view, which is within 3,
             // so loading starts. An empty list always loads.
@@ -150,7 +150,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
     }
 
     @Override
-    public void g0(int i) {
+    public void onScrollStateChanged(int i) {
         // Walks backwards so a listener can remove itself while being notified.
         for (int j = scrollStateListeners.size() - 1; j >= 0; j--) {
             scrollStateListeners.get(j).onScrollState(i);
@@ -169,20 +169,20 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         for (int i = 0; i < getChildCount(); i++) {
             // Assumes every child has a V holder; each one is released when the view leaves the
             // window.
-            V v = (V) Q(getChildAt(i));
+            V v = (V) getChildViewHolder(getChildAt(i));
             v.release();
         }
     }
 
     @Override
-    public final void setAdapter(RecyclerView.e i) {
+    public final void setAdapter(RecyclerView.Adapter i) {
         // Blocked so every adapter goes through setAdapter(LoaderRecyclerAdapter), which attaches
         // the load listener.
         throw new UnsupportedOperationException("This method is unsupported, use setAdapter(DynamicBaseAdapter mAdapter) instead of it.");
     }
 
     @Override
-    public void setLayoutManager(RecyclerView.m m) {
+    public void setLayoutManager(RecyclerView.LayoutManager m) {
         if (!(m instanceof LinearLayoutManager)) {
             throw new IllegalArgumentException("This type of RecyclerView Only support LinearLayoutManager!");
         }
@@ -231,26 +231,26 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
     }
 
 
-    public class StartSnapScroller extends mf {
+    public class StartSnapScroller extends LinearSmoothScroller {
 
         public StartSnapScroller(Context context) {
             super(context);
         }
 
         @Override
-        public PointF a(int targetPosition) {
-            return super.a(targetPosition);
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            return super.computeScrollVectorForPosition(targetPosition);
         }
 
         @Override
-        public float h(DisplayMetrics displayMetrics) {
+        public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             // Scroll speed in ms per pixel; it scales by density, so a scroll covers the same
             // physical distance in the same time on any screen.
             return (float) 100 / (float) displayMetrics.densityDpi;
         }
 
         @Override
-        public int k() {
+        public int getVerticalSnapPreference() {
             return 1;
         }
     }

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatEditText;
+
 import unnamed.FontLoader;
 import unnamed.StringUtils;
 import unnamed.StyleableAttrs;
-import unnamed.c2;
 
-public class EditTextEx extends c2 {
+public class EditTextEx extends AppCompatEditText {
 
     public EditTextEx(Context context) {
         super(context);

@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.valrito.android.text.LayoutUtils;
 
-import unnamed.Document;
+import unnamed.Document2;
 import unnamed.OnSelectionChangeListener;
 import unnamed.OnSelectionClickListener;
 import unnamed.SelectionRange;
@@ -64,7 +64,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     public LinearLayoutManager layoutManager;
     public List<GestureDetector.OnGestureListener> gestureListeners;
 
-    public Document document;
+    public Document2 document;
 
     public int itemBackgroundRes;
     public Rect itemPadding = new Rect();
@@ -110,7 +110,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                         && posY >= areaRect.top - 10 && posY <= areaRect.bottom + 10) {
                     activeThumb = 1;
                     if (selectionChangeListener != null)
-                        selectionChangeListener.onSelectionDragStart();
+                        selectionChangeListener.onSelectionHandleMoved();
                     return true;
                 }
 
@@ -119,7 +119,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                         && posY >= areaRect.top - 10 && posY <= areaRect.bottom + 10) {
                     activeThumb = 2;
                     if (selectionChangeListener != null)
-                        selectionChangeListener.onSelectionDragStart();
+                        selectionChangeListener.onSelectionHandleMoved();
                     return true;
                 }
                 // A touch away from both thumbs clears any drag state left from an earlier
@@ -308,11 +308,11 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     }
 
     private int getFirstVisiblePosition() {
-        return layoutManager.v1();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     private int getLastVisiblePosition() {
-        return layoutManager.x1();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     private int getLineHeight() {
@@ -345,9 +345,9 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     // Item position and text offset under the given point, or (-1, -1) if there is no item
     private Pair<Integer, Integer> getPositionAt(float posX, float posY) {
-        TextViewEx tv = (TextViewEx) H((int) posX, (int) posY);
+        TextViewEx tv = (TextViewEx) findChildViewUnder((int) posX, (int) posY);
         if (tv != null)
-            return new Pair<Integer, Integer>(P(tv),
+            return new Pair<Integer, Integer>(getChildAdapterPosition(tv),
                     tv.getOffsetAt(toLocalX(tv, posX), toLocalY(tv, posY)));
         else
             return new Pair<Integer, Integer>(-1, -1);
@@ -355,10 +355,10 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     // Item view under the given point with its spans of the given type there, or null if there is no item
     private <T> Pair<TextView, T[]> getSpansAt(float posX, float posY, Class<T> type) {
-        TextViewEx tv = (TextViewEx) H((int) posX, (int) posY);
+        TextViewEx tv = (TextViewEx) findChildViewUnder((int) posX, (int) posY);
         if (tv != null)
             return new Pair<TextView, T[]>(tv,
-                    tv.findSpansAt(toLocalX(tv, posX), toLocalY(tv, posY), type));
+                    tv.getSpansAt(toLocalX(tv, posX), toLocalY(tv, posY), type));
         else
             return null;
     }
@@ -380,7 +380,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         throw new UnsupportedOperationException("Use SetDocument instead");
     }
 
-    public void setDocument(Document document) {
+    public void setDocument(Document2 document) {
         this.document = document;
         adapter.notifyDataSetChanged();
     }
@@ -410,6 +410,21 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         adapter.notifyDataSetChanged();
     }
 
+    /** Padding added to each item's own, from its background. */
+    public void setExtraPadding(int left, int top, int right, int bottom) {
+        extraPaddingLeft = left;
+        extraPaddingTop = top;
+        extraPaddingRight = right;
+        extraPaddingBottom = bottom;
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setLineSpacing(float extra, float multiplier) {
+        lineSpacingExtra = extra;
+        lineSpacingMultiplier = multiplier;
+        adapter.notifyDataSetChanged();
+    }
+
     public void clearSelection() {
         selectionActive = false;
         clearSelectionHighlights();
@@ -420,7 +435,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         selectionRange.startPosition = selectionRange.endOffset = 0;
         selectionRange.startOffset = selectionRange.endPosition = 0;
         if (selectionChangeListener != null)
-            selectionChangeListener.onSelectionClear();
+            selectionChangeListener.onSelectionEnd();
     }
 
     public final void clearSelectionHighlights() {
@@ -460,9 +475,9 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     }
 
     public void startSelectionAt(float posX, float posY) {
-        TextViewEx tv = (TextViewEx) H((int) posX, (int) posY);
+        TextViewEx tv = (TextViewEx) findChildViewUnder((int) posX, (int) posY);
         if (tv != null) {
-            int pos = P(tv);
+            int pos = getChildAdapterPosition(tv);
             TextViewEx.TextRange wordRange =
                     tv.getWordRangeAt(toLocalX(tv, posX), toLocalY(tv, posY));
             // A press that lands on no word starts no selection.
@@ -476,7 +491,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 invalidate(getStartSelectionThumbRect());
                 invalidate(getEndSelectionThumbRect());
                 if (selectionChangeListener != null)
-                    selectionChangeListener.onSelectionComplete();
+                    selectionChangeListener.onSelectionStart();
             }
         }
     }
@@ -524,7 +539,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 // exists. Otherwise it falls through to the gesture detector.
                 if (selectionActive && activeThumb != 0) {
                     if (selectionChangeListener != null) {
-                        selectionChangeListener.onSelectionComplete();
+                        selectionChangeListener.onSelectionStart();
                         return true;
                     }
                 }
@@ -541,9 +556,9 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                         // below the text line it marks, so the finger sits under the selected text
                         // rather than on it.
                         posY -= getLineHeight();
-                        TextViewEx textView = (TextViewEx) H((int) posX, (int) posY);
+                        TextViewEx textView = (TextViewEx) findChildViewUnder((int) posX, (int) posY);
                         if (textView != null) {
-                            int position = P(textView);
+                            int position = getChildAdapterPosition(textView);
                             boolean start = activeThumb == 1;
                             int offset =
                                     textView.getWordBoundaryAt(toLocalX(textView, posX),
@@ -602,10 +617,10 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     public boolean scrollByLine(int direction) {
         switch (direction) {
             case View.FOCUS_UP:
-                u0(getLineHeight() * -1, 250);
+                smoothScrollBy(0, getLineHeight() * -1, null, 250);
                 return true;
             case View.FOCUS_DOWN:
-                u0(getLineHeight(), 250);
+                smoothScrollBy(0, getLineHeight(), null, 250);
                 return true;
         }
         return false;
@@ -617,10 +632,10 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
             case View.FOCUS_UP:
                 // A page scroll keeps one line of overlap. With a height of 800 and a line height
                 // of 40, it scrolls by 760 px.
-                u0(-(scrollSize - getLineHeight()), 400);
+                smoothScrollBy(0, -(scrollSize - getLineHeight()), null, 400);
                 return true;
             case View.FOCUS_DOWN:
-                u0(scrollSize - getLineHeight(), 400);
+                smoothScrollBy(0, scrollSize - getLineHeight(), null, 400);
                 return true;
         }
         return false;
@@ -656,7 +671,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     }
 
     public void setSelection(int position) {
-        layoutManager.X0(position);
+        layoutManager.scrollToPosition(position);
         TextView view = getChildTextView(position);
         if (view != null)
             view.requestFocus();
@@ -704,11 +719,11 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     @Override
     public boolean isScrollable() {
-        return (document.isScrollable());
+        return (document.isRtl());
     }
 
     @Override
-    public boolean scroll(ScrollType direction) {
+    public boolean canScroll(ScrollType direction) {
         switch (direction) {
             case ARROW_UP:
                 return (scrollByLine(View.FOCUS_UP));
@@ -728,7 +743,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     }
 
     @Override
-    public boolean canScroll(ScrollType direction) {
+    public boolean scrollBy2(ScrollType direction) {
         switch (direction) {
             case ARROW_UP:
             case PAGE_UP:
@@ -788,9 +803,9 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
             if (!selectionActive) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_UP:
-                        return scroll(ScrollType.ARROW_UP);
+                        return canScroll(ScrollType.ARROW_UP);
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        return scroll(ScrollType.ARROW_DOWN);
+                        return canScroll(ScrollType.ARROW_DOWN);
                 }
             } else {
                 activeThumb = 0;

@@ -109,7 +109,7 @@ public class TextViewEx extends AppCompatTextView {
     /**
      * Created lazily and shared by every word lookup. Callers reset its text before each use.
      */
-    public BreakIterator getWordIterator() {
+    public BreakIterator getWordBreakIterator() {
         if (wordIterator == null) {
             wordIterator = BreakIterator.getWordInstance();
         }
@@ -155,6 +155,10 @@ public class TextViewEx extends AppCompatTextView {
         return null;
     }
 
+    public <T> T[] findSpansAt(float x, float y, Class<T> type) {
+        return getSpansAt(x, y, type);
+    }
+
     public TextRange getWordRangeAt(float x, float y) {
         // getOffsetAt returns -1 when there is no layout, and the check below then gives an empty
         // range.
@@ -164,11 +168,11 @@ public class TextViewEx extends AppCompatTextView {
             return new TextRange();
         }
 
-        getWordIterator().setText(text.toString());
+        getWordBreakIterator().setText(text.toString());
         // preceding/following return BreakIterator.DONE (-1) at the text edges. The clamps keep
         // start >= 0 and end <= length.
-        int start = Math.max(0, getWordIterator().preceding(offset));
-        int end = Math.min(text.length(), getWordIterator().following(offset));
+        int start = Math.max(0, getWordBreakIterator().preceding(offset));
+        int end = Math.min(text.length(), getWordBreakIterator().following(offset));
 
         if (end > start) {
             return new TextRange(start, end);
@@ -188,13 +192,13 @@ public class TextViewEx extends AppCompatTextView {
             return -1;
         }
 
-        getWordIterator().setText(text.toString());
-        if (offset >= text.length() || getWordIterator().isBoundary(offset)) {
+        getWordBreakIterator().setText(text.toString());
+        if (offset >= text.length() || getWordBreakIterator().isBoundary(offset)) {
             return offset;
         }
 
-        int wordStart = Math.max(0, getWordIterator().preceding(offset));
-        int wordEnd = Math.min(text.length(), getWordIterator().following(offset));
+        int wordStart = Math.max(0, getWordBreakIterator().preceding(offset));
+        int wordEnd = Math.min(text.length(), getWordBreakIterator().following(offset));
         return start ? wordStart : wordEnd;
     }
 

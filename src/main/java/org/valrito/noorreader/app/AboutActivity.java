@@ -9,13 +9,13 @@ import org.valrito.noorreader.R;
 
 import unnamed.AboutWebViewClient;
 import unnamed.AssetUtils;
-import unnamed.BaseActivity4;
+import unnamed.BaseActivity;
 import unnamed.HtmlUtils;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
 import unnamed.TextConverter;
 
-public class AboutActivity extends BaseActivity4 {
+public class AboutActivity extends BaseActivity {
 
     public WebView webView;
 
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity4 {
             html = "file not found!";
         }
 
-        getLoadingMaster().show();
+        getLoadingMaster().showLoading();
         webView.setVisibility(View.INVISIBLE);
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);

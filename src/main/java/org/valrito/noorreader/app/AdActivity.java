@@ -6,15 +6,16 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.valrito.noorreader.R;
 
 import unnamed.AdWebViewClient;
-import unnamed.FragmentHost;
 import unnamed.HtmlUtils;
 import unnamed.StringUtils2;
 import unnamed.TextConverter;
 
-public class AdActivity extends FragmentHost {
+public class AdActivity extends AppCompatActivity {
     public WebView webView;
 
     @Override

@@ -1,6 +1,13 @@
 package org.valrito.noorreader.app;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -9,13 +16,6 @@ import java.util.Locale;
 
 import org.valrito.nbk.domain.Story;
 
-import unnamed.JsonConfigBuilder;
-import unnamed.JsonDecodeContext;
-import unnamed.JsonDecoder;
-import unnamed.JsonEncodeContext;
-import unnamed.JsonEncoder;
-import unnamed.JsonNode;
-import unnamed.JsonValue;
 import unnamed.TypeUtils;
 
 public class AppGson {
@@ -23,35 +23,35 @@ public class AppGson {
     public final static Gson GSON;
 
     static {
-        JsonConfigBuilder builder = new JsonConfigBuilder();
-        builder.datePattern = "yyyy-MM-dd HH:mm:ss";
+        GsonBuilder builder = new GsonBuilder();
+        builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
         builder.registerTypeAdapter(Story.class, new OrdinalEnumTypeAdapter<Story>());
         GSON = builder.create();
 
     }
 
-    public static class DateTypeAdapter implements JsonEncoder<Date>, JsonDecoder<Date> {
+    public static class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
         private DateTypeAdapter() {
         }
 
         @Override
-        public Date deserialize(JsonNode json, java.lang.reflect.Type typeOfT, JsonDecodeContext context) {
+        public Date deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) {
             return parseDate(json);
         }
 
         @Override
-        public JsonNode serialize(Date src, java.lang.reflect.Type typeOfSrc, JsonEncodeContext context) {
+        public JsonElement serialize(Date src, java.lang.reflect.Type typeOfSrc, JsonSerializationContext context) {
             return formatDate(src);
         }
 
-        public Date parseDate(JsonNode json) {
+        public Date parseDate(JsonElement json) {
             try {
-                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.asString());
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(json.getAsString());
             } catch (ParseException ex) {
                 try {
-                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(json.asString());
+                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(json.getAsString());
                 } catch (ParseException ex2) {
                     ex2.printStackTrace();
                 }
@@ -59,28 +59,28 @@ public class AppGson {
             return null;
         }
 
-        public JsonNode formatDate(Date date) {
-            return new JsonValue(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date));
+        public JsonElement formatDate(Date date) {
+            return new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date));
         }
     }
 
-    public static class NoneCaseSensitiveEnumAdapter<E extends Enum<E>> implements JsonEncoder<E>, JsonDecoder<E> {
+    public static class NoneCaseSensitiveEnumAdapter<E extends Enum<E>> implements JsonSerializer<E>, JsonDeserializer<E> {
 
         private NoneCaseSensitiveEnumAdapter() {
         }
 
         @Override
-        public E deserialize(JsonNode json, java.lang.reflect.Type typeOfT, JsonDecodeContext context) {
+        public E deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) {
             return parseCaseInsensitiveEnum(json, typeOfT);
         }
 
         @Override
-        public JsonNode serialize(E src, java.lang.reflect.Type typeOfSrc, JsonEncodeContext context) {
+        public JsonElement serialize(E src, java.lang.reflect.Type typeOfSrc, JsonSerializationContext context) {
             return enumToJson(src);
         }
 
-        public E parseCaseInsensitiveEnum(JsonNode json, java.lang.reflect.Type typeOfT) {
-            String name = json.asString();
+        public E parseCaseInsensitiveEnum(JsonElement json, java.lang.reflect.Type typeOfT) {
+            String name = json.getAsString();
             Class myEnum = TypeUtils.toClass(typeOfT, Enum.class);
             // Enum.valueOf throws on an unknown name, so each try falls through to the next
             E result;
@@ -102,35 +102,35 @@ public class AppGson {
             return result;
         }
 
-        public JsonNode enumToJson(E status) {
-            return new JsonValue(status.name());
+        public JsonElement enumToJson(E status) {
+            return new JsonPrimitive(status.name());
         }
 
     }
 
-    public static class OrdinalEnumTypeAdapter<E extends Enum<E>> implements JsonEncoder<E>, JsonDecoder<E> {
+    public static class OrdinalEnumTypeAdapter<E extends Enum<E>> implements JsonSerializer<E>, JsonDeserializer<E> {
 
         private OrdinalEnumTypeAdapter() {
         }
 
         @Override
-        public E deserialize(JsonNode json, java.lang.reflect.Type typeOfT, JsonDecodeContext context) {
+        public E deserialize(JsonElement json, java.lang.reflect.Type typeOfT, JsonDeserializationContext context) {
             return parseOrdinal(json, typeOfT);
         }
 
         @Override
-        public JsonNode serialize(E src, java.lang.reflect.Type typeOfSrc, JsonEncodeContext context) {
+        public JsonElement serialize(E src, java.lang.reflect.Type typeOfSrc, JsonSerializationContext context) {
             return ordinalToJson(src);
         }
 
-        public E parseOrdinal(JsonNode json, java.lang.reflect.Type typeOfT) {
-            int ordinal = json.asInt();
+        public E parseOrdinal(JsonElement json, java.lang.reflect.Type typeOfT) {
+            int ordinal = json.getAsInt();
             E[] values = (E[]) TypeUtils.toClass(typeOfT, Enum.class).getEnumConstants();
             return values[ordinal];
         }
 
-        public JsonNode ordinalToJson(E status) {
-            return new JsonValue(status.ordinal());
+        public JsonElement ordinalToJson(E status) {
+            return new JsonPrimitive(status.ordinal());
         }
     }
 }

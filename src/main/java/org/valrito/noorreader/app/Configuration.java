@@ -14,7 +14,10 @@ import android.text.style.StyleSpan;
 import android.text.style.SuperscriptSpan;
 import android.text.style.UnderlineSpan;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -31,14 +34,12 @@ import org.valrito.noorreader.search.SearchType;
 import org.valrito.util.Language;
 
 import unnamed.CollectionUtils;
-import unnamed.ColorCompat;
 import unnamed.FontLoader;
 import unnamed.MessageBuilder;
 import unnamed.SearchHistoryItem;
 import unnamed.StringUtils;
 import unnamed.StyleRegistry;
 import unnamed.StyleSet;
-import unnamed.TypeReference;
 
 import static org.valrito.noorreader.app.ConfigKey.*;
 
@@ -48,7 +49,7 @@ import static org.valrito.noorreader.app.ConfigKey.*;
  * unknown name.
  */
 public class Configuration {
-    public static final String samplesDirectory = MessageBuilder.join(MessageBuilder.create("books"),
+    public static final String samplesDirectory = MessageBuilder.appendTwoStrings(MessageBuilder.newBuilderOf("books"),
             File.separator, "samples");
     public static int defaultPageBatchSize = 20;
     public static int pageCacheLimit = 100;
@@ -139,13 +140,13 @@ public class Configuration {
     }
 
     public int getAccentColor() {
-        return ColorCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ?
+        return ContextCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ?
                 R.color.accent_color_night : R.color.accent_color_day);
     }
 
     public int getBackgroundColor() {
         DisplayMode displayMode = getDisplayMode();
-        return ColorCompat.getColor(context, displayMode == DisplayMode.NIGHT ?
+        return ContextCompat.getColor(context, displayMode == DisplayMode.NIGHT ?
                 R.color.page_background_night : displayMode == DisplayMode.DAY ?
                 R.color.page_background_day : R.color.page_background_sepia);
 
@@ -220,8 +221,13 @@ public class Configuration {
         return DisplayMode.DAY;
     }
 
+    public int getHeaderTextColor() {
+        return ContextCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ?
+                R.color.heading_text_night : R.color.heading_text);
+    }
+
     public int getDividerColor() {
-        return ColorCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ?
+        return ContextCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ?
                 R.color.divider_night : R.color.divider_day);
     }
 
@@ -260,6 +266,10 @@ public class Configuration {
         return deviceId;
     }
 
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
     public String getGuestAuthToken() {
         return preferences.getString(ConfigKey.AUTH_TOKEN_GUEST.getKey(), null);
     }
@@ -271,12 +281,16 @@ public class Configuration {
     }
 
     /**
-     * Returns the explicitly set language, or defaultLanguage the first time. The fallback is
-     * stored in the field on that first call.
+     * Returns the explicitly set language, or the stored LANGUAGE choice the first time, falling
+     * back to defaultLanguage. The result is kept in the field on that first call.
      */
     public Language getLanguage() {
         if (language == null){
-            language = defaultLanguage;
+            try {
+                language = Language.valueOf(preferences.getString(LANGUAGE.getKey(), defaultLanguage.name()));
+            } catch (Exception e) {
+                language = defaultLanguage;
+            }
         }
         return language;
     }
@@ -336,7 +350,7 @@ public class Configuration {
         List<SearchHistoryItem> history = null;
         try {
             searchHistoryJson = preferences.getString(configKey.getKey(), null);
-            Type listType = new TypeReference<List<SearchHistoryItem>>() {
+            Type listType = new TypeToken<List<SearchHistoryItem>>() {
             }.getType();
             Gson gson = new Gson();
             history = gson.fromJson(searchHistoryJson, listType);
@@ -358,7 +372,7 @@ public class Configuration {
     }
 
     public int getTextColor() {
-        return ColorCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ? R.color.footnote_text_night : R.color.footnote_text);
+        return ContextCompat.getColor(context, getDisplayMode() == DisplayMode.NIGHT ? R.color.footnote_text_night : R.color.footnote_text);
     }
     public int getTextSize2() {
         return preferences.getInt((ConfigKey.TEXT_SIZE.getKey()), context.getResources().getDimensionPixelSize(R.dimen.page_text_size));
@@ -425,24 +439,24 @@ public class Configuration {
         // StyleSet holds one span per span class, so adding a second span of the same class would
         // replace the first.
         taliqeStyle.spans.put(taliqeSizeSpan.getClass(), taliqeSizeSpan);
-        ForegroundColorSpan taliqeColorSpan = new ForegroundColorSpan(ColorCompat.getColor(context,
+        ForegroundColorSpan taliqeColorSpan = new ForegroundColorSpan(ContextCompat.getColor(context,
                 getDisplayMode() == DisplayMode.NIGHT ? R.color.footnote_text_night : R.color.footnote_text));
         taliqeStyle.spans.put(taliqeColorSpan.getClass(), taliqeColorSpan);
         StyleRegistry.getInstance().styles.
                 put("taliqe", taliqeStyle);
 
         StyleRegistry.getInstance().styles.
-                put("heading", new ForegroundColorSpan(ColorCompat.getColor(context,
+                put("heading", new ForegroundColorSpan(ContextCompat.getColor(context,
                         getDisplayMode() == DisplayMode.NIGHT ? R.color.heading_text_night : R.color.heading_text)));
         StyleRegistry.getInstance().styles.
-                put("ayah", new ForegroundColorSpan(ColorCompat.getColor(context,
+                put("ayah", new ForegroundColorSpan(ContextCompat.getColor(context,
                         getDisplayMode() == DisplayMode.NIGHT ? R.color.quran_text_night : R.color.quran_text)));
         StyleRegistry.getInstance().styles.
-                put("hadith", new ForegroundColorSpan(ColorCompat.getColor(context,
+                put("hadith", new ForegroundColorSpan(ContextCompat.getColor(context,
                         getDisplayMode() == DisplayMode.NIGHT ? R.color.hadith_text_night : R.color.hadith_text)));
 
         StyleSet referenceStyle = new StyleSet();
-        ForegroundColorSpan referenceColorSpan = new ForegroundColorSpan(ColorCompat.getColor(context,
+        ForegroundColorSpan referenceColorSpan = new ForegroundColorSpan(ContextCompat.getColor(context,
                 getDisplayMode() == DisplayMode.NIGHT ? R.color.reference_night : R.color.reference_day));
         referenceStyle.spans.put(referenceColorSpan.getClass(), referenceColorSpan);
         SuperscriptSpan superscriptSpan = new SuperscriptSpan();
@@ -458,7 +472,7 @@ public class Configuration {
                 put("DE", new ForegroundColorSpan(getAccentColor()));
 
         StyleSet dropCapStyle = new StyleSet();
-        ForegroundColorSpan dropCapColorSpan = new ForegroundColorSpan(ColorCompat.getColor(context,
+        ForegroundColorSpan dropCapColorSpan = new ForegroundColorSpan(ContextCompat.getColor(context,
                 getDisplayMode() == DisplayMode.NIGHT ? R.color.dropcap_text_night : R.color.dropcap_text_day));
         dropCapStyle.spans.put(dropCapColorSpan.getClass(), dropCapColorSpan);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -527,7 +541,7 @@ public class Configuration {
         } else if (value instanceof Date) {
             editor.putLong(key, ((Date) value).getTime());
         } else {
-            throw new IllegalArgumentException(MessageBuilder.create("Unsupported type: ").append(value.getClass().getSimpleName()).toString());
+            throw new IllegalArgumentException(MessageBuilder.newBuilderOf("Unsupported type: ").append(value.getClass().getSimpleName()).toString());
         }
         editor.commit();
     }
@@ -535,6 +549,30 @@ public class Configuration {
 
     public final void putPreferenceByKey(ConfigKey configKey, Object value) {
         putPreference(configKey.getKey(), value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        putPreference(key, value);
+    }
+
+    public void setBoolean(ConfigKey configKey, boolean value) {
+        putPreferenceByKey(configKey, value);
+    }
+
+    public void setValue(ConfigKey configKey, Object value) {
+        putPreferenceByKey(configKey, value);
+    }
+
+    public void setPageViewType(PageViewType pageViewType) {
+        putPreferenceByKey(PAGE_VIEW_TYPE, pageViewType.name());
+    }
+
+    public void setReadingFont(FontFamily fontFamily) {
+        putPreferenceByKey(READING_FONT, fontFamily.name());
+    }
+
+    public void setScreenOrientation(ScreenOrientation screenOrientation) {
+        putPreferenceByKey(SCREEN_ORIENTATION, screenOrientation.name());
     }
 
     public void setBrightness(int brightness) {
@@ -670,7 +708,7 @@ public class Configuration {
         }
 
         public String getFontPath() {
-            return MessageBuilder.create("assets://fonts/").append(name().toLowerCase()).append(".ttf").toString();
+            return MessageBuilder.newBuilderOf("assets://fonts/").append(name().toLowerCase()).append(".ttf").toString();
         }
         public int getTextSize() {
             return (int) (Configuration.getInstance().getTextSize2() * factor);

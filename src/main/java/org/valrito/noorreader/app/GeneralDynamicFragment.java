@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.List;
 
 import org.valrito.android.widget.DynamicRecyclerView;
+import org.valrito.noorreader.R;
 
 import unnamed.BaseViewHolder;
 import unnamed.LoadListener;
@@ -44,7 +45,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 	public LoaderRecyclerAdapter<V, D> adapter;
 	public SwipeRefreshLayout swipeRefresh;
 	public SwipeRefreshController refreshHelper;
-	public ViewFactory<V, D> extraCallback;
+	public ViewFactory<V, D> viewFactory;
 	public AsyncLoader<D> dataLoader;
 	public String tag = "GeneralDynamicFragment";
 	public Toast toast;
@@ -53,7 +54,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 	public LoadListener adapterCallback = new LoadListener() {
 
 		@Override
-		public void onItemsLoaded(int loaderId, int offset, List items) {
+		public void onLoadFinished(int loaderId, int pageSize, List items) {
 			// Items already in the adapter count as content too, so an empty later page does not
 			// blank out a list that has rows.
 			if (items != null && items.size() != 0 || adapter.getItemCount() != 0) {
@@ -72,7 +73,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 		}
 
 		@Override
-		public void onNoMoreItems(int loaderId) {
+		public void onLoadStarted(int loaderId) {
 			// Only an empty list switches back to the loading view; a list that already has rows
 			// keeps showing them.
 			if (adapter.getItemCount() == 0) {
@@ -84,7 +85,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 		}
 
 		@Override
-		public void onFailure(int loaderId, int failureActionCode,
+		public void onLoadFailed(int loaderId, int failureActionCode,
 				String message) {
 			// With no rows the failure takes over the whole screen; with rows it is shown as a
 			// toast instead, so the loaded items stay visible.
@@ -131,11 +132,11 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 		}
 
 		@Override
-		public void onRefreshStarted() {
+		public void onReset() {
 		}
 
 		@Override
-		public void onLoadError(int loaderId) {
+		public void onLoadCanceled(int loaderId) {
 			hideAllStates(GeneralDynamicFragment.this);
 		}
 	};
@@ -253,7 +254,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 		refreshHelper.busy();
 		swipeRefresh.setEnabled(swipeEnabled);
 		// These calls reapply the values stored before the adapter existed.
-		setExtraCallback(extraCallback);
+		setExtraCallback(viewFactory);
 		setDataLoader(dataLoader);
 		// The observer is registered last, after the loader is attached, and is removed again in
 		// onDestroyView.
@@ -308,7 +309,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 		getAdapter().unregisterAdapterDataObserver(observer);
 		// Stops a running load so its callbacks do not touch the views being destroyed.
 		if (adapter.loader != null) {
-			adapter.loader.cancelLoad();
+			adapter.unsetDataLoader(true);
 		}
 		if (refreshHelper != null) {
 			refreshHelper.free();
@@ -317,7 +318,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
 	public GeneralDynamicFragment<V, D> setExtraCallback(
 			ViewFactory<V, D> viewFactory) {
-		this.extraCallback = viewFactory;
+		this.viewFactory = viewFactory;
 		// Before the view is created the factory is only stored; onCreateView hands it to the
 		// adapter.
 		if (adapter != null) {

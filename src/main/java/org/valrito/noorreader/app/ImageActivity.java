@@ -6,21 +6,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.valrito.android.widget.TouchImageView;
+import org.valrito.noorreader.R;
 
-import unnamed.ImageLoadingListener;
-import unnamed.SimpleImageLoadingListener;
-import unnamed.ImageLoader;
-import unnamed.BaseActivity4;
+import unnamed.BaseActivity;
 import unnamed.ToastFactory;
-import unnamed.ImageViewAware;
 
 /**
  * Full-screen zoomable view of one image, whose URI is passed in the "img_src" extra.
  */
-public class ImageActivity extends BaseActivity4{
+public class ImageActivity extends BaseActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class ImageActivity extends BaseActivity4{
 		getLoadingMaster().showLoading();
 
         final String imageName = getIntent().getStringExtra("img_src");
-        ImageLoader.getInstance().displayImage(imageName,
+        ImageLoader.getInstance().displayImage(ServerSetting.resolve(imageName),
                 new ImageViewAware(imageView),
                 null, imageListener, null
         );

@@ -6,14 +6,15 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import org.valrito.noorreader.bookserivce.BookService;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.valrito.noorreader.R;
 
 import unnamed.BaseActivity;
 import unnamed.SwipeDismissListViewTouchListener;
-import unnamed.EventBus;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationItemClickListener;
-import unnamed.Subscribe;
 
 /**
  * List of notifications with swipe-to-dismiss, refreshed by book-service events.

@@ -11,7 +11,12 @@ import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
@@ -24,13 +29,10 @@ import unnamed.DialogHelper;
 import unnamed.UpdateConfigTask;
 import unnamed.LogoutTask;
 import unnamed.NumberFormatter;
-import unnamed.EventBus;
-import unnamed.DateFormatter;
+import unnamed.DateUtils;
 import unnamed.ProfileRetryListener;
-import unnamed.Subscribe;
-import unnamed.TaskCallback;
+import unnamed.ResultCallback;
 import unnamed.SubscriptionInfo;
-import unnamed.ColorCompat;
 import unnamed.StringUtils;
 import unnamed.ToastFactory;
 import unnamed.StringUtils2;
@@ -71,15 +73,15 @@ public class ProfileActivity extends BaseActivity {
                     if (StringUtils.isNotEmpty(INoorAccount.getInstance().getAuthToken())) {
                         INoorAccount account = INoorAccount.getInstance();
                         account.accountManager.setUserData(account.currentAccount, "userInfoHasChanged", "true");
-                        INoorAccount.getInstance().openPage(ProfileActivity.this, INoorAccount.InoorPage.EditProfile);
+                        INoorAccount.getInstance().openAccountPage(ProfileActivity.this, INoorAccount.InoorPage.EditProfile);
                     } else if (INoorAccount.getInstance().currentAccount != null) {
                         INoorAccount.getInstance().authenticate(ProfileActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.AuthCallback() {
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onSuccess(Bundle result) {
                                 Bundle bundle = (Bundle) result;
                                 INoorAccount account = INoorAccount.getInstance();
                                 account.accountManager.setUserData(account.currentAccount, "userInfoHasChanged", "true");
-                                INoorAccount.getInstance().openPage(ProfileActivity.this, INoorAccount.InoorPage.EditProfile);
+                                INoorAccount.getInstance().openAccountPage(ProfileActivity.this, INoorAccount.InoorPage.EditProfile);
                             }
 
                             @Override
@@ -114,7 +116,7 @@ public class ProfileActivity extends BaseActivity {
                 dialog.dismiss();
                 // Only the positive button logs out; any other button just closes the dialog.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    TaskCallback callback = new TaskCallback<Void>() {
+                    ResultCallback callback = new ResultCallback<Void>() {
 
                         @Override
                         public void onSuccess(Void result) {
@@ -253,13 +255,13 @@ public class ProfileActivity extends BaseActivity {
                 break;
             case 2:
                 charSequence = Spannable.Factory.getInstance().newSpannable(getString(R.string.title_status_2));
-                ((Spannable) charSequence).setSpan(new ForegroundColorSpan(ColorCompat.getColor(
+                ((Spannable) charSequence).setSpan(new ForegroundColorSpan(ContextCompat.getColor(
                         this, R.color.accentColorLight)), 0, ((Spannable) charSequence).length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
             case 3:
                 charSequence = Spannable.Factory.getInstance().newSpannable(getString(R.string.title_status_3));
-                ((Spannable) charSequence).setSpan(new ForegroundColorSpan(ColorCompat
+                ((Spannable) charSequence).setSpan(new ForegroundColorSpan(ContextCompat
                                 .getColor(this, R.color.accentColorLight)), 0,
                         ((Spannable) charSequence).length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -280,7 +282,7 @@ public class ProfileActivity extends BaseActivity {
             planNameText.setText(info.getPlanName());
 
             expiryText.setText(StringUtils2.localize(
-                            DateFormatter.format(info.getExpireDate()), -1));
+                            DateUtils.format(info.getExpireDate()), -1));
             if (status == Subscription.Status.SUBSCRIPTION_EXPIRED) {
                 subscribeButton.setVisibility(View.VISIBLE);
                 expiryText.setTextColor(Color.RED);
@@ -289,7 +291,7 @@ public class ProfileActivity extends BaseActivity {
             } else {
                 // INVISIBLE, not GONE, keeps the button's space in the layout while it is hidden.
                 subscribeButton.setVisibility(View.INVISIBLE);
-                expiryText.setTextColor(ColorCompat.getColor(this, R.color.textColorPrimary));
+                expiryText.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimary));
                 findViewById(R.id.id_notes_lable).setVisibility(View.GONE);
                 statusHintText.setText(R.string.subscription_details);
             }

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.app;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -9,8 +10,12 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
@@ -32,21 +37,16 @@ import org.valrito.noorreader.util.AppWidgetConfigChangeService;
 import unnamed.AccountConfig;
 import unnamed.AccountSyncTask;
 import unnamed.ApiResult;
-import unnamed.AppCenterLauncher;
 import unnamed.AppImageDownloader;
 import unnamed.AppSetup;
 import unnamed.BackgroundTask;
-import unnamed.BaseApplication;
 import unnamed.Book;
 import unnamed.BookModel;
 import unnamed.ConnectivityReceiver;
 import unnamed.DocumentFactory;
 import unnamed.DownloadManager;
-import unnamed.FileDiskCache;
 import unnamed.FileUtil;
 import unnamed.Formatter;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
 import unnamed.ListItemLayout;
 import unnamed.NetworkUtil;
 import unnamed.RemoteConfig;
@@ -61,7 +61,7 @@ import unnamed.ToastFactory;
  * Application entry point. It holds the process-wide app context, runs version migrations, binds
  * the book service, and starts the subscription check and NTP time sync.
  */
-public class ReaderApp extends BaseApplication {
+public class ReaderApp extends Application {
 
     /**
      * Each time connectivity returns, this restarts the subscription check and the account sync
@@ -259,6 +259,7 @@ public class ReaderApp extends BaseApplication {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         ReaderApp.appContext = base;
+        FileUtil.context = base;
         applyLocale(this);
     }
 
@@ -267,20 +268,20 @@ public class ReaderApp extends BaseApplication {
         // or you can create default configuration by
         //  ImageLoaderConfiguration.createDefault(this);
         // method.
-        ImageLoaderConfig.Builder config = new ImageLoaderConfig.Builder(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
         // Caps the disk cache at 32 MB and the memory cache at 4 MB. LIFO order loads the most
         // recently requested images first.
         config.threadPriority(Thread.NORM_PRIORITY - 2);
-        config.denyMultipleSizes();
-        config.diskCache(new FileDiskCache(FileUtil.getCacheDirectory()));
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCache(new UnlimitedDiskCache(FileUtil.getCacheDirectory()));
         config.diskCacheSize(32 * 1024 * 1024);
         config.memoryCacheSize(4 * 1024 * 1024);
-        config.processingOrder(QueueProcessingType.LIFO);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
         config.threadPoolSize(10);
         config.imageDownloader(new AppImageDownloader(context));
 
-        ImageLoaderConfig imageLoaderConfig = config.build();
+        ImageLoaderConfiguration imageLoaderConfig = config.build();
         ImageLoader.getInstance().init(imageLoaderConfig);
     }
 
@@ -377,7 +378,7 @@ public class ReaderApp extends BaseApplication {
     }
 
         if (RemoteConfig.getInstance().getBoolean("app_center_enabled")) {
-            AppCenterLauncher.start(this, "APP_CENTER_APP_SECRET",
+            AppCenter.start(this, "APP_CENTER_APP_SECRET",
                     Analytics.class, Crashes.class);
         }
 

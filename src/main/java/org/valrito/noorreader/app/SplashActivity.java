@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.content.Ownership;
@@ -36,7 +38,6 @@ import unnamed.BookContext;
 import unnamed.BookEntryMapper;
 import unnamed.BookFile;
 import unnamed.CatalogData;
-import unnamed.CollectorsUtil;
 import unnamed.DialogHelper;
 import unnamed.ExtractionManager;
 import unnamed.FileSearch;
@@ -47,9 +48,7 @@ import unnamed.MessageBuilder;
 import unnamed.NetworkUtil;
 import unnamed.ProceedRunnable;
 import unnamed.RatePrompt;
-import unnamed.ServiceLocator;
 import unnamed.StorageDialogListener;
-import unnamed.StreamPipeline;
 import unnamed.SubjectEntryMapper;
 import unnamed.ToastFactory;
 
@@ -172,7 +171,7 @@ public class SplashActivity extends Activity {
         RatePrompt.optOut = sharedPreferences.getBoolean("rta_opt_out", false);
         RatePrompt.askLaterDate = new Date(sharedPreferences.getLong("rta_ask_later_date", 0L));
         SharedPreferences ratePreferences = getSharedPreferences("RateThisApp", 0);
-        MessageBuilder.start("Install Date: ").append(new Date(ratePreferences.getLong("rta_install_date", 0L))).toString();
+        MessageBuilder.newBuilderOf("Install Date: ").append(new Date(ratePreferences.getLong("rta_install_date", 0L))).toString();
         ratePreferences.getInt("rta_launch_times", 0);
         ratePreferences.getBoolean("rta_opt_out", false);
         // The rating prompt is configured with the values 7 and 10.
@@ -364,13 +363,13 @@ public class SplashActivity extends Activity {
             try {
                 String catalogJson = AssetReader.readText(SplashActivity.this, "s.json");
                 CatalogData result = AppGson.GSON.fromJson(catalogJson, CatalogData.class);
-                List books = (List) ((StreamPipeline) ((StreamPipeline) ServiceLocator.stream(result.getBooks()))
+                List books = (List) ((Stream) ((Stream) result.getBooks().stream())
                         .map(BookEntryMapper.INSTANCE))
-                        .collect(CollectorsUtil.toList());
-                List subjects = (List) ((StreamPipeline) ((StreamPipeline) ServiceLocator.stream(result.getSubjects()))
+                        .collect(Collectors.toList());
+                List subjects = (List) ((Stream) ((Stream) result.getSubjects().stream())
                         .map(SubjectEntryMapper.INSTANCE))
-                        .collect(CollectorsUtil.toList());
-                LibraryDataProvider.getInstance().replaceSubjects(books, subjects);
+                        .collect(Collectors.toList());
+                LibraryDataProvider.getInstance().replaceSubjects(subjects, books);
             } catch (Exception ignored) {ignored.printStackTrace();}
         }
 

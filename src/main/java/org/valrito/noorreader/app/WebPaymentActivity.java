@@ -16,16 +16,16 @@ import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentFragment;
 import org.valrito.noorreader.util.AnalyticsUtil;
 import org.valrito.noorreader.view.LoadingMaster;
+import org.greenrobot.eventbus.EventBus;
 
+import unnamed.ApiResult;
 import unnamed.BackgroundTask;
 import unnamed.DialogHelper;
 import unnamed.OrderStatusResult;
 import unnamed.PaymentWebViewClient;
-import unnamed.PurchaseFollowUpTask;
-import unnamed.ServiceResponse;
 import unnamed.StringUtils;
 import unnamed.ToastFactory;
-import unnamed.i23;
+import unnamed.UpdateConfigTask;
 
 /**
  * Activity that hosts a store payment page in a WebView and reports the outcome of the order
@@ -116,7 +116,7 @@ public class WebPaymentActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Loading starts before the zoom, font and client settings below are applied; the view
 		// stays invisible until something else reveals it.
-		webView.loadUrl(url);
+		webView.loadUrl(ServerSetting.resolve(url));
 		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		webView.getSettings().setDefaultFontSize(20);
 		webView.getSettings().setLoadWithOverviewMode(true);
@@ -136,21 +136,21 @@ public class WebPaymentActivity extends Activity {
 		if (status == SalesResult.PaymentStatus.SUCCESSFUL) {
 			if (paymentType != null) {
 				switch (paymentType) {
-					case PAY: {
+					case DIRECT_PAYMENT: {
 						final Bundle params = new Bundle();
 						params.putString("currency", "IRR");
 						// orderPrice is an int from the intent, widened to double for the
 						// analytics value in IRR.
 						params.putDouble("value", orderPrice);
-						AnalyticsUtil.firebaseAnalytics.logEvent("purchase", params);
+						AnalyticsUtil.analytics.logEvent("purchase", params);
 						break;
 					}
 
-					case BUY: {
+					case WALLET_PAYMENT: {
 						final Bundle params = new Bundle();
 						params.putString("currency", "IRR");
 						params.putDouble("value", orderPrice);
-						AnalyticsUtil.firebaseAnalytics.logEvent("begin_checkout", params);
+						AnalyticsUtil.analytics.logEvent("begin_checkout", params);
 						break;
 					}
 
@@ -161,17 +161,17 @@ public class WebPaymentActivity extends Activity {
 			// Product types other than 4 and 5 get no follow-up beyond the posted result.
 			switch (productType) {
 				case 4:
-					new PurchaseFollowUpTask().execute();
+					new UpdateConfigTask().execute();
 					break;
 
 				case 5:
-					AnalyticsUtil.logSubscription(orderTitle);
+					AnalyticsUtil.logSubscribe(orderTitle);
 					Subscription.getInstance();
 					break;
 			}
 		}
 
-		i23.b().g(new SalesResult(orderId, productIds, productType, status));
+		EventBus.getDefault().post(new SalesResult(orderId, productIds, productType, status));
 
 		final String message = status.getMessage();
 		if (StringUtils.isNotEmpty(message)) {
@@ -192,13 +192,13 @@ public class WebPaymentActivity extends Activity {
 
 		public Boolean verifyPayment() {
 			final StoreService service = StoreService.getInstance();
-			final StoreService.RequestBuilder request = service.new RequestBuilder();
-			request.addBaseParams();
+			final StoreService.QueryParams request = service.new QueryParams();
+			request.putClientCredentials();
 			// The key is sent lowercase, as "orderid".
 			request.params.put("OrderID".toLowerCase(), Integer.toString(orderId));
-			final ServiceResponse response = service.execute(service.api.getOrder(request.params));
+			final ApiResult response = service.executeResult(service.salesApi.getOrder(request.params));
 			if (!response.hasError()) {
-				final OrderStatusResult result = (OrderStatusResult)response.getResult();
+				final OrderStatusResult result = (OrderStatusResult)response.getData();
 
 				if (result.status == 4) {
 					return true;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.ClipboardManager;
+import android.text.Spanned;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,8 +15,11 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.palette.graphics.Palette;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -26,6 +30,7 @@ import net.lingala.zip4j.exception.ZipException;
 import org.valrito.android.widget.RecyclerLazyTextView;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.bibliography.view.AuthorHeaderView;
 import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.noorreader.store.StoreService;
@@ -46,15 +51,12 @@ import unnamed.SearchTextAction;
 import unnamed.SelectionActionModeCallback;
 import unnamed.ServiceLocator;
 import unnamed.ShareTextAction;
+import unnamed.SpanProcessor;
 import unnamed.ToastFactory;
 import unnamed.TocSelectListener;
 import unnamed.UrlClickListener;
 import unnamed.ViewUtils;
 import unnamed.ZipExtractor;
-import unnamed.a9;
-import unnamed.b9;
-import unnamed.ie;
-import unnamed.s0;
 
 /**
  * Shows an author's biography from a per-author database file, downloading and extracting it on
@@ -68,8 +70,8 @@ public class AuthorActivity extends BaseActivity3 {
 	public LoadAuthorTask loadTask;
 	public ItemListener searchHelper;
 	public HighlightedCursorAdapter suggestionsAdapter;
-	public s0 actionMode;
-	public s0.a actionModeCallback;
+	public ActionMode actionMode;
+	public ActionMode.Callback actionModeCallback;
 	public AuthorHeaderView headerView;
 
 	@Override
@@ -89,7 +91,7 @@ public class AuthorActivity extends BaseActivity3 {
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		final Bitmap authorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.book_author3);
 		// Header colours are derived asynchronously from the bundled author image.
-		new ie.b(authorBitmap).a(new AuthorPaletteListener(this));
+		new Palette.Builder(authorBitmap).generate(new AuthorPaletteListener(this));
 
 		textView = (RecyclerLazyTextView) findViewById(R.id.recycler_view);
 
@@ -137,21 +139,21 @@ public class AuthorActivity extends BaseActivity3 {
 		final MenuItem searchMenu = menu.findItem(R.id.search_button);
 		final SearchView searchView = (SearchView) searchMenu.getActionView();
 
-		ViewUtils.setupSearchView(searchView);
+		ViewUtils.customizeSearchView(searchView);
 
 		suggestionsAdapter = new HighlightedCursorAdapter(this, R.layout.drop_down_item, R.id.bookTitle);
 		searchView.setSuggestionsAdapter(suggestionsAdapter);
 		searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
 			@Override
-			public boolean a(final int position) {
+			public boolean onSuggestionSelect(final int position) {
 				return false;
 			}
 
 			@Override
-			public boolean b(final int position) {
+			public boolean onSuggestionClick(final int position) {
 				// Selecting a suggestion searches the adapter's current query text, then scrolls
 				// to the document item mapped from the suggestion's id.
-				searchHelper.search(suggestionsAdapter.query.toString());
+				searchHelper.search(suggestionsAdapter.filterText.toString());
 				textView.refresh();
 				final long mapping = suggestionsAdapter.getItemId(position);
 				textView.setSelection(document.getItemPosition((int) mapping));
@@ -162,7 +164,7 @@ public class AuthorActivity extends BaseActivity3 {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(final String query) {
-				searchHelper.search(suggestionsAdapter.query.toString());
+				searchHelper.search(suggestionsAdapter.filterText.toString());
 				// Submitting jumps to the first suggestion's item; this relies on at least one
 				// suggestion existing.
 				textView.setSelection(document.getItemPosition((int) suggestionsAdapter.getItemId(0)));
@@ -175,12 +177,12 @@ public class AuthorActivity extends BaseActivity3 {
 			}
 		});
 
-		b9 listener = new b9() {
+		MenuItemCompat.OnActionExpandListener listener = new MenuItemCompat.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				if (textView != null) {
 					// Collapsing the search clears the highlight term and redraws the text.
-					searchHelper.searchText = "";
+					searchHelper.setQuery("");
 					textView.refresh();
 				}
 				return true;
@@ -197,7 +199,7 @@ public class AuthorActivity extends BaseActivity3 {
 			}
 		};
 
-		searchMenu.setOnActionExpandListener(new a9(listener));
+		MenuItemCompat.setOnActionExpandListener(searchMenu, listener);
 
 		// document is null until LoadAuthorTask completes; onPostExecute calls
 		// invalidateOptionsMenu so this runs again.
@@ -220,6 +222,13 @@ public class AuthorActivity extends BaseActivity3 {
 				HtmlRenderer renderer = new HtmlRenderer(context);
 				document = new ContentAdapter(AuthorActivity.this, getDatabasePath(), Language.fa, renderer);
 				searchHelper = new ItemListener();
+				// The text is drawn through the document's span filters, so the search marks show.
+				document.filters.add(new SpanProcessor() {
+					@Override
+					public Spanned process(Spanned text) {
+						return (Spanned) searchHelper.highlight(text);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -277,7 +286,7 @@ public class AuthorActivity extends BaseActivity3 {
 		@Override
 		public void onSelectionEnd() {
 			if (actionMode != null) {
-				actionMode.c();
+				actionMode.finish();
 			}
 		}
 	};
@@ -370,11 +379,11 @@ public class AuthorActivity extends BaseActivity3 {
 
 	public final String fetchAuthorAbout() {
 		final StoreService service = StoreService.getInstance();
-		final StoreService.RequestBuilder request = service.new RequestBuilder();
-		request.addDownloadParams();
+		final StoreService.QueryParams request = service.new QueryParams();
+		request.putVisitorId();
 		request.params.put("CreatorID", authorId);
 		request.params.put("SchemaVersion", "1.0");
-		return service.buildUrl("https://store.example/api/MobileBookReader//DownloadAuthorAbout/10", request);
+		return ServerSetting.resolve(service.buildUrl("https://store.example/api/MobileBookReader//DownloadAuthorAbout/10", request));
 	}
 
 	public final void loadAuthorDatabase() {

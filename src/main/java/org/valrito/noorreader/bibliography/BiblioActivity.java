@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.ClipboardManager;
+import android.text.Spanned;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,8 +15,11 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.palette.graphics.Palette;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -26,17 +30,15 @@ import net.lingala.zip4j.exception.ZipException;
 import org.valrito.android.widget.RecyclerLazyTextView;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.bibliography.view.BiblioHeaderView;
 import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.util.Language;
 
-import unnamed.MenuItemExpandWrapper;
-import unnamed.MenuItemActionListener;
 import unnamed.ItemListener;
 import unnamed.ToolbarActivity;
 import unnamed.OptionsDialogListener;
-import unnamed.CoverPalette;
 import unnamed.HighlightedCursorAdapter;
 import unnamed.ActionModeCallbackImpl;
 import unnamed.PaletteListener;
@@ -48,8 +50,8 @@ import unnamed.ShareTextAction;
 import unnamed.SearchTextAction;
 import unnamed.ContentAdapter;
 import unnamed.DownloadTask;
-import unnamed.ActionModeHelper;
 import unnamed.ServiceLocator;
+import unnamed.SpanProcessor;
 import unnamed.OnSelectionChangeListener;
 import unnamed.OnSelectionClickListener;
 import unnamed.HtmlRenderer;
@@ -59,12 +61,12 @@ import unnamed.ViewUtils;
 public class BiblioActivity extends ToolbarActivity {
 
     public CollapsingToolbarLayout collapsingToolbar;
-    public ActionModeHelper actionMode;
+    public ActionMode actionMode;
 
     public RecyclerLazyTextView textView;
     public BiblioHeaderView headerView;
     public String seriesId;
-    public ActionModeHelper.ActionModeCallback actionModeCallback;
+    public ActionMode.Callback actionModeCallback;
     public ContentAdapter document;
     public ItemListener searchHistory;
     public HighlightedCursorAdapter suggestionsAdapter;
@@ -91,7 +93,7 @@ public class BiblioActivity extends ToolbarActivity {
     public OnSelectionChangeListener selectionListener = new OnSelectionChangeListener() {
 
         @Override
-        public void onSelectionChanging() {
+        public void onSelectionHandleMoved() {
             //Ignore
         }
 
@@ -146,13 +148,13 @@ public class BiblioActivity extends ToolbarActivity {
                 ToastFactory.getInstance().makeToastRes(activity, R.string.copy_successful).show();
                 return true;
             case R.id.menu_item_share:
-                ShareTextAction action = ServiceLocator.from(activity).shareText();
-                action.setText(activity.getSelectedText());
+                ShareTextAction action = ServiceLocator.from(activity).getShareAction();
+                action.text = activity.getSelectedText();
                 action.execute();
                 return true;
             case R.id.menu_item_search:
-                SearchTextAction search = ServiceLocator.from(activity).searchText();
-                search.setText(activity.getSelectedText());
+                SearchTextAction search = ServiceLocator.from(activity).getSearchAction();
+                search.text = activity.getSelectedText();
                 search.execute();
                 return true;
 
@@ -189,7 +191,7 @@ public class BiblioActivity extends ToolbarActivity {
                 getResources(), R.drawable.default_cover);
         // The palette is generated from the bundled default cover, not from a cover for this
         // series.
-        new CoverPalette.PaletteBuilder(bitmap).generate(new PaletteListener(this));
+        new Palette.Builder(bitmap).generate(new PaletteListener(this));
 
         textView = (RecyclerLazyTextView) findViewById(R.id.text_view);
         textView.setOnURLClickListener(urlClickListener);
@@ -232,7 +234,7 @@ public class BiblioActivity extends ToolbarActivity {
 
         MenuItem item = menu.findItem(R.id.menuSearchItem);
         SearchView searchView = (SearchView) item.getActionView();
-        ViewUtils.configureSearchView(searchView);
+        ViewUtils.customizeSearchView(searchView);
 
         suggestionsAdapter = new HighlightedCursorAdapter(this, R.layout.search_suggestion_item,
                 R.id.suggestion_text);
@@ -246,7 +248,7 @@ public class BiblioActivity extends ToolbarActivity {
 
             @Override
             public boolean onSuggestionClick(int position) {
-                searchHistory.addQuery(suggestionsAdapter.getFilterText().toString());
+                searchHistory.search(suggestionsAdapter.filterText.toString());
                 textView.refresh();
                 // The suggestion's item id is converted to a position in the document before being
                 // selected, so ids and list positions need not match.
@@ -258,7 +260,7 @@ public class BiblioActivity extends ToolbarActivity {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                searchHistory.addQuery(suggestionsAdapter.getFilterText().toString());
+                searchHistory.search(suggestionsAdapter.filterText.toString());
                 textView.refresh();
                 // Submitting jumps to the first suggestion's id; with no suggestions, getItemId(0)
                 // is read from an empty adapter.
@@ -271,13 +273,13 @@ public class BiblioActivity extends ToolbarActivity {
                 return false;
             }
         });
-        MenuItemActionListener listener = new MenuItemActionListener() {
+        MenuItemCompat.OnActionExpandListener listener = new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // The adapter is bound to the document only the first time the search view opens;
                 // later expansions reuse it.
                 if (suggestionsAdapter.isEmpty()) {
-                    suggestionsAdapter.setItemSource(document);
+                    suggestionsAdapter.itemSource = document;
                 }
                 return true;
             }
@@ -293,7 +295,7 @@ public class BiblioActivity extends ToolbarActivity {
                 return true;
             }
         };
-        item.setOnActionExpandListener(new MenuItemExpandWrapper(listener));
+        MenuItemCompat.setOnActionExpandListener(item, listener);
         // Before loading completes, document is null and the search item stays hidden, which keeps
         // the suggestion and query listeners below from dereferencing a null document or
         // searchHistory.
@@ -331,8 +333,8 @@ public class BiblioActivity extends ToolbarActivity {
                 DownloadTask t = new DownloadTask(url,
                         FileUtil.getDownloadDir("biblio").getAbsolutePath() +
                                 File.separator + seriesId + ".zip");
-                t.setDownloadListener(downloadListener);
-                t.start();
+                t.listener = downloadListener;
+                new Thread(t).start();
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastFactory.getInstance().makeToast(this, ErrorType.fromException(e).getMessage(), Toast.LENGTH_LONG).show();
@@ -353,7 +355,7 @@ public class BiblioActivity extends ToolbarActivity {
                         ZipExtractor z = new ZipExtractor(
                                 path
                         );
-                        z.extract(file.getAbsolutePath());
+                        z.extractTo(file.getAbsolutePath());
                         // Re-entering here relies on the extracted archive containing a file named
                         // exactly seriesId.db in the "biblio" data directory; if it does not, the
                         // file check fails again and another download starts.
@@ -387,7 +389,7 @@ public class BiblioActivity extends ToolbarActivity {
         // The series id is sent as the BookID query parameter.
         params.params.put("BookID", seriesId);
         params.params.put("SchemaVersion", "1.0");
-        return service.buildUrl("https://store.example/api/MobileBookReader//DownloadBookAbout/10", params);
+        return ServerSetting.resolve(service.buildUrl("https://store.example/api/MobileBookReader//DownloadBookAbout/10", params));
     }
 
     public class LoadBiblioTask extends AsyncTask<Void, Void, Boolean> {
@@ -409,6 +411,13 @@ public class BiblioActivity extends ToolbarActivity {
                 document = new ContentAdapter(BiblioActivity.this, getBiblioDbPath(),
                         Language.fa, rendererAdapter);
                 searchHistory = new ItemListener();
+                // The text is drawn through the document's span filters, so the search marks show.
+                document.filters.add(new SpanProcessor() {
+                    @Override
+                    public Spanned process(Spanned text) {
+                        return (Spanned) searchHistory.highlight(text);
+                    }
+                });
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -456,8 +465,8 @@ public class BiblioActivity extends ToolbarActivity {
             // is consumed silently.
             if (document != null) {
                 OptionsDialog dialog = new OptionsDialog(BiblioActivity.this);
-                dialog.setEntries(document.getTocEntries());
-                dialog.setListener(new OptionsDialogListener(BiblioActivity.this));
+                dialog.setItems(document.getTocEntries());
+                dialog.listener = new OptionsDialogListener(BiblioActivity.this);
                 dialog.show();
 
             }

@@ -15,6 +15,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import org.valrito.noorreader.R;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.log.model.Activity;
 import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.noorreader.util.AnalyticsUtil;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.BinderWrapper;
 import unnamed.BookContext;
@@ -45,13 +48,11 @@ import unnamed.CursorList;
 import unnamed.DownloadManager;
 import unnamed.DownloadProgress;
 import unnamed.DownloadState;
-import unnamed.EventBus;
 import unnamed.FileUtil;
 import unnamed.ImportState;
 import unnamed.IndexState;
 import unnamed.MessageBuilder;
 import unnamed.NotificationCenter;
-import unnamed.NotifyCompat;
 import unnamed.ProgressSnapshot;
 import unnamed.SettingsMigrator;
 import unnamed.SqlSchema;
@@ -125,7 +126,7 @@ public class BookService extends Service {
     public void deleteBook(String bookId, boolean includeFiles, boolean release) {
         // Goes through the shared service instance rather than this, so the context comes from,
         // and is cached in, whichever BookService the app exposes.
-        BookContext bookContext = ReaderApp.getBookService().getBook(bookId);
+        BookContext bookContext = ReaderApp.getBookService().getBookContext(bookId);
         final BookState state = bookContext != null ? bookContext.getState() : null;
         if (state != null) {
             state.reset();
@@ -157,7 +158,7 @@ public class BookService extends Service {
      * an empty context and caches it, so with an open database the result is never null. If the
      * database cannot open and nothing is cached, null is returned.
      */
-    public synchronized BookContext getBook(String id) {
+    public synchronized BookContext getBookContext(String id) {
         BookContext bookContext = bookCache.get(id);
         if (bookContext == null && ensureDatabase()) {
             Cursor c = dbHelper.getWritableDatabase().query(
@@ -324,7 +325,7 @@ public class BookService extends Service {
         // preference flag is set only after every document is saved.
         if (!preferences.getBoolean(ConfigKey.SEARCH_INDEX_HANDLED.getKey(), false)) {
             for (BookInfo3 volume : LibraryDataProvider.getInstance().getAllDocuments()) {
-                BookContext bookContext = getBook(volume.getId());
+                BookContext bookContext = getBookContext(volume.getId());
                 bookContext.setTitle(volume.getTitle());
                 bookContext.save();
             }
@@ -342,6 +343,11 @@ public class BookService extends Service {
     public class BookList extends CursorList<BookContext> {
         public BookList(Cursor c) {
             super(c);
+        }
+
+        @Override
+        public BookContext read(Cursor c) {
+            return readBook(c);
         }
     }
 
@@ -500,7 +506,7 @@ public class BookService extends Service {
         }
     };
 
-    public NotifyCompat.Builder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public final ProgressSnapshot progress = new ProgressSnapshot();
 
@@ -514,10 +520,10 @@ public class BookService extends Service {
                 Intent notificationIntent = new Intent(BookService.this, NotificationActivity.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                notificationBuilder = new NotifyCompat.Builder(getBaseContext());
+                notificationBuilder = new NotificationCompat.Builder(getBaseContext());
                 notificationBuilder.setSmallIcon(R.drawable.ic_icon_24dp);
                 notificationBuilder.setProgress(100, 0, false);
-                notificationBuilder.setContentIntent(PendingIntent.getActivity(BookService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(BookService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 notificationBuilder.build().flags |= Notification.FLAG_ONLY_ALERT_ONCE;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -544,11 +550,11 @@ public class BookService extends Service {
                     notificationBuilder.setContentTitle(getBaseContext().getString(R.string.download_complete_message));
                     notificationBuilder.setContentText(bookName);
                     notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
-                    NotifyCompat.BigTextStyle bigTextStyle = new NotifyCompat.BigTextStyle();
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                     bigTextStyle.bigText(bookName);
                     notificationBuilder.setStyle(bigTextStyle);
                     notificationBuilder.setProgress(0, 0, false);
-                    notificationBuilder.setContentIntent(PendingIntent.getActivity(BookService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity(BookService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 } else {
                     int queueSize = DownloadManager.getInstance().getQueue().size();
                     // With one queued item the title shows the percent; with more, the title shows
@@ -567,7 +573,7 @@ public class BookService extends Service {
                     notificationBuilder.setContentTitle(contentTitle);
                     notificationBuilder.setContentText(contentText);
                     notificationBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
-                    NotifyCompat.BigTextStyle bigTextStyle = new NotifyCompat.BigTextStyle();
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                     bigTextStyle.bigText(contentText);
                     notificationBuilder.setStyle(bigTextStyle);
                     notificationBuilder.setProgress(progressActual.getTotal(), progressActual.getCurrent(), false);

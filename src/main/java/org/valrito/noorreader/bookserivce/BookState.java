@@ -96,6 +96,26 @@ public abstract class BookState {
         }
     }
 
+    public BookContext getBookContext() {
+        return context;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public ErrorType getError() {
+        return error;
+    }
+
+    public boolean isInitial() {
+        return initial;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
     /**
      * Get the type of the state
      *
@@ -105,6 +125,10 @@ public abstract class BookState {
 
     public boolean isActive2() {
         return status.isActive();
+    }
+
+    public boolean isRunning() {
+        return status == Status.RUNNING;
     }
 
     /**

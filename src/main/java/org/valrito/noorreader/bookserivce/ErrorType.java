@@ -46,7 +46,10 @@ public enum ErrorType {
             InvalidContentException.class
 
     ),
-    INDEX_FILE_CORRUPTED(CorruptIndexException.class);
+    INDEX_FILE_CORRUPTED(CorruptIndexException.class),
+    HTTP_ERROR_401,
+    HTTP_ERROR_402,
+    HTTP_ERROR_503;
 
     private Class<? extends Throwable>[] exceptions;
 

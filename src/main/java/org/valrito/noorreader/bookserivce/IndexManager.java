@@ -174,7 +174,7 @@ public class IndexManager {
                 task.cancelled = true;
             } else {
                 task.cancelled = true;
-                task.callback.onCancel(task.name);
+                task.listener.onCancel(task.name);
             }
             tasks.remove(name);
 

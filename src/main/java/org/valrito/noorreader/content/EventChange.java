@@ -1,16 +1,16 @@
 package org.valrito.noorreader.content;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Each constant is serialized through its JsonField string rather than its name or ordinal, so
+ * Each constant is serialized through its SerializedName string rather than its name or ordinal, so
  * renaming or reordering constants keeps the "0", "1", "2" wire values.
  */
 public enum EventChange {
-    @JsonField("0")
+    @SerializedName("0")
     NONE,
-    @JsonField("1")
+    @SerializedName("1")
     ADD,
-    @JsonField("2")
+    @SerializedName("2")
     REMOVE
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Iterator;
 
 import org.valrito.account.INoorAccount;
@@ -21,26 +23,25 @@ import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.DashboardEnums;
 import org.valrito.noorreader.store.ui.view.DashboardSliderView;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.ApiResponse;
 import unnamed.BookManager;
 import unnamed.BookModel;
 import unnamed.CollectionSection;
-import unnamed.ColorCompat;
 import unnamed.Dashboard;
 import unnamed.DashboardCollectionView;
 import unnamed.DashboardSection;
 import unnamed.DrawerActivity;
-import unnamed.EventBus;
 import unnamed.FontUtil;
 import unnamed.GridViewHolder;
 import unnamed.HomeHeaderView;
 import unnamed.MoreClickListener;
-import unnamed.ServiceResult;
 import unnamed.SliderItem;
 import unnamed.SliderSection;
 import unnamed.StringUtils;
-import unnamed.Subscribe;
 import unnamed.ToastFactory;
 
 public class HomeActivity extends DrawerActivity {
@@ -77,6 +78,7 @@ public class HomeActivity extends DrawerActivity {
         if (isExternal)
             getIntent().putExtra("include_drawer", true);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
         if (!isExternal) {
             enableParentActivity(true);
         }
@@ -137,11 +139,11 @@ public class HomeActivity extends DrawerActivity {
                 BookManager viewModel = viewHolder.item;
                 // Only books whose id is in the sales result are marked purchased, rebound and
                 // processed.
-                boolean containsId = event.containsId(viewModel.getId());
+                boolean containsId = event.containsId(viewModel.getProductId());
                 if (containsId) {
                     viewModel.setPurchased(true);
                     viewHolder.bind(viewModel);
-                    viewModel.processPurchase(this, false);
+                    viewModel.refreshState(this, false);
                 }
             } else if (child instanceof ViewGroup)
                 applySalesResult((ViewGroup) child, event);
@@ -191,7 +193,7 @@ public class HomeActivity extends DrawerActivity {
 
         SliderItem item1 = new SliderItem();
         try {
-            item1.backgroundColor = ColorCompat.getColor(getBaseContext(), R.color.mywhite);
+            item1.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.mywhite);
         } catch (Exception ex) {
         }
         item1.title = "Salam1";
@@ -202,7 +204,7 @@ public class HomeActivity extends DrawerActivity {
 
         SliderItem item2 = new SliderItem();
         try {
-            item2.backgroundColor = ColorCompat.getColor(getBaseContext(), R.color.mywhite);
+            item2.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.mywhite);
         } catch (Exception ex) {
         }
         item2.title = "TesteMan";
@@ -213,7 +215,7 @@ public class HomeActivity extends DrawerActivity {
 
         SliderItem item3 = new SliderItem();
         try {
-            item3.backgroundColor = ColorCompat.getColor(getBaseContext(), R.color.myblack);
+            item3.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.myblack);
         } catch (Exception ex) {
         }
         item3.title = "Khodahafez";
@@ -243,9 +245,9 @@ public class HomeActivity extends DrawerActivity {
             // instead.
             Dashboard dashboard = null;
             StoreService service = StoreService.getInstance();
-            ServiceResult result = service.fetchSubscriptionToken(false);
+            ApiResponse<String> result = service.fetchSubscriptionToken(false);
             if (!result.hasError())
-                dashboard = Dashboard.parse((String) result.getData());
+                dashboard = Dashboard.parse(result.getData());
             else
                 errorMessage = result.message;
             return dashboard;

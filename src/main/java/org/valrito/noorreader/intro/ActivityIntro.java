@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -16,14 +18,12 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
-import unnamed.FragmentHost;
-import unnamed.FragmentManager;
 import unnamed.IntroPageOneFragment;
 import unnamed.IntroPageThreeFragment;
 import unnamed.IntroPageTwoFragment;
 import unnamed.TabPagerAdapter;
 
-public class ActivityIntro extends FragmentHost implements View.OnClickListener {
+public class ActivityIntro extends AppCompatActivity implements View.OnClickListener {
     public ViewPager pager;
     public CircleIndicator indicator;
     public Button nextButton, skipButton;
@@ -43,7 +43,7 @@ public class ActivityIntro extends FragmentHost implements View.OnClickListener 
         pager = (ViewPager) findViewById(R.id.pager);
         // The button label depends on the page index: the last page, index 2, shows "start" and
         // every other page shows "next".
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int p1, float p2, int p3) {
                 if (p1 == 2) {
@@ -54,11 +54,11 @@ public class ActivityIntro extends FragmentHost implements View.OnClickListener 
             }
 
             @Override
-            public void b(int p1) {
+            public void onPageSelected(int p1) {
             }
 
             @Override
-            public void c(int p1) {
+            public void onPageScrollStateChanged(int p1) {
             }
         });
         indicator = (CircleIndicator) findViewById(R.id.indicator);

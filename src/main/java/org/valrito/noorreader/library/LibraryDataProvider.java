@@ -32,6 +32,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.valrito.nbk.domain.TitleType;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.app.ConfigKey;
@@ -55,11 +57,9 @@ import unnamed.BookIdUtils;
 import unnamed.BookInfo;
 import unnamed.BookInfo3;
 import unnamed.BookTree;
-import unnamed.Bookmark2;
 import unnamed.CryptoUtil;
 import unnamed.DefaultCodecFactory;
 import unnamed.DocumentFactory;
-import unnamed.EventDispatcher;
 import unnamed.FileUtil;
 import unnamed.MessageBuilder;
 import unnamed.OutlineHelper;
@@ -68,17 +68,17 @@ import unnamed.PageMark;
 import unnamed.PreferenceMigrator;
 import unnamed.Publisher;
 import unnamed.SeriesOwner;
+import unnamed.SeriesOwnerOM;
 import unnamed.SeriesOwnerSync;
 import unnamed.SeriesSubject;
 import unnamed.SettingsMigrator;
 import unnamed.Shelf;
 import unnamed.ShelfSeries;
 import unnamed.SqlSchema;
-import unnamed.StringHelper;
+import unnamed.StringUtils;
 import unnamed.StringUtils2;
 import unnamed.Subject;
 import unnamed.SubjectItem;
-import unnamed.SyncScheduler;
 import unnamed.ValidationException;
 
 /**
@@ -200,7 +200,7 @@ public class LibraryDataProvider {
                 TableUtils.clearTable(connectionSource, Subject.class);
                 TableUtils.clearTable(connectionSource, SeriesSubject.class);
                 TableUtils.clearTable(connectionSource, PageMark.class);
-                TableUtils.clearTable(connectionSource, Bookmark2.class);
+                TableUtils.clearTable(connectionSource, SeriesOwnerOM.class);
                 TableUtils.clearTable(connectionSource, SeriesOwner.class);
                 TableUtils.clearTable(connectionSource, Comment.class);
 
@@ -226,7 +226,7 @@ public class LibraryDataProvider {
 				TableUtils.createTableIfNotExists(cs, Subject.class);
 				TableUtils.createTableIfNotExists(cs, SeriesSubject.class);
 				TableUtils.createTableIfNotExists(cs, PageMark.class);
-				TableUtils.createTableIfNotExists(cs, Bookmark2.class);
+				TableUtils.createTableIfNotExists(cs, SeriesOwnerOM.class);
 				TableUtils.createTableIfNotExists(cs, SeriesOwner.class);
 				TableUtils.createTableIfNotExists(cs, Comment.class);
                 
@@ -317,12 +317,12 @@ public class LibraryDataProvider {
 				// recreated, so later syncs start from the upgrade moment.
 				if (oldVersion < 13) {
 					var config = Configuration.getInstance();
-					var timestamp = new Timestamp(DateTime.currentDate().getTime());
+					var timestamp = new Timestamp(DateTime.now().getTime());
 					config.putPreference(ConfigKey.PAGE_MARK_SYNC_TIME.getKey(), timestamp);
 					config.putPreference(ConfigKey.COMMENT_SYNC_TIME.getKey(), timestamp);
 					config.setSeriesSubjectTimestamp(timestamp);
 					config.setSeriesOwnerTimestamp(timestamp);
-					PreferenceMigrator.run();
+					PreferenceMigrator.start();
 				}
 
 			} catch (Exception e) {
@@ -362,7 +362,7 @@ public class LibraryDataProvider {
 		}
 		
 		database = null;
-		EventDispatcher.getDefault().post(LibraryEvent.SERIES_CLEARED);
+		EventBus.getDefault().post(LibraryEvent.SERIES_CLEARED);
 	}
 	
 	/**
@@ -395,7 +395,7 @@ public class LibraryDataProvider {
 		try {
 			Dao<BookData, String> seriesDao = database.getDao(BookData.class);
 			QueryBuilder<BookData, String> qb = seriesDao.queryBuilder();
-			QueryBuilder<ShelfSeries,Integer> shelfSeriesQueryBuilder = database.getDao(ShelfSeries.class).queryBuilder();
+			QueryBuilder<ShelfSeries,Integer> shelfSeriesQueryBuilder = ((Dao<ShelfSeries,Integer>) database.getDao(ShelfSeries.class)).queryBuilder();
 			shelfSeriesQueryBuilder.where().eq("ShelfId", getShelf(shelfId));
 			
 			return qb.join(shelfSeriesQueryBuilder).query();
@@ -474,7 +474,7 @@ public class LibraryDataProvider {
 				}
 			});
 			
-			EventDispatcher.getDefault().post(LibraryEvent.SUBJECTS_UPDATED);
+			EventBus.getDefault().post(LibraryEvent.SUBJECTS_UPDATED);
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -551,7 +551,7 @@ public class LibraryDataProvider {
 
 			dao.createOrUpdate(pMark);
 			if (notifyChange) {
-				EventDispatcher.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
+				EventBus.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
 			}
 			return pMark.getId();
 		} catch (Exception e) {
@@ -596,7 +596,7 @@ public class LibraryDataProvider {
 			ub.updateColumnValue("ModifiedTime", DateTime.now());
 			ub.update();
 			if (notifyChange) {
-				EventDispatcher.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
+				EventBus.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
 			}
 			return true;
 		} catch (SQLException e) {
@@ -754,7 +754,7 @@ public class LibraryDataProvider {
 
 				// Search title
 				String title = (String)where.getValue(Filter.SEARCH_PHRASE_SUBJECT);
-				if (!StringHelper.isEmpty(title)) {
+				if (!StringUtils.isEmpty(title)) {
 					List<BookData> datalist = qb.query();
 					data = new ArrayList<>();
 					for (BookData bookData : datalist) {
@@ -766,7 +766,7 @@ public class LibraryDataProvider {
 
 				// Search author
 				String author = (String)where.getValue(Filter.SEARCH_PHRASE_AUTHOR);
-				if (!StringHelper.isEmpty(author)) {
+				if (!StringUtils.isEmpty(author)) {
 					List<Author> authors = new ArrayList<>();
 					try {
 						Dao<Author, String> authorDao = database.getDao(Author.class);
@@ -863,9 +863,9 @@ public class LibraryDataProvider {
 		if (document != null) {
 			String seriesId = document.getSeriesId();
 			long count = 0;
-			if (!StringHelper.isEmpty(seriesId)) {
+			if (!StringUtils.isEmpty(seriesId)) {
 				try {
-					QueryBuilder<BookInfo3, String> qb = database.getDao(BookInfo3.class).queryBuilder();
+					QueryBuilder<BookInfo3, String> qb = ((Dao<BookInfo3, String>) database.getDao(BookInfo3.class)).queryBuilder();
 					qb.where().eq("SeriesId", seriesId);
 					count = qb.countOf();
 				} catch (SQLException e) {
@@ -876,15 +876,15 @@ public class LibraryDataProvider {
 			// A count of exactly one document means this import created the series. Only then are
 			// the ADD event, analytics and sync scheduling fired.
 			if (count == 1) { // this is new series
-				EventDispatcher.getDefault().post(new SeriesChangeEvent(document.getBookData(), EventChange.ADD));
+				EventBus.getDefault().post(new SeriesChangeEvent(document.getBookData(), EventChange.ADD));
 				BookInfo bookInfo = ai.getBookInfo();
 				Bundle bundle = new Bundle();
 				bundle.putString("item_name", bookInfo.getTitle(TitleType.MAIN));
 				bundle.putString("item_id", bookInfo.getBookId());
-				AnalyticsUtil.firebaseAnalytics.logEvent("import_book", bundle);
+				AnalyticsUtil.analytics.logEvent("import_book", bundle);
 				
 				// schedule sync
-				SyncScheduler.schedule();
+				PreferenceMigrator.start();
 				SeriesOwnerSync.recordSyncTime();
 			}
 		}
@@ -906,7 +906,7 @@ public class LibraryDataProvider {
 				document.setCurrentPage(document.getCurrentPage() + 1);
 				bookInfo3Dao.createOrUpdate(document);
 				
-				EventDispatcher.getDefault().post(new SeriesEvent(document.getBookData()));
+				EventBus.getDefault().post(new SeriesEvent(document.getBookData()));
 				return true;
 			}
 		} catch (Exception e) {
@@ -938,8 +938,40 @@ public class LibraryDataProvider {
 		return false;
 	}
 
+	/**
+	 * Removes one volume: its row, its page marks and its files. The series row, its shelf links
+	 * and its folder go with its last volume, and a REMOVE change of the series is posted then.
+	 */
+	public boolean removeDocument(String documentId) {
+		BookInfo3 document = getDocument(documentId);
+		if (document == null) {
+			return false;
+		}
+		try {
+			BookData series = document.getBookData();
+			((Dao<BookInfo3, String>) database.getDao(BookInfo3.class)).deleteById(documentId);
+			removePageMarksByVolumes(Collections.singletonList(documentId));
+			for (DocFormat format : DocFormat.values()) {
+				getDocumentFile(documentId, format).delete();
+			}
+			if (getDocumentIdsInSeries(series.getId()).isEmpty()) {
+				DeleteBuilder<ShelfSeries, Integer> shelfSeries = ((Dao<ShelfSeries, Integer>) database.getDao(ShelfSeries.class)).deleteBuilder();
+				shelfSeries.where().eq("SeriesId", series);
+				shelfSeries.delete();
+				((Dao<BookData, String>) database.getDao(BookData.class)).deleteById(series.getId());
+				FileUtil.delete(getDocumentsDir(series.getId()));
+				EventBus.getDefault().post(new SeriesChangeEvent(series, EventChange.REMOVE));
+			}
+			return true;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
 	public List<BookInfo3> getSeriesDocuments(String seriesId) {
-		if (StringHelper.isNotEmpty(seriesId)) {
+		if (StringUtils.isNotEmpty(seriesId)) {
 			try {
 				Dao<BookInfo3, String> bookInfo3Dao = database.getDao(BookInfo3.class);
 				QueryBuilder<BookInfo3, String> qb = bookInfo3Dao.queryBuilder();
@@ -1140,7 +1172,7 @@ public class LibraryDataProvider {
 			Dao<Comment, String> commentDao = database.getDao(Comment.class);
 			commentDao.createOrUpdate(comment);
 			if (notifyChange) {
-				EventDispatcher.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
+				EventBus.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
 			}
 			return comment;
 		}catch (Exception e){
@@ -1161,7 +1193,7 @@ public class LibraryDataProvider {
 			comment.setStatus(EventChange.REMOVE);
 			commentDao.createOrUpdate(comment);
 			if (notifyChange) {
-				EventDispatcher.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
+				EventBus.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
 			}
 			return true;
 		}catch (SQLException e){
@@ -1232,7 +1264,7 @@ public class LibraryDataProvider {
 		switch (format) {
 			case MBK:
 				return openDocument(documentInfo.getId()).getOutlineTree();
-			case PDF: {
+			case PBK: {
 				OutlineHelper.PdfOutline.Node root = null;
 				String documentPath = getDocumentPath(documentInfo.getId(), format);
 				try {
@@ -1257,7 +1289,7 @@ public class LibraryDataProvider {
  	 * file does not exist either.
  	 */
  	public String getCoverUri(String documentId) {
-		if (!StringHelper.isEmpty(documentId)) {
+		if (!StringUtils.isEmpty(documentId)) {
 			File cover = new File(getDocumentsDir(documentId).getAbsolutePath() + File.separator + documentId + ".jpg");
 			if (!cover.exists()) cover = new File(getDocumentsDir(documentId).getAbsolutePath() + File.separator + documentId + ".valrito.jpg");
 			return Uri.fromFile(cover).toString();

@@ -7,9 +7,11 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,7 +19,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
@@ -26,30 +27,27 @@ import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.nbkfileexplorer.loader.NBKFileScanner;
 import org.valrito.noorreader.view.LoadingMaster;
 
-import unnamed.ActionMode;
+import rx.Observable;
+import rx.Observer;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.internal.operators.OperatorDebounceWithTime;
+import rx.observers.Subscribers;
+import rx.schedulers.Schedulers;
+
 import unnamed.ActionModeCallback;
-import unnamed.AndroidSchedulers;
 import unnamed.BaseActivity3;
-import unnamed.CombineOperator;
 import unnamed.ConnectivityReceiver;
-import unnamed.DebounceOperator;
 import unnamed.ExplorerFragment;
 import unnamed.FileList;
 import unnamed.FontUtil;
 import unnamed.ItemListener;
-import unnamed.Loader;
 import unnamed.MultiMap;
-import unnamed.Observable;
-import unnamed.Observer;
-import unnamed.ObserverSubscriber;
-import unnamed.Scheduler;
-import unnamed.SchedulerLifecycle;
-import unnamed.Schedulers;
 import unnamed.SearchQuery;
 import unnamed.SearchViewTextSource;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
-import unnamed.Subscriber;
 import unnamed.TabPagerAdapter;
 import unnamed.ToastFactory;
 import unnamed.ViewUtils;
@@ -86,7 +84,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                     if (getCurrentExplorer().getCurrentList().equals(source)) {
                         updateSelectionTitle(
                                 NBKFileExplorerActivity.this
-                                , source.c()
+                                , source.getItemCount()
                                 , source.getSelectedCount()
                         );
                     }
@@ -98,10 +96,10 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
      * Only tab selection is handled; re-applying the typeface is needed because the tab views may
      * be rebuilt.
      */
-    public TabLayout.d tabListener = new TabLayout.d() {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             FontUtil.applyTypeface(tabLayout, Font.REGULAR.getTypeface());
 
             updateSelectionTitle(NBKFileExplorerActivity.this
@@ -110,12 +108,12 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -137,7 +135,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
 
         } else {
             if (activity.actionMode != null) {
-                activity.actionMode.c();
+                activity.actionMode.finish();
             }
         }
     }
@@ -153,13 +151,13 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                 NBKFileExplorer.ToggleType toggleType = NBKFileExplorer.ToggleType.THREE_STATES;
                 // When every item is already selected, Select All clears the selection instead, so
                 // it acts as a toggle.
-                if (fileList.getSelectedCount() == fileList.c()) {
+                if (fileList.getSelectedCount() == fileList.getItemCount()) {
                     fileList.clearSelection();
                 } else {
-                    for (int i = 0, count = fileList.c(); i < count; i++) {
+                    for (int i = 0, count = fileList.getItemCount(); i < count; i++) {
                         fileList.selectedItems.put(i, true);
                     }
-                    fileList.a.b();
+                    fileList.notifyDataSetChanged();
                     fileList.notifySelectionChanged();
                 }
                 break;
@@ -206,7 +204,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                 if (callback != null) {
                     callback.onScanFinished();
                 }
-                loadingView.hideLoading();
+                loadingView.showContent();
                 tabLayout.setVisibility(View.VISIBLE);
 
             }
@@ -247,7 +245,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
         enableParentActivity(true);
 
         tabLayout = (TabLayout) findViewById(R.id.md_tab_layout);
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         startScan(new ScanCallback() {
             @Override
@@ -293,44 +291,14 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
         if (view == null) {
             throw new NullPointerException("view == null");
         }
-        Observable queryChanges = Observable.a(new SearchViewTextSource(view));
+        Observable<SearchQuery> queryChanges = Observable.create(new SearchViewTextSource(view));
 
-        // get the shared schedulers instance, creating it on first use
-        Schedulers schedulers;
-        // Lazily creates the shared Schedulers instance. If another thread stores one first, this
-        // copy's schedulers are shut down and the loop reads the stored instance.
-        while (true) {
-            AtomicReference<Schedulers> instance = Schedulers.d;
-            schedulers = instance.get();
-            if (schedulers != null) {
-                break;
-            }
-            schedulers = new Schedulers();
-            if (instance.compareAndSet(null, schedulers)) {
-                break;
-            }
-            // another instance was stored first, release this one
-            synchronized (schedulers) {
-                Scheduler first = schedulers.a;
-                if (first instanceof SchedulerLifecycle) {
-                    ((SchedulerLifecycle) first).shutdown();
-                }
-                Scheduler second = schedulers.b;
-                if (second instanceof SchedulerLifecycle) {
-                    ((SchedulerLifecycle) second).shutdown();
-                }
-                Scheduler third = schedulers.c;
-                if (third instanceof SchedulerLifecycle) {
-                    ((SchedulerLifecycle) third).shutdown();
-                }
-            }
-        }
-        Scheduler scheduler = schedulers.a;
+        Scheduler scheduler = Schedulers.computation();
         // Query changes are debounced by 600 ms, so typing triggers one search after the pause
         // rather than one per keystroke.
-        DebounceOperator debounce = new DebounceOperator<>(600L, TimeUnit.MILLISECONDS, scheduler);
-        Observable search = Observable.a(new CombineOperator<>(queryChanges.a, debounce))
-                .b(AndroidSchedulers.a());
+        OperatorDebounceWithTime<SearchQuery> debounce = new OperatorDebounceWithTime<>(600L, TimeUnit.MILLISECONDS, scheduler);
+        Observable<SearchQuery> search = queryChanges.lift(debounce)
+                .observeOn(AndroidSchedulers.mainThread());
 
         Observer<SearchQuery> observer = new Observer<SearchQuery>() {
             @Override
@@ -377,9 +345,9 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
             }
         };
         if ((Object) observer instanceof Subscriber) {
-            search.c((Subscriber) (Object) observer);
+            search.subscribe((Subscriber) (Object) observer);
         } else {
-            search.c(new ObserverSubscriber<>(observer));
+            search.subscribe(Subscribers.from(observer));
         }
         return true;
     }
@@ -420,7 +388,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                 // A refresh clears the query and restarts the scan, then refreshes every tab once
                 // the scan finishes. It is ignored while a scan is in progress.
                 query = "";
-                searchView.e();
+                searchView.setQuery("", false);
                 startScan(new ScanCallback() {
                     @Override
                     public void onScanFinished() {
@@ -461,7 +429,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                 ExplorerFragment explorerFragment = new ExplorerFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("category", category);
-                explorerFragment.A0(args);
+                explorerFragment.setArguments(args);
                 explorerFragment.currentStateListener = selectionListener;
                 ItemListener highlighter = new ItemListener();
                 highlighter.highlightColor = getResources().getColor(R.color.accent1);

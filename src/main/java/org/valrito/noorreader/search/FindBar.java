@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
-import unnamed.ColorCompat;
 import unnamed.StringUtils2;
 import unnamed.ViewAlphaUtils;
 
@@ -100,8 +101,8 @@ public class FindBar extends LinearLayout {
 	}
 
 	public final void updateButtons() {
-        int enableColor = ColorCompat.getColor(getContext(), R.color.icon_enabled);
-        int disableColor = ColorCompat.getColor(getContext(), R.color.icon_disabled);
+        int enableColor = ContextCompat.getColor(getContext(), R.color.icon_enabled);
+        int disableColor = ContextCompat.getColor(getContext(), R.color.icon_disabled);
 
         // Next is enabled only while currentIndex is below totalResults - 1. With the reset value
         // of -1 for totalResults, both buttons start disabled.

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Iterator;
 
 import org.valrito.noorreader.R;
@@ -20,7 +22,6 @@ import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.view.IndexingStatusGroupItemView;
 
 import unnamed.BookContext;
-import unnamed.ColorCompat;
 import unnamed.FailedBooksAdapter;
 import unnamed.IndexTask;
 import unnamed.MessageBuilder;
@@ -43,13 +44,13 @@ public class IndexingStatusBar extends FrameLayout {
     public ListView listView;
     public ImageView clearButton;
     public IndexingStatusGroupItemView listHeaderView;
-	public IndexTask.ProgressListener progressListener = new IndexTask.ProgressListener() {
+	public IndexTask.TaskListener progressListener = new IndexTask.TaskListener() {
         // The Handler is created on the thread that builds the view. Index callbacks are posted
         // through it so that views are only touched on that thread.
         private Handler handler = new Handler();
 
 		@Override
-		public void onFail(String s, Exception e) {
+		public void onError(String s, Exception e) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -61,7 +62,7 @@ public class IndexingStatusBar extends FrameLayout {
 		}
 
 		@Override
-		public void onFinish(String s) {
+		public void onComplete(String s) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -85,7 +86,7 @@ public class IndexingStatusBar extends FrameLayout {
 		}
 
 		@Override
-		public void onProgress(String s, int state, final int progress) {
+		public void onProgress(String s, final int progress, int total) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -115,7 +116,7 @@ public class IndexingStatusBar extends FrameLayout {
             // Every failed book has its index state reset. The list is then closed and the adapter
             // is told its data changed.
             FailedBooksAdapter adapter = listAdapter;
-            BookService.BookList books = ReaderApp.getBookService().getFailedBooks();
+            BookService.BookList books = ReaderApp.getBookService().getIndexPendingBooks();
             if (books.size() > 0) {
                 Iterator<BookContext> iterator = books.iterator();
                 while (iterator.hasNext()) {
@@ -147,14 +148,14 @@ public class IndexingStatusBar extends FrameLayout {
 		statusView = findViewById(R.id.root_view);
 
 		failIcon = (ImageView) findViewById(R.id.failed_icon);
-        failIcon.setColorFilter(ColorCompat.getColor(getContext(), R.color.wm_color1));
+        failIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.wm_color1));
 		statusText = (TextView) findViewById(R.id.status_textview);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 
         listHeaderView = (IndexingStatusGroupItemView) findViewById(R.id.list_header_view);
         listHeaderText = (TextView) listHeaderView.findViewById(R.id.index_header_title);
         clearButton = (ImageView) listHeaderView.findViewById(R.id.index_header_end);
-        clearButton.setColorFilter(ColorCompat.getColor(getContext(), R.color.wm_color1));
+        clearButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.wm_color1));
         clearButton.setOnClickListener(clearClickListener);
 
 		listView = (ListView) findViewById(R.id.listview);
@@ -212,7 +213,7 @@ public class IndexingStatusBar extends FrameLayout {
 	private void setStatusProgressBar(int progress) {
 		// The bar is hidden when progress is negative or the task queue is empty, whatever
 		// progress value is passed.
-		if (progress < 0 || indexManager.taskQueue.size() <= 0) {
+		if (progress < 0 || indexManager.tasks.size() <= 0) {
 			progressBar.setVisibility(View.GONE);
 			return;
 		} else {
@@ -255,7 +256,7 @@ public class IndexingStatusBar extends FrameLayout {
 			String book = IndexManager.getInstance().getCurrentName();
 			if (!StringUtils.isEmpty(book)) {
 				status = MessageBuilder.newBuilderOfTwo(status, "\n").
-                        append(ReaderApp.getBookService().getBook(book).title).
+                        append(ReaderApp.getBookService().getBookContext(book).title).
                         toString();
 			}
 
@@ -279,9 +280,9 @@ public class IndexingStatusBar extends FrameLayout {
 		if (progressListener != null) {
 			// The contains check and the insert run under the list's own lock, so repeated attach
 			// calls never add the listener twice.
-			synchronized (indexManager.listeners) {
-				if (!indexManager.listeners.contains(progressListener)) {
-					indexManager.listeners.add(0, progressListener);
+			synchronized (indexManager.globalListeners) {
+				if (!indexManager.globalListeners.contains(progressListener)) {
+					indexManager.globalListeners.add(0, progressListener);
 				}
 			}
 		}

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 
-import unnamed.BackStackTransaction;
 import unnamed.BaseSearchActivity;
 import unnamed.FilteredSearchFragment;
 import unnamed.LibraryAuthorSearchFragment;
@@ -43,17 +43,17 @@ public class LibrarySearchActivity extends BaseSearchActivity {
                     contentSearchFragment.filterView.setFilters(contentSearchFragment.filters);
                     // 8388613 is Gravity.END. The filter drawer is closed if it is open and opened
                     // if it is closed.
-                    if (contentSearchFragment.drawerLayout.p(contentSearchFragment.filterView))
-                        contentSearchFragment.drawerLayout.c(8388613);
+                    if (contentSearchFragment.drawerLayout.isDrawerOpen(contentSearchFragment.filterView))
+                        contentSearchFragment.drawerLayout.closeDrawer(8388613);
                     else
-                        contentSearchFragment.drawerLayout.u(8388613);
+                        contentSearchFragment.drawerLayout.openDrawer(8388613);
                 } else if (topFragment instanceof FilteredSearchFragment) {
                     FilteredSearchFragment filteredSearchFragment = (FilteredSearchFragment) topFragment;
                     filteredSearchFragment.filterView.setFilters(filteredSearchFragment.filters);
-                    if (filteredSearchFragment.drawerLayout.p(filteredSearchFragment.filterView))
-                        filteredSearchFragment.drawerLayout.c(8388613);
+                    if (filteredSearchFragment.drawerLayout.isDrawerOpen(filteredSearchFragment.filterView))
+                        filteredSearchFragment.drawerLayout.closeDrawer(8388613);
                     else
-                        filteredSearchFragment.drawerLayout.u(8388613);
+                        filteredSearchFragment.drawerLayout.openDrawer(8388613);
                 }
             }
         });
@@ -70,10 +70,9 @@ public class LibrarySearchActivity extends BaseSearchActivity {
     public void searchContent(String query) {
         Fragment topFragment = findTopFragment();
 
-        // Flag 0 keeps the named entry and pops only the entries above it. Passing -1 as the id
-        // makes the name the only thing matched.
+        // Flag 0 keeps the named entry and pops only the entries above it.
         fragmentManager.popBackStack("LibraryContentSearchFragment",
-        		-1, 0);
+        		0);
 
         // The top fragment is read before popping. A content fragment that was on top reruns its
         // search in place instead of adding a new one.
@@ -100,7 +99,7 @@ public class LibrarySearchActivity extends BaseSearchActivity {
                 }
             };
 
-            BackStackTransaction transaction = new BackStackTransaction(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.search_container, fragment);
             transaction.addToBackStack("LibraryContentSearchFragment");
             transaction.commit();
@@ -116,7 +115,7 @@ public class LibrarySearchActivity extends BaseSearchActivity {
         Fragment topFragment = findTopFragment();
 
         fragmentManager.popBackStack("LibraryBookTitleSearchFragment",
-                -1, 0);
+                0);
 
         if (topFragment instanceof LibraryBookTitleSearchFragment) {
             ((LibraryBookTitleSearchFragment) topFragment).searchTitle(query);
@@ -130,7 +129,7 @@ public class LibrarySearchActivity extends BaseSearchActivity {
             titleSearchFragment.setArguments(args);
             titleSearchFragment.listener = new LibraryBookTitleSearchFragment.Listener() {};
 
-            BackStackTransaction transaction = new BackStackTransaction(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.search_container, titleSearchFragment);
             // Title search uses the fragment's own tag on the back stack. The pop above uses the
             // literal "LibraryBookTitleSearchFragment", so the two must match for reuse to work.
@@ -145,7 +144,7 @@ public class LibrarySearchActivity extends BaseSearchActivity {
         Fragment topFragment = findTopFragment();
 
         fragmentManager.popBackStack("LibraryAuthorSearchFragment",
-                -1, 0);
+                0);
 
         if (topFragment instanceof LibraryAuthorSearchFragment) {
             ((LibraryAuthorSearchFragment) topFragment).searchAuthor(query);
@@ -158,7 +157,7 @@ public class LibrarySearchActivity extends BaseSearchActivity {
             authorSearchFragment.setArguments(args);
             ((LibraryAuthorSearchFragment) authorSearchFragment).listener = new LibraryAuthorSearchFragment.Listener() {};
 
-            BackStackTransaction transaction = new BackStackTransaction(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.search_container, authorSearchFragment);
             transaction.addToBackStack("LibraryAuthorSearchFragment");
             transaction.commit();
@@ -174,16 +173,16 @@ public class LibrarySearchActivity extends BaseSearchActivity {
             LibraryContentSearchFragment contentSearchFragment = (LibraryContentSearchFragment) topFragment;
             // Despite its name, isFilterClosed is true when the drawer was open. Back then only
             // closes the drawer and does not leave the screen.
-            isFilterClosed = (contentSearchFragment.drawerLayout.p(contentSearchFragment.filterView));
+            isFilterClosed = (contentSearchFragment.drawerLayout.isDrawerOpen(contentSearchFragment.filterView));
             if (isFilterClosed)
-            	contentSearchFragment.drawerLayout.c(8388613);
+            	contentSearchFragment.drawerLayout.closeDrawer(8388613);
         }
 
         if (topFragment instanceof FilteredSearchFragment) {
             FilteredSearchFragment filteredSearchFragment = (FilteredSearchFragment) topFragment;
-            isFilterClosed = (filteredSearchFragment.drawerLayout.p(filteredSearchFragment.filterView));
+            isFilterClosed = (filteredSearchFragment.drawerLayout.isDrawerOpen(filteredSearchFragment.filterView));
             if (isFilterClosed)
-            	filteredSearchFragment.drawerLayout.c(8388613);
+            	filteredSearchFragment.drawerLayout.closeDrawer(8388613);
         }
 
         if (!isFilterClosed) {

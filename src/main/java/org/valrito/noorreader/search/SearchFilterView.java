@@ -21,13 +21,13 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.SearchFilter;
 import org.valrito.noorreader.search.service.SearchFilter.FilterOption;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.CollectionUtils;
 import unnamed.FilterItemClickListener;
-import unnamed.HeaderAdapter;
 import unnamed.Shelf;
-import unnamed.ShelfItem;
+import unnamed.ShelfSeries;
 import unnamed.SubjectItem;
 
 /**
@@ -82,11 +82,11 @@ public class SearchFilterView extends LinearLayout {
         LibraryDataProvider provider = LibraryDataProvider.getInstance();
         int favoritesCount;
         try {
-            Shelf favoritesShelf = provider.getFavoritesShelf();
-            // Favorites count is the number of ShelfItem rows on the favorites shelf. On a
+            Shelf favoritesShelf = provider.getFavoriteShelf();
+            // Favorites count is the number of ShelfSeries rows on the favorites shelf. On a
             // database error the count falls back to 0, which disables that option.
-            favoritesCount = (int) provider.dbHelper.getDao(ShelfItem.class).queryBuilder().where()
-                    .eq("ShelfId", favoritesShelf.getId()).countOf();
+            favoritesCount = (int) provider.database.getDao(ShelfSeries.class).queryBuilder().where()
+                    .eq("ShelfId", favoritesShelf.getShelfId()).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
             favoritesCount = 0;
@@ -150,7 +150,7 @@ public class SearchFilterView extends LinearLayout {
         filterListener = listener;
     }
     
-    public class FilterAdapter extends BaseAdapter implements HeaderAdapter {
+    public class FilterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
         @Override
         public int getCount() {
             return filters == null ? 0 : filters.size();
@@ -206,7 +206,7 @@ public class SearchFilterView extends LinearLayout {
 
             TextView label = (TextView) view;
             switch (filters.get(position).category) {
-                case ALL:
+                case All:
                 case FAVORITES:
                 case BOOK:
                     label.setText(R.string.search_filter_header_search);

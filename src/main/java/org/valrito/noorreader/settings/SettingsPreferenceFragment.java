@@ -14,7 +14,10 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,26 +31,23 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.util.Language;
 
 import unnamed.ArrayUtil;
 import unnamed.BackgroundTask;
-import unnamed.BasePreferenceFragment;
-import unnamed.ColorCompat;
 import unnamed.CancelListener;
 import unnamed.DialogHelper;
 import unnamed.FileUtil;
 import unnamed.FolderSelectListener;
-import unnamed.FontProvider;
-import unnamed.HostActivity;
 import unnamed.LanguageSelectListener;
 import unnamed.ResultCallback;
 import unnamed.StorageChangeTask;
 import unnamed.ToastFactory;
 
-public class SettingsPreferenceFragment extends BasePreferenceFragment {
+public class SettingsPreferenceFragment extends PreferenceFragmentCompat {
 
     public Preference storagePreference;
 
@@ -68,7 +68,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                                 task.executeWithProgress(getContext(), R.string.progress_please_wait);
                                 // The callback is set after execution starts; this relies on the
                                 // task reading it only when it finishes.
-                                task.resultCallback = new ResultCallback() {
+                                task.callback = new ResultCallback() {
                                     @Override
                                     public void onResult(Object value) {
                                         // Unboxing fails if the task reports a null result.
@@ -96,7 +96,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                                 dialog.dismiss();
                                 ClearDataTask task = new ClearDataTask(ClearDataTask.ClearCommand.Clear_Search_DATA);
                                 task.executeWithProgress(getContext(), R.string.progress_please_wait);
-                                task.resultCallback = new ResultCallback() {
+                                task.callback = new ResultCallback() {
                                     @Override
                                     public void onResult(Object value) {
                                         boolean b = (boolean) value;
@@ -115,10 +115,10 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 return true;
             }
             else if (key.equals(resources.getString(R.string.settings_pref_language))) {
-                HostActivity context = getActivity();
+                FragmentActivity context = getActivity();
 
                 // Opening the dialog marks the language as asked, even if the user then cancels.
-                Configuration.getInstance().setValue(ConfigKey.IS_ASKED_LANGUAGE, Boolean.TRUE);
+                Configuration.getInstance().putPreferenceByKey(ConfigKey.IS_ASKED_LANGUAGE, Boolean.TRUE);
 
                 View view = LayoutInflater.from(context).inflate(R.layout.language_select_dialog, null);
                 // Any language other than fa preselects English.
@@ -149,11 +149,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 ToastFactory.getInstance().makeText(getActivity(), R.string.settings_ack_clear_search_history).show();
                 // Once history is cleared, the entry is disabled until the screen is rebuilt.
                 preference.setEnabled(false);
-
-                if (preference.r) {
-                    preference.r = false;
-                    preference.r();
-                }
+                preference.setSelectable(false);
 
                 return true;
             }
@@ -174,7 +170,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                         .positiveText(R.string.btn_ok)
                         .negativeText(R.string.btn_cancel)
-                        .typeface(FontProvider.MEDIUM.getTypeface(getActivity()), FontProvider.REGULAR.getTypeface(getActivity()))
+                        .typeface(Font.MEDIUM.getTypeface(), Font.REGULAR.getTypeface())
                         .items(cs).itemsGravity(GravityEnum.START)
                         .itemsCallbackSingleChoice(selectedIndex, new FolderSelectListener(SettingsPreferenceFragment.this));
                 // This branch falls through to return false after showing the dialog.
@@ -222,7 +218,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setDivider(ColorCompat.getDrawable(getContext(), R.drawable.abc_list_divider_holo_light));
+        setDivider(ContextCompat.getDrawable(getContext(), R.drawable.abc_list_divider_holo_light));
         setDividerHeight(getResources().getDimensionPixelSize(R.dimen.settings_list_divider_height));
     }
 
@@ -235,13 +231,13 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         // In non-debuggable builds the index switch is removed from the screen, but its listener
         // is still attached.
         if (!ReaderApp.isDebuggable()) {
-            getPreferenceScreen().U(createSearchIndex);
+            getPreferenceScreen().removePreference(createSearchIndex);
         }
 
         Preference deleteLibrary = findPreference(getResources().getString(R.string.settings_pref_delete_library));
         deleteLibrary.setOnPreferenceClickListener(clickListener);
         if (!ReaderApp.isDebuggable()) {
-            getPreferenceScreen().U(deleteLibrary);
+            getPreferenceScreen().removePreference(deleteLibrary);
         }
 
         Preference deleteSearch = findPreference(getResources().getString(R.string.settings_pref_delete_search));
@@ -258,12 +254,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 || !configuration.getSearchHistory(SearchType.BOOK_CONTENT).isEmpty()
                 || !configuration.getSearchHistory(SearchType.BOOK_AUTHOR).isEmpty();
         clearSearchHistory.setEnabled(isEnabled);
-
-        // The flag is compared first so the refresh only runs when the value changes.
-        if (clearSearchHistory.r != isEnabled) {
-            clearSearchHistory.r = isEnabled;
-            clearSearchHistory.r();
-        }
+        clearSearchHistory.setSelectable(isEnabled);
 
         Preference language = findPreference(getResources().getString(R.string.settings_pref_language));
 
@@ -278,7 +269,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
 
         // The language entry is removed from the screen in every build, even though its summary
         // was just set.
-        getPreferenceScreen().U(language);
+        getPreferenceScreen().removePreference(language);
 
         storagePreference = findPreference(getResources().getString(R.string.settings_pref_change_storage));
         storagePreference.setOnPreferenceClickListener(clickListener);
@@ -286,8 +277,8 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         storagePreference.setSummary(Configuration.getInstance().getStorageDirectoryPath());
 
         if (!ReaderApp.isDebuggable()) {
-            getPreferenceScreen().U(findPreference(getResources().getString(R.string.settings_pref_how_to_search)));
-            getPreferenceScreen().U(findPreference(getResources().getString(R.string.settings_pref_how_to_download_bookmark)));
+            getPreferenceScreen().removePreference(findPreference(getResources().getString(R.string.settings_pref_how_to_search)));
+            getPreferenceScreen().removePreference(findPreference(getResources().getString(R.string.settings_pref_how_to_download_bookmark)));
         }
 
         Preference about = findPreference(getResources().getString(R.string.settings_pref_about_us));
@@ -313,7 +304,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
      * Reports true only if the chosen clearing finishes without throwing. Any exception yields
      * false.
      */
-    public static class ClearDataTask extends BackgroundTask<Void, Boolean> {
+    public static class ClearDataTask extends BackgroundTask<Void, Void, Boolean> {
         public enum ClearCommand {
             Clear_Library_DATA, Clear_Search_DATA
         }
@@ -335,7 +326,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                         ReaderApp.resetSearchIndex();
                         // The book service is reloaded after the index reset so it stops using the
                         // removed index.
-                        ReaderApp.getBookService().reload();
+                        ReaderApp.getBookService().loadLibraryBooks();
                         return true;
                 }
             } catch (Exception e) {

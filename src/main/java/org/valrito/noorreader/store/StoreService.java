@@ -18,35 +18,37 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.noorreader.content.EventChange;
-import org.valrito.noorreader.store.model.MyBooksListType;
+import org.valrito.noorreader.app.ServerSetting;
+import org.valrito.noorreader.store.model.WishingListType;
 import org.valrito.noorreader.store.model.SeriesFilter;
 
-import unnamed.ApiCall;
 import unnamed.ApiResponse;
-import unnamed.BaseResult;
 import unnamed.BookApi;
 import unnamed.BookEntry;
 import unnamed.BookIdUtils;
 import unnamed.BookManager;
+import unnamed.BookSeries;
 import unnamed.Book;
 import unnamed.CryptoKeys;
 import unnamed.CryptoUtil;
 import unnamed.DefaultCodecFactory;
 import unnamed.DocumentFactory;
 import unnamed.FileUtil;
-import unnamed.GsonFactory;
-import unnamed.HttpClient;
-import unnamed.HttpResponse;
 import unnamed.LicenseInfo;
-import unnamed.ListResponse;
+import unnamed.ListResult;
 import unnamed.LoaderResult;
 import unnamed.MessageBuilder;
-import unnamed.PackageInfo;
-import unnamed.RestAdapter;
+import unnamed.PlanItem;
 import unnamed.SalesApi;
 import unnamed.StringUtils;
 import unnamed.VolumeInfo;
 import unnamed.VolumeList;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide client for the store and sales web services, reached through getInstance(); both
@@ -178,19 +180,20 @@ public class StoreService {
      * client setup and decrypts the client credentials.
      */
     public StoreService() {
-        HttpClient.Builder httpClientBuilder = new HttpClient.Builder();
-        httpClientBuilder.setTimeout(60, TimeUnit.SECONDS);
-        HttpClient client = new HttpClient(httpClientBuilder);
-        RestAdapter.Builder storeRestBuilder = new RestAdapter.Builder();
-        GsonFactory gsonFactory = GsonFactory.create(AppGson.GSON);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        httpClientBuilder.addInterceptor(ServerSetting.INSTANCE);
+        OkHttpClient client = httpClientBuilder.build();
+        Retrofit.Builder storeRestBuilder = new Retrofit.Builder();
+        GsonConverterFactory gsonFactory = GsonConverterFactory.create(AppGson.GSON);
         storeRestBuilder.baseUrl("https://store.example/api/MobileBookReader/");
-        storeRestBuilder.client = client;
+        storeRestBuilder.client(client);
         storeRestBuilder.addConverterFactory(gsonFactory);
         bookApi = storeRestBuilder.build().create(BookApi.class);
 
-        RestAdapter.Builder salesRestBuilder = new RestAdapter.Builder();
+        Retrofit.Builder salesRestBuilder = new Retrofit.Builder();
         salesRestBuilder.baseUrl("https://shop.example/api/SalesAPI/");
-        salesRestBuilder.client = client;
+        salesRestBuilder.client(client);
         salesRestBuilder.addConverterFactory(gsonFactory);
         salesApi = salesRestBuilder.build().create(SalesApi.class);
 
@@ -239,12 +242,12 @@ public class StoreService {
      * Starts from code -1 with no data, so a non-successful HTTP reply returns that placeholder
      * while an exception returns the mapped error response.
      */
-    public final <T> ApiResponse<T> executeResult(final ApiCall<ApiResponse<T>> call) {
+    public final <T> ApiResponse<T> executeResult(final Call<ApiResponse<T>> call) {
         ApiResponse<T> res = new ApiResponse<>(-1, null);
         try {
-            HttpResponse<ApiResponse<T>> result = call.execute();
+            Response<ApiResponse<T>> result = call.execute();
             if (result.isSuccessful()) {
-                res = result.body;
+                res = result.body();
             }
         } catch (Exception e) {
             res = errorResponse(e);
@@ -256,12 +259,12 @@ public class StoreService {
      * Unlike executeResult, a non-successful HTTP reply returns null here, so callers must check
      * for null.
      */
-    public final <T> ListResponse<T> executeList(final ApiCall<ListResponse<T>> call) {
-        ListResponse<T> res = null;
+    public final <T> ListResult<T> executeList(final Call<ListResult<T>> call) {
+        ListResult<T> res = null;
         try {
-            HttpResponse<ListResponse<T>> result = call.execute();
+            Response<ListResult<T>> result = call.execute();
             if (result.isSuccessful()) {
-                res = result.body;
+                res = result.body();
             }
         } catch (Exception e) {
             final ErrorType error = ErrorType.fromException(e);
@@ -270,7 +273,7 @@ public class StoreService {
             // These codes differ from errorResponse: interruption maps to -2 here but to -503
             // there, and 503 maps to -503 here but to -502 there. Other error types keep 0.
             switch (error) {
-                case INTERRUPTION:
+                case INTERRUPTED:
                     statusCode = -2;
                     break;
                 case HTTP_ERROR_401:
@@ -283,7 +286,7 @@ public class StoreService {
                     statusCode = -503;
                     break;
             }
-            res = ListResponse.error(statusCode, 0, message);
+            res = ListResult.error(statusCode, 0, message);
         }
         return res;
     }
@@ -321,7 +324,7 @@ public class StoreService {
         return buildUrl("https://store.example/api/MobileBookReader//BookMbk/10", params);
     }
 
-    public BaseResult<VolumeList> fetchVolumes(List<String> volumyIds, Timestamp clientTimestamp) {
+    public ApiResponse<VolumeList> fetchVolumes(List<String> volumyIds, Timestamp clientTimestamp) {
         QueryParams params = MessageBuilder.beginStoreAction(this, this);
         params.params.put("ClientTimestamp", clientTimestamp);
         String tempString = joinIds(volumyIds);
@@ -340,13 +343,13 @@ public class StoreService {
             if (onlySubscribedBooks) {
                 tempString = SeriesFilter.UsageType.IN_SUBSCRIPTION.name();
             }
-            HttpResponse<ApiResponse<String>> res = bookApi.getSubscriptionToken(token, tempString).execute();
+            Response<ApiResponse<String>> res = bookApi.getSubscriptionToken(token, tempString).execute();
             if (res.isSuccessful()) {
-                return res.body;
+                return res.body();
             } else {
                 final ApiResponse<String> response = new ApiResponse<>();
-                response.code = res.body.getCode();
-                response.message = res.body.message;
+                response.code = res.body().getCode();
+                response.message = res.body().message;
                 return response;
             }
         } catch (Exception ex) {
@@ -359,7 +362,7 @@ public class StoreService {
         final ErrorType error = ErrorType.fromException(ex);
         final String msg = error.getMessage();
         switch (error) {
-            case INTERRUPTION:
+            case INTERRUPTED:
                 statusCode = -503;
                 break;
             case HTTP_ERROR_401:
@@ -378,7 +381,7 @@ public class StoreService {
         return response;
     }
 
-    public LoaderResult<BookManager> fetchMyBooks(final MyBooksListType type,
+    public LoaderResult<BookManager> fetchMyBooks(final WishingListType type,
                                                   int startNumber,
                                                   int pageSize) {
         QueryParams params = MessageBuilder.beginStoreAction(this, this);
@@ -393,13 +396,13 @@ public class StoreService {
         return executeList(bookApi.getMyBooks(params.params));
     }
 
-    public BaseResult<PackageInfo> fetchPackage(String seriesId) {
+    public ApiResponse<BookSeries> fetchPackage(String seriesId) {
         QueryParams params = MessageBuilder.beginStoreAction(this, this);
         params.params.put("PackageID", seriesId);
         return executeResult(bookApi.getPackage(params.params));
     }
 
-    public BaseResult<VolumeInfo> fetchVolumeInfo(List<String> volumeIds, Timestamp clientTimestamp) {
+    public ApiResponse<VolumeInfo> fetchVolumeInfo(List<String> volumeIds, Timestamp clientTimestamp) {
         QueryParams params = MessageBuilder.beginStoreAction(this, this);
         params.params.put("ClientTimestamp", clientTimestamp);
         String tempString = joinIds(volumeIds);
@@ -421,6 +424,15 @@ public class StoreService {
         params.put("IsActive", true);
         LoaderResult<LicenseInfo> lista = executeList(salesApi.getLicenses(params));
         return lista;
+    }
+
+    /** The subscription plans the sales service offers. */
+    public ListResult<PlanItem> getSubscriptionPlans() {
+        hasSession();
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        return executeList(salesApi.getSubscriptionPlans(params));
     }
 
     public LoaderResult<BookEntry> fetchBooksByIds(final List<String> bookIds) {
@@ -494,9 +506,9 @@ public class StoreService {
         // result from an error.
         int count = 0;
         try {
-            HttpResponse<ListResponse<Object>> res = bookApi.countBooks(params.params).execute();
+            Response<ListResult<Object>> res = bookApi.countBooks(params.params).execute();
             if (res.isSuccessful()) {
-                count = res.body.getCount();
+                count = res.body().getCount();
             }
         } catch (Exception e) {
         }
@@ -529,7 +541,7 @@ public class StoreService {
         return visitorId;
     }
 
-    public BaseResult<String> fetchPersonToken(String username) {
+    public ApiResponse<String> fetchPersonToken(String username) {
         HashMap<String, Object> params = new HashMap<>(6);
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -545,7 +557,7 @@ public class StoreService {
         return result;
     }
 
-    public BaseResult<String> fetchVisitorToken() {
+    public ApiResponse<String> fetchVisitorToken() {
         QueryParams params = new QueryParams();
         params.putPersonId();
         params.putDeviceId();

@@ -6,10 +6,10 @@ import java.util.Date;
 
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.ReaderApp;
+import org.greenrobot.eventbus.EventBus;
 
-import unnamed.EventBus;
-import unnamed.NtpTime;
 import unnamed.SubscriptionInfo;
+import unnamed.TimeSync;
 
 /**
  * Holds the saved subscription info and last known status, persisted in the "subscription"
@@ -35,12 +35,12 @@ public class Subscription {
         public static Status fromInfo(SubscriptionInfo info, Date currentTime) {
             if (info == null) {
                 return NOT_SUBSCRIBED;
-            } else if (info.getEndDate().getTime() - info.getStartDate().getTime() < 0) {
+            } else if (info.getExpireDate().getTime() - info.getStartDate().getTime() < 0) {
                 return SUBSCRIPTION_EXPIRED;
             } else if (currentTime == null) {
                 return SUBSCRIPTION_VIOLATED;
             }
-            if (info.getEndDate().getTime() - currentTime.getTime() < 0) {
+            if (info.getExpireDate().getTime() - currentTime.getTime() < 0) {
                 return SUBSCRIPTION_EXPIRED;
             } else {
                 return SUBSCRIBED;
@@ -74,18 +74,28 @@ public class Subscription {
     public final Status refreshStatus() {
         try {
             Date currentTime = null;
-            if (NtpTime.isAvailable()) {
-                currentTime = NtpTime.getTime();
+            if (TimeSync.isInitialized()) {
+                currentTime = TimeSync.now();
             }
             Status status = Status.fromInfo(info, currentTime);
             if (currentStatus != status) {
                 preferences.edit().putString("status", status.name()).commit();
                 currentStatus = status;
-                EventBus.getInstance().post(new StatusChange(currentStatus));
+                EventBus.getDefault().post(new StatusChange(currentStatus));
             }
         } catch (Exception e) {
         }
         return currentStatus;
+    }
+
+    /**
+     * Takes the subscription the server reports (null for none), saves it and refreshes the
+     * status.
+     */
+    public synchronized void setInfo(SubscriptionInfo info) {
+        this.info = info;
+        preferences.edit().putString("subscription_info", info != null ? AppGson.GSON.toJson(info) : "").commit();
+        refreshStatus();
     }
 
     public boolean isSubscribed() {

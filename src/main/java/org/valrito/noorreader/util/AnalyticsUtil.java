@@ -23,6 +23,7 @@ public class AnalyticsUtil {
      * method here runs.
      */
     public static final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ReaderApp.appContext);
+    public static final FirebaseAnalytics firebaseAnalytics = analytics;
 
     /**
      * This logs under the same event name as logChangeListView; the two are told apart only by the
@@ -57,6 +58,13 @@ public class AnalyticsUtil {
         params.putString("source", source);
         params.putString("message", message);
         analytics.logEvent("error_log", params);
+    }
+
+    public static void logDownloadBook(String bookId, String bookName) {
+        Bundle params = new Bundle();
+        params.putString("item_id", bookId);
+        params.putString("item_name", bookName);
+        analytics.logEvent("download_book", params);
     }
 
     public static void logNavigateBook(String bookId, String bookName, String origin) {

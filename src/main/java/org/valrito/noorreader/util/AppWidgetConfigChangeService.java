@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import org.valrito.noorreader.app.ReaderApp;
 
-import unnamed.ServiceBinding;
+import unnamed.BinderWrapper;
 
 /**
  * While bound, relays device configuration changes to every home screen widget instance as an
@@ -46,7 +46,7 @@ public class AppWidgetConfigChangeService extends Service {
     }
 
     //binder that hands this service instance to bound clients
-    public class ConfigBinder extends ServiceBinding.LocalBinder {
+    public class ConfigBinder extends BinderWrapper.Base {
         @Override
         public Object getService() {
             return AppWidgetConfigChangeService.this;

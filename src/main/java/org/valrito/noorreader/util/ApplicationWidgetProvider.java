@@ -15,6 +15,8 @@ import android.widget.RemoteViews;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -25,8 +27,6 @@ import org.valrito.noorreader.library.ui.PageViewActivity;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 
 import unnamed.BookInfo3;
-import unnamed.ImageLoader;
-import unnamed.ImageTargetSize;
 import unnamed.LibraryViewUtils;
 import unnamed.MessageBuilder;
 import unnamed.StringUtils;
@@ -145,7 +145,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
         int limit = row_count * column_count;
         List<BookInfo3> latelyReadBooks;
         try {
-            QueryBuilder builder = dataProvider.databaseHelper.getDao(BookInfo3.class).queryBuilder();
+            QueryBuilder builder = dataProvider.database.getDao(BookInfo3.class).queryBuilder();
             // Newest LastReadDate first, so the grid shows the most recently read books.
             builder.orderBy("LastReadDate", false).limit((long) limit);
             latelyReadBooks = builder.query();
@@ -175,7 +175,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         BookInfo3 book = latelyReadBooks.get(id++);
                         if (book != null) {
                             String docID = book.getDocId();
-                            BookInfo3 openBook = LibraryDataProvider.getInstance().getBook(docID);
+                            BookInfo3 openBook = LibraryDataProvider.getInstance().getDocument(docID);
                             // If the book is no longer found, the intent stays null and the click
                             // has nothing to start.
                             Intent intent = null;
@@ -198,15 +198,15 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                             }
                             // The doc id hash as request code gives each cover its own
                             // PendingIntent, so one does not overwrite another.
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, book.getDocId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, book.getDocId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             int w = context.getResources().getDimensionPixelSize(2131165308) / 2;
                             int h = context.getResources().getDimensionPixelSize(2131165983) / 2;
-                            ImageTargetSize size = new ImageTargetSize(w, h);
+                            ImageSize size = new ImageSize(w, h);
                             Bitmap coverBitmap = null;
                             try {
                                 // A cover that fails to load leaves whatever image the cell
                                 // already had.
-                                coverBitmap = ImageLoader.d().f(LibraryDataProvider.getInstance().getCoverUri(book.getCoverName()), size);
+                                coverBitmap = ImageLoader.getInstance().loadImageSync(LibraryDataProvider.getInstance().getCoverUri(book.getCoverName()), size);
                             } catch (Exception ex) {
                                 /*do nothing*/
                             }

@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,8 +29,6 @@ import unnamed.PageData;
 import unnamed.PageTextSource;
 import unnamed.Section;
 import unnamed.StringUtils;
-import unnamed.pb;
-import unnamed.v;
 
 /**
  * Bottom bar of the book view: a page slider plus a "page/last" label that opens the go-to-page
@@ -176,16 +176,15 @@ public class BookViewBottomBar extends LinearLayout implements GotoPageDialog.Pa
      * not stack dialogs. The fragment manager is fetched again after that removal.
      */
     public final void openGotoPageDialog() {
-        pb fragmentManager =
-                ((v) getContext()).getSupportFragmentManager();
-        Fragment fragmentByTag = (GotoPageDialog) fragmentManager.H("fragment_goto_page");
+        FragmentManager fragmentManager =
+                ((FragmentActivity) getContext()).getSupportFragmentManager();
+        Fragment fragmentByTag = (GotoPageDialog) fragmentManager.findFragmentByTag("fragment_goto_page");
         if (fragmentByTag != null) {
-            fragmentManager.z(
-                    fragmentManager.new g(fragmentByTag.y.toString(), -1, 1), false);
+            fragmentManager.beginTransaction().remove(fragmentByTag).commit();
         }
 
-        fragmentManager = ((v) getContext()).getSupportFragmentManager();
-        new GotoPageDialog(this).N0(fragmentManager, "fragment_goto_page");
+        fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
+        new GotoPageDialog(this).show(fragmentManager, "fragment_goto_page");
     }
 
     @Override

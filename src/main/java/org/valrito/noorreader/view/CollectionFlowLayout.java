@@ -78,13 +78,13 @@ public class CollectionFlowLayout<V extends BaseViewHolder<D>, D> extends Linear
 
         LinearLayout layout = new LinearLayout(getContext());
 
-        V viewHolder = viewFactory.create(getContext(), layout, 0);
+        V viewHolder = viewFactory.createViewHolder(getContext(), layout, 0);
         LinearLayout.LayoutParams params = buildItemLayoutParams();
 
         layout.addView(viewHolder.itemView, params);
         layout.measure(0, 0);
         // The sample holder is only needed for measuring, so it is recycled right away.
-        viewHolder.recycle();
+        viewHolder.release();
         return layout.getMeasuredHeight();
     }
 
@@ -97,7 +97,7 @@ public class CollectionFlowLayout<V extends BaseViewHolder<D>, D> extends Linear
             for (int i = 0; i < itemContainer.getChildCount(); i++) {
                 View itemView = itemContainer.getChildAt(i);
                 V viewHolder = (V) itemView.getTag(R.id.view_holder_id);
-                viewHolder.recycle();
+                viewHolder.release();
             }
             itemContainer.removeAllViews();
         }
@@ -123,7 +123,7 @@ public class CollectionFlowLayout<V extends BaseViewHolder<D>, D> extends Linear
         }
 
         for (int i = 0; i < items.size(); i++) {
-            V v = viewFactory.create(getContext(), itemContainer, i);
+            V v = viewFactory.createViewHolder(getContext(), itemContainer, i);
             v.bind(items.get(i));
             v.itemView.setTag(R.id.view_holder_id, v);
             LinearLayout.LayoutParams params = buildItemLayoutParams();

@@ -45,7 +45,7 @@ public class IndexingStatusGroupItemView extends RelativeLayout {
     }
 
     public void setData(String title) {
-        ViewUtils.setText(titleView, StringUtils.formatForDisplay(title, -1), View.VISIBLE);
+        ViewUtils.setTextOrHide(titleView, StringUtils.formatForDisplay(title, -1), View.VISIBLE);
     }
 
     /**

@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 import unnamed.BookContext;
 import unnamed.StringUtils;
 import unnamed.ViewUtils;
-import unnamed.x6;
 
 /**
  * One book row in the indexing status dialog: title, fading error status and retry button.
@@ -46,10 +47,10 @@ public class IndexingStatusItemView extends RelativeLayout {
     public void setStatusVisible(boolean visible) {
         if (visible) {
             statusView.startAnimation(fadeInAnimation);
-            ViewUtils.setText(statusView, book.state.getErrorMessage(), View.GONE);
+            ViewUtils.setTextOrHide(statusView, book.state.getErrorMessage(), View.GONE);
         } else {
             statusView.startAnimation(fadeOutAnimation);
-            ViewUtils.setText(statusView, null, View.GONE);
+            ViewUtils.setTextOrHide(statusView, null, View.GONE);
         }
     }
 
@@ -68,7 +69,7 @@ public class IndexingStatusItemView extends RelativeLayout {
         this.statusView = this.findViewById(R.id.indexing_status_dialog_item_status);
         this.retryButton = this.findViewById(R.id.indexing_status_dialog_item_retry);
 
-        this.retryButton.setColorFilter(x6.b(getContext(), R.color.blue));
+        this.retryButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.blue));
         if (this.retryListener != null) {
             retryButton.setOnClickListener(retryListener);
         }
@@ -84,9 +85,9 @@ public class IndexingStatusItemView extends RelativeLayout {
     public void setData(BookContext book) {
         this.book = book;
         if (book != null) {
-            ViewUtils.setText(titleView, StringUtils.formatForDisplay(book.title, -1), View.VISIBLE);
+            ViewUtils.setTextOrHide(titleView, StringUtils.formatForDisplay(book.title, -1), View.VISIBLE);
         }
-        ViewUtils.setText(statusView, null, View.GONE);
+        ViewUtils.setTextOrHide(statusView, null, View.GONE);
     }
 
     public void setOnRetryClickListener(OnClickListener retryListener) {

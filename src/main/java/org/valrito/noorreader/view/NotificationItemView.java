@@ -18,9 +18,9 @@ import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
 import unnamed.BookContext;
+import unnamed.BookInfo3;
 import unnamed.DownloadManager;
 import unnamed.LastPositionSaver;
-import unnamed.LibraryDocument;
 import unnamed.ViewUtils;
 
 /**
@@ -81,10 +81,10 @@ public class NotificationItemView extends RelativeLayout {
     public void setStatusVisible(boolean visible) {
         if (visible) {
             statusText.startAnimation(fadeInAnimation);
-            ViewUtils.setText(statusText, book.state.getErrorMessage(), View.GONE);
+            ViewUtils.setTextOrHide(statusText, book.state.getErrorMessage(), View.GONE);
         } else {
             statusText.startAnimation(fadeOutAnimation);
-            ViewUtils.setText(statusText, null, View.GONE);
+            ViewUtils.setTextOrHide(statusText, null, View.GONE);
         }
     }
 
@@ -114,9 +114,9 @@ public class NotificationItemView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        LibraryDocument document =
+                        BookInfo3 document =
                                 LibraryDataProvider.getInstance().getDocument(book.id);
-                        new LastPositionSaver(document.getReadingPosition()).restore(getContext());
+                        new LastPositionSaver(document.getDocId()).restore(getContext());
                     } catch (Exception ignored) {
                     }
                 }

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -22,7 +24,6 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.model.Comment;
 
 import unnamed.ColorClickListener;
-import unnamed.ColorCompat;
 import unnamed.CommentEditorActionListener;
 import unnamed.CommentToggleListener;
 import unnamed.DictionaryClickListener;
@@ -145,7 +146,7 @@ public class SelectionToolbarView extends LinearLayout {
 
         colorButton = findViewById(R.id.color_button);
         colorButton.setColorFilter(
-                ColorCompat.getColor(ReaderApp.appContext, R.color.selection_toolbar_icon),
+                ContextCompat.getColor(ReaderApp.appContext, R.color.selection_toolbar_icon),
                 PorterDuff.Mode.SRC_ATOP);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +161,7 @@ public class SelectionToolbarView extends LinearLayout {
 
         ImageButton commentButton = findViewById(R.id.comment_button);
         commentButton.setColorFilter(
-                ColorCompat.getColor(ReaderApp.appContext, R.color.selection_toolbar_icon),
+                ContextCompat.getColor(ReaderApp.appContext, R.color.selection_toolbar_icon),
                 PorterDuff.Mode.SRC_ATOP);
         commentButton.setVisibility(VISIBLE);
         commentButton.setOnClickListener(new CommentToggleListener(this));

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 
 import org.valrito.noorreader.app.Font;
 
-import unnamed.BaseAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import unnamed.StyleableAttrs2;
 
 /**
  * Auto-complete field that uses the app's regular font. The font is skipped in the layout editor.
  */
-public class SmartAutoCompleteTextView extends BaseAutoCompleteTextView {
+public class SmartAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     public SmartAutoCompleteTextView(Context context) {
         super(context);

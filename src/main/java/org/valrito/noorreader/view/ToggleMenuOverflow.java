@@ -7,10 +7,11 @@ import android.view.Gravity;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 import unnamed.CheckableImageView;
-import unnamed.ColorCompat;
 
 /**
  * Overflow menu icon that acts as a checkbox and is tinted with the primary color while checked.
@@ -37,7 +38,7 @@ public class ToggleMenuOverflow extends FrameLayout implements Checkable {
         overflowIcon.toggleOnClick = false;
         overflowIcon.setImageResource(R.drawable.menu_icon);
         overflowIcon.setColorFilter(
-                ColorCompat.getColor(cxt, R.color.dont_change_me),
+                ContextCompat.getColor(cxt, R.color.dont_change_me),
                 PorterDuff.Mode.SRC_ATOP);
         addView(overflowIcon,
                 new FrameLayout.LayoutParams(
@@ -62,7 +63,7 @@ public class ToggleMenuOverflow extends FrameLayout implements Checkable {
     public void setChecked(boolean checked) {
         overflowIcon.setChecked(checked);
         overflowIcon.setColorFilter(
-                ColorCompat.getColor(getContext(), checked ? R.color.colorPrimary : R.color.dont_change_me),
+                ContextCompat.getColor(getContext(), checked ? R.color.colorPrimary : R.color.dont_change_me),
                 PorterDuff.Mode.SRC_ATOP);
         this.invalidate();
     }

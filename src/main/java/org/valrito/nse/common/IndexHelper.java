@@ -207,7 +207,7 @@ public class IndexHelper {
     }
 
     public void deleteDocuments(Query q) throws IOException {
-        StringBuilder mb = MessageBuilder.newBuilderOf("Deleting: ");
+        StringBuilder mb = MessageBuilder.stringBuilderFromOne("Deleting: ");
         // The message is built and discarded; the call still forces a query build.
         mb.append(q.getSearchQuery()).toString();
         setWorkingState(WorkingState.WRITE);
@@ -226,7 +226,7 @@ public class IndexHelper {
         SearchResult result = new SearchResult();
         DefaultSortedSetDocValuesReaderState state = new DefaultSortedSetDocValuesReaderState(handles.reader);
         FacetsCollector fc = new FacetsCollector();
-        StringBuilder mb1 = MessageBuilder.newBuilderOf("Facet For This Query ->");
+        StringBuilder mb1 = MessageBuilder.stringBuilderFromOne("Facet For This Query ->");
         mb1.append(query.getSearchQuery()).toString();
         if (hasFilter == true) {
             // Only 10 top hits are gathered, but facet counts cover every matching document
@@ -239,7 +239,7 @@ public class IndexHelper {
         Query origQ = query;
         LinkedList lst = new LinkedList();
         lst.add("contentFacet");
-        StringBuilder mb = MessageBuilder.newBuilderOf("Facet Query-> ");
+        StringBuilder mb = MessageBuilder.stringBuilderFromOne("Facet Query-> ");
         // Parses the raw query text against "contentFacet" only to build a discarded message; a
         // parse error here still aborts the call.
         mb.append(new MultiFieldQueryParser(Version.LUCENE_47, Arrays.copyOf(lst.toArray(), lst.size(), String[].class), new AnalyzerFactory().source.create())
@@ -336,7 +336,7 @@ public class IndexHelper {
     }
 
     public final void setWorkingState(WorkingState state) throws IOException {
-        StringBuilder mb = MessageBuilder.newBuilderOf("localIndexSetState: From ");
+        StringBuilder mb = MessageBuilder.stringBuilderFromOne("localIndexSetState: From ");
 
         mb.append(this.state)
                 .append(" to ")
@@ -376,6 +376,9 @@ public class IndexHelper {
     public void mergeFrom(IndexHelper fromIndex) throws Exception {
         if (directoryConfig.getClass() == OfflineConfig.class) {
 
+            // The merge writer needs the index's write lock, so this helper's own writer lets it go
+            // first; ensureWriterOpen opens it again.
+            closeIndex();
             MergePlan plan = new MergePlan(1, this.directoryConfig.getPath(), fromIndex.directoryConfig.getPath());
             FSDirectory destDir = FSDirectory.open(new File(plan.destPath));
             // Null analyzer is enough because addIndexes copies segments without analysing text.
@@ -404,7 +407,7 @@ public class IndexHelper {
 
     public IndexHelper setQuery(Query q) throws IOException {
 
-        StringBuilder mb= MessageBuilder.newBuilderOf("set query: ");
+        StringBuilder mb= MessageBuilder.stringBuilderFromOne("set query: ");
         mb.append(q.getSearchQuery()).toString();
 
         this.query = q;
@@ -419,7 +422,7 @@ public class IndexHelper {
      */
     public SearchPage searchRange(int rangeFrom, int rangeSize) throws Exception {
 
-        StringBuilder mb= MessageBuilder.newBuilderOf("Range(): Search for: ");
+        StringBuilder mb= MessageBuilder.stringBuilderFromOne("Range(): Search for: ");
         mb.append(query.getSearchQuery()).toString();
 
         SearchPage retPage = new SearchPage(query.documentClass);

@@ -13,9 +13,13 @@ import org.valrito.noorreader.R;
 
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.noorreader.app.ImageActivity;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import unnamed.StringUtils;
+import unnamed.ViewUtils;
 
 public class BiblioHeaderView extends FrameLayout {
 
@@ -48,6 +52,20 @@ public class BiblioHeaderView extends FrameLayout {
         }
 
         imageView.setOnClickListener(imageClickListener);
+    }
+
+    /**
+     * Shows the book's title, author and publisher (each hidden when missing) and its cover.
+     */
+    public void bindData(String bookId, String title, String publisher, String author) {
+        this.bookId = bookId;
+        ViewUtils.setTextOrHide(titleView, title, View.GONE);
+        ViewUtils.setTextOrHide(detailView, author, View.GONE);
+        ViewUtils.setTextOrHide(extraView, publisher, View.GONE);
+        String coverUri = LibraryDataProvider.getInstance().getCoverUri(bookId);
+        if (!StringUtils.isEmpty(coverUri)) {
+            ImageLoader.getInstance().displayImage(ServerSetting.resolve(coverUri), imageView);
+        }
     }
 
     /**

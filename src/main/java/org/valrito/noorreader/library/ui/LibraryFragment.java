@@ -20,6 +20,8 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.LibraryFilter;
 import org.valrito.noorreader.store.Subscription;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BookData;
@@ -32,8 +34,6 @@ import unnamed.AsyncLoader;
 import unnamed.BaseViewHolder;
 import unnamed.LoaderRecyclerAdapter;
 import unnamed.ViewFactory;
-import unnamed.i23;
-import unnamed.s23;
 
 /**
  * Library list screen whose layout follows the configured card view mode (grid, card or list) and
@@ -59,8 +59,8 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
 
     public LibraryFragment() {
-        // The subscriber object is registered in onCreateView and unregistered in T, so events
-        // only reach the fragment while its view exists.
+        // The subscriber object is registered in onCreateView and unregistered in onDestroyView, so
+        // events only reach the fragment while its view exists.
         eventSubscriber = new Object() {
 
             @Override
@@ -68,7 +68,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                 return super.clone();
             }
 
-            @s23(threadMode = ThreadMode.MAIN)
+            @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(LibraryDataProvider.SeriesEvent event) {
                 LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
                 AsyncLoader loader = getDataLoader();
@@ -80,13 +80,13 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                         // Only a read-date ordering is affected by a series event; other orderings
                         // leave the list as it is.
                         if (LibraryFilter.OrderBy.READ_DATE.equals(orderBy)) {
-                            adapter.findPosition(event.series);
+                            adapter.indexOf(event.series);
                         }
                     }
                 }
             }
 
-            @s23(threadMode = ThreadMode.MAIN)
+            @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(LibraryDataProvider.ShelfSeriesEvent event) {
                 LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
                 AsyncLoader loader = getDataLoader();
@@ -99,12 +99,12 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                     // Only the shelf currently shown reacts; events for other shelves are ignored.
                     if (shelf != null && shelf.equals(event.shelf.getId())) {
                         switch (event.change) {
-                            case ADDED:
+                            case ADD:
                                 if (adapter != null) {
                                     adapter.addItem(event.series);
                                 }
                                 break;
-                            case DELETED:
+                            case REMOVE:
                                 // A deletion reloads the whole list rather than removing one item.
                                 reloadAdapter(false);
                                 break;
@@ -112,7 +112,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                     }
                 }
             }
-            @s23(threadMode = ThreadMode.MAIN)
+            @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(LibraryDataProvider.SeriesChangeEvent event) {
 
                 LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
@@ -120,11 +120,11 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
                 if (adapter != null) {
                     switch (event.change) {
-                        case ADDED:
+                        case ADD:
                             adapter.addItem(event.series);
                             break;
-                        case DELETED:
-                            int position = adapter.findPosition(series);
+                        case REMOVE:
+                            int position = adapter.indexOf(series);
                             // A negative position means the series is not in the loaded list, so a
                             // full reload replaces a targeted removal.
                             if (position >= 0)
@@ -135,21 +135,21 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                     }
                 }
             }
-            @s23(threadMode = ThreadMode.MAIN)
+            @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(LibraryDataProvider.LibraryEvent event) {
                 // No null check on the adapter here, so these events must not arrive before the
                 // adapter exists.
                 switch (event) {
-                    case USER_INIT_DATA_LOADED:
-                        adapter.refresh();
+                    case SERIES_CLEARED:
+                        adapter.restart();
                         break;
-                    case SUBJECT_INIT_DATA_LOADED:
-                        adapter.a.b();
+                    case SUBJECTS_UPDATED:
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             }
 
-            @s23(threadMode = ThreadMode.MAIN)
+            @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(Subscription.StatusChange event) {
                 LoaderRecyclerAdapter adapter = LibraryFragment.this.adapter;
 
@@ -165,7 +165,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
                     event.notified = true;
                     Subscription.getInstance();
-                    LibraryFragment.this.j();
+                    LibraryFragment.this.getActivity();
                 }
             }
         };
@@ -209,10 +209,10 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
             case GRID:
                 searchMenuItem.setIcon(2131230959);
                 break;
-            case CARD:
+            case FULL:
                 searchMenuItem.setIcon(2131230958);
                 break;
-            case LIST:
+            case SIMPLE:
                 searchMenuItem.setIcon(2131230957);
                 break;
         }
@@ -222,7 +222,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         updateLayout();
-        i23.b().k(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
         // The item animator is cleared, so adds and removals done by the event handlers are not
         // animated.
         recyclerView.setItemAnimator(null);
@@ -230,9 +230,9 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
     }
 
     @Override
-    public void T() {
-        super.T();
-        i23.b().m(eventSubscriber);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(eventSubscriber);
 
     }
 
@@ -243,22 +243,22 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
     public void updateLayout() {
         if (recyclerView != null) {
             Configuration.CardViewMode cardViewMode = this.cardViewMode;
-            Display display = j().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
             int columns = 1;
             switch (cardViewMode) {
                 case GRID:
-                    int gridItemWidth = (3 * u().getDimensionPixelSize(2131165314)) + (2 * u().getDimensionPixelSize(2131165327));
+                    int gridItemWidth = (3 * getResources().getDimensionPixelSize(2131165314)) + (2 * getResources().getDimensionPixelSize(2131165327));
                     // Example: a 1080-pixel-wide screen with a 300-pixel item width gives 3
                     // columns; integer division drops the remainder.
                     columns = size.x / gridItemWidth;
                     break;
-                case CARD:
+                case FULL:
                     columns = 1;
                     break;
-                case LIST:
-                    int listItemWidth = u().getDimensionPixelSize(2131165309) + (2 * u().getDimensionPixelSize(2131165310));
+                case SIMPLE:
+                    int listItemWidth = getResources().getDimensionPixelSize(2131165309) + (2 * getResources().getDimensionPixelSize(2131165310));
                     columns = size.x / listItemWidth;
                     break;
             }
@@ -268,25 +268,25 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
             // Both decorations are removed first so switching modes never leaves two spacings
             // applied at once.
-            recyclerView.n0(gridSpacingDecoration);
-            recyclerView.n0(listSpacingDecoration);
+            recyclerView.removeItemDecoration(gridSpacingDecoration);
+            recyclerView.removeItemDecoration(listSpacingDecoration);
 
             switch (this.cardViewMode) {
                 case GRID:
-                    recyclerView.l(gridSpacingDecoration);
-                    recyclerView.setLayoutManager(new GridLayoutManager(j(), columns));
+                    recyclerView.addItemDecoration(gridSpacingDecoration);
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
                     break;
-                case CARD:
-                    recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+                case FULL:
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     break;
-                case LIST:
-                    recyclerView.l(listSpacingDecoration);
-                    recyclerView.setLayoutManager(new GridLayoutManager(j(), columns));
+                case SIMPLE:
+                    recyclerView.addItemDecoration(listSpacingDecoration);
+                    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
                     break;
             }
             // Cached holders were inflated for the previous mode's layout, so the pool is cleared
             // to keep them from being reused.
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.getRecycledViewPool().clear();
         }
     }
 
@@ -316,10 +316,10 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                 case GRID:
                     v = LibraryViewUtils.inflateCard(context, 2131558527, parent, false);
                     break;
-                case CARD:
+                case FULL:
                     v = from.inflate(2131558529, parent, false);
                     break;
-                case LIST:
+                case SIMPLE:
                     v = from.inflate(2131558528, parent, false);
                     break;
             }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.lang.reflect.Field;
 
@@ -15,8 +17,6 @@ import unnamed.LibraryFilterArgs;
 import unnamed.OwnerItem;
 import unnamed.SubjectItem;
 import unnamed.ToolbarActivity;
-import unnamed.di;
-import unnamed.ub;
 
 public class LibrarySeriesActivity extends ToolbarActivity {
 
@@ -32,7 +32,7 @@ public class LibrarySeriesActivity extends ToolbarActivity {
     public LibraryFilter filter;
 
     @Override
-    public di createPagerAdapter() {
+    public PagerAdapter createPagerAdapter() {
         return new SeriesPagerAdapter();
     }
 
@@ -79,23 +79,23 @@ public class LibrarySeriesActivity extends ToolbarActivity {
         }
     }
 
-    public class SeriesPagerAdapter extends ub {
+    public class SeriesPagerAdapter extends FragmentPagerAdapter {
         public SeriesPagerAdapter() {
             super(LibrarySeriesActivity.this.getSupportFragmentManager());
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             LibraryFilterArgs l = new LibraryFilterArgs(LibrarySeriesActivity.this);
             l.filter = filter;
             GeneralDynamicFragment fragment = new LibraryFragment();

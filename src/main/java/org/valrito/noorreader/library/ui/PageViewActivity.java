@@ -32,6 +32,8 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
 
 import org.valrito.noorreader.R;
 
@@ -49,6 +51,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ImageActivity;
 import org.valrito.noorreader.bibliography.AuthorActivity;
 import org.valrito.noorreader.bibliography.BiblioActivity;
+import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.Comment;
@@ -64,24 +67,22 @@ import org.valrito.noorreader.view.SelectionToolbarView;
 import org.valrito.noorreader.view.ToolTipWindow;
 import org.valrito.util.DateTime;
 import org.valrito.util.Language;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ActionModeHelper;
+import unnamed.AccessChecker;
 import unnamed.BaseActivity;
 import unnamed.Book;
 import unnamed.BookData;
+import unnamed.BookInfo2;
 import unnamed.BookModel;
 import unnamed.BookPageProvider;
-import unnamed.BookRecord;
 import unnamed.BookTree;
 import unnamed.BottomBarTrackListener;
-import unnamed.ChapterRef;
 import unnamed.CoachMarkItem;
 import unnamed.CoachMarkLauncher;
 import unnamed.CoachMarkTargets;
-import unnamed.ColorCompat;
 import unnamed.ContentItem;
 import unnamed.DialogUtils;
 import unnamed.Formatter;
@@ -90,13 +91,12 @@ import unnamed.IntentUtils;
 import unnamed.LastPositionSaver;
 import unnamed.LayoutDirection;
 import unnamed.LineScrollTask;
-import unnamed.NoteSpan;
 import unnamed.OnSelectionChangeListener;
 import unnamed.OnSelectionClickListener;
 import unnamed.Page;
 import unnamed.PageTrackListener;
 import unnamed.ReaderSettingsDialog;
-import unnamed.ReaderUtils;
+import unnamed.SearchHitSpan;
 import unnamed.Section;
 import unnamed.SelectionActionModeCallback;
 import unnamed.SpanComparator;
@@ -126,7 +126,7 @@ public class PageViewActivity extends BaseActivity
         public boolean suppressDismiss = false;
 
         @Override
-        public void onSelectionStarted() {
+        public void onSelectionChanged() {
             if (!suppressDismiss) {
                 dismissToolbar();
             }
@@ -140,7 +140,7 @@ public class PageViewActivity extends BaseActivity
         }
 
         @Override
-        public void onSelectionChanged() {
+        public void onSelectionStart() {
             if (!suppressDismiss) {
                 // Any new text selection replaces a previously tapped comment as the target of the
                 // toolbar.
@@ -174,7 +174,7 @@ public class PageViewActivity extends BaseActivity
         }
 
         @Override
-        public void onSelectionEnded() {
+        public void onSelectionEnd() {
             if (!suppressDismiss) {
                 dismissToolbar();
             }
@@ -188,7 +188,7 @@ public class PageViewActivity extends BaseActivity
             selectedComment = null;
             hideKeyboard();
             if (actionMode != null)
-                actionMode.finishMode();
+                actionMode.finish();
         }
 
     }
@@ -210,7 +210,7 @@ public class PageViewActivity extends BaseActivity
 
             pageView.setVisibility(View.INVISIBLE);
             getLoadingMaster().setLoadingMessage(getString(2131886798));
-            getLoadingMaster().show(true, false);
+            getLoadingMaster().showLoading();
         }
 
         @Override
@@ -225,7 +225,7 @@ public class PageViewActivity extends BaseActivity
                     document = new BookPageProvider(PageViewActivity.this, book,
                             contentRenderer,
                             LibraryDataProvider.getInstance().getDocumentsDir(
-                                    ((BookRecord.Info) book.getBookInfo()).getSeriesId()));
+                                    book.getBookInfo().getSeriesId()));
 
                     // Both story flags are added before the provider is handed to the page view,
                     // so the first rendered page already includes those stories.
@@ -250,16 +250,16 @@ public class PageViewActivity extends BaseActivity
                 if (success) {
                     try {
                         AnalyticsUtil.logOpenBook(book.getBookInfo());
-                        BookModel.getInstance().logEvent(Activity.Reading, book.getDocId());
+                        BookModel.getInstance().logActivity(Activity.Reading, book.getDocId());
 
-                        ChapterRef chapter = book.getChapter();
+                        BookInfo2.Ref chapter = book.getChapter();
                         setTitles(book.getTitle(TitleType.SHORT),
-                                chapter != null ? ((BookRecord.VolumeInfo) chapter).getAuthorName() : "");
+                                chapter != null ? chapter.getAuthorName() : "");
                         pageView.setVisibility(View.VISIBLE);
                         pageView.setDocument(document);
                         if (pageListMenuItem != null) {
                             pageListMenuItem.setVisible(
-                                    ((BookRecord.Info) book.getBookInfo()).getVolumeCount() > 1
+                                    book.getBookInfo().getVolumeCount() > 1
                             );
                         }
 
@@ -314,7 +314,7 @@ public class PageViewActivity extends BaseActivity
                 }
                 // The loading indicator is hidden on both success and failure, but only for the
                 // current, uncancelled task.
-                getLoadingMaster().hide();
+                getLoadingMaster().showContent();
             }
         }
     }
@@ -373,12 +373,12 @@ public class PageViewActivity extends BaseActivity
 
     public SelectionListener selectionListener;
 
-    public ActionModeHelper actionMode;
+    public ActionMode actionMode;
 
     /**
      * Used for {@link #actionMode}
      */
-    public ActionModeHelper.ActionModeCallback actionModeCallback;
+    public ActionMode.Callback actionModeCallback;
 
     /**
      * If user selects a comment with a single tap, it is saved to this member. If the user
@@ -404,8 +404,7 @@ public class PageViewActivity extends BaseActivity
 
             // Only attached comments whose page number matches the visible page get a marker; a
             // comment belonging to another page in the same cache is skipped.
-            for (Comment comment : ((BookPageProvider.PageCommentStore) document.commentStore)
-                    .getCommentsForPage(commentPage)) {
+            for (Comment comment : document.commentStore.getCommentsForPage(commentPage)) {
                 if (comment.isAttached() && comment.getPageNumber().equals(currentPage.getNumber())) {
                     String pageText = document.getPageText(pagePos).toString();
                     int pos = StringUtils2.toPosition(pageText, comment.getStart());
@@ -445,7 +444,7 @@ public class PageViewActivity extends BaseActivity
             // would show the page as unmarked yet try to delete that bookmark on the next tap.
             bookmarkId = LibraryDataProvider.getInstance().getPageMarkId(book.getDocId(),
                     section.getNo(), section.getTitle(), current.getNumber());
-            bookmarkIcon.setColorFilter(ColorCompat.getColor(PageViewActivity.this,
+            bookmarkIcon.setColorFilter(ContextCompat.getColor(PageViewActivity.this,
                             bookmarkId > 0 ? 2131099678 : 2131099762),
                     PorterDuff.Mode.SRC_ATOP);
             updateBottomBar(current);
@@ -462,16 +461,16 @@ public class PageViewActivity extends BaseActivity
                         // The stored bookmark preview is the page's main text truncated to 100
                         // characters.
                         String pageHead = StringUtils2.truncateText(((StoryRangeText) book.getPage(
-                                pageView.getCurrentPagePos()).getStoryRange(Story.MainText)).getPlainText(), 100);
+                                pageView.getCurrentPagePos()).getRange(Story.MainText)).getPlainText(), 100);
                         bookmarkId = LibraryDataProvider.getInstance().savePageMark(book.getDocId(),
                                 section.getNo(), section.getTitle(),
                                 getCurrentPage().getNumber(), pageHead, true);
-                        ((ImageView) view).setColorFilter(ColorCompat.getColor(PageViewActivity.this, 2131099678),
+                        ((ImageView) view).setColorFilter(ContextCompat.getColor(PageViewActivity.this, 2131099678),
                                 PorterDuff.Mode.SRC_ATOP);
                     } else {
-                        LibraryDataProvider.getInstance().deletePageMark(bookmarkId, true);
+                        LibraryDataProvider.getInstance().removePageMark(bookmarkId, true);
                         bookmarkId = -1;
-                        ((ImageView) view).setColorFilter(ColorCompat.getColor(PageViewActivity.this, 2131099762),
+                        ((ImageView) view).setColorFilter(ContextCompat.getColor(PageViewActivity.this, 2131099762),
                                 PorterDuff.Mode.SRC_ATOP);
                     }
                     break;
@@ -503,18 +502,18 @@ public class PageViewActivity extends BaseActivity
                 // A footnote link pointing to an unknown item is reported as unhandled; a known
                 // item that is not a footnote is still reported as handled but shows nothing.
                 if (item == null) return false;
-                boolean isFootnote = ((StoryRangeText) item.getStoryRange()).story.isFootnote();
+                boolean isFootnote = ((StoryRangeText) item.getRange()).story.isFootnote();
                 if (isFootnote) {
                     HtmlRenderer renderer = new HtmlRenderer(PageViewActivity.this);
-                    Spannable footnoteText = renderer.render(item.getStoryRange().getText(),
+                    Spannable footnoteText = renderer.render(item.getRange().getText(),
                             LayoutDirection.DEFAULT, null);
 
-                    DialogUtils.showFootnote(PageViewActivity.this, footnoteText);
+                    DialogUtils.showText(PageViewActivity.this, footnoteText);
                 }
             } else if (scheme.equalsIgnoreCase("image")) {
                 handled = true;
 
-                String seriesId = ((BookRecord.Info) book.getBookInfo()).getSeriesId();
+                String seriesId = book.getBookInfo().getSeriesId();
                 // Images are looked up by the link host under the "Image" folder of the series'
                 // document directory.
                 File imgFile = new File(LibraryDataProvider.getInstance().getDocumentsDir(seriesId).getAbsolutePath()
@@ -526,7 +525,7 @@ public class PageViewActivity extends BaseActivity
             } else {
                 handled = true;
 
-                IntentUtils.startBrowser(PageViewActivity.this, url, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                IntentUtils.openUrl(PageViewActivity.this, url, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
 
             return handled;
@@ -548,7 +547,7 @@ public class PageViewActivity extends BaseActivity
                     hideKeyboard();
 
                     if (actionMode != null)
-                        actionMode.finishMode();
+                        actionMode.finish();
 
                     return toggleActionBar();
                 }
@@ -624,10 +623,10 @@ public class PageViewActivity extends BaseActivity
             comment = activity.selectedComment;
         } else {
             PageView pageTextView = activity.pageView;
-            TextViewEx.SelectionRange selectionRange = pageTextView.getSelectionRange();
+            TextViewEx.TextRange selectionRange = pageTextView.getSelectionRange();
             Page page = activity.document.getPage(pageTextView.getCurrentPagePos());
 
-            comment = ((BookPageProvider.PageCommentStore) activity.document.commentStore).addComment(
+            comment = activity.document.commentStore.createComment(
                     activity.pageView.getSelectionStory(),
                     page,
                     selectionRange.start,
@@ -690,7 +689,7 @@ public class PageViewActivity extends BaseActivity
             ContentItem item = currentPage.getContentItem(Story.MainText);
             // The tooltip shows the title of the nearest table-of-contents mark before the page's
             // main text, or stays empty when there is none.
-            BookTree page = ((StoryRangeText) item.getStoryRange()).findPreviousMark();
+            BookTree page = ((StoryRangeText) item.getRange()).findPreviousMark();
             if (page != null) {
                 tooltipText = StringUtils2.localizeDigits(((TocEntry) page).getTitle(), -1);
             }
@@ -702,7 +701,7 @@ public class PageViewActivity extends BaseActivity
         // only once.
         if (activity.toolTip == null) {
             activity.toolTip = new ToolTipWindow(activity);
-            activity.toolTip.duration = 2500L;
+            activity.toolTip.durationMillis = 2500L;
             activity.toolTip.setFullWidth(true);
             activity.toolTip.setSingleLine(true);
             activity.toolTip.setTextGravity(Gravity.CENTER);
@@ -747,8 +746,7 @@ public class PageViewActivity extends BaseActivity
             @Override
             public void onColorCleared() {
                 if (selectedComment != null) {
-                    boolean deleted = ((BookPageProvider.PageCommentStore) document.commentStore)
-                            .deleteComment(selectedComment);
+                    boolean deleted = document.commentStore.removeComment(selectedComment);
                     if (deleted) {
                         Page page = document.getPage(pageView.getCurrentPagePos());
                         pageView.refreshPageText();
@@ -759,7 +757,7 @@ public class PageViewActivity extends BaseActivity
                         selectedComment = null;
                         hideKeyboard();
                         if (actionMode != null)
-                            actionMode.finishMode();
+                            actionMode.finish();
                         toggleActionBar();
                     }
                 }
@@ -786,7 +784,7 @@ public class PageViewActivity extends BaseActivity
                 if (actionId == -1) {
                     if (selectedComment != null) {
                         selectedComment.setNote(selectionToolbar.getText().toString().trim());
-                        ((BookPageProvider.PageCommentStore) document.commentStore).updateComment(selectedComment);
+                        document.commentStore.updateComment(selectedComment);
                     }
                 }
                 selectionToolbar.setVisibility(View.GONE);
@@ -840,13 +838,13 @@ public class PageViewActivity extends BaseActivity
             }
         });
 
-        commentMarker = ColorCompat.getDrawable(this, 2131231010);
+        commentMarker = ContextCompat.getDrawable(this, 2131231010);
         // The overlay list may not exist yet on the page view, so it is created here before the
         // comment marker drawer is added.
-        if (pageView.overlayProviders == null) {
-            pageView.overlayProviders = new ArrayList<>();
+        if (pageView.overlays == null) {
+            pageView.overlays = new ArrayList<>();
         }
-        pageView.overlayProviders.add(markerDrawer);
+        pageView.overlays.add(markerDrawer);
 
         loadTask = (DocumentLoadTask) new DocumentLoadTask().execute();
 
@@ -929,7 +927,7 @@ public class PageViewActivity extends BaseActivity
         // The menu can be created before the load task has set the book; the resulting exception
         // is swallowed here, and onPostExecute sets the visibility later.
         try {
-            pageListMenuItem.setVisible(((BookRecord.Info) book.getBookInfo()).getVolumeCount() > 1);
+            pageListMenuItem.setVisible(book.getBookInfo().getVolumeCount() > 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -983,7 +981,7 @@ public class PageViewActivity extends BaseActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ChapterRef info = ((BookRecord.Info) book.getBookInfo()).getChapter();
+        BookInfo2.Ref info = book.getBookInfo().getChapter();
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -993,9 +991,9 @@ public class PageViewActivity extends BaseActivity
             case R.id.author:
                 if (info != null) {
                     Intent intent = new Intent(this, AuthorActivity.class)
-                            .putExtra("author_id", ((BookRecord.VolumeInfo) info).getAuthorId())
-                            .putExtra("title", ((BookRecord.Info) book.getBookInfo()).getTitle(TitleType.MAIN))
-                            .putExtra("author", ((BookRecord.VolumeInfo) info).getAuthorName())
+                            .putExtra("author_id", info.getAuthorId())
+                            .putExtra("title", book.getBookInfo().getTitle(TitleType.MAIN))
+                            .putExtra("author", info.getAuthorName())
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     return true;
@@ -1004,12 +1002,12 @@ public class PageViewActivity extends BaseActivity
 
             case R.id.biblio:
                 Intent intent = new Intent(this, BiblioActivity.class)
-                        .putExtra("series_id", ((BookRecord.Info) book.getBookInfo()).getSeriesId())
-                        .putExtra("title", ((BookRecord.Info) book.getBookInfo()).getTitle(TitleType.MAIN))
+                        .putExtra("series_id", book.getBookInfo().getSeriesId())
+                        .putExtra("title", book.getBookInfo().getTitle(TitleType.MAIN))
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 if (info != null) {
-                    intent.putExtra("author", ((BookRecord.VolumeInfo) info).getAuthorName());
+                    intent.putExtra("author", info.getAuthorName());
                 }
 
                 startActivity(intent);
@@ -1019,7 +1017,7 @@ public class PageViewActivity extends BaseActivity
                 startActivity(
                         new Intent(this, LibrarySearchActivity.class)
                                 .putExtra("clear_last_result", true)
-                                .putExtra("series_id", ((BookRecord.Info) book.getBookInfo()).getSeriesId())
+                                .putExtra("series_id", book.getBookInfo().getSeriesId())
                                 .putExtra("search_query", "")
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 );
@@ -1036,7 +1034,7 @@ public class PageViewActivity extends BaseActivity
 
             case R.id.series_menu:
                 BookData bookData = LibraryDataProvider.getInstance().getSeries(
-                        ((BookRecord.Info) book.getBookInfo()).getSeriesId());
+                        book.getBookInfo().getSeriesId());
                 // The volume popup is shown only for series with more than one volume. The anchor
                 // must already have been found by the layout listener, otherwise this throws.
                 if (bookData.getVolumeCount() > 1) {
@@ -1189,34 +1187,34 @@ public class PageViewActivity extends BaseActivity
             loadTask = (DocumentLoadTask) new DocumentLoadTask().execute();
         } else {
             // Search in current book
-            String bookPath = LibraryDataProvider.getInstance().getDocument(getIntent().getStringExtra("doc_id")).getPath();
-            // The value of shouldAnimate is inverted and passed as modifyCache, so the page caches
-            // are reset only when it returns false.
-            boolean doNotOpen = ReaderUtils.shouldAnimate(this, bookPath, false);
+            Ownership access = LibraryDataProvider.getInstance().getDocument(getIntent().getStringExtra("doc_id")).getAccessInfo();
+            // The access check is inverted and passed as modifyCache, so the page caches are reset
+            // only when the book may not be read.
+            boolean doNotOpen = AccessChecker.check(this, access, false);
 
             String itemRef = Formatter.getInstance().getItemRefAt(resultIndex);
             ContentItem item = book.getContentItem(itemRef);
             if (item != null) {
-                CharSequence itemText = document.getItemText(item);
+                CharSequence itemText = document.getStoryText(item);
                 if (itemText instanceof Spannable) {
                     Spannable spannable = (Spannable) itemText;
-                    NoteSpan[] notes = spannable.getSpans(0, itemText.length(), NoteSpan.class);
+                    SearchHitSpan[] notes = spannable.getSpans(0, itemText.length(), SearchHitSpan.class);
                     if (notes != null && notes.length > 0) {
                         // Spans are sorted by position so that the first note marker is used,
                         // along with the closest anchor before it.
                         Arrays.sort(notes, new SpanComparator((Spannable) itemText));
                         int noteStart = spannable.getSpanStart(notes[0]);
-                        HtmlRenderer.AnchorSpan[] anchors =
-                                spannable.getSpans(0, noteStart, HtmlRenderer.AnchorSpan.class);
+                        HtmlRenderer.PageSpan[] anchors =
+                                spannable.getSpans(0, noteStart, HtmlRenderer.PageSpan.class);
                         if (anchors != null && anchors.length > 0) {
                             // Initially open the text page where the first note marker is found.
                             // And then adjust the scroll position if required.
                             Arrays.sort(anchors, new SpanComparator((Spannable) itemText));
                             // Select the last anchor that occurs right before the note span
-                            HtmlRenderer.AnchorSpan anchor = anchors[anchors.length - 1];
+                            HtmlRenderer.PageSpan anchor = anchors[anchors.length - 1];
                             int anchorStart = spannable.getSpanStart(anchor);
 
-                            Page page = book.getPageByRef(item.getPageIndex(), anchor.target);
+                            Page page = book.getPageOf(item.getStory(), anchor.page);
 
                             // The scroll offset is measured from the anchor to the note. For
                             // example, an anchor at 120 and a note at 185 scroll 65 characters
@@ -1284,7 +1282,7 @@ public class PageViewActivity extends BaseActivity
 
         if (currentPage != null) {
             int offset = pageView.getFirstPosition();
-            Pair itemLocation = document.getItemAt(currentPage, offset);
+            Pair itemLocation = document.getPositionInStory(currentPage, offset);
             // The item number is sent only when an item is found at the first visible position;
             // otherwise the index opens without a target.
             if (itemLocation.first != null) {
@@ -1301,7 +1299,7 @@ public class PageViewActivity extends BaseActivity
      */
     public final boolean goToItem(ContentItem item, int offset, int strokeOffset, boolean modifyCache) {
         try {
-            Pair location = document.findItemPosition(item, offset);
+            Pair location = document.getStoryPosition(item, offset);
             return goToPage((Page) location.first, (Integer) location.second, strokeOffset, modifyCache);
         } catch (Exception e) {
             return false;
@@ -1338,7 +1336,7 @@ public class PageViewActivity extends BaseActivity
                 // rebuilt around the new page.
                 document.currentPage = page;
                 document.pageCache.invalidate(-1);
-                document.commentCache.invalidate(-1);
+                document.pageComments.invalidate(-1);
             }
 
             pageView.goToPage(page.getPosition());
@@ -1511,7 +1509,7 @@ public class PageViewActivity extends BaseActivity
     public static void updateCommentText(PageViewActivity activity) {
         if (activity.selectedComment != null) {
             String commentText = activity.selectedComment.getText();
-            activity.selectionToolbar.commentEdit.setText(commentText);
+            activity.selectionToolbar.editText.setText(commentText);
             activity.selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
         }
     }

@@ -30,6 +30,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.Arrays;
@@ -60,23 +63,23 @@ import org.valrito.noorreader.view.PageSwitcher;
 import org.valrito.noorreader.view.SelectionToolbarView;
 import org.valrito.noorreader.view.ToolTipWindow;
 import org.valrito.util.DateTime;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AccessChecker;
-import unnamed.ActionMode;
 import unnamed.BarsShownRunnable;
-import unnamed.BaseReaderActivity;
+import unnamed.BaseActivity;
 import unnamed.Book;
 import unnamed.BookData;
-import unnamed.BookInfoModels;
+import unnamed.BookInfo2;
 import unnamed.BookModel;
 import unnamed.BookPageProvider;
-import unnamed.ChapterRef;
+import unnamed.BottomBarTrackListener;
 import unnamed.CoachMarkItem;
 import unnamed.CoachMarkTargets;
 import unnamed.ContentItem;
 import unnamed.DialogUtils;
-import unnamed.EventBus;
 import unnamed.FootnoteDismissListener;
 import unnamed.Formatter;
 import unnamed.HideToolbarRunnable;
@@ -88,7 +91,6 @@ import unnamed.MessageBuilder;
 import unnamed.OnSelectionChangeListener;
 import unnamed.OnSelectionClickListener;
 import unnamed.Page;
-import unnamed.PageTrackListener;
 import unnamed.ReaderSettingsDialog;
 import unnamed.SearchHitSpan;
 import unnamed.Section;
@@ -97,16 +99,13 @@ import unnamed.SelectionRange;
 import unnamed.SpanComparator;
 import unnamed.StoryRangeText;
 import unnamed.StringUtils;
-import unnamed.Subscribe;
-import unnamed.TextUtil;
+import unnamed.StringUtils2;
 import unnamed.ToastFactory;
 import unnamed.TocEntry;
 import unnamed.UrlClickListener;
-import unnamed.VolumesPopup;
-import unnamed.WrappedListView;
-import unnamed.x6;
+import unnamed.VolumeMenuPopup;
 
-public class ScrollViewActivity extends BaseReaderActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ScrollViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public LazyStickyTextView bookView;
     public BookViewBottomBar bottomBar;
     public MenuItem volumesMenuItem;
@@ -159,12 +158,12 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             @Override
             public void onColorCleared() {
                 if (selectedComment != null
-                        && ((BookPageProvider.CommentStore) document.commentStore).remove(selectedComment)) {
+                        && document.commentStore.removeComment(selectedComment)) {
                     bookView.adapter.notifyDataSetChanged();
                     selectedComment = null;
                     hideSelectionToolbar();
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     toggleBars();
                 }
@@ -187,7 +186,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 if (actionId == -1) {
                     if (selectedComment != null) {
                         selectedComment.setNote(selectionToolbar.getText().toString().trim());
-                        ((BookPageProvider.CommentStore) document.commentStore).update(selectedComment);
+                        document.commentStore.updateComment(selectedComment);
                     }
                 }
                 cancelScheduledHide();
@@ -240,7 +239,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             }
         });
 
-        commentIcon = x6.c(this, R.drawable.ic_comment);
+        commentIcon = ContextCompat.getDrawable(this, R.drawable.ic_comment);
         bookView.addDrawListener(commentIconDrawer);
 
         loadTask = new LoadBookTask();
@@ -260,11 +259,11 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             }
         });
         setToolbarOverlay(true);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         Configuration.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
 
-        EventBus.b().k(eventBusSubscriber);
+        EventBus.getDefault().register(eventBusSubscriber);
 
         coachMark = new NoorCoachMark(this, this.findViewById(R.id.root), NoorCoachMark.Type.SHOW_ONE);
 
@@ -317,7 +316,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         if (activity.selectedComment != null) {
             comment = activity.selectedComment;
             comment.setColor(color);
-            if (((BookPageProvider.CommentStore) activity.document.commentStore).update(activity.selectedComment)) {
+            if (activity.document.commentStore.updateComment(activity.selectedComment)) {
                 activity.bookView.adapter.notifyDataSetChanged();
             }
             // selectionActive is raised around clearSelection so SelectionCallback ignores the
@@ -334,7 +333,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             Page startPage = activity.document.getPage(selectionRange.startPosition);
             Page endPage = activity.document.getPage(selectionRange.endPosition);
 
-            comment = ((BookPageProvider.CommentStore) activity.document.commentStore).add(
+            comment = activity.document.commentStore.createComment(
                     activity.bookView.getSelectionStory(),
                     startPage, selectionRange.startOffset, endPage, selectionRange.endOffset,
                     activity.bookView.getSelection().toString(), "", color);
@@ -362,7 +361,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             StoryRangeText range = (StoryRangeText) page.getItem(Story.MainText).getRange();
             TocEntry section = (TocEntry) range.findPreviousMark();
             if (section != null) {
-                text = TextUtil.localizeDigits(section.getTitle(), -1);
+                text = StringUtils2.localizeDigits(section.getTitle(), -1);
             }
             activity.updatePageNo(page);
         }
@@ -406,7 +405,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         if (activity.selectedComment != null) {
             SelectionToolbarView selectionToolbarView = activity.selectionToolbar;
             String commentText = activity.selectedComment.getNote();
-            selectionToolbarView.commentInput.setText(commentText);
+            selectionToolbarView.editText.setText(commentText);
             activity.selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
         }
     }
@@ -445,7 +444,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         try {
             // currentBook may still be null while the task loads; the exception is swallowed, and
             // onPostExecute sets the visibility afterwards.
-            volumesMenuItem.setVisible(((BookInfoModels.Info) currentBook.getInfo()).getVolumeCount() > 1);
+            volumesMenuItem.setVisible(currentBook.getBookInfo().getVolumeCount() > 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -456,7 +455,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().m(eventBusSubscriber);
+        EventBus.getDefault().unregister(eventBusSubscriber);
         Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
         // The running task is cancelled; onPostExecute also checks isCancelled before touching
         // views.
@@ -474,7 +473,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:
-                if (getSupportActionBar().h()) {
+                if (getSupportActionBar().isShowing()) {
                     refreshControls();
                     return true;
                 }
@@ -485,27 +484,27 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        ChapterRef author = ((BookInfoModels.Info) currentBook.getInfo()).getAuthor();
+        BookInfo2.Ref author = currentBook.getBookInfo().getAuthor();
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;
             case R.id.action_biblio:
                 Intent biblioIntent = new Intent(this, BiblioActivity.class)
-                        .putExtra("series_id", ((BookInfoModels.Info) currentBook.getInfo()).getSeriesId())
-                        .putExtra("title", ((BookInfoModels.Info) currentBook.getInfo()).getTitle(TitleType.MAIN))
+                        .putExtra("series_id", currentBook.getBookInfo().getSeriesId())
+                        .putExtra("title", currentBook.getBookInfo().getTitle(TitleType.MAIN))
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (author != null) {
-                    biblioIntent.putExtra("author", ((BookInfoModels.Author) author).getName());
+                    biblioIntent.putExtra("author", author.getName());
                 }
                 startActivity(biblioIntent);
                 return true;
             case R.id.action_author:
                 if (author != null) {
                     startActivity(new Intent(this, AuthorActivity.class)
-                            .putExtra("author_id", ((BookInfoModels.Author) author).getId())
-                            .putExtra("title", ((BookInfoModels.Info) currentBook.getInfo()).getTitle(TitleType.MAIN))
-                            .putExtra("author", ((BookInfoModels.Author) author).getName())
+                            .putExtra("author_id", author.getCode())
+                            .putExtra("title", currentBook.getBookInfo().getTitle(TitleType.MAIN))
+                            .putExtra("author", author.getName())
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     return true;
                 }
@@ -513,7 +512,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             case R.id.action_index:
                 Pair<Integer, Integer> firstPosition = bookView.getFirstPosition();
                 Page page = document.getPage(firstPosition.first);
-                Pair<ContentItem, Integer> firstItem = document.getItemAt(page, firstPosition.second);
+                Pair<ContentItem, Integer> firstItem = document.getPositionInStory(page, firstPosition.second);
                 startActivity(new Intent(this, BookIndexActivity.class)
                         .setAction(Intent.ACTION_VIEW)
                         .putExtra("doc_id", currentBook.getDocId())
@@ -522,25 +521,25 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 return true;
             case R.id.action_volumes:
                 BookData series = LibraryDataProvider.getInstance()
-                        .getSeries(((BookInfoModels.Info) currentBook.getInfo()).getSeriesId());
+                        .getSeries(currentBook.getBookInfo().getSeriesId());
                 if (series.getVolumeCount() > 1) {
                     int[] location = new int[2];
                     anchorView.getLocationOnScreen(location);
                     Rect anchorRect = new Rect(0, 0, anchorView.getWidth(), anchorView.getHeight());
                     anchorRect.offset(location[0], location[1]);
-                    VolumesPopup volumesPopup = new VolumesPopup(this);
-                    volumesPopup.setSeries(series);
+                    VolumeMenuPopup volumesPopup = new VolumeMenuPopup(this);
+                    volumesPopup.setBookData(series);
                     volumesPopup.showAsDropDown(anchorView);
                 }
                 return true;
             case R.id.action_settings:
-                new ReaderSettingsDialog(this).showAt(0, 0, Gravity.TOP | Gravity.RIGHT);
+                new ReaderSettingsDialog(this).showAtPosition(0, 0, Gravity.TOP | Gravity.RIGHT);
                 return true;
             case R.id.action_reader_search:
                 startActivity(new Intent(this, LibrarySearchActivity.class)
                         .putExtra("SearchType", SearchType.BOOK_CONTENT)
                         .putExtra("clear_last_result", true)
-                        .putExtra("series_id", ((BookInfoModels.Info) currentBook.getInfo()).getSeriesId())
+                        .putExtra("series_id", currentBook.getBookInfo().getSeriesId())
                         .putExtra("search_query", "")
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
@@ -582,7 +581,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         bookView.setTextColor(Configuration.getInstance().getTextColor());
         bookView.setHeaderTextColor(Configuration.getInstance().getHeaderTextColor());
 
-        bookView.setTextMargins(Configuration.getInstance().getMarginLeft(), Configuration.getInstance().getMarginTop(),
+        bookView.setItemPadding(Configuration.getInstance().getMarginLeft(), Configuration.getInstance().getMarginTop(),
                 Configuration.getInstance().getMarginRight(), Configuration.getInstance().getMarginBottom());
         bookView.setLineSpacing(1.0f + Configuration.getInstance().getLineSpacing());
 
@@ -603,7 +602,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 ConfigKey.MARGIN_RIGHT.getKey().equalsIgnoreCase(key) ||
                 ConfigKey.MARGIN_TOP.getKey().equalsIgnoreCase(key) ||
                 ConfigKey.MARGIN_BOTTOM.getKey().equalsIgnoreCase(key)) {
-            bookView.setTextMargins(Configuration.getInstance().getMarginLeft(), Configuration.getInstance().getMarginTop(),
+            bookView.setItemPadding(Configuration.getInstance().getMarginLeft(), Configuration.getInstance().getMarginTop(),
                     Configuration.getInstance().getMarginRight(), Configuration.getInstance().getMarginBottom());
 
         } else if (ConfigKey.BRIGHTNESS_CTRL.getKey().equalsIgnoreCase(key) ||
@@ -633,7 +632,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             // Hyphenation changes the rendered text, so the provider is initialized again and
             // every row is redrawn.
             document.initialize();
-            bookView.listView.invalidateViews();
+            bookView.invalidateViews();
         } else if (ConfigKey.PAGE_VIEW_TYPE.getKey().equalsIgnoreCase(key)) {
             openSinglePageView();
 
@@ -642,7 +641,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
             bookView.setTypeface(font.getTypeface(this));
             bookView.setTextSize(font.getTextSize());
-            bookView.listView.invalidateViews();
+            bookView.invalidateViews();
 
         } else if (ConfigKey.SCROLLING.getKey().equalsIgnoreCase(key)) {
             updateScrolling();
@@ -679,7 +678,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         if (selectionToolbar.getVisibility() == View.GONE) {
             updateScrolling();
         }
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
         if (findBar.hasResults()) {
             findBarSwitcher.setDisplayedChild(1);
         } else {
@@ -711,7 +710,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
      * current selection.
      */
     public final String getSelectionExcerpt() {
-        return TextUtil.truncate(
+        return StringUtils2.limitLength(
                 selectedComment != null ? selectedComment.getText() : bookView.getSelection().toString(),
                 1000);
     }
@@ -735,9 +734,9 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                             .getAccessInfo(), false);
             String annotationId = Formatter.getInstance().getItemId(currentResult);
 
-            ContentItem found = currentBook.findItem(annotationId);
+            ContentItem found = currentBook.getContentItem(annotationId);
             if (found != null) {
-                CharSequence text = document.getItemText(found);
+                CharSequence text = document.getStoryText(found);
                 if (text instanceof Spannable) {
                     Spannable textSpannable = (Spannable) text;
                     SearchHitSpan[] annotations = textSpannable.getSpans(0, text.length(), SearchHitSpan.class);
@@ -788,7 +787,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
     }
 
     public final void hideSelectionToolbar() {
-        if (!getSupportActionBar().h()) {
+        if (!getSupportActionBar().isShowing()) {
             updateScrolling();
         }
         selectionToolbar.setVisibility(View.GONE);
@@ -796,7 +795,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         hideKeyboard();
     }
 
-    public WrappedListView.OnDrawListener commentIconDrawer = new WrappedListView.OnDrawListener() {
+    public LazyStickyTextView.OnDrawListener commentIconDrawer = new LazyStickyTextView.OnDrawListener() {
         @Override
         public void onDraw(Canvas canvas) {
             if (currentBook == null) {
@@ -813,11 +812,10 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             // being drawn here.
             while (position <= lastPosition) {
                 Page page = document.getPage(position);
-                for (Comment annotation : ((BookPageProvider.CommentStore) document.commentStore)
-                        .getComments(document.getPage(page.getPosition()))) {
-                    if (annotation.hasNote()
+                for (Comment annotation : document.commentStore.getCommentsForPage(document.getPage(page.getPosition()))) {
+                    if (annotation.isAttached()
                             && annotation.getPageNumber().equals(page.getNumber())) {
-                        int index = TextUtil.findOffset(document.getText(position).toString(),
+                        int index = StringUtils2.toPosition(document.getPageText(position).toString(),
                                 annotation.getStartOffset());
                         PointF point = bookView.getOffsetPoint(position, index, TextViewEx.LineVerticalPos.TOP);
                         // The icon is shifted up by three quarters of its height and left by a
@@ -848,7 +846,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
             bookView.setVisibility(View.INVISIBLE);
             getLoadingMaster().setLoadingMessage(getString(R.string.progress_reading_book_content));
-            getLoadingMaster().show();
+            getLoadingMaster().showLoading();
         }
 
         @Override
@@ -863,7 +861,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 HtmlRenderer renderer = new HtmlRenderer(ScrollViewActivity.this);
                 document = new BookPageProvider(ScrollViewActivity.this, currentBook, renderer,
                         LibraryDataProvider.getInstance().getDocumentsDir(
-                                ((BookInfoModels.Info) currentBook.getInfo()).getSeriesId()));
+                                currentBook.getBookInfo().getSeriesId()));
 
                 document.addStoryFlags(2);
                 // A comment from the previous book must not survive into the newly loaded
@@ -884,23 +882,23 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             if (loadTask == this && !isCancelled()) {
                 if (result) {
                     try {
-                        AnalyticsUtil.logOpenBook(currentBook.getInfo());
+                        AnalyticsUtil.logOpenBook(currentBook.getBookInfo());
                         BookModel.getInstance().logActivity(Activity.Reading, currentBook.getDocId());
-                        ChapterRef author = currentBook.getAuthor();
+                        BookInfo2.Ref author = currentBook.getChapter();
                         setTitles(currentBook.getTitle(TitleType.SHORT), author != null ?
-                                ((BookInfoModels.Author) author).getName() : "");
+                                author.getName() : "");
                         bookView.setVisibility(View.VISIBLE);
                         bookView.setDocument(document);
 
                         bottomBar = (BookViewBottomBar) findViewById(R.id.bottom_bar);
-                        if (!bookView.isSliding()) {
+                        if (!bookView.isScrollable()) {
                             bottomBar.resetSliderRotation();
                         }
-                        bottomBar.setOnPageTrackListener(new PageTrackListener(ScrollViewActivity.this));
+                        bottomBar.setOnPageTrackListener(new BottomBarTrackListener(ScrollViewActivity.this));
 
                         if (volumesMenuItem != null) {
                             volumesMenuItem.setVisible(
-                                    ((BookInfoModels.Info) currentBook.getInfo()).getVolumeCount() > 1);
+                                    currentBook.getBookInfo().getVolumeCount() > 1);
                         }
                         String sourceNode = getIntent().getStringExtra("item_no");
                         int offset = 0;
@@ -919,7 +917,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                             document.setAnnotationsVisible(true);
                             goToSearchResult(searchResultIndex);
                         } else if (!StringUtils.isEmpty(sourceNode)) {
-                            scrollToLocation(currentBook.findItem(sourceNode), offset, 0, false);
+                            scrollToLocation(currentBook.getContentItem(sourceNode), offset, 0, false);
                         } else {
                             // -10 is the fallback when no section was saved; findPage is expected
                             // to return null in that case, which selects page 0.
@@ -928,7 +926,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                             String pageNumber = getIntent().getStringExtra("page_no");
                             Page lastPage = document.findPage(sectionNumber, sectionTitle, pageNumber);
                             if (lastPage == null) {
-                                lastPage = currentBook.getPageAt(0);
+                                lastPage = currentBook.getPage(0);
                             }
                             goToPage(ScrollViewActivity.this, lastPage, offset, 0);
                         }
@@ -941,7 +939,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     setResult(1001);
                     finish();
                 }
-                getLoadingMaster().hide();
+                getLoadingMaster().showContent();
             }
         }
     }
@@ -950,21 +948,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         public boolean selectionActive = false;
 
         @Override
-        public void onSelectionReset() {
-            if (!selectionActive) {
-                hideSelectionUi();
-            }
-        }
-
-        @Override
-        public void onSelectionCleared() {
-            if (!selectionActive) {
-                hideSelectionUi();
-            }
-        }
-
-        @Override
-        public void onSelectionDismissed() {
+        public void onSelectionHandleMoved() {
             if (!selectionActive) {
                 hideSelectionUi();
             }
@@ -972,6 +956,20 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
         @Override
         public void onSelectionChanged() {
+            if (!selectionActive) {
+                hideSelectionUi();
+            }
+        }
+
+        @Override
+        public void onSelectionEnd() {
+            if (!selectionActive) {
+                hideSelectionUi();
+            }
+        }
+
+        @Override
+        public void onSelectionStart() {
             // Ignored while saveComment clears the selection itself. A user change drops the
             // selected comment and shows the toolbar for non-blank text.
             if (!selectionActive) {
@@ -980,8 +978,8 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 if (!StringUtils.isBlank(s)) {
                     ScrollViewActivity.showSelectionToolbar(ScrollViewActivity.this);
                     // Warn once about long selections
-                    if (showLongSelectionWarning && TextUtil.countLetters(s) > 1000) {
-                        String warn = TextUtil.localizeDigits(
+                    if (showLongSelectionWarning && StringUtils2.countWords(s) > 1000) {
+                        String warn = StringUtils2.localizeDigits(
                                 getApplicationContext().getString(R.string.lbl_selection_long1, 1000), -1);
                         ToastFactory.getInstance().makeText(ScrollViewActivity.this, warn).show();
                         showLongSelectionWarning = false;
@@ -993,7 +991,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         public final void hideSelectionUi() {
             ScrollViewActivity.this.hideSelectionToolbar();
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
 
@@ -1010,7 +1008,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             // its story is a footnote; an unknown item returns false, leaving the click unhandled.
             if (scheme.equalsIgnoreCase("footnote")) {
                 ContentItem c;
-                if ((c = currentBook.findItem(path)) == null) {
+                if ((c = currentBook.getContentItem(path)) == null) {
                     return false;
                 }
                 if (((StoryRangeText) c.getRange()).story.isFootnote()) {
@@ -1020,11 +1018,11 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     Spannable noteText = htmlformatter.render(c.getRange().getText(), LayoutDirection.RTL, null);
 
                     Dialog dialog = DialogUtils.showText(ScrollViewActivity.this, noteText);
-                    dialog.setOnDismissListener(new FootnoteDismissListener(this));
+                    dialog.setOnDismissListener(new FootnoteDismissListener(ScrollViewActivity.this));
                 }
 
             } else if (scheme.equalsIgnoreCase("image")) {
-                String seriesId = ((BookInfoModels.Info) currentBook.getInfo()).getSeriesId();
+                String seriesId = currentBook.getBookInfo().getSeriesId();
                 StringBuilder pathBuilder = new StringBuilder()
                         .append(LibraryDataProvider.getInstance().getDocumentsDir(seriesId).getAbsolutePath());
                 // Image links resolve to the series documents dir, then "Image", then the host of
@@ -1061,7 +1059,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
                     hideSelectionToolbar();
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     return toggleBars();
                 }
@@ -1106,11 +1104,11 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         float y = e.getY();
         int itemPosition = bookView.getWrappedList().pointToPosition((int) x, (int) y);
 
-        TextViewEx item = bookView.getItemTextView(itemPosition);
+        TextViewEx item = bookView.getTextViewAt(itemPosition);
         Pair<TextViewEx, BookPageProvider.CommentSpan[]> resultTuple = null;
         if (item != null) {
-            BookPageProvider.CommentSpan[] spans = item.getSpansAt(bookView.toItemX(item, x),
-                    bookView.toItemY(item, y), BookPageProvider.CommentSpan.class);
+            BookPageProvider.CommentSpan[] spans = item.getSpansAt(bookView.toLocalX(item, x),
+                    bookView.toLocalY(item, y), BookPageProvider.CommentSpan.class);
 
             resultTuple = new Pair<TextViewEx, BookPageProvider.CommentSpan[]>(item, spans);
         }
@@ -1186,7 +1184,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
         try {
             Section section = page.getSection();
-            intent.putExtra("section_no", section.getSectionNo());
+            intent.putExtra("section_no", section.getNo());
             intent.putExtra("section_title", section.getTitle());
             intent.putExtra("page_no", page.getNumber());
             // The cast to Serializable makes putExtra store the Integer as a Serializable, which
@@ -1205,7 +1203,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
     public final boolean scrollToLocation(ContentItem item, int offset, int t, boolean resetHistory) {
         try {
-            Pair<Page, Integer> pageAndOffset = document.locate(item, offset);
+            Pair<Page, Integer> pageAndOffset = document.getStoryPosition(item, offset);
             return scrollToPage(pageAndOffset.first, pageAndOffset.second, t, resetHistory);
         } catch (Exception e) {
             return false;
@@ -1264,7 +1262,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             finish();
             LastPositionSaver saver = new LastPositionSaver(currentBook.getDocId());
             saver.setPosition(page.getSection(), page.getNumber());
-            saver.start(this);
+            saver.launch(this);
         }
     }
 
@@ -1284,8 +1282,8 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                         document.currentPage = page;
                         // With resetHistory, the current page is pinned and both caches are set to
                         // position -1 before scrolling.
-                        document.pageCache.setPosition(-1);
-                        document.commentCache.setPosition(-1);
+                        document.pageCache.invalidate(-1);
+                        document.pageComments.invalidate(-1);
                     }
                     bookView.scrollToOffset(page.getPosition(), position, offset);
                 }
@@ -1301,7 +1299,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
      * true only when they were shown; with no visible page, nothing is shown.
      */
     public final boolean toggleBars() {
-        if (getSupportActionBar().h()) {
+        if (getSupportActionBar().isShowing()) {
             refreshControls();
             return false;
         } else {
@@ -1314,11 +1312,11 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     // 300 pages gives a range of 0..299.
                     bottomBar.updateProgress(0, currentBook.getPageCount() - 1,
                             getFirstVisiblePage().getPosition());
-                    bottomBar.setPageData(document.pageData);
+                    bottomBar.setPageData(document.pageList);
                     updatePageNo(current);
                 }
 
-                getSupportActionBar().v();
+                getSupportActionBar().show();
                 findBarSwitcher.setVisibility(View.VISIBLE);
                 findBarSwitcher.setDisplayedChild(0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

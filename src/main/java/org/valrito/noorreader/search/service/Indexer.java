@@ -5,9 +5,9 @@ import java.io.File;
 import org.valrito.nse.client.retrieve.Query;
 import org.valrito.nse.common.IndexHelper;
 
-import unnamed.DirectoryConfig;
 import unnamed.FileUtil;
 import unnamed.LogSetup;
+import unnamed.OfflineConfig;
 import unnamed.SearchDocument;
 
 /**
@@ -91,7 +91,7 @@ public class Indexer {
     public boolean mergeIndex(String path) {
         try {
             ensureOpen();
-            IndexHelper indexHelper2 = new IndexHelper(new DirectoryConfig(path));
+            IndexHelper indexHelper2 = new IndexHelper(new OfflineConfig(path));
             indexHelper.mergeFrom(indexHelper2);
             return true;
         } catch (Exception e) {
@@ -112,9 +112,9 @@ public class Indexer {
                 File dir = FileUtil.getFile("index");
                 // An empty index directory needs a fresh index to be created
                 if (dir.listFiles().length == 0) {
-                    indexHelper = IndexHelper.create(new DirectoryConfig(dir.getAbsolutePath()));
+                    indexHelper = IndexHelper.create(new OfflineConfig(dir.getAbsolutePath()));
                 } else {
-                    indexHelper = new IndexHelper(new DirectoryConfig(dir.getAbsolutePath()));
+                    indexHelper = new IndexHelper(new OfflineConfig(dir.getAbsolutePath()));
                 }
             }
             indexHelper.ensureWriterOpen();

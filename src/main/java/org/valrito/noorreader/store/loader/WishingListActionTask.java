@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
@@ -14,7 +16,6 @@ import org.valrito.noorreader.util.AnalyticsUtil;
 import unnamed.ApiResponse;
 import unnamed.BackgroundTask;
 import unnamed.BookManager;
-import unnamed.EventBus;
 import unnamed.MessageBuilder;
 import unnamed.ToastFactory;
 
@@ -50,9 +51,9 @@ public class WishingListActionTask
         ApiResponse<Boolean> result;
         if (action == WishingListActionTask.Action.ADD_TO_WISING_LIST) {
             StoreService service = StoreService.getInstance();
-            StoreService.RequestParams params = MessageBuilder.newRequestParams(service, service);
+            StoreService.QueryParams params = MessageBuilder.newRequestParams(service, service);
             params.params.put("BookID", book.getId());
-            result = service.execute(service.api.addToWishList(params.params));
+            result = service.executeResult(service.bookApi.addToWishList(params.params));
             if (!result.hasError() && result.getData()) {
                 book.setInWishList(true);
                 // The stored count moves by one per confirmed change, so a true reply for an
@@ -63,9 +64,9 @@ public class WishingListActionTask
             }
         } else {
             StoreService service = StoreService.getInstance();
-            StoreService.RequestParams params = MessageBuilder.newRequestParams(service, service);
+            StoreService.QueryParams params = MessageBuilder.newRequestParams(service, service);
             params.params.put("BookID", book.getId());
-            result = service.execute(service.api.removeFromWishList(params.params));
+            result = service.executeResult(service.bookApi.removeFromWishList(params.params));
             if (!result.hasError() && result.getData()) {
                 book.setInWishList(false);
                 Configuration.getInstance().setWishlistCount(Configuration.getInstance().getWishlistCount() - 1);

@@ -1,8 +1,9 @@
 package org.valrito.noorreader.store.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.valrito.account.INoorAccount;
 
-import unnamed.JsonField;
 
 /**
  * A book comment as deserialized from the store's JSON fields.
@@ -21,63 +22,63 @@ public class Comment {
         /**
          * Comment is rejected.
          */
-        @JsonField("-1") COMMENT_REJECTED,
+        @SerializedName("-1") COMMENT_REJECTED,
         /**
          * Comment is not published.
          */
-        @JsonField("0") COMMENT_NOT_PUBLISHED,
+        @SerializedName("0") COMMENT_NOT_PUBLISHED,
         /**
          * Comment is published.
          */
-        @JsonField("1") COMMENT_PUBLISHED
+        @SerializedName("1") COMMENT_PUBLISHED
     }
 
-    @JsonField("Id")
+    @SerializedName("Id")
     private int id;
 
-    @JsonField("UserName")
+    @SerializedName("UserName")
     private String userName;
 
-    @JsonField("UserFullName")
+    @SerializedName("UserFullName")
     private String userFullName;
 
-    @JsonField("UserId")
+    @SerializedName("UserId")
     private String userId;
 
-    @JsonField("BookId")
+    @SerializedName("BookId")
     private String bookId;
 
-    @JsonField("InsertDate")
+    @SerializedName("InsertDate")
     private String insertDate;
 
-    @JsonField("UpdateDate")
+    @SerializedName("UpdateDate")
     private String updateDate;
 
-    @JsonField("IsDeleted")
+    @SerializedName("IsDeleted")
     private boolean deleted;
 
     /**
      * Stays null when the JSON carries a status not listed in CommentState.
      */
-    @JsonField("Status")
+    @SerializedName("Status")
     private CommentState status;
 
-    @JsonField("Message")
+    @SerializedName("Message")
     private String message;
 
-    @JsonField("BookRate")
+    @SerializedName("BookRate")
     private float bookRate;
 
-    @JsonField("LikeCount")
+    @SerializedName("LikeCount")
     private int likeCount;
 
-    @JsonField("DislikeCount")
+    @SerializedName("DislikeCount")
     private int dislikeCount;
 
-    @JsonField("UserCommentRateId")
+    @SerializedName("UserCommentRateId")
     private int userCommentRateId;
 
-    @JsonField("OperatorMessage")
+    @SerializedName("OperatorMessage")
     private String operatorMessage;
 
 

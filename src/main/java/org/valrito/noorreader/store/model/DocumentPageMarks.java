@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.model;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
+
 import unnamed.PageMark;
 
 /**
@@ -9,21 +10,21 @@ import unnamed.PageMark;
 public class DocumentPageMarks {
 
     public enum Status {
-        @JsonField("Changed") CHANGED,
-        @JsonField("Unchanged") UNCHANGED,
-        @JsonField("Cleared") CLEARED,
+        @SerializedName("Changed") CHANGED,
+        @SerializedName("Unchanged") UNCHANGED,
+        @SerializedName("Cleared") CLEARED,
     }
 
-    @JsonField("VolumeID")
+    @SerializedName("VolumeID")
     private String volumeId;
 
-    @JsonField("PageMarkInfoViewModelList")
+    @SerializedName("PageMarkInfoViewModelList")
     private PageMark[] pageMarks;
 
     /**
      * Defaults to CHANGED when the JSON omits VolumeStatus.
      */
-    @JsonField("VolumeStatus")
+    @SerializedName("VolumeStatus")
     private Status volumeStatus = Status.CHANGED;
 
     public String getVolumeId() {

@@ -2,13 +2,14 @@ package org.valrito.noorreader.store.model;
 
 import android.content.Context;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 
-import unnamed.JsonField;
 import unnamed.MessageBuilder;
 
 /**
@@ -52,17 +53,17 @@ public class SeriesFilter {
          * Each filter carries its expected value class and request parameter name; both must stay
          * in step with the JSON name.
          */
-        @JsonField("SearchText") SEARCH_PHRASE(String.class, "SearchText"),
-        @JsonField("OwnerID") OWNER(Integer.class, "OwnerID"),
-        @JsonField("CreatorID") AUTHOR(Integer.class, "CreatorID"),
-        @JsonField("PublisherID") PUBLISHER(Integer.class, "PublisherID"),
-        @JsonField("TagID") TAG(Integer.class, "TagID"),
-        @JsonField("PackageID") PACKAGE(Integer.class, "PackageID"),
-        @JsonField("GroupBy") CATEGORY(SeriesCategory.class, "GroupBy"),
-        @JsonField("UsageType") USAGE_TYPE(String.class, "UsageType"),
-        @JsonField("Languages") LANGUAGES(String.class, "Languages"),
-        @JsonField("Subjects") SUBJECTS(String.class, "Subjects"),
-        @JsonField("OrderBy") ORDER(OrderBy.class, "OrderBy");
+        @SerializedName("SearchText") SEARCH_PHRASE(String.class, "SearchText"),
+        @SerializedName("OwnerID") OWNER(Integer.class, "OwnerID"),
+        @SerializedName("CreatorID") AUTHOR(Integer.class, "CreatorID"),
+        @SerializedName("PublisherID") PUBLISHER(Integer.class, "PublisherID"),
+        @SerializedName("TagID") TAG(Integer.class, "TagID"),
+        @SerializedName("PackageID") PACKAGE(Integer.class, "PackageID"),
+        @SerializedName("GroupBy") CATEGORY(SeriesCategory.class, "GroupBy"),
+        @SerializedName("UsageType") USAGE_TYPE(String.class, "UsageType"),
+        @SerializedName("Languages") LANGUAGES(String.class, "Languages"),
+        @SerializedName("Subjects") SUBJECTS(String.class, "Subjects"),
+        @SerializedName("OrderBy") ORDER(OrderBy.class, "OrderBy");
 
         public Class<?> type;
         public String name;

@@ -16,6 +16,8 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.view.StoreBottomBar;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BookEntry;
@@ -23,16 +25,14 @@ import unnamed.BookListFragment;
 import unnamed.BookManager;
 import unnamed.BookSeries;
 import unnamed.DownloadCallback;
-import unnamed.EventBus;
 import unnamed.GridViewHolder;
 import unnamed.LoadListener;
 import unnamed.LoaderRecyclerAdapter;
 import unnamed.MessageBuilder;
+import unnamed.OrderItem;
 import unnamed.StringUtils;
-import unnamed.Subscribe;
 import unnamed.ToastFactory;
 import unnamed.VolumeDownloadTask;
-import unnamed.VolumeRef;
 
 /**
  * Book list that wraps the base list in a vertical layout with a store bottom bar showing a
@@ -120,10 +120,10 @@ public class BasketSeriesFragment extends BookListFragment {
     public void onItemAdded(BookManager item) {
         super.onItemAdded(item);
         LoaderRecyclerAdapter<GridViewHolder, BookManager> adapter = this.adapter;
-        // Only the wish list inserts new items, and only when absent; setItem puts it at position
+        // Only the wish list inserts new items, and only when absent; addItem puts it at position
         // 0.
         if (fragmentType == FragmentType.WISHING_LIST && adapter.indexOf(item) < 0) {
-            adapter.setItem(0, item);
+            adapter.addItem(item);
             updateBottomBar();
         }
     }
@@ -145,10 +145,10 @@ public class BasketSeriesFragment extends BookListFragment {
             if (inSubscription) return summary;
             // Sums only visible, unpurchased books; with none, the summary stays empty and the bar
             // hides it.
-            if (this.adapter.getCount() > 0) {
+            if (this.adapter.getItemCount() > 0) {
                 BookEntry book;
                 int bookCount = 0, totalSize = 0;
-                for (int i = 0; i < this.adapter.getCount(); i++) {
+                for (int i = 0; i < this.adapter.getItemCount(); i++) {
                     book = this.adapter.getItem(i);
                     if (!book.isHidden() && !book.isPurchased()) {
                         totalSize += book.getSize();
@@ -199,7 +199,7 @@ public class BasketSeriesFragment extends BookListFragment {
                         ? true : this.bookSeries.isFree();
                 if (bookSeries == null) {
                     BookEntry book;
-                    for (int i = 0; i < this.adapter.getCount(); i++) {
+                    for (int i = 0; i < this.adapter.getItemCount(); i++) {
                         book = this.adapter.getItem(i);
                         if (!book.isHidden() && !book.isPurchased()
                                 && book.getCount() > 0) {
@@ -223,7 +223,7 @@ public class BasketSeriesFragment extends BookListFragment {
                 }
             } else {
                 showDownloadAll = true;
-                for (int i = 0; i < this.adapter.getCount(); i++) {
+                for (int i = 0; i < this.adapter.getItemCount(); i++) {
                     if (!this.adapter.getItem(i).isDownloaded()) {
                         showDownloadAll = false;
                         break;
@@ -250,18 +250,18 @@ public class BasketSeriesFragment extends BookListFragment {
                             // Continues only if the account is logged in; otherwise nothing is
                             // bought.
                             if (accountManager.requireLogin(context)) {
-                                ArrayList<VolumeRef> books = new ArrayList<VolumeRef>();
+                                ArrayList<OrderItem> books = new ArrayList<OrderItem>();
                                 // Without a series, every unpurchased list item is bought (hidden
                                 // ones too); with a series, only the series id is sent.
                                 if (bookSeries == null) {
                                     BookEntry book;
-                                    for (int i = 0; i < adapter.getCount(); i++) {
+                                    for (int i = 0; i < adapter.getItemCount(); i++) {
                                         book = adapter.getItem(i);
                                         if (!book.isPurchased())
-                                            books.add(new VolumeRef(book.getVolumeId()));
+                                            books.add(new OrderItem(book.getVolumeId()));
                                     }
                                 } else {
-                                    books.add(new VolumeRef(bookSeries.getId()));
+                                    books.add(new OrderItem(bookSeries.getId()));
                                 }
                                 PaymentActivity.start(getActivity(),
                                         books,
@@ -276,7 +276,7 @@ public class BasketSeriesFragment extends BookListFragment {
                         @Override
                         public void onClick(View v) {
                             // An empty list shows a toast instead of starting any download.
-                            if (adapter.getCount() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 ToastFactory.getInstance().makeText(
                                         getActivity(),
                                         R.string.empty_series).show();
@@ -290,11 +290,11 @@ public class BasketSeriesFragment extends BookListFragment {
                                 // The series is downloaded by its own id; the list items go to the
                                 // callback.
                                 ArrayList<BookManager> books = new ArrayList<BookManager>();
-                                for (int i = 0; i < adapter.getCount(); i++) {
+                                for (int i = 0; i < adapter.getItemCount(); i++) {
                                     books.add(adapter.getItem(i));
                                 }
                                 DownloadCallback callback = new DownloadCallback(BasketSeriesFragment.this, books);
-                                VolumeRef vol = new VolumeRef(bookSeries.getId());
+                                OrderItem vol = new OrderItem(bookSeries.getId());
                                 VolumeDownloadTask task = new VolumeDownloadTask(Arrays.asList(vol));
                                 task.callback = callback;
                                 task.execute();
@@ -309,22 +309,12 @@ public class BasketSeriesFragment extends BookListFragment {
      */
     public LoadListener adapterListener = new LoadListener() {
         @Override
-        public void onItemsLoaded(int start, int count, List items) {
+        public void onLoadFinished(int start, int count, List items) {
             updateBottomBar();
         }
 
         @Override
-        public void onCleared() {
-
-        }
-
-        @Override
-        public void onItemUpdated(int position) {
-
-        }
-
-        @Override
-        public void onItemRemoved(int position) {
+        public void onReset() {
 
         }
 
@@ -339,7 +329,7 @@ public class BasketSeriesFragment extends BookListFragment {
      */
     public final void updateItemStates() {
         LoaderRecyclerAdapter<GridViewHolder, BookManager> adapter = this.adapter;
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             BookManager book = adapter.getItem(i);
             book.refreshState(getActivity(), this.inSubscription);
         }
@@ -358,7 +348,7 @@ public class BasketSeriesFragment extends BookListFragment {
                         && result.containsId(bookSeries.getId())) {
                     bookSeries.setSubscribed(true);
                     updateBottomBar();
-                    for (int i = 0; i < adapter.getCount(); i++) {
+                    for (int i = 0; i < adapter.getItemCount(); i++) {
                         BookManager book = adapter.getItem(i);
                         book.setPurchased(true);
                         book.refreshState(getActivity(), false);

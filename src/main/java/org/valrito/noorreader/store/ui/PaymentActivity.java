@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,17 +21,16 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.app.WebPaymentActivity;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.StoreService;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiResult;
-import unnamed.BackStackTransaction;
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity;
 import unnamed.CreditInfo;
 import unnamed.CreditPackageFragment;
 import unnamed.CryptoUtil;
-import unnamed.EventBus;
-import unnamed.FragmentManager;
 import unnamed.MarketOrder;
 import unnamed.OrderItem;
 import unnamed.OrderRequest;
@@ -36,7 +38,6 @@ import unnamed.OrderResponse;
 import unnamed.PaymentFragment2;
 import unnamed.Product;
 import unnamed.StringUtils;
-import unnamed.Subscribe;
 import unnamed.ToastFactory;
 
 /**
@@ -70,7 +71,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                 startActivity(new Intent(PaymentActivity.this, PaymentActivity.class).putExtras(getIntent().getExtras()));
 
                 finish();
-            } else if ((fragmentManager.mBackStack != null ? fragmentManager.mBackStack.size() : 0) == 0
+            } else if (fragmentManager.getBackStackEntryCount() == 0
                     && (fragmentManager.getFragments().size() == 0)) {
 
                 // Closes the activity only when neither the back stack nor the fragment list holds
@@ -142,7 +143,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                 arg.putInt("product_type", type2);
                 arg.putString("order_title", orderTitle);
                 paymentFragment2.setArguments(arg);
-                BackStackTransaction transaction = new BackStackTransaction(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.fragment_container, paymentFragment2);
                 transaction.addToBackStack(paymentFragment2.getTag());
                 transaction.commit();
@@ -204,7 +205,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             productType = 4;
 
             PaymentFragment2 paymentFragment2 = new PaymentFragment2();
-            BackStackTransaction transaction = new BackStackTransaction(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.fragment_container, paymentFragment2);
             transaction.commit();
 
@@ -248,9 +249,9 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             // onPostExecute.
             if (products != null && products.size() != 0) {
                 StoreService service = StoreService.getInstance();
-                OrderRequest request = new OrderRequest(INoorAccount.getInstance().token, "", 0, "", "",
+                OrderRequest request = new OrderRequest(INoorAccount.getInstance().getVisitorId(), "", 0, "", "",
                         new ArrayList<>(products), service.clientId, service.clientSecret);
-                return service.execute(service.api.createOrder(request));
+                return service.executeResult(service.salesApi.createOrder(request));
             }
             return null;
         }
@@ -297,7 +298,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                 // The JSON is encrypted, then URL-encoded with '=' left unescaped. Every other
                 // reserved character is percent-encoded.
                 String url = "https://sales.example/salesform/invoice" + "?q="
-                        + Uri.encode(CryptoUtil.getInstance().encrypt(AppGson.gson.toJson(params)), "=");
+                        + Uri.encode(CryptoUtil.getInstance().encrypt(AppGson.GSON.toJson(params)), "=");
 
                 Intent intent = new Intent(activity.get(), WebPaymentActivity.class)
                         .putExtra("url", url)
@@ -336,10 +337,10 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
         public ApiResult requestCreditOrder() {
             if (products != null && products.size() != 0) {
                 StoreService service = StoreService.getInstance();
-                OrderRequest request = new OrderRequest(INoorAccount.getInstance().token, "", 0, "", "",
+                OrderRequest request = new OrderRequest(INoorAccount.getInstance().getVisitorId(), "", 0, "", "",
                         new ArrayList<>(products), service.clientId, service.clientSecret);
                 // Returns null for a null or empty list. onPostExecute turns that into a toast.
-                return service.execute(service.api.createCreditOrder(request));
+                return service.executeResult(service.salesApi.createCreditOrder(request));
             }
             return null;
         }
@@ -380,7 +381,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                 params.put("OrderID".toLowerCase(), Integer.toString(((CreditInfo) apiResult.getData()).getOrderId()));
                 params.put("ReturnUrl".toLowerCase(), "http://www.credit-payment-result.example?state={0}&type=" + productType);
                 String url = "https://sales.example/salesform/CreditPreOrder" + "?q="
-                        + Uri.encode(CryptoUtil.getInstance().encrypt(AppGson.gson.toJson(params)), "=");
+                        + Uri.encode(CryptoUtil.getInstance().encrypt(AppGson.GSON.toJson(params)), "=");
 
                 Intent intent = new Intent(activity.get(), WebPaymentActivity.class)
                         .putExtra("url", url)
@@ -408,7 +409,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                     args.putString("order_title", orderTitle);
                     paymentFragment.setArguments(args);
 
-                    BackStackTransaction transaction = new BackStackTransaction(paymentActivity.fragmentManager);
+                    FragmentTransaction transaction = paymentActivity.fragmentManager.beginTransaction();
                     transaction.replace(R.id.fragment_container, paymentFragment);
                     transaction.commit();
 

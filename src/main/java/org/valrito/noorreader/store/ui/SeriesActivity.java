@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
@@ -12,7 +13,6 @@ import org.valrito.noorreader.store.model.SeriesFilter;
 
 import unnamed.BasketListener;
 import unnamed.BookListFragment;
-import unnamed.FragmentFactory;
 import unnamed.OthersDownloadLoader;
 import unnamed.PackageLoader;
 import unnamed.SeriesLoader;
@@ -78,7 +78,7 @@ public class SeriesActivity extends StoreTabActivity {
     }
 
     @Override
-    public FragmentFactory createPagerAdapter() {
+    public FragmentPagerAdapter createPagerAdapter() {
         final SeriesFilter.SeriesCategory[] categories;
         // Top, new and paid lists get a single tab. PACKAGE, TAG and OTHERS_DOWNLOAD get one ALL
         // tab. Every other master gets three tabs.

@@ -7,9 +7,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -25,31 +28,27 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
 
-import unnamed.AppDialog;
-import unnamed.BackStackTransaction;
-import unnamed.BaseActivity3;
 import unnamed.BookModel;
 import unnamed.CancelListener;
-import unnamed.ColorCompat;
 import unnamed.ConnectivityReceiver;
 import unnamed.DialogHelper;
 import unnamed.DismissListener;
+import unnamed.DrawerActivity;
 import unnamed.DrawerHelper;
 import unnamed.FontUtil;
-import unnamed.FragmentManager;
 import unnamed.LogoClickListener;
 import unnamed.NetworkUtil;
+import unnamed.RatePrompt;
 import unnamed.SearchListener;
 import unnamed.StoreFragment;
 import unnamed.TabPagerAdapter;
 import unnamed.UpdateClickListener;
-import unnamed.UpdatePrompt;
 
 /**
  * Store home screen with a tab pager of store lists. onCreate sets the drawer and update-check
  * extras on its own intent before the base class reads them.
  */
-public class StoreActivity extends BaseActivity3 {
+public class StoreActivity extends DrawerActivity {
 
     /**
      * CLEAR_TOP brings an existing instance to the front and finishes the activities above it, so
@@ -92,27 +91,27 @@ public class StoreActivity extends BaseActivity3 {
 
     public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Tab 1 takes the orange colours, every other tab the gray ones. The font is applied
             // again because the colour change leaves the tab labels in the default typeface.
-            int inactiveColor = ColorCompat.getColor(StoreActivity.this, R.color.ratedItemGray);
-            int activeColor = ColorCompat.getColor(StoreActivity.this, R.color.storeTextColorOrange);
-            if (tab.d == 1) {
-                tabLayout.o(inactiveColor, activeColor);
+            int inactiveColor = ContextCompat.getColor(StoreActivity.this, R.color.ratedItemGray);
+            int activeColor = ContextCompat.getColor(StoreActivity.this, R.color.storeTextColorOrange);
+            if (tab.getPosition() == 1) {
+                tabLayout.setTabTextColors(inactiveColor, activeColor);
                 tabLayout.setSelectedTabIndicatorColor(activeColor);
             } else {
-                tabLayout.o(activeColor, inactiveColor);
+                tabLayout.setTabTextColors(activeColor, inactiveColor);
                 tabLayout.setSelectedTabIndicatorColor(inactiveColor);
             }
             FontUtil.applyFont(tabLayout, Font.REGULAR.getTypeface());
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -134,14 +133,14 @@ public class StoreActivity extends BaseActivity3 {
                     fragment = new StoreFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("in_subscription", false);
-                    fragment.A0(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 case 1:
                     fragment = new StoreFragment();
 
                     bundle = new Bundle();
                     bundle.putBoolean("in_subscription", true);
-                    fragment.A0(bundle);
+                    fragment.setArguments(bundle);
                     break;
             }
             // Positions other than 0 and 1 return null, so getCount must never go above 2.
@@ -174,7 +173,7 @@ public class StoreActivity extends BaseActivity3 {
      */
     public void refreshFragments(boolean force) {
         // Loop through all fragments & tell them to refresh their data
-        List<Fragment> fragments = getSupportFragmentManager().M();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof StoreFragment) {
                 ((StoreFragment)fragment).refreshData(force);
@@ -216,8 +215,8 @@ public class StoreActivity extends BaseActivity3 {
         try {
             FragmentManager fm = getSupportFragmentManager();
 
-            BackStackTransaction fragmentTransaction = new BackStackTransaction(getSupportFragmentManager());
-            List<Fragment> fragments = fm.M();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            List<Fragment> fragments = fm.getFragments();
             for (Fragment fragment : fragments) {
                 fragmentTransaction.remove(fragment);
             }
@@ -230,7 +229,7 @@ public class StoreActivity extends BaseActivity3 {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout2);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         FontUtil.applyFont(tabLayout, Font.REGULAR.getTypeface());
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -248,15 +247,15 @@ public class StoreActivity extends BaseActivity3 {
         tabLayout.setVisibility(View.GONE);
         appBarLayout.setVisibility(View.INVISIBLE);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.FrameLayout);
-        ((AppBarLayout.LayoutParams)frameLayout.getLayoutParams()).a = 4;
+        ((AppBarLayout.LayoutParams)frameLayout.getLayoutParams()).setScrollFlags(4);
 
         searchView = (SearchViewEx) findViewById(R.id.searchView);
         searchView.setClearOnClose(true);
 
         String hint = getString(R.string.help_store_search);
         String secondaryHint = getString(R.string.search_hint);
-        searchView.primaryHint = hint;
-        searchView.secondaryHint = secondaryHint;
+        searchView.closedHint = hint;
+        searchView.openHint = secondaryHint;
         searchView.setHint(hint);
 
         searchView.setOnQueryTextListener(searchListener);
@@ -265,12 +264,12 @@ public class StoreActivity extends BaseActivity3 {
             @Override
             public void onLogoClick() {
                 // open the navigation drawer if it is set up
-                DrawerHelper drawerHelper = getDrawer().helper;
+                DrawerHelper drawerHelper = getDrawer();
                 DrawerLayout drawerLayout = drawerHelper.drawerLayout;
                 if (drawerLayout != null && drawerHelper.sliderView != null) {
                     // The drawer opens only once both its layout and its slider exist; before
                     // that, logo clicks do nothing.
-                    drawerLayout.u(drawerHelper.drawerGravity);
+                    drawerLayout.openDrawer(drawerHelper.drawerGravity);
                 }
             }
         });
@@ -283,11 +282,11 @@ public class StoreActivity extends BaseActivity3 {
             // The prompt is shown unless disabled. Until the launch count reaches the minimum, it
             // is also held back while either the first launch or the last prompt lies within the
             // interval. Example: intervalDays 3 gives 259,200,000 ms.
-            if (!UpdatePrompt.disabled) {
-                if (UpdatePrompt.launchCount < UpdatePrompt.options.minLaunchCount) {
-                    long interval = TimeUnit.DAYS.toMillis(UpdatePrompt.options.intervalDays);
-                    if (new Date().getTime() - UpdatePrompt.firstLaunchDate.getTime() < interval
-                            || new Date().getTime() - UpdatePrompt.lastPromptDate.getTime() < interval) {
+            if (!RatePrompt.optOut) {
+                if (RatePrompt.launchTimes < RatePrompt.config.launchTimes) {
+                    long interval = TimeUnit.DAYS.toMillis(RatePrompt.config.installDays);
+                    if (new Date().getTime() - RatePrompt.installDate.getTime() < interval
+                            || new Date().getTime() - RatePrompt.askLaterDate.getTime() < interval) {
                         showPrompt = false;
                     }
                 }
@@ -295,27 +294,24 @@ public class StoreActivity extends BaseActivity3 {
                 showPrompt = false;
             }
             if (showPrompt) {
-                WeakReference<AppDialog> dialogRef = UpdatePrompt.dialogRef;
+                WeakReference<AlertDialog> dialogRef = RatePrompt.dialogRef;
                 // The weak reference stops a second dialog from opening while one is still
                 // showing, without keeping a finished dialog alive.
                 if (dialogRef == null || dialogRef.get() == null) {
                     UpdateClickListener clickListener = new UpdateClickListener(this);
-                    AppDialog.Builder builder = new AppDialog.Builder(this, R.style.PromptDialogTheme);
-                    AlertController.AlertParams params = builder.params;
-                    params.g = params.a.getText(R.string.prompt_message);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.PromptDialogTheme);
+                    builder.setMessage(R.string.prompt_message);
                     builder.setPositiveButton(R.string.prompt_positive, clickListener);
                     builder.setNegativeButton(R.string.prompt_negative, clickListener);
-                    params = builder.params;
-                    params.l = params.a.getText(R.string.prompt_neutral);
-                    builder.params.m = clickListener;
+                    builder.setNeutralButton(R.string.prompt_neutral, clickListener);
                     DialogHelper.applyTitle(builder, getString(R.string.prompt_title));
-                    AppDialog dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     // The style is applied after show() because the dialog views are created then.
                     dialog.show();
                     DialogHelper.applyStyle(dialog);
                     dialog.setOnCancelListener(new CancelListener(this));
                     dialog.setOnDismissListener(new DismissListener());
-                    UpdatePrompt.dialogRef = new WeakReference<>(dialog);
+                    RatePrompt.dialogRef = new WeakReference<>(dialog);
                 }
             }
         }

@@ -10,6 +10,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
@@ -19,15 +21,13 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
 
 import unnamed.AuthorDataLoader;
-import unnamed.BackStackTransaction;
 import unnamed.BaseActivity3;
 import unnamed.CardDataLoader;
-import unnamed.ColorCompat;
+import unnamed.LibraryViewUtils;
 import unnamed.LoaderRecyclerAdapter;
 import unnamed.MessageBuilder;
 import unnamed.OwnerDataLoader;
 import unnamed.SearchListener;
-import unnamed.StoreViewFactories;
 import unnamed.SubjectDataLoader;
 
 /**
@@ -96,7 +96,7 @@ public class StoreListActivity extends BaseActivity3 {
         // The theme has to be set before super.onCreate for it to apply to the inflated views.
         inSubscription = getIntent().getBooleanExtra("in_subscription", false);
         if(inSubscription)
-            setTheme(R.style.tb_subscriptionTheme);
+            setTheme(R.style.Theme_Reader_Subscription);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_list);
@@ -109,7 +109,7 @@ public class StoreListActivity extends BaseActivity3 {
 
         searchView.setClearOnClose(true);
 
-        Drawable logoIcon = ColorCompat.getDrawable(this, R.drawable.ic_book_store);
+        Drawable logoIcon = ContextCompat.getDrawable(this, R.drawable.ic_book_store);
         logoIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         searchView.setLogoIcon(logoIcon);
         searchView.setOnQueryTextListener(searchListener);
@@ -134,7 +134,7 @@ public class StoreListActivity extends BaseActivity3 {
             return;
         }
 
-        BackStackTransaction fragmentTransaction = new BackStackTransaction(getSupportFragmentManager());
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         StoreListPage currentPage = (StoreListPage) getIntent().getSerializableExtra("none_series_page");
 
@@ -148,7 +148,7 @@ public class StoreListActivity extends BaseActivity3 {
                         ? (StoreService.StoreLanguage) getIntent().getSerializableExtra("languageId")
                         : StoreService.StoreLanguage.UNKNOWN;
                 fragment.setDataLoader(subjectDataLoader);
-                StoreViewFactories.SubjectViewFactory viewFactory = new StoreViewFactories.SubjectViewFactory(storeLanguage);
+                LibraryViewUtils.LanguageCardFactory viewFactory = new LibraryViewUtils.LanguageCardFactory(storeLanguage);
                 fragment.viewFactory = viewFactory;
                 // The view factory is also set on the adapter if one already exists, since the
                 // adapter would otherwise keep its old factory.
@@ -165,7 +165,7 @@ public class StoreListActivity extends BaseActivity3 {
                 AuthorDataLoader authorDataLoad = new AuthorDataLoader(this);
                 GeneralDynamicFragment authorFragment = new GeneralDynamicFragment<>();
                 authorFragment.setDataLoader(authorDataLoad);
-                StoreViewFactories.AuthorViewFactory viewFactory = new StoreViewFactories.AuthorViewFactory();
+                LibraryViewUtils.AuthorViewFactory viewFactory = new LibraryViewUtils.AuthorViewFactory();
                 authorFragment.viewFactory = viewFactory;
                 LoaderRecyclerAdapter adapter = authorFragment.adapter;
                 if (adapter != null) {
@@ -181,7 +181,7 @@ public class StoreListActivity extends BaseActivity3 {
                 OwnerDataLoader ownerDataLoad = new OwnerDataLoader(this);
                 GeneralDynamicFragment ownerFragment = new GeneralDynamicFragment<>();
                 ownerFragment.setDataLoader(ownerDataLoad);
-                StoreViewFactories.OwnerViewFactory viewFactory = new StoreViewFactories.OwnerViewFactory();
+                LibraryViewUtils.PlainCardViewFactory viewFactory = new LibraryViewUtils.PlainCardViewFactory();
                 ownerFragment.viewFactory = viewFactory;
                 LoaderRecyclerAdapter adapter = ownerFragment.adapter;
                 if (adapter != null) {
@@ -197,7 +197,7 @@ public class StoreListActivity extends BaseActivity3 {
                 CardDataLoader cardDataLoader = new CardDataLoader(this);
                 GeneralDynamicFragment fragmentPackage = new GeneralDynamicFragment<>();
                 fragmentPackage.setDataLoader(cardDataLoader);
-                StoreViewFactories.CardViewFactory viewFactory = new StoreViewFactories.CardViewFactory();
+                LibraryViewUtils.CardViewFactory viewFactory = new LibraryViewUtils.CardViewFactory();
                 fragmentPackage.viewFactory = viewFactory;
                 LoaderRecyclerAdapter adapter = fragmentPackage.adapter;
                 if (adapter != null) {

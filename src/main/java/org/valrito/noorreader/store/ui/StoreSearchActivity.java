@@ -10,7 +10,11 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -28,21 +32,16 @@ import org.valrito.noorreader.store.ui.view.SearchViewEx;
 import org.valrito.noorreader.util.AnalyticsUtil;
 
 import unnamed.AuthorDataLoader;
-import unnamed.BackStackTransaction;
 import unnamed.BaseActivity3;
-import unnamed.BasePagerAdapter;
 import unnamed.BookListFragment;
-import unnamed.ColorCompat;
 import unnamed.ConnectivityReceiver;
 import unnamed.FontUtil;
-import unnamed.FragmentManager;
 import unnamed.ItemListener;
 import unnamed.SearchListener;
-import unnamed.SeriesDataLoader;
 import unnamed.SeriesItemListener;
+import unnamed.SeriesLoader;
 import unnamed.StringUtils2;
 import unnamed.SubscriptionSearchFragment;
-import unnamed.SubscriptionSearchListener;
 
 /**
  * Shows results for one query and search type. Later submits on this screen reuse the same pager
@@ -56,7 +55,7 @@ public class StoreSearchActivity extends BaseActivity3 {
     public AppBarLayout appBarLayout;
     public TabLayout tabLayout;
 
-    public class StoreSearchPagerAdapter extends BasePagerAdapter {
+    public class StoreSearchPagerAdapter extends FragmentStatePagerAdapter {
         public Context context;
         public FragmentManager fragmentManager;
         public SearchType searchType;
@@ -121,14 +120,14 @@ public class StoreSearchActivity extends BaseActivity3 {
                     listFragment.setCardViewMode(Configuration.CardViewMode.FULL);
                     ItemListener itemListener = new ItemListener();
 
-                    itemListener.backgroundColor = ColorCompat.getColor(this.context, R.color.storeListBackground);
+                    itemListener.backgroundColor = ContextCompat.getColor(this.context, R.color.storeListBackground);
                     itemListener.setQuery(searchQuery);
                     listFragment.itemListener = itemListener;
 
-                    Context context = i == 0 ? this.context : new ContextThemeWrapper(this.context, R.style.tb_subscriptionTheme);
+                    Context context = i == 0 ? this.context : new ContextThemeWrapper(this.context, R.style.Theme_Reader_Subscription);
 
-                    SeriesDataLoader loader = new SeriesDataLoader(context);
-                    loader.seriesFilter.addFilter(SeriesFilter.Filter.SEARCH_PHRASE, searchQuery);
+                    SeriesLoader loader = new SeriesLoader(context);
+                    loader.filter.addFilter(SeriesFilter.Filter.SEARCH_PHRASE, searchQuery);
                     // The listener gets the page index so that results can be reported to the
                     // correct tab.
                     loader.registerListener(loader.getId(), new SeriesItemListener(this, i));
@@ -140,17 +139,17 @@ public class StoreSearchActivity extends BaseActivity3 {
 
                     Bundle args = new Bundle();
                     args.putBoolean("in_subscription", inSubscription);
-                    subscriptionSearchFragment.A0(args);
+                    subscriptionSearchFragment.setArguments(args);
 
                     ItemListener itemListenerSubscription = new ItemListener();
-                    itemListenerSubscription.backgroundColor = ColorCompat.getColor(ReaderApp.appContext, R.color.storeListBackground);
+                    itemListenerSubscription.backgroundColor = ContextCompat.getColor(ReaderApp.appContext, R.color.storeListBackground);
                     itemListenerSubscription.setQuery(searchQuery);
                     subscriptionSearchFragment.itemListener = itemListenerSubscription;
 
-                    Context contextSubscription = i == 0 ? this.context : new ContextThemeWrapper(this.context, R.style.tb_subscriptionTheme);
+                    Context contextSubscription = i == 0 ? this.context : new ContextThemeWrapper(this.context, R.style.Theme_Reader_Subscription);
 
                     AuthorDataLoader loaderAuthor = new AuthorDataLoader(contextSubscription);
-                    loaderAuthor.registerListener(loaderAuthor.getId(), new SubscriptionSearchListener(this, i));
+                    loaderAuthor.registerListener(loaderAuthor.getId(), new SeriesItemListener(this, i));
                     loaderAuthor.searchPhrase = searchQuery;
 
                     subscriptionSearchFragment.setDataLoader(loaderAuthor);
@@ -210,7 +209,7 @@ public class StoreSearchActivity extends BaseActivity3 {
             tabLayout.setVisibility(View.GONE);
             appBarLayout.setVisibility(View.INVISIBLE);
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.FrameLayout);
-            ((AppBarLayout.LayoutParams)frameLayout.getLayoutParams()).a = 4;
+            ((AppBarLayout.LayoutParams)frameLayout.getLayoutParams()).setScrollFlags(4);
         }
 
         // A new type rebuilds the pages through getItemPosition. The same type keeps the existing
@@ -218,18 +217,18 @@ public class StoreSearchActivity extends BaseActivity3 {
         if (pagerAdapter.searchType != searchType) {
             pagerAdapter.searchType = searchType;
             pagerAdapter.searchQuery = query;
-            pagerAdapter.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         } else {
             // The casts assume that the fragment manager holds only fragments of the current type.
             // That is why onCreate clears any restored fragments first.
-            List<Fragment> fragments = pagerAdapter.fragmentManager.M();
+            List<Fragment> fragments = pagerAdapter.fragmentManager.getFragments();
 
             switch (pagerAdapter.searchType.ordinal()) {
                 case 1:
                     for (Fragment fragment : fragments) {
                         BookListFragment listFragment = (BookListFragment) fragment;
                         if (listFragment.getDataLoader() != null)
-                            ((SeriesDataLoader) listFragment.getDataLoader()).seriesFilter.addFilter(SeriesFilter.Filter.SEARCH_PHRASE, query);
+                            ((SeriesLoader) listFragment.getDataLoader()).filter.addFilter(SeriesFilter.Filter.SEARCH_PHRASE, query);
                         // A null query is stored as the empty string.
                         listFragment.itemListener.query = query == null ? "" : query;
                         listFragment.reloadAdapter(false);
@@ -248,7 +247,7 @@ public class StoreSearchActivity extends BaseActivity3 {
                     break;
             }
         }
-        pagerAdapter.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
         // Suggestions are switched off in onCreate and switched back on only after the first
         // search has run.
         searchView.setSuggestionEnabled(true);
@@ -256,25 +255,25 @@ public class StoreSearchActivity extends BaseActivity3 {
 
     public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void c(TabLayout.Tab tab) {
-            int inactiveColor = ColorCompat.getColor(StoreSearchActivity.this, R.color.ratedItemGray);
-            int activeColor = ColorCompat.getColor(StoreSearchActivity.this, R.color.storeTextColorOrange);
-            if (tab.d == 1) {
-                tabLayout.o(inactiveColor, activeColor);
+        public void onTabSelected(TabLayout.Tab tab) {
+            int inactiveColor = ContextCompat.getColor(StoreSearchActivity.this, R.color.ratedItemGray);
+            int activeColor = ContextCompat.getColor(StoreSearchActivity.this, R.color.storeTextColorOrange);
+            if (tab.getPosition() == 1) {
+                tabLayout.setTabTextColors(inactiveColor, activeColor);
                 tabLayout.setSelectedTabIndicatorColor(activeColor);
             } else {
-                tabLayout.o(activeColor, inactiveColor);
+                tabLayout.setTabTextColors(activeColor, inactiveColor);
                 tabLayout.setSelectedTabIndicatorColor(inactiveColor);
             }
             FontUtil.applyFont(tabLayout, Font.REGULAR.getTypeface());
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -290,7 +289,7 @@ public class StoreSearchActivity extends BaseActivity3 {
         }
         private void refreshFragments() {
             // Loop through all fragments & tell them to refresh their data
-            List<Fragment> fragments = getSupportFragmentManager().M();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BookListFragment) {
                     BookListFragment headerListFragment = (BookListFragment)fragment;
@@ -317,8 +316,8 @@ public class StoreSearchActivity extends BaseActivity3 {
         try {
             FragmentManager fm = getSupportFragmentManager();
 
-            BackStackTransaction fragmentTransaction = new BackStackTransaction(getSupportFragmentManager());
-            List<Fragment> fragments = fm.M();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            List<Fragment> fragments = fm.getFragments();
             for (Fragment fragment : fragments) {
                 fragmentTransaction.remove(fragment);
             }
@@ -338,7 +337,7 @@ public class StoreSearchActivity extends BaseActivity3 {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout2);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
@@ -348,15 +347,15 @@ public class StoreSearchActivity extends BaseActivity3 {
         searchView = (SearchViewEx) findViewById(R.id.searchView);
         String hint = getString(R.string.search_hint);
         String secondaryHint = getString(R.string.search_hint);
-        searchView.primaryHint = hint;
-        searchView.secondaryHint = secondaryHint;
+        searchView.closedHint = hint;
+        searchView.openHint = secondaryHint;
         searchView.setHint(hint);
         // The incoming query is placed in the search view, which is then closed, so the results
         // are shown rather than the search input.
         searchView.setText(searchQuery);
         searchView.close();
 
-        Drawable logoIcon = ColorCompat.getDrawable(this, R.drawable.ic_book_store);
+        Drawable logoIcon = ContextCompat.getDrawable(this, R.drawable.ic_book_store);
         logoIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         searchView.setLogoIcon(logoIcon);
         searchView.setOnQueryTextListener(searchListener);

@@ -8,8 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.annotations.SerializedName;
 import com.lid.lib.LabelTextView;
 
 import java.util.ArrayList;
@@ -27,25 +30,22 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.util.AnalyticsUtil;
 import org.valrito.noorreader.view.LoadingMaster;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity3;
-import unnamed.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.DialogHelper;
-import unnamed.EventBus;
 import unnamed.ListResult;
-import unnamed.PagerAdapter;
 import unnamed.PlanItem;
 import unnamed.PurchaseItem;
 import unnamed.PurchaseResult;
 import unnamed.PurchaseTask;
 import unnamed.ResultCallback;
-import unnamed.SerializedName;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
-import unnamed.Subscribe;
 import unnamed.SubscriptionInfo;
 import unnamed.ToastFactory;
 
@@ -74,7 +74,7 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
         public void onEvent(Subscription.StatusChange statusChange) {
             final SubscriptionInfo subscriptionInfo = Subscription.getInstance().info;
             if (subscriptionInfo != null) {
-                priceText.setText(StringUtils2.format(subscriptionInfo.getTitle(), -1));
+                priceText.setText(StringUtils2.format(subscriptionInfo.getPlanName(), -1));
 
                 final Date date = subscriptionInfo.getExpireDate();
                 if (date != null) {
@@ -108,7 +108,7 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
                     loadingMaster.showContent();
                     // Only NOT_SUBSCRIBED shows the hint; every other status shows the current
                     // subscription details instead.
-                    if (Subscription.getInstance().status == Subscription.Status.NOT_SUBSCRIBED) {
+                    if (Subscription.getInstance().currentStatus == Subscription.Status.NOT_SUBSCRIBED) {
                         subscribeHint.setVisibility(View.VISIBLE);
                         subscribedContainer.setVisibility(View.GONE);
                     } else {
@@ -159,7 +159,7 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
         // In this branch subscriptionInfo is used without a null check, so isSubscribed() is
         // assumed to imply non-null info.
         if (Subscription.getInstance().isSubscribed()) {
-            DialogHelper.showMessage(this, getString(R.string.message_already_subscribed, subscriptionInfo.getTitle()), new DialogInterface.OnClickListener() {
+            DialogHelper.showMessage(this, getString(R.string.message_already_subscribed, subscriptionInfo.getPlanName()), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -169,7 +169,7 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
         } else {
             // Update subscription info
             if (subscriptionInfo != null) {
-                priceText.setText(StringUtils2.format(Subscription.getInstance().info.getTitle(), -1));
+                priceText.setText(StringUtils2.format(Subscription.getInstance().info.getPlanName(), -1));
 
                 final Date date = Subscription.getInstance().info.getExpireDate();
                 if (date != null) {

@@ -13,7 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.annotations.SerializedName;
 import com.lid.lib.LabelTextView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,30 +26,28 @@ import org.valrito.android.widget.TextViewEx;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.Font;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.util.AnalyticsUtil;
 import org.valrito.noorreader.view.LoadingMaster;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity3;
 import unnamed.DateUtils;
 import unnamed.DialogHelper;
-import unnamed.DisplayImageOptions;
-import unnamed.EventBus;
-import unnamed.ImageLoader;
 import unnamed.ListResult;
 import unnamed.PlanItem;
 import unnamed.PurchaseItem;
 import unnamed.PurchaseResult;
 import unnamed.PurchaseTask;
 import unnamed.ResultCallback;
-import unnamed.SerializedName;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
-import unnamed.Subscribe;
 import unnamed.SubscriptionInfo;
 import unnamed.ToastFactory;
 
@@ -71,7 +72,7 @@ public class SubscriptionListBuyActivity extends BaseActivity3 {
             final SubscriptionInfo subscriptionInfo = Subscription.getInstance().info;
 
             if (subscriptionInfo != null) {
-                priceText.setText(StringUtils2.format(subscriptionInfo.getTitle(), -1));
+                priceText.setText(StringUtils2.format(subscriptionInfo.getPlanName(), -1));
 
                 final Date date = subscriptionInfo.getExpireDate();
                 if (date != null) {
@@ -91,9 +92,9 @@ public class SubscriptionListBuyActivity extends BaseActivity3 {
      */
     public SubscriptionListBuyActivity() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a = R.mipmap.book_cover_placeholder;
-        builder.c = R.mipmap.book_cover_placeholder;
-        builder.h = true;
+        builder.showImageOnLoading(R.mipmap.book_cover_placeholder);
+        builder.showImageOnFail(R.mipmap.book_cover_placeholder);
+        builder.cacheInMemory(true);
         displayOptions = builder.build();
     }
 
@@ -112,7 +113,7 @@ public class SubscriptionListBuyActivity extends BaseActivity3 {
                     loadingMaster.showContent();
                     // The hint is shown only for NOT_SUBSCRIBED; every other status shows the
                     // subscribed details.
-                    if (Subscription.getInstance().status == Subscription.Status.NOT_SUBSCRIBED) {
+                    if (Subscription.getInstance().currentStatus == Subscription.Status.NOT_SUBSCRIBED) {
                         subscribeHint.setVisibility(View.VISIBLE);
                         subscribedContainer.setVisibility(View.GONE);
                     } else {
@@ -153,7 +154,7 @@ public class SubscriptionListBuyActivity extends BaseActivity3 {
         // Here isSubscribed() is relied on to mean info is non-null, since subscriptionInfo is
         // dereferenced without a check.
         if (Subscription.getInstance().isSubscribed()) {
-            DialogHelper.showMessage(this, getString(R.string.message_already_subscribed, subscriptionInfo.getTitle()), new DialogInterface.OnClickListener() {
+            DialogHelper.showMessage(this, getString(R.string.message_already_subscribed, subscriptionInfo.getPlanName()), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -163,7 +164,7 @@ public class SubscriptionListBuyActivity extends BaseActivity3 {
         } else {
             // Update subscription info
             if (subscriptionInfo != null) {
-                priceText.setText(StringUtils2.format(Subscription.getInstance().info.getTitle(), -1));
+                priceText.setText(StringUtils2.format(Subscription.getInstance().info.getPlanName(), -1));
 
                 final Date date = Subscription.getInstance().info.getExpireDate();
                 if (date != null) {
@@ -277,7 +278,7 @@ public class SubscriptionListBuyActivity extends BaseActivity3 {
             // Images load only when a URL exists, so a recycled row keeps its previous cover when
             // the URL is empty.
             if (StringUtils.isNotEmpty(item.getImageUrl())) {
-                ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.coverImage, displayOptions);
+                ImageLoader.getInstance().displayImage(ServerSetting.resolve(item.getImageUrl()), holder.coverImage, displayOptions);
             }
 
             holder.titleText.setText(item.getTitle());

@@ -3,6 +3,9 @@ package org.valrito.noorreader.store.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.loader.content.Loader;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -12,14 +15,12 @@ import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.WishingListType;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.ListResult;
-import unnamed.Loader;
-import unnamed.PagerAdapter;
 import unnamed.StoreTabActivity;
 import unnamed.WishDataLoader;
 import unnamed.WishListLoader;
-import unnamed.ub;
 
 /**
  * Wishlist tabs; each time the shared wishlist loader completes, the count is stored, an update
@@ -85,7 +86,7 @@ public class WishListActivity extends StoreTabActivity {
         Configuration.getInstance().setSelectedDrawerItem(R.string.menu_wishing_list);
     }
 
-    public class WishListPagerAdapter extends ub {
+    public class WishListPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Tab order matters, because getItem treats ordinal 2, READY_TO_DOWNLOAD, specially.
@@ -114,14 +115,14 @@ public class WishListActivity extends StoreTabActivity {
             WishingListType wishingListType = wishListTypes[position];
 
             BasketSeriesFragment basketSeriesFragment = BasketSeriesFragment.newInstance(type, wishingListType.isInSubscription());
-            basketSeriesFragment.tagName = type.name();
+            basketSeriesFragment.tag = type.name();
             basketSeriesFragment.setSwipeEnabled(false);
             basketSeriesFragment.setDataLoader(new WishDataLoader(WishListActivity.this, wishingListType));
 
             // Only the ready-to-download tab gets the file-size bottom bar; the title ends in a
             // newline.
             if (wishingListType.ordinal() == 2) {
-                basketSeriesFragment.bottomBarTitle = getString(R.string.for_download_file_size_format) + '\n';
+                basketSeriesFragment.title = getString(R.string.for_download_file_size_format) + '\n';
                 basketSeriesFragment.updateBottomBar();
             }
 

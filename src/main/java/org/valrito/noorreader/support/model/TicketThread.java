@@ -3,8 +3,9 @@ package org.valrito.noorreader.support.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import unnamed.TicketActivity;
-import unnamed.JsonField;
 
 /**
  * Support ticket thread as received from the feedback service; fields are filled by JSON key and
@@ -12,44 +13,44 @@ import unnamed.JsonField;
  */
 public class TicketThread implements Parcelable {
 
-    @JsonField("IncidentId")
+    @SerializedName("IncidentId")
     private String incidentId;
 
-    @JsonField("InoorId")
+    @SerializedName("InoorId")
     private String inoorId;
 
-    @JsonField("CreatedOn")
+    @SerializedName("CreatedOn")
     private String createdOn;
 
     /**
      * The JSON key is spelled "Procuct" here; renaming it to match the field would stop product
      * from being filled.
      */
-    @JsonField("Procuct")
+    @SerializedName("Procuct")
     private String product;
 
-    @JsonField("ProductId")
+    @SerializedName("ProductId")
     private String productId;
 
-    @JsonField("CustomerId")
+    @SerializedName("CustomerId")
     private String customerId;
 
-    @JsonField("CustomerName")
+    @SerializedName("CustomerName")
     private String customerName;
 
-    @JsonField("State")
+    @SerializedName("State")
     private String state;
 
-    @JsonField("Rate")
+    @SerializedName("Rate")
     private float rate;
 
-    @JsonField("HasNewActivity")
+    @SerializedName("HasNewActivity")
     private boolean hasNewActivity;
 
-    @JsonField("LastReadTime")
+    @SerializedName("LastReadTime")
     private String lastReadTime;
 
-    @JsonField("LastActivity")
+    @SerializedName("LastActivity")
     private TicketActivity lastActivity;
 
     public String getIncidentId() {
@@ -66,6 +67,10 @@ public class TicketThread implements Parcelable {
 
     public void setHasNewActivity(boolean hasNewActivity) {
         this.hasNewActivity = hasNewActivity;
+    }
+
+    public String getState() {
+        return state;
     }
 
     public void setState(String state) {

@@ -23,7 +23,7 @@ public class MessageActivity extends BaseActivity3 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         enableParentActivity(true);
 
         TextViewEx messageTextView = (TextViewEx) findViewById(R.id.messages);

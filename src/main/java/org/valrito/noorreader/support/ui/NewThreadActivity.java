@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
@@ -25,7 +27,6 @@ import org.valrito.noorreader.app.Font;
 
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
 import unnamed.DepartmentLoadCallback;
 import unnamed.FeedbackService;
 import unnamed.FontUtil;
@@ -81,7 +82,7 @@ public class NewThreadActivity extends BaseActivity {
 
         public List<ItemInfo> loadDepartments() {
             FeedbackService service = FeedbackService.getInstance();
-            return (List) service.toThreadResult(service.api.getDepartments(service.apiKey)).data;
+            return (List) service.toThreadResult(service.api.getDepartments(service.apiKey)).getData();
         }
     }
 
@@ -133,7 +134,7 @@ public class NewThreadActivity extends BaseActivity {
         // below; both numbers must stay in step.
         counterView.setText(String.format(getResources().getString(R.string.ticket_text_counter), messageInput.getText().length(), 400));
         messageInput.setHint(getResources().getText(R.string.new_ticket_text_hint));
-        counterView.setTextColor(ColorCompat.b(this, R.color.tickets_hint_color));
+        counterView.setTextColor(ContextCompat.getColor(this, R.color.tickets_hint_color));
         messageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(400)});
         // Sets the button state for the initial text so an empty form starts with sending
         // disabled.
@@ -150,9 +151,9 @@ public class NewThreadActivity extends BaseActivity {
                 }
                 if (s.length() == 0) {
                     messageInput.setHint(getResources().getText(R.string.new_ticket_text_hint));
-                    counterView.setTextColor(ColorCompat.b(NewThreadActivity.this, R.color.tickets_hint_color));
+                    counterView.setTextColor(ContextCompat.getColor(NewThreadActivity.this, R.color.tickets_hint_color));
                 } else {
-                    counterView.setTextColor(ColorCompat.b(NewThreadActivity.this, R.color.toolbar_title_text_color));
+                    counterView.setTextColor(ContextCompat.getColor(NewThreadActivity.this, R.color.toolbar_title_text_color));
                 }
                 updateSendButton();
             }
@@ -212,7 +213,7 @@ public class NewThreadActivity extends BaseActivity {
         final boolean avail = messageInput.getText().length() > 0;
         sendButton.setEnabled(avail);
         sendButton.setClickable(avail);
-        sendButton.setBackgroundColor(ColorCompat.b(NewThreadActivity.this, avail ? R.color.new_ticket_send_btn_enabled_bgc : R.color.new_ticket_send_btn_disabled_bgc));
+        sendButton.setBackgroundColor(ContextCompat.getColor(NewThreadActivity.this, avail ? R.color.new_ticket_send_btn_enabled_bgc : R.color.new_ticket_send_btn_disabled_bgc));
 
     }
 

@@ -36,12 +36,12 @@ public class SupportActivity extends BaseActivity3 {
         setContentView(R.layout.activity_support);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbar(toolbar);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         enableParentActivity(true);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // 4 dp converted to pixels for the current screen density, e.g. 8 px at density 2.0.
         int tabMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
@@ -57,7 +57,7 @@ public class SupportActivity extends BaseActivity3 {
         viewPager.setCurrentItem(1);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.i();
+        fab.show();
         fab.setOnClickListener(new NewThreadClickListener(this));
     }
 
@@ -81,14 +81,14 @@ public class SupportActivity extends BaseActivity3 {
                     fragment = new TicketsFragment();
                     bundle = new Bundle();
                     bundle.putBoolean("param1", false);
-                    fragment.A0(bundle);
+                    fragment.setArguments(bundle);
                     ((TicketsFragment) fragment).listener = this;
                     break;
                 case 1:
                     fragment = new TicketsFragment();
                     bundle = new Bundle();
                     bundle.putBoolean("param1", true);
-                    fragment.A0(bundle);
+                    fragment.setArguments(bundle);
                     ((TicketsFragment) fragment).listener = this;
                     break;
 
@@ -115,17 +115,17 @@ public class SupportActivity extends BaseActivity3 {
         }
     }
 
-    public TabLayout.d tabSelectedListener = new TabLayout.d() {
+    public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.g tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.g tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.g tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Reapplies the regular font to the tab strip when this tab callback fires.
             FontUtil.applyTypeface(tabLayout, Font.REGULAR.getTypeface());
         }

@@ -4,20 +4,19 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.android.widget.ButtonEx;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.support.model.TicketThread;
 
-import unnamed.BackStackTransaction;
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity3;
 import unnamed.CancelTicketDialog;
 import unnamed.CloseTicketDialog;
 import unnamed.FeedbackService;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
 import unnamed.TicketThreadFragment;
 
 /**
@@ -38,7 +37,7 @@ public class TicketTthreadActivity extends BaseActivity3 implements CloseTicketD
         setContentView(R.layout.activity_ticket_thread);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbar(toolbar);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         enableParentActivity(true);
 
         Bundle params = getIntent().getExtras();
@@ -57,9 +56,9 @@ public class TicketTthreadActivity extends BaseActivity3 implements CloseTicketD
         ticketFragment = TicketThreadFragment.newInstance(ticketId, active);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = new BackStackTransaction(fragmentManager);
-        transaction.k(R.id.tickets_list, ticketFragment);
-        transaction.e();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.tickets_list, ticketFragment);
+        transaction.commit();
 
         closeButton = (ButtonEx) findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.Objects;
 import java.util.Set;
 
+import org.apache.lucene.analysis.fa.PersianNormalizer;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
@@ -25,7 +26,6 @@ import unnamed.MustNotClause;
 import unnamed.PersianStopWords;
 import unnamed.Settings;
 import unnamed.ShouldClause;
-import unnamed.Truncator;
 
 public class Query {
 
@@ -36,7 +36,7 @@ public class Query {
     public SimpleFragmenter summaryFragmenter;
     public NullFragmenter exactFragmenter;
     public Highlighter highlighter;    
-    public Truncator truncator;
+    public PersianNormalizer truncator;
     public LinkedList<QueryFilter> filters;
     public boolean freeTextMode;
     public String queryText;
@@ -298,12 +298,11 @@ public class Query {
     }
 
     /**
-     * Cuts the string to the length the truncator reports for it; the characters themselves are
-     * not changed.
+     * Unifies the Persian letter forms of the string; the normalizer may also shorten it.
      */
     public final String normalize(String s) {
         char[] term = s.toCharArray();
-        int truncated = this.truncator.truncatedLength(term, term.length);
+        int truncated = this.truncator.normalize(term, term.length);
         return new String(term).substring(0, truncated);
     }
 
@@ -338,7 +337,7 @@ public class Query {
         }
         Settings st = new Settings();
         Objects.requireNonNull(st.value);
-        this.truncator = new Truncator();
+        this.truncator = new PersianNormalizer();
         this.filters = new LinkedList<QueryFilter>();
 
     }

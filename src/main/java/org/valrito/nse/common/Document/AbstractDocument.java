@@ -93,7 +93,7 @@ public abstract class AbstractDocument {
         for (Field field : fields) {
             SearchField annotation = field.getAnnotation(SearchField.class);
             if (annotation == null) {
-                throw new Exception(MessageBuilder.newBuilderOf("Some field restrict class: ").append(this.getClassName()).append("has not annotated").toString());
+                throw new Exception(MessageBuilder.stringBuilderFromOne("Some field restrict class: ").append(this.getClassName()).append("has not annotated").toString());
             }
             AbstractField abstractField = (AbstractField) field.getType().newInstance();
             abstractField.setStore(annotation.stored());

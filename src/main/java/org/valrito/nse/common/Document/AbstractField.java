@@ -1,5 +1,7 @@
 package org.valrito.nse.common.Document;
 
+import java.io.IOException;
+
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 import org.valrito.nse.client.retrieve.Query;
 
@@ -23,7 +25,7 @@ public abstract class AbstractField {
     public String highlightStart = "<span>";
     public String highlightEnd = "</span>";
 
-    public abstract String getExactHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException;
+    public abstract String getExactHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException, IOException;
 
     public boolean getFacetState() {
         return facetState;
@@ -38,7 +40,7 @@ public abstract class AbstractField {
         return getHighlightValue((String) getValue());
     }
 
-    public abstract String getHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException;
+    public abstract String getHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException, IOException;
 
     public String getName() {
         return name;

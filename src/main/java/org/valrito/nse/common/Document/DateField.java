@@ -22,7 +22,7 @@ public class DateField extends AbstractField {
     @Override
     public String getName() {
         // The indexed name is prefixed, so "date" becomes "[Date]_date".
-        return MessageBuilder.newBuilderOf("[Date]_").append(this.name).toString();
+        return MessageBuilder.stringBuilderFromOne("[Date]_").append(this.name).toString();
     }
 
     @Override

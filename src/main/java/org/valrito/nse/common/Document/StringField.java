@@ -1,5 +1,7 @@
 package org.valrito.nse.common.Document;
 
+import java.io.IOException;
+
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 import org.apache.lucene.search.highlight.QueryTermScorer;
@@ -12,7 +14,7 @@ import unnamed.StringAnalyzerProvider;
 public class StringField extends AbstractField {
 
     @Override
-    public String getExactHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException {
+    public String getExactHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException, IOException {
                 // The start and end tags are ignored here, so the marking depends on
                 // ExactHighlighter.
                 ExactHighlighter h = new ExactHighlighter();
@@ -21,7 +23,7 @@ public class StringField extends AbstractField {
     }
 
     @Override
-    public String getHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException {
+    public String getHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException, IOException {
                 // The best fragment is scored by query terms against the analysed text, using this
                 // field's name.
                 SimpleHTMLFormatter formatter = new SimpleHTMLFormatter(highlightStart, highlightEnd);

@@ -1,5 +1,7 @@
 package org.valrito.nse.common.Document;
 
+import java.io.IOException;
+
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 import org.valrito.nse.client.retrieve.Query;
 
@@ -15,7 +17,7 @@ public class TextField extends AbstractField {
     }
 
     @Override
-    public String getExactHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException {
+    public String getExactHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException, IOException {
 
             // This must run before highlighting, because it configures the query's fragmenter for
             // exact matching.
@@ -27,7 +29,7 @@ public class TextField extends AbstractField {
     }
 
     @Override
-    public String getHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException {
+    public String getHighlightValue(Query query, Object value, String highlightStart, String highlightEnd) throws InvalidTokenOffsetsException, IOException {
             // The summarize fragmenter must be applied before createHighlighter so that the
             // highlighter uses it.
             query.applyFragmenter(Query.FragmenterState.SUMMERIZE, Query.queryTarget.SEARCH);

@@ -46,27 +46,26 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.util.Language;
 
+import androidx.core.content.ContextCompat;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 import unnamed.Book;
 import unnamed.BookInfo2;
 import unnamed.BookPageProvider;
-import unnamed.ColorCompat;
-import unnamed.Document2;
-import unnamed.HeaderAdapter;
 import unnamed.MessageBuilder;
 import unnamed.OnSelectionChangeListener;
 import unnamed.OnSelectionClickListener;
 import unnamed.Page;
+import unnamed.PageSource;
 import unnamed.Section;
 import unnamed.SelectionRange;
-import unnamed.StickyHeaderWrapper;
 import unnamed.StringUtils;
 import unnamed.StringUtils2;
 import unnamed.StyleableAttrs2;
 import unnamed.UrlClickListener;
-import unnamed.WrappedListView;
-import unnamed.WrappedListView.OnDrawListener;
 
 public class LazyStickyTextView extends StickyListHeadersListView implements DocumentView {
 
@@ -183,14 +182,14 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         invalidateRect(getStartSelectionThumbRect());
         invalidateRect(getEndSelectionThumbRect());
 
-        selectionRange.startPage = 0;
+        selectionRange.startPosition = 0;
         selectionRange.startOffset = 0;
-        selectionRange.endPage = 0;
+        selectionRange.endPosition = 0;
         selectionRange.endOffset = 0;
         selectionStory = Story.Undefined;
 
         if (selectionChangeListener != null) {
-            selectionChangeListener.onSelectionCleared();
+            selectionChangeListener.onSelectionEnd();
         }
     }
 
@@ -207,10 +206,10 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     public boolean scrollLine(int direction) {
         switch (direction) {
             case FOCUS_UP:
-                l(getLineHeight() * -1, 250);
+                smoothScrollBy(getLineHeight() * -1, 250);
                 break;
             case FOCUS_DOWN:
-                l(getLineHeight(), 250);
+                smoothScrollBy(getLineHeight(), 250);
                 break;
             default:
                 return false;
@@ -227,7 +226,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         int headerHeight = 0;
         // A missing or differently shaped first child leaves headerHeight at 0.
         try {
-            StickyHeaderWrapper firstChild = (StickyHeaderWrapper) getWrappedList().getChildAt(0);
+            WrapperView firstChild = (WrapperView) getWrappedList().getChildAt(0);
             headerHeight = firstChild.getChildAt(1).getHeight();
         } catch (Exception e) {
             /*NOP*/
@@ -235,10 +234,10 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
 
         switch (direction) {
             case FOCUS_UP:
-                l(-(listHeight - getLineHeight() - headerHeight), 400);
+                smoothScrollBy(-(listHeight - getLineHeight() - headerHeight), 400);
                 break;
             case FOCUS_DOWN:
-                l(listHeight - getLineHeight() - headerHeight, 400);
+                smoothScrollBy(listHeight - getLineHeight() - headerHeight, 400);
                 break;
             default:
                 return false;
@@ -301,7 +300,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
 
             // Scrolls so the line holding the offset, plus the requested number of lines, reaches
             // the top of the list.
-            k(page, lines * textView.getLineHeight() - lineOffset);
+            setSelectionFromTop(page, lines * textView.getLineHeight() - lineOffset);
 
             return true;
         } catch (NullPointerException e) {
@@ -355,8 +354,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 textView = getTextViewAt(getLastVisiblePosition());
                 if (textView != null) {
                     int bottom = textView.getBottom();
-                    if (textView.getParent() instanceof StickyHeaderWrapper) {
-                        bottom += ((StickyHeaderWrapper) textView.getParent()).getTop();
+                    if (textView.getParent() instanceof WrapperView) {
+                        bottom += ((WrapperView) textView.getParent()).getTop();
                     }
                     return (bottom > getHeight() - getPaddingBottom());
                 }
@@ -439,19 +438,36 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     }
 
     public void addDrawListener(OnDrawListener listener) {
-        WrappedListView wl = (WrappedListView) getWrappedList();
-
-        if (wl.drawListeners == null) {
-            wl.drawListeners = new ArrayList<>();
+        if (drawListeners == null) {
+            drawListeners = new ArrayList<>();
         }
 
-        wl.drawListeners.add(listener);
+        drawListeners.add(listener);
+    }
+
+    /**
+     * Draws over the list, after its children.
+     */
+    public interface OnDrawListener {
+        void onDraw(Canvas canvas);
+    }
+
+    public List<OnDrawListener> drawListeners;
+
+    @Override
+    public void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (drawListeners != null) {
+            for (OnDrawListener listener : drawListeners) {
+                listener.onDraw(canvas);
+            }
+        }
     }
 
     /**
      * Only a BookPageProvider is accepted; any other document throws.
      */
-    public void setDocument(Document2 document) {
+    public void setDocument(PageSource document) {
         if (document instanceof BookPageProvider) {
             this.documentAdapter = (BookPageProvider) document;
             this.book = this.documentAdapter.book;
@@ -522,20 +538,20 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     public final int getLeftOffset(View view) {
         int left = view.getLeft();
         ViewParent parent = view.getParent();
-        if (parent instanceof StickyHeaderWrapper)
-            left += ((StickyHeaderWrapper) parent).getLeft();
+        if (parent instanceof WrapperView)
+            left += ((WrapperView) parent).getLeft();
         return left;
     }
 
     /**
-     * Items sit inside a StickyHeaderWrapper, so the wrapper's top is added to get the item's top
+     * Items sit inside a WrapperView, so the wrapper's top is added to get the item's top
      * in list coordinates; getLeftOffset does the same for x.
      */
     public final int getTopOffset(View view) {
         int top = view.getTop();
         ViewParent parent = view.getParent();
-        if (parent instanceof StickyHeaderWrapper)
-            top += ((StickyHeaderWrapper) parent).getTop();
+        if (parent instanceof WrapperView)
+            top += ((WrapperView) parent).getTop();
         return top;
     }
 
@@ -544,8 +560,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         if (childCount > 0 && position >= 0 && position < adapter.getCount()) {
             // List children are indexed from the first visible position, so the page number is
             // converted to a child index; pages outside the window give null.
-            StickyHeaderWrapper wrapper = (StickyHeaderWrapper) getWrappedList().getChildAt(position - getFirstVisiblePosition());
-            boolean cond = (wrapper != null && wrapper.hasContent());
+            WrapperView wrapper = (WrapperView) getWrappedList().getChildAt(position - getFirstVisiblePosition());
+            boolean cond = (wrapper != null && wrapper.getItem() != null);
             if (cond) {
                 return (TextViewEx) wrapper.getChildAt(0);
             }
@@ -604,7 +620,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 case MotionEvent.ACTION_UP:
                     if (selectionActive && dragHandle != 0) {
                         if (selectionChangeListener != null) {
-                            selectionChangeListener.onSelectionStarted();
+                            selectionChangeListener.onSelectionStart();
                             return true;
                         }
                     }
@@ -656,7 +672,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 if ((x >= startThumbBounds.left - 15 && x <= startThumbBounds.right + 15) && (y >= startThumbBounds.top - 10 && y <= startThumbBounds.bottom + 10)) {
                     dragHandle = 1;
                     if (selectionChangeListener != null) {
-                        selectionChangeListener.onSelectionDragStart();
+                        selectionChangeListener.onSelectionHandleMoved();
                     }
 
                     return true;
@@ -666,7 +682,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 if ((x >= endThumbBounds.left - 15 && x <= endThumbBounds.right + 15) && (y >= endThumbBounds.top - 10 && y <= endThumbBounds.bottom + 10)) {
                     dragHandle = 2;
                     if (selectionChangeListener != null) {
-                        selectionChangeListener.onSelectionDragStart();
+                        selectionChangeListener.onSelectionHandleMoved();
                     }
 
                     return true;
@@ -784,9 +800,9 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                     toLocalX(textView, x), toLocalY(textView, y));
             // An empty word range, such as a long press on white space, starts no selection.
             if (!range.isEmpty()) {
-                selectionRange.startPage = page;
+                selectionRange.startPosition = page;
                 selectionRange.startOffset = range.start;
-                selectionRange.endPage = page;
+                selectionRange.endPosition = page;
                 selectionRange.endOffset = range.end;
                 selectionStory = documentAdapter.findStoryAt(page, range.start);
 
@@ -799,7 +815,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 invalidateRect(getEndSelectionThumbRect());
 
                 if (selectionChangeListener != null) {
-                    selectionChangeListener.onSelectionStarted();
+                    selectionChangeListener.onSelectionStart();
                 }
             }
         }
@@ -817,11 +833,11 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // Pages between the first and last are taken whole within the selection story's range;
             // the first page starts at startOffset and the last ends at endOffset.
-            for (int p = selectionRange.startPage; p <= selectionRange.endPage; p++) {
+            for (int p = selectionRange.startPosition; p <= selectionRange.endPosition; p++) {
                 TextViewEx.TextRange range = documentAdapter.getStoryLayout(p, selectionStory);
                 CharSequence text = (documentAdapter != null) ? documentAdapter.getPageText(p) : "";
-                int start = (p == selectionRange.startPage) ? selectionRange.startOffset : range.start;
-                int end = (p == selectionRange.endPage) ? selectionRange.endOffset : range.end;
+                int start = (p == selectionRange.startPosition) ? selectionRange.startOffset : range.start;
+                int end = (p == selectionRange.endPosition) ? selectionRange.endOffset : range.end;
                 sb.append(text.subSequence(start, end));
             }
             result = sb;
@@ -837,19 +853,19 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     public final void applyHighlights() {
         // Only pages that are both visible and in the selection are painted; pages off screen get
         // their highlight in getView when they are bound.
-        int startPage = Math.max(getFirstVisiblePosition(), selectionRange.startPage);
-        int endPage = Math.min(getLastVisiblePosition(), selectionRange.endPage);
+        int startPage = Math.max(getFirstVisiblePosition(), selectionRange.startPosition);
+        int endPage = Math.min(getLastVisiblePosition(), selectionRange.endPosition);
         for (int p = startPage; p <= endPage; p++) {
             TextViewEx textView = getTextViewAt(p);
             if (textView != null) {
                 textView.removeSpans(HighlightSpan.class);
             }
-            if (p >= selectionRange.startPage && p <= selectionRange.endPage) {
+            if (p >= selectionRange.startPosition && p <= selectionRange.endPosition) {
                 TextViewEx layout = getTextViewAt(p);
                 if (layout != null) {
-                    TextViewEx.TextRange textRange = documentAdapter.loadPageSpans(p).storyRanges[selectionStory.ordinal()];
-                    int start = (p == selectionRange.startPage) ? selectionRange.startOffset : textRange.start;
-                    int end = (p == selectionRange.endPage) ? selectionRange.endOffset : textRange.end;
+                    TextViewEx.TextRange textRange = documentAdapter.loadPageSpans(p).storyLayouts[selectionStory.ordinal()];
+                    int start = (p == selectionRange.startPosition) ? selectionRange.startOffset : textRange.start;
+                    int end = (p == selectionRange.endPosition) ? selectionRange.endOffset : textRange.end;
                     layout.removeSpans(HighlightSpan.class);
                     layout.addSpan(new HighlightSpan(), start, end, Spanned.SPAN_INTERMEDIATE);
                 }
@@ -859,8 +875,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
 
 
     public final void clearHighlights() {
-        int startPage = Math.max(getFirstVisiblePosition(), selectionRange.startPage);
-        int endPage = Math.min(getLastVisiblePosition(), selectionRange.endPage);
+        int startPage = Math.max(getFirstVisiblePosition(), selectionRange.startPosition);
+        int endPage = Math.min(getLastVisiblePosition(), selectionRange.endPosition);
         for (int p = startPage; p <= endPage; p++) {
             TextViewEx layout = getTextViewAt(p);
             if (layout != null) {
@@ -915,8 +931,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         if (ar != null && ar.contains(offset) && offset != -1) {
             // A move that would put the handle on the same page and offset it already holds is
             // ignored, which avoids redundant change callbacks.
-            boolean startTaken = offset == listView.selectionRange.startOffset && page == listView.selectionRange.startPage;
-            boolean endTaken = offset == listView.selectionRange.endOffset && page == listView.selectionRange.endPage;
+            boolean startTaken = offset == listView.selectionRange.startOffset && page == listView.selectionRange.startPosition;
+            boolean endTaken = offset == listView.selectionRange.endOffset && page == listView.selectionRange.endPosition;
             if (isStartHandle && startTaken) {
                 return;
             } else if (!isStartHandle && endTaken) {
@@ -928,19 +944,19 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             // A moved start handle is taken only when compareStart is negative and a moved end
             // handle only when compareEnd is positive; other moves are dropped, so the two ends
             // are never swapped here.
-            if (isStartHandle && listView.selectionRange.compareStart(page, offset) < 0) {
+            if (isStartHandle && listView.selectionRange.compareToEnd(page, offset) < 0) {
                 // The thumb rect is invalidated before and after the move so that both the old and
                 // the new thumb positions get redrawn.
                 listView.invalidateRect(listView.getStartSelectionThumbRect());
-                listView.selectionRange.startPage = page;
+                listView.selectionRange.startPosition = page;
                 listView.selectionRange.startOffset = offset;
                 listView.invalidateRect(listView.getStartSelectionThumbRect());
                 if (listView.selectionChangeListener != null) {
                     listView.selectionChangeListener.onSelectionChanged();
                 }
-            } else if (dragHandle == 2 && listView.selectionRange.compareEnd(page, offset) > 0) {
+            } else if (dragHandle == 2 && listView.selectionRange.compareToStart(page, offset) > 0) {
                 listView.invalidateRect(listView.getEndSelectionThumbRect());
-                listView.selectionRange.endPage = page;
+                listView.selectionRange.endPosition = page;
                 listView.selectionRange.endOffset = offset;
                 listView.invalidateRect(listView.getEndSelectionThumbRect());
                 if (listView.selectionChangeListener != null) {
@@ -975,7 +991,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         int height = startThumb.getIntrinsicHeight();
         // When the start page is not laid out, getOffsetPoint returns Integer.MIN_VALUE
         // coordinates, which puts the rect far off screen.
-        PointF point = getOffsetPoint(selectionRange.startPage, selectionRange.startOffset,
+        PointF point = getOffsetPoint(selectionRange.startPosition, selectionRange.startOffset,
                 TextViewEx.LineVerticalPos.BOTTOM);
         Rect rect = new Rect((int) point.x, (int) point.y, (int) point.x
                 + width, (int) point.y + height);
@@ -990,7 +1006,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     public Rect getEndSelectionThumbRect() {
         int width = endThumb.getIntrinsicWidth();
         int height = endThumb.getIntrinsicHeight();
-        PointF point = getOffsetPoint(selectionRange.endPage, selectionRange.endOffset,
+        PointF point = getOffsetPoint(selectionRange.endPosition, selectionRange.endOffset,
                 TextViewEx.LineVerticalPos.BOTTOM);
         Rect rect = new Rect((int) point.x, (int) point.y, (int) point.x
                 + width, (int) point.y + height);
@@ -998,7 +1014,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         return rect;
     }
 
-    public class ContentAdapter extends BaseAdapter implements HeaderAdapter {
+    public class ContentAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
         @Override
         public long getHeaderId(int position) {
@@ -1054,7 +1070,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             final float defaultLineSpacing = textView.getPaint().getFontMetricsInt(null);
             textView.setLineSpacing(defaultLineSpacing * lineSpacing - defaultLineSpacing, 1);
 
-            if (book.getLayoutInfo().isRtlContext() && LayoutUtils.isAlignmentReversed()) {
+            if (book.getLayoutContext().isRtlContext() && LayoutUtils.isAlignmentReversed()) {
                 textView.setGravity(Gravity.RIGHT);
             } else {
                 textView.setGravity(Gravity.START);
@@ -1102,10 +1118,10 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             // Pages bound while a selection is active get their highlight here, since
             // applyHighlights only touches views that are already laid out.
             if (selectionActive) {
-                if (position >= selectionRange.startPage && position <= selectionRange.endPage) {
-                    TextViewEx.TextRange textRange = documentAdapter.loadPageSpans(position).storyRanges[selectionStory.ordinal()];
-                    int start = (position == selectionRange.startPage) ? selectionRange.startOffset : textRange.start;
-                    int end = (position == selectionRange.endPage) ? selectionRange.endOffset : textRange.end;
+                if (position >= selectionRange.startPosition && position <= selectionRange.endPosition) {
+                    TextViewEx.TextRange textRange = documentAdapter.loadPageSpans(position).storyLayouts[selectionStory.ordinal()];
+                    int start = (position == selectionRange.startPosition) ? selectionRange.startOffset : textRange.start;
+                    int end = (position == selectionRange.endPosition) ? selectionRange.endOffset : textRange.end;
                     textView.addSpan(new HighlightSpan(), start, end, Spanned.SPAN_INTERMEDIATE);
                 }
             }
@@ -1139,8 +1155,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             tvPageNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 4 / 5);
             tvPageNumber.setTextColor(headerTextColor);
 
-            Page page = documentAdapter.pages.get(position);
-            String bookName = book.getBookId();
+            Page page = documentAdapter.pageList.get(position);
+            String bookName = book.getDocId();
 
             // The first page and the page at the top of the list show the short title and page
             // number; other headers show only volume and page.
@@ -1180,9 +1196,9 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
 
             Section section = page.getSection();
             int pageMarkId = LibraryDataProvider.getInstance().getPageMarkId(bookName,
-                    section.getId(), section.getTitle(), page.getNumber());
+                    section.getNo(), section.getTitle(), page.getNumber());
             // The bookmark icon is tinted with the accent color when the page already has a mark.
-            mark.setColorFilter(ColorCompat.getColor(getContext(), (pageMarkId > 0) ?
+            mark.setColorFilter(ContextCompat.getColor(getContext(), (pageMarkId > 0) ?
                     R.color.colorAccent :
                     R.color.colorDefaultIcons), PorterDuff.Mode.SRC_ATOP);
             return convertView;
@@ -1196,21 +1212,21 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             int position = (Integer) view.getTag();
 
             Page page = documentAdapter.getPage(position);
-            String bookName = book.getBookId();
+            String bookName = book.getDocId();
             Section section = page.getSection();
 
-            int pageMarkId = LibraryDataProvider.getInstance().getPageMarkId(bookName, section.getId(),
+            int pageMarkId = LibraryDataProvider.getInstance().getPageMarkId(bookName, section.getNo(),
                     section.getTitle(), page.getNumber());
             // A mark id of -1 means the page has no mark yet, so a tap saves one with a
             // 100-character abstract of the page text; otherwise the tap removes it.
             if (pageMarkId == -1) {
                 String textAbstract = StringUtils2.abbreviate(getTextViewAt(position).getText().toString(), 100);
-                LibraryDataProvider.getInstance().savePageMark(bookName, section.getId(), section.getTitle(), page.getNumber(), textAbstract, true);
-                ((ImageView) view).setColorFilter(ColorCompat.getColor(getContext(), R.color.colorAccent),
+                LibraryDataProvider.getInstance().savePageMark(bookName, section.getNo(), section.getTitle(), page.getNumber(), textAbstract, true);
+                ((ImageView) view).setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent),
                         PorterDuff.Mode.SRC_ATOP);
             } else {
                 LibraryDataProvider.getInstance().removePageMark(pageMarkId, true);
-                ((ImageView) view).setColorFilter(ColorCompat.getColor(getContext(), R.color.colorDefaultIcons),
+                ((ImageView) view).setColorFilter(ContextCompat.getColor(getContext(), R.color.colorDefaultIcons),
                         PorterDuff.Mode.SRC_ATOP);
             }
             // The data is reloaded so headers repaint their bookmark state.

@@ -37,11 +37,11 @@ import org.valrito.nbk.domain.Story;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.util.Language;
 
+import unnamed.Book;
 import unnamed.BookPageProvider;
-import unnamed.Document2;
-import unnamed.DocumentMeta;
 import unnamed.OnSelectionChangeListener;
 import unnamed.OnSelectionClickListener;
+import unnamed.PageSource;
 import unnamed.PageTrackListener;
 import unnamed.StringUtils;
 import unnamed.StyleableAttrs2;
@@ -193,7 +193,7 @@ public class PageView extends ScrollView implements DocumentView {
         invalidate(getEndSelectionThumbRect());
 
         if (this.selectionListener != null)
-            selectionListener.onSelectionCleared();
+            selectionListener.onSelectionEnd();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class PageView extends ScrollView implements DocumentView {
         // The view scrolls back to the top before the new text is set, so every page opens at its
         // start.
         scrollTo(0, 0);
-        DocumentMeta book = document.book;
+        Book book = document.book;
         CharSequence text = document.getPageText(targetPage);
         // A page that can't be displayed is shown centered and without the direction drawable.
         if (!document.isPageDisplayable(targetPage)) {
@@ -406,7 +406,7 @@ public class PageView extends ScrollView implements DocumentView {
             textView.setText(text, TextView.BufferType.SPANNABLE);
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
-            if (book != null && book.getOptions().isRtlContext() &&
+            if (book != null && book.getLayoutContext().isRtlContext() &&
                     LayoutUtils.isAlignmentReversed()) {
                 textView.setGravity(Gravity.RIGHT);
             } else {
@@ -432,7 +432,7 @@ public class PageView extends ScrollView implements DocumentView {
         this.currentPagePos = targetPage;
 
         if (pageTrackListener != null) {
-            pageTrackListener.onPageTrack(targetPage);
+            pageTrackListener.onPageChanged(targetPage);
         }
 
         return true;
@@ -441,7 +441,8 @@ public class PageView extends ScrollView implements DocumentView {
     public void selectAt(float x, float y) {
         TextViewEx.TextRange wordRange = textView.getWordRangeAt(toContentX(x), toContentY(y));
         if (!wordRange.isEmpty()) {
-            selectionRange.set(wordRange.start, wordRange.end);
+            selectionRange.start = wordRange.start;
+            selectionRange.end = wordRange.end;
             // The story is taken from the word's start. Later drags are confined to this story.
             this.selectionStory = document.findStoryAt(currentPagePos, wordRange.start);
 
@@ -451,7 +452,7 @@ public class PageView extends ScrollView implements DocumentView {
 
             selectionMode = true;
             if (this.selectionListener != null)
-                selectionListener.onSelectionEnd();
+                selectionListener.onSelectionStart();
         }
     }
 
@@ -465,7 +466,7 @@ public class PageView extends ScrollView implements DocumentView {
         applyLineSpacing();
     }
 
-    public void setDocument(Document2 document) {
+    public void setDocument(PageSource document) {
         if (!(document instanceof BookPageProvider)) {
             throw new IllegalArgumentException("input document must be instance of " +
                     "DocumentPagerAdapter!");
@@ -526,7 +527,7 @@ public class PageView extends ScrollView implements DocumentView {
             case MotionEvent.ACTION_UP:
                 if (selectionMode && draggedThumb != 0) {
                     if (this.selectionListener != null) {
-                        this.selectionListener.onSelectionEnd();
+                        this.selectionListener.onSelectionStart();
                         return true;
                     }
                 }
@@ -635,14 +636,14 @@ public class PageView extends ScrollView implements DocumentView {
                 if (x >= r.left - 15 && x <= r.right + 15 && y >= r.top - 10 && y <= r.bottom + 10) {
                     draggedThumb = 1;
                     if (selectionListener != null)
-                        selectionListener.onSelectionDragStart();
+                        selectionListener.onSelectionHandleMoved();
                     return true;
                 }
                 r = getEndSelectionThumbRect();
                 if (x >= r.left - 15 && x <= r.right + 15 && y >= r.top - 10 && y <= r.bottom + 10) {
                     draggedThumb = 2;
                     if (selectionListener != null)
-                        selectionListener.onSelectionDragStart();
+                        selectionListener.onSelectionHandleMoved();
                     return true;
                 }
                 // A touch that misses both thumbs ends any drag, and the event falls through to

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 import org.valrito.coach_mark.NoorCoachMark;
 
 import unnamed.BookTree;
-import unnamed.ColorCompat;
 import unnamed.CoachMarkTargets;
 import unnamed.ExpandClickListener;
 import unnamed.IntentUtils;
@@ -86,7 +87,7 @@ public class TocItemView extends RelativeLayout implements Checkable {
         expandButton = findViewById(R.id.expandButton);
 
         ((ImageView) findViewById(R.id.img)).setColorFilter
-                (ColorCompat.getColor(getContext(), 2131099763), PorterDuff.Mode.SRC_ATOP);
+                (ContextCompat.getColor(getContext(), 2131099763), PorterDuff.Mode.SRC_ATOP);
         leafIcon = findViewById(R.id.leafIcon);
 
         expandButton.setOnClickListener(new ExpandClickListener(this));
@@ -119,7 +120,7 @@ public class TocItemView extends RelativeLayout implements Checkable {
                 IntentUtils.openTocEntry(
                         getContext(),
                         getContext().getString(2131886136),
-                        node.getPageId(),
+                        node.getUrl(),
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         });

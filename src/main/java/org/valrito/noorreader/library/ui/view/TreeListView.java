@@ -11,24 +11,23 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
 import org.valrito.noorreader.R;
 import org.valrito.widget.Direction;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AddressBar;
-import unnamed.BaseTreeAdapter;
 import unnamed.BookTree;
-import unnamed.ContextCompat;
-import unnamed.EventBus;
 import unnamed.ListPageAdapter;
 import unnamed.NodeSelectedEvent;
 import unnamed.PageChangeListener;
 import unnamed.StyleableAttrs2;
-import unnamed.Subscribe;
 import unnamed.TreeListAdapter;
 import unnamed.TreeView;
 
@@ -152,7 +151,7 @@ public class TreeListView extends LinearLayout implements TreeView {
         // rebuild of the background page.
         try {
             BookTree parent = bgAdapter.getParent(node);
-            int backgroundSelectedPosition = parent.indexOf(node);
+            int backgroundSelectedPosition = parent.indexOfChild(node);
             if (bgAdapter.currentNode.equals(parent)) {
                 bgPage.setItemChecked(backgroundSelectedPosition, true);
                 // Scrolls only when the checked row is outside the visible range, so a row already
@@ -172,7 +171,7 @@ public class TreeListView extends LinearLayout implements TreeView {
         // If the node has no parent, the old background page is removed and nothing replaces it.
         BookTree parent = bgAdapter.getParent(node);
         if (node != null && parent != null) {
-            int backgroundSelectedPosition = parent.indexOf(node);
+            int backgroundSelectedPosition = parent.indexOfChild(node);
             bgAdapter.setCurrentNode(parent);
             if (bgPage == null) {
                 bgPage = createListPage(bgAdapter);
@@ -219,7 +218,7 @@ public class TreeListView extends LinearLayout implements TreeView {
         // A leaf also has its own row checked and scrolled into view. The adapter's parent lookup
         // must not return null for a leaf here.
         if (node.isLeaf()) {
-            int bgSelectedPosition = bgAdapter.getParent(node).indexOf(node);
+            int bgSelectedPosition = bgAdapter.getParent(node).indexOfChild(node);
             bgPage.setItemChecked(bgSelectedPosition, true);
             if (bgSelectedPosition < bgPage.getFirstVisiblePosition()
                     || bgSelectedPosition > bgPage.getLastVisiblePosition()) {
@@ -240,7 +239,7 @@ public class TreeListView extends LinearLayout implements TreeView {
      * Each page fills the pager and copies this view's background and divider styling. Single
      * choice mode lets setItemChecked keep one highlighted row.
      */
-    public ListView createListPage(BaseTreeAdapter adapter) {
+    public ListView createListPage(TreeListAdapter adapter) {
         ListView listPage = new ListView(context);
         listPage.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listPage.setLayoutParams(
@@ -269,7 +268,7 @@ public class TreeListView extends LinearLayout implements TreeView {
             // walk up from the current node so the root ends up first
             ArrayList path = new ArrayList<>();
             for (BookTree node = adapter.currentNode; node != null; node = adapter.getParent(node)) {
-                path.add(0, new Pair(node.getTitle(), Integer.valueOf(node.getId())));
+                path.add(0, new Pair(node.getTitle(), Integer.valueOf(node.getLevel())));
             }
             addressBar.setPath(path);
         }
@@ -289,7 +288,7 @@ public class TreeListView extends LinearLayout implements TreeView {
         super.onDetachedFromWindow();
         // Unregisters the subscriber registered in onFinishInflate, so the bus does not keep a
         // detached view alive.
-        EventBus.b().m(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
     }
 
     @Override
@@ -300,11 +299,11 @@ public class TreeListView extends LinearLayout implements TreeView {
         setOrientation(VERTICAL);
 
         // event bus
-        EventBus.b().k(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         // address bar
         addressBar = new AddressBar(context, attributes);
-        addressBar.setBackgroundColor(ContextCompat.b(context, R.color.addressBarBg));
+        addressBar.setBackgroundColor(ContextCompat.getColor(context, R.color.addressBarBg));
         setAddressBarItemHorizontalPadding(
                 context.getResources().getDimensionPixelSize(R.dimen.addressBarItemPadding)
         );
@@ -323,7 +322,7 @@ public class TreeListView extends LinearLayout implements TreeView {
         viewPager = new ViewPager(context);
         pageAdapter = new ListPageAdapter();
         viewPager.setAdapter(pageAdapter);
-        viewPager.b(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         this.addView(viewPager);
     }
 

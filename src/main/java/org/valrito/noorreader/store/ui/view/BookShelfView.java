@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.HashMap;
 
 import org.valrito.noorreader.R;
@@ -18,16 +20,15 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookContextObserver;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.content.SalesResult;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BookContext;
 import unnamed.BookIdUtils;
 import unnamed.BookManager;
-import unnamed.ColorCompat;
 import unnamed.DownloadManager;
 import unnamed.LibraryViewUtils;
-import unnamed.i23;
-import unnamed.s23;
 
 /**
  * Horizontally scrolling shelf of book views, refreshed on the UI thread whenever a watched book's
@@ -37,7 +38,7 @@ public class BookShelfView extends HorizontalScrollView {
     public static final int DEFAULT_INDEX = 0;
     public ViewGroup container;
     public BookManager bookManager;
-    public BookManager.BookTag pendingSale;
+    public BookManager.StoreItemDecorator pendingSale;
     public HashMap<Integer, View> viewsByBookId;
     public int selectedIndex;
     public boolean isRtl;
@@ -92,9 +93,9 @@ public class BookShelfView extends HorizontalScrollView {
     public final void updateBookView(BookContext bookContext) {
         if (bookContext == null)
             return;
-        int bookId = BookIdUtils.toBookId(bookContext.key);
+        int bookId = BookIdUtils.getVolumeNumber(bookContext.key);
         ViewGroup book = (ViewGroup) viewsByBookId.get(bookId);
-        BookManager.BookTag tag = (BookManager.BookTag) book.getTag();
+        BookManager.StoreItemDecorator tag = (BookManager.StoreItemDecorator) book.getTag();
 
         ViewGroup progressFrame = book.findViewById(R.id.progressFrame);
         // The spinner inside the frame is always hidden first; the branches below only choose
@@ -103,7 +104,7 @@ public class BookShelfView extends HorizontalScrollView {
         ImageView progressIcon = book.findViewById(R.id.statusIcon);
         ImageView bookAction = book.findViewById(R.id.bookAction);
 
-        bookAction.setColorFilter(ColorCompat.getColor(context, R.color.primary_dark), PorterDuff.Mode.SRC_ATOP);
+        bookAction.setColorFilter(ContextCompat.getColor(context, R.color.primary_dark), PorterDuff.Mode.SRC_ATOP);
 
         // Update the progress and color of book title text.
         if (bookContext.isDownloaded()) {
@@ -112,7 +113,7 @@ public class BookShelfView extends HorizontalScrollView {
             // fully done.
             progressIcon.setImageLevel(10000);
             ((TextView) book.findViewById(R.id.bookTitle))
-                    .setTextColor(ColorCompat.getColor(context, R.color.content_text_color));
+                    .setTextColor(ContextCompat.getColor(context, R.color.content_text_color));
             bookAction.setVisibility(INVISIBLE);
         } else if (bookContext.isProcessing()) {
             progressFrame.setVisibility(VISIBLE);
@@ -132,7 +133,7 @@ public class BookShelfView extends HorizontalScrollView {
                 // becomes level 4200, assuming the progress value is a 0..100 percentage.
                 progressIcon.setImageLevel(
                         100 * DownloadManager.getInstance().getProgress(
-                                bookContext.getDownloadKey(tag.getFileType())
+                                bookContext.getDownloadKey(tag.getFormat())
                         )
                 );
                 bookAction.setImageResource(R.drawable.ic_delete);
@@ -158,19 +159,19 @@ public class BookShelfView extends HorizontalScrollView {
      * Runs on the main thread; unregisters itself after any sales result, so one successful
      * payment triggers at most one pending download.
      */
-    @s23(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SalesResult result) {
         if (result.status == SalesResult.PaymentStatus.SUCCESSFUL) {
             bookManager.setPurchased(true);
             if (pendingSale != null) {
                 BookContext bookContext = ReaderApp.getBookService()
-                        .getBookContext(pendingSale.getBookId());
+                        .getBookContext(pendingSale.getDocId());
                 // The license must be set on the context before download starts.
                 bookContext.license = bookManager.getLicense();
-                bookContext.download(pendingSale.getFileType());
+                bookContext.download(pendingSale.getFormat());
             }
         }
-        i23.b().m(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

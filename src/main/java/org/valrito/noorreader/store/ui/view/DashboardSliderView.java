@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.potyvideo.slider.library.SliderLayout;
 import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
 
@@ -17,8 +19,6 @@ import unnamed.SliderItemClickListener;
 import unnamed.SliderPager;
 import unnamed.SliderSection;
 import unnamed.StringUtils2;
-import unnamed.dz1;
-import unnamed.xz1;
 
 /**
  * Shows a paging slider for several items, or a single static item view when there is only one.
@@ -121,7 +121,7 @@ public class DashboardSliderView extends RelativeLayout {
             String imageUrl = section.items.get(0).getImageUrl(singleItemView.getContext());
             // Loads the image asynchronously; the loading listener toggles the spinner on the item
             // view.
-            dz1.d().c(imageUrl, new xz1(singleItemView.imageView), SliderItemView.DEFAULT_OPTIONS,
+            ImageLoader.getInstance().displayImage(imageUrl, new ImageViewAware(singleItemView.imageView), SliderItemView.DEFAULT_OPTIONS,
                     singleItemView.loadingListener, null);
             singleItemView.imageView.setOnClickListener(new SliderItemClickListener(singleItemView, section, 0));
             singleItemView.imageView.setBackgroundColor(section.items.get(0).backgroundColor);

@@ -6,16 +6,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-
-import unnamed.n9;
 
 /**
  * Coordinator behavior that keeps the search view attached to the app bar's position and above its
  * elevation.
  */
-public class MySearchViewBehavior extends CoordinatorLayout.c<SearchViewEx> {
+public class MySearchViewBehavior extends CoordinatorLayout.Behavior<SearchViewEx> {
     public MySearchViewBehavior() {
         super();
     }
@@ -25,12 +24,12 @@ public class MySearchViewBehavior extends CoordinatorLayout.c<SearchViewEx> {
     }
 
     @Override
-    public boolean d(CoordinatorLayout parent, SearchViewEx child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, SearchViewEx child, View dependency) {
         if (dependency instanceof AppBarLayout) {
-            n9.D(child, n9.k(dependency));
+            ViewCompat.setTranslationY(child, ViewCompat.getTranslationY(dependency));
             // One unit above the app bar's elevation keeps the search view drawn on top; setZ
             // exists only from Lollipop.
-            float z = n9.n(dependency) + 1;
+            float z = ViewCompat.getElevation(dependency) + 1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 child.setZ(z);
             }
@@ -40,7 +39,7 @@ public class MySearchViewBehavior extends CoordinatorLayout.c<SearchViewEx> {
     }
 
     @Override
-    public boolean g(CoordinatorLayout parent, SearchViewEx child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, SearchViewEx child, View dependency) {
         if (dependency instanceof AppBarLayout) {
             // Follows the app bar's Y position, so the search view scrolls with it.
             child.setTranslationY(dependency.getY());

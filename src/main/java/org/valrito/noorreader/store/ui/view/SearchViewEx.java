@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,12 +16,11 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.search.SearchType;
 
-import unnamed.ColorCompat;
 import unnamed.DomainSpinnerAdapter;
 import unnamed.SearchSuggestionAdapter;
 import unnamed.SearchSuggestionListener;
+import unnamed.StringUtils;
 import unnamed.io1;
-import unnamed.xh2;
 import unnamed.yo1;
 
 /**
@@ -72,7 +73,7 @@ public class SearchViewEx extends yo1 {
             @Override
             public void a() {
                 setHint(openHint);
-                setHintColor(ColorCompat.getColor(getContext(),
+                setHintColor(ContextCompat.getColor(getContext(),
                         R.color.content_text_color));
                 domainSpinner.setVisibility(GONE);
                 domainDivider.setVisibility(GONE);
@@ -81,7 +82,7 @@ public class SearchViewEx extends yo1 {
             @Override
             public void b() {
                 setHint(closedHint);
-                setHintColor(ColorCompat.getColor(getContext(), R.color.primary_light));
+                setHintColor(ContextCompat.getColor(getContext(), R.color.primary_light));
                 domainSpinner.setVisibility(VISIBLE);
                 domainDivider.setVisibility(VISIBLE);
             }
@@ -127,7 +128,7 @@ public class SearchViewEx extends yo1 {
             refreshSuggestions();
             // Reruns the current query under the new domain, but only when the condition on d()
             // and the query holds.
-            if (d() && xh2.e(getQuery()))
+            if (d() && StringUtils.isNotEmpty(getQuery()))
                 i(getQuery(), true);
             return true;
         }

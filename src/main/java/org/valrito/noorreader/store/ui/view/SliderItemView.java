@@ -9,44 +9,43 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.valrito.noorreader.R;
-
-import unnamed.a02;
-import unnamed.cz1;
 
 /**
  * Slider image holder whose loading bar follows the image loader's listener callbacks.
  */
 public class SliderItemView extends FrameLayout {
-    public static final cz1 DEFAULT_OPTIONS;
+    public static final DisplayImageOptions DEFAULT_OPTIONS;
     public TextView titleView;
     public ImageView imageView;
     public ProgressBar loadingBar;
-    public final a02 loadingListener = new a02() {
+    public final ImageLoadingListener loadingListener = new ImageLoadingListener() {
 
         @Override
-        public void c(String imageUri, View view, FailReason error) {
+        public void onLoadingFailed(String imageUri, View view, FailReason error) {
 
         }
 
         @Override
-        public void d(String imageUri, View bgImage) {
+        public void onLoadingCancelled(String imageUri, View bgImage) {
 
             loadingBar.setVisibility(GONE);
 
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
             loadingBar.setVisibility(GONE);
 
         }
 
         @Override
-        public void b(String imageUri, View holder) {
+        public void onLoadingStarted(String imageUri, View holder) {
 
             loadingBar.setVisibility(VISIBLE);
 
@@ -54,11 +53,11 @@ public class SliderItemView extends FrameLayout {
     };
 
     static {
-        cz1.b builder = new cz1.b();
-        builder.c = R.drawable.bg_store_item_slider_preview_placeholder;
-        builder.i = true;
-        builder.h = false;
-        DEFAULT_OPTIONS = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.bg_store_item_slider_preview_placeholder);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
+        DEFAULT_OPTIONS = builder.build();
     }
 
     public SliderItemView(Context context) {

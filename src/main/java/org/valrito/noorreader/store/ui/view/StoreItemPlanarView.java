@@ -13,17 +13,22 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.artifex.mupdfdemo.SampleMuPDFActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedHashMap;
 
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.noorreader.bookserivce.BookContextObserver;
 import org.valrito.noorreader.bookserivce.BookState;
 import org.valrito.noorreader.bookserivce.BookStateType;
@@ -37,22 +42,20 @@ import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.SeriesActivity;
 import org.valrito.noorreader.util.ButtonStyle;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import unnamed.BaseSeries;
 import unnamed.BookContext;
 import unnamed.BookIdUtils;
 import unnamed.BookManager;
 import unnamed.BookOpener;
-import unnamed.ColorCompat;
-import unnamed.DisplayImageOptions;
 import unnamed.DownloadProgress;
-import unnamed.EventBus;
-import unnamed.ImageLoader;
 import unnamed.ItemProgress;
 import unnamed.LibraryViewUtils;
 import unnamed.MessageBuilder;
 import unnamed.StoreBookAction;
 import unnamed.StringUtils2;
-import unnamed.Subscribe;
 import unnamed.ViewUtils;
 import unnamed.VolumeClickListener;
 
@@ -79,12 +82,12 @@ public class StoreItemPlanarView extends Fragment {
     static {
         // the same cover placeholder drawable for all three image states
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.c = 2131231090;
-        builder.a = 2131231090;
-        builder.b = 2131231090;
-        builder.i = true;
-        builder.h = true;
-        coverOptions = builder.a();
+        builder.showImageOnLoading(2131231090);
+        builder.showImageForEmptyUri(2131231090);
+        builder.showImageOnFail(2131231090);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        coverOptions = builder.build();
     }
 
     public Object eventBusListener = new Object() {
@@ -114,7 +117,7 @@ public class StoreItemPlanarView extends Fragment {
             if (result.status == SalesResult.PaymentStatus.SUCCESSFUL && result.containsId(storeItem.getProductId())) {
                 storeItem.setPurchased(true);
                 updateActionLabel();
-                storeItem.open((Activity)m(), false);
+                storeItem.open((Activity)getContext(), false);
             }
         }
     };
@@ -141,7 +144,7 @@ public class StoreItemPlanarView extends Fragment {
                     }
                     break;
                 case 2131362184:
-                    new StoreBookAction(storeItem.getId()).perform(m());
+                    new StoreBookAction(storeItem.getId()).perform(getContext());
                     break;
                 case 2131362643: {
                     BookManager.StoreItemDecorator tag = storeItem.getMainVolume();
@@ -149,7 +152,7 @@ public class StoreItemPlanarView extends Fragment {
                     switch (tag.getFormat().ordinal()) {
                         case 0:
                         case 2: {
-                            Context context = m();
+                            Context context = getContext();
                             // A continuous page-view setting picks the scrolling sample viewer,
                             // and any other setting picks the paged one.
                             context.startActivity(new Intent(context, (Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS) ? SampleScrollViewActivity.class : SamplePageViewActivity.class).putExtra("doc_id", tag.getDocId()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -157,14 +160,14 @@ public class StoreItemPlanarView extends Fragment {
                         }
                         case 1:
                         case 3:
-                            Context context = m();
+                            Context context = getContext();
                             context.startActivity(new Intent(context, SampleMuPDFActivity.class).putExtra("doc_id", tag.getDocId()).putExtra("doc_title", storeItem.getTitle()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             break;
                     }
                     break;
                 }
                 case 2131362642:
-                    BookOpener.open(m(), storeItem.getId(), null);
+                    BookOpener.open(getContext(), storeItem.getId(), null);
                     break;
                 case 2131362807:
                     // no subscription action is taken from this button
@@ -185,10 +188,10 @@ public class StoreItemPlanarView extends Fragment {
                         }
                     break;
                 case 2131361952:
-                    LibraryViewUtils.openSeries(m(), storeItem.getAuthor());
+                    LibraryViewUtils.openSeries(getContext(), storeItem.getAuthor());
                     break;
                 case 2131362637:
-                    Context mContext = m();
+                    Context mContext = getContext();
                     BaseSeries series = storeItem.getSeries();
                     if (series == null)
                         break;
@@ -210,7 +213,7 @@ public class StoreItemPlanarView extends Fragment {
      */
     public static void openItem(StoreItemPlanarView t, boolean poster) {
         if (t.storeItem != null)
-            t.storeItem.open((Activity) t.m(), poster);
+            t.storeItem.open((Activity) t.getContext(), poster);
     }
 
     public BookContextObserver bookObserver = new BookContextObserver() {
@@ -223,7 +226,7 @@ public class StoreItemPlanarView extends Fragment {
 
             // Observer callbacks may arrive off the main thread, so the UI work is posted to the
             // UI thread.
-            StoreItemPlanarView.this.j().runOnUiThread(new Runnable() {
+            StoreItemPlanarView.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Exceptions are swallowed so that one failed refresh cannot crash the UI
@@ -234,7 +237,7 @@ public class StoreItemPlanarView extends Fragment {
                         BookState state = bookContext.state;
                         // When an import completes, the book opens automatically.
                         if (state != null && contextChange == Change.STATE_CHANGE && state.getType() == BookStateType.IMPORT && state.status == BookState.Status.COMPLETE) {
-                            BookOpener.open(StoreItemPlanarView.this.m(), storeItem.getId(), null);
+                            BookOpener.open(StoreItemPlanarView.this.getContext(), storeItem.getId(), null);
                         }
                     } catch (Exception e) {
 
@@ -264,14 +267,14 @@ public class StoreItemPlanarView extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             coverView.setTransitionName(id);
         String url = StoreService.getInstance().getBookImageUrl(id);
-        ImageLoader.d().b(url, coverView, coverOptions);
+        ImageLoader.getInstance().displayImage(ServerSetting.resolve(url), coverView, coverOptions);
 
         StringBuilder sb = new StringBuilder();
         sb.append(target.getTitle());
         // Multi-volume items append the volume count to the title, for example "Title - 3"
         // followed by the volume word.
         sb.append((target.getVolumeCount() > 1) ?
-                MessageBuilder.newBuilderOf(" - ").append(target.getVolumeCount()).append(" ").append(m().getString(2131887050)).toString() : "");
+                MessageBuilder.newBuilderOf(" - ").append(target.getVolumeCount()).append(" ").append(getContext().getString(2131887050)).toString() : "");
 
         String text = sb.toString();
         // PBK items show the pdf icon when the layout has one. Otherwise "(pdf)" is appended to
@@ -288,7 +291,7 @@ public class StoreItemPlanarView extends Fragment {
 
         String seriesName = "";
         if (target.getSeries() != null)
-            seriesName = StringUtils2.localize(m().getString(
+            seriesName = StringUtils2.localize(getContext().getString(
                     2131886883) + ' ' + target.getSeries().getTitle(), -1);
 
         String authorName = "";
@@ -306,34 +309,34 @@ public class StoreItemPlanarView extends Fragment {
 
         // one view per volume on the shelf, keyed by volume number
         BookShelfView shelf = this.bookShelf;
-        shelf.item = target;
-        shelf.viewCount = 0;
-        shelf.volumeContainer.removeAllViews();
-        if (shelf.item != null) {
-            if (shelf.volumeViews == null) {
-                shelf.volumeViews = new LinkedHashMap<>();
+        shelf.bookManager = target;
+        shelf.selectedIndex = 0;
+        shelf.container.removeAllViews();
+        if (shelf.bookManager != null) {
+            if (shelf.viewsByBookId == null) {
+                shelf.viewsByBookId = new LinkedHashMap<>();
             }
-            shelf.volumeViews.clear();
-            for (BookManager.StoreItemDecorator volume : shelf.item.getVolumes()) {
+            shelf.viewsByBookId.clear();
+            for (BookManager.StoreItemDecorator volume : shelf.bookManager.getVolumes()) {
                 BookContext volumeContext = ReaderApp.getBookService().getBookContext(volume.getDocId());
-                volumeContext.volumeInfo = shelf.item.getVolumeInfo(volume.getDocId());
-                View volumeView = LayoutInflater.from(shelf.context).inflate(2131558517, shelf.volumeContainer, false);
+                volumeContext.volumeInfo = shelf.bookManager.getVolumeInfo(volume.getDocId());
+                View volumeView = LayoutInflater.from(shelf.context).inflate(2131558517, shelf.container, false);
                 volumeView.setTag(volume);
                 int volumeNumber = BookIdUtils.getVolumeNumber(volume.getDocId());
                 TextView volumeLabel = (TextView) volumeView.findViewById(2131362959);
                 volumeLabel.setTypeface(Font.REGULAR.getTypeface());
                 volumeLabel.setText(shelf.context.getString(2131887050) + " " + StringUtils2.localize(String.valueOf(volumeNumber), -1));
                 volumeView.setOnClickListener(new VolumeClickListener(shelf, volumeContext, volume));
-                shelf.volumeContainer.addView(volumeView, shelf.viewCount);
+                shelf.container.addView(volumeView, shelf.selectedIndex);
                 // Views are keyed by volume number, so two volumes with the same number keep only
                 // the last view in the map, although both stay on the shelf.
-                shelf.volumeViews.put(volumeNumber, volumeView);
-                shelf.updateVolumeView(volumeContext);
-                shelf.viewCount++;
+                shelf.viewsByBookId.put(volumeNumber, volumeView);
+                shelf.updateBookView(volumeContext);
+                shelf.selectedIndex++;
             }
         }
         // The shelf observer and bookObserver are both added here, but only bookObserver is
-        // removed on rebind and in k0.
+        // removed on rebind and in onPause.
         target.addObserver(shelf.contextObserver);
         // The shelf is shown only for items with more than one volume.
         this.bookShelf.setVisibility(target.getVolumeCount() > 1 ? View.VISIBLE : View.GONE);
@@ -375,7 +378,7 @@ public class StoreItemPlanarView extends Fragment {
                 progressBar.setProgress(progress.getPercent());
                 if (progressLabel != null) {
                     progressLabel.setVisibility(View.VISIBLE);
-                    String msg = m().getString(2131886836);
+                    String msg = getContext().getString(2131886836);
                     // The percentage and its suffix are localized together, so digits follow the
                     // configured language, for example 42 with the suffix rendered in the reader's
                     // numerals.
@@ -487,7 +490,7 @@ public class StoreItemPlanarView extends Fragment {
     public final void updateActionLabel() {
         CharSequence text = "";
         if (storeItem.isInLibrary()) {
-            text = m().getString(2131886893);
+            text = getContext().getString(2131886893);
         } else {
             if (subscriptionOnly)
                 text = "";
@@ -496,16 +499,16 @@ public class StoreItemPlanarView extends Fragment {
                 // Free items and items priced at zero both fall to the free label.
                 if ((!storeItem.isFree()) && storeItem.getPrice() != 0) {
                     if (storeItem.isPriceHidden()) {
-                        text = m().getString(2131886168);
+                        text = getContext().getString(2131886168);
                     } else {
                         text = storeItem.getPriceText(false, true);
                         color = 2131099678;
                     }
                 }
                 else {
-                    text = m().getString(2131886425);
+                    text = getContext().getString(2131886425);
                 }
-                statusView.setTextColor(ColorCompat.getColor(m(), color));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), color));
             }
         }
 
@@ -551,26 +554,26 @@ public class StoreItemPlanarView extends Fragment {
             this.seriesView.setGravity(Gravity.RIGHT);
             this.statusView.setGravity(Gravity.RIGHT);
         }
-        // The bus listener is registered here and unregistered in T, so these two calls must stay
-        // paired.
-        EventBus.b().k(this.eventBusListener);
+        // The bus listener is registered here and unregistered in onDestroy, so these two calls
+        // must stay paired.
+        EventBus.getDefault().register(this.eventBusListener);
 
         return this.rootView;
     }
 
     @Override
-    public void T() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
 
-        EventBus.b().m(this.eventBusListener);
+        EventBus.getDefault().unregister(this.eventBusListener);
     }
 
     @Override
-    public void j0() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
-        // j0 re-adds the item observer and refreshes, so state changes missed while it was removed
-        // in k0 are picked up.
+        // onResume re-adds the item observer and refreshes, so state changes missed while it was
+        // removed in onPause are picked up.
         if (this.storeItem != null)
             this.storeItem.addObserver(this.bookObserver);
 
@@ -578,8 +581,8 @@ public class StoreItemPlanarView extends Fragment {
     }
 
     @Override
-    public void k0() {
-        E = true;
+    public void onPause() {
+        super.onPause();
 
         if (this.storeItem != null)
             this.storeItem.removeObserver(this.bookObserver);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A bookmark found through an {@link IContentService}.
+ */
+public interface BookmarkEntry {
+}

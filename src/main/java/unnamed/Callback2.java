@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A callback whose methods all have a default behaviour.
+ */
+public interface Callback2 {
+}

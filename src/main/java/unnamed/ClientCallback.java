@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Identifies the client of an {@link IContentService} call.
+ */
+public interface ClientCallback {
+}

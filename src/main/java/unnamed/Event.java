@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An event sent with a request.
+ */
+public interface Event {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Map;
+
+/**
+ * A set of request headers, by name.
+ */
+public interface HeaderSource {
+    Map<String, String> getHeaders();
+}

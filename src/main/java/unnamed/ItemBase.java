@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An entry of an item list.
+ */
+public interface ItemBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Makes the items of an {@link ItemHolder}.
+ */
+public interface ItemFactory {
+}

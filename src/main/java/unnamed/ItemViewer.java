@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Shows the entries of an item list.
+ */
+public interface ItemViewer {
+}

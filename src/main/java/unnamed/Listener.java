@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told of a {@link FileStorage} write.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The listeners of an {@link AsyncEventSender}.
+ */
+public interface ListenerList {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Failure of a resource load.
+ */
+public class LoadError extends Exception {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Names the logger of the event sending runtime.
+ */
+public final class Logged {
+}

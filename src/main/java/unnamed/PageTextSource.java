@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The markup of one story on a page.
+ */
+public interface PageTextSource {
+    String getText();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One stored preference.
+ */
+public interface PreferenceEntry {
+}

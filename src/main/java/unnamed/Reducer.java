@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Reduces the parser's stack by a production.
+ */
+public interface Reducer {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A registry of providers.
+ */
+public interface Registry {
+}

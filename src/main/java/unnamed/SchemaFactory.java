@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Source of the schemas used to parse and write messages.
+ */
+public interface SchemaFactory {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The parser's state transitions.
+ */
+public interface StateTable {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Key of an entry in a {@link FileStorage}.
+ */
+public interface StorageKey {
+}

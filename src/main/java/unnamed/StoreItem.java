@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item kept in a {@link TaskOwner}'s store.
+ */
+public class StoreItem {
+}

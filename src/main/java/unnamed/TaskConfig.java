@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings of an {@link AbstractTask}.
+ */
+public class TaskConfig {
+}

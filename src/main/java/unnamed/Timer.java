@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Clock of an {@link AsyncEventSender}.
+ */
+public interface Timer {
+}

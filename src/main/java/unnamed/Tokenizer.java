@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Source of the tokens a parser reads.
+ */
+public interface Tokenizer {
+}

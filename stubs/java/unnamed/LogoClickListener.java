@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for the logo click listener of the material search view library that yo1 stands for
+ * (not identified, not served).
+ */
+public interface LogoClickListener {
+    void onLogoClick();
+}
