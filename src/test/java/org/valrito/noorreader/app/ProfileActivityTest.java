@@ -1,0 +1,80 @@
+package org.valrito.noorreader.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.Await;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.SignIn;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.store.Subscription;
+import org.valrito.noorreader.store.ui.PaymentActivity;
+import org.valrito.stubs.SalesEndpoints;
+
+import unnamed.OrderItem;
+import unnamed.OrderResponse;
+import unnamed.SubscriptionInfo;
+
+@RunWith(StubServerRunner.class)
+public class ProfileActivityTest {
+
+    private static ProfileActivity open() {
+        return Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+    }
+
+    @Test
+    public void showsProfileCreditAndSubscription() throws Exception {
+        SignIn.as("student", "student-pass");
+        // the student buys a credit package through the app's order call; the test pays it
+        OrderResponse order = (OrderResponse) new PaymentActivity.DirectPaymentTask(null,
+                Arrays.asList(new OrderItem(9001)), 0).requestDirectOrder().getData();
+        SalesEndpoints.markPaid(order.orderId);
+
+        ProfileActivity profile = open();
+        assertEquals("student", profile.usernameText.getText().toString());
+        assertEquals("student@mail.example", profile.emailText.getText().toString());
+        assertEquals("09120000002", profile.mobileText.getText().toString());
+        Await.until("the credit", () -> profile.profileTable.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, profile.guestHintText.getVisibility());
+        assertFalse(profile.creditText.getText().toString().isEmpty());
+
+        // the state a successful subscription check leads to
+        Subscription.getInstance().setInfo(AppGson.GSON.fromJson("{\"PlanName\":\"One month\","
+                + "\"StartDate\":\"2020-01-01 00:00:00\",\"ExpireDate\":\"2999-01-01 00:00:00\"}", SubscriptionInfo.class));
+        Await.until("the subscription", () -> profile.subscriptionTable.getVisibility() == View.VISIBLE);
+        assertEquals("One month", profile.planNameText.getText().toString());
+        assertFalse(profile.subscriptionStatusText.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void signOutEndsTheSessionAndOpensTheLibrary() throws Exception {
+        SignIn.as("reader", "reader-pass");
+        ProfileActivity profile = open();
+        profile.findViewById(R.id.btnSignOut).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until("the sign-out", profile::isFinishing);
+        INoorAccount account = INoorAccount.getInstance();
+        assertFalse(account.isLoggedIn());
+        assertEquals(null, account.currentAccount);
+        assertNotNull(account.getAccountByName("reader"));
+        assertEquals(LibraryActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+}
