@@ -11,15 +11,17 @@ public final class Await {
     private Await() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /**
+     * Runs the main looper until the condition holds; fails after about 20 s. The wait is counted
+     * in sleeps: Robolectric's clock (System.currentTimeMillis in the sandbox) stands still.
+     */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (i >= 1000) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {

@@ -38,44 +38,64 @@ public final class SignIn {
     }
 
     /**
-     * The login screen that the app's authenticator names for a new account, started. The app's
-     * account holder outlives a test's application: a fresh one is made for this one's.
+     * A fresh account holder (signed out) for the test's application: the app's one outlives the
+     * application of a test.
      */
-    public static AuthenticateActivity startLogin() throws Exception {
+    public static INoorAccount freshAccount() {
         INoorAccount old = INoorAccount.getInstance();
         INoorAccount.instance = null;
-        INoorAccount owner = INoorAccount.createInstance(RuntimeEnvironment.getApplication(), old.clientId,
-                old.clientSecret, old.scope, old.authTokenType);
-        Bundle options = new Bundle();
-        options.putString("clientId", owner.clientId);
-        options.putString("clientSecret", owner.clientSecret);
-        options.putString("scope", owner.scope);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
-        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
-                .setupService(INoorAuthenticatorService.class).onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
-        Bundle[] answer = new Bundle[1];
-        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
-            @Override
-            public void onResult(Bundle result) {
-                answer[0] = result;
-            }
+        return INoorAccount.createInstance(RuntimeEnvironment.getApplication(), old.clientId, old.clientSecret,
+                old.scope, old.authTokenType);
+    }
 
-            @Override
-            public void onRequestContinued() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-            }
-        }, "ganjhaj.inoor", owner.authTokenType, null, options);
-        Intent intent = answer[0].getParcelable(AccountManager.KEY_INTENT);
+    /** The login screen that the app's authenticator names for a new account, started. */
+    public static AuthenticateActivity startLogin() throws Exception {
+        Answer answer = new Answer();
+        authenticator().addAccount(answer, "ganjhaj.inoor", INoorAccount.getInstance().authTokenType, null, options());
+        Intent intent = answer.result.getParcelable(AccountManager.KEY_INTENT);
         AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
         Await.until("the login page", () -> shadowOf(activity.webView).getLastLoadedUrl() != null);
         return activity;
     }
 
+    /** The app's authenticator, bound as Android's account service binds it. */
+    public static IAccountAuthenticator authenticator() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        return IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(INoorAuthenticatorService.class)
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+    }
+
+    /** The options that INoorAccount gives the account manager with its requests. */
+    public static Bundle options() {
+        INoorAccount owner = INoorAccount.getInstance();
+        Bundle options = new Bundle();
+        options.putString("clientId", owner.clientId);
+        options.putString("clientSecret", owner.clientSecret);
+        options.putString("scope", owner.scope);
+        return options;
+    }
+
+    /** The account service's side of a call to the authenticator: keeps its result. */
+    public static class Answer extends IAccountAuthenticatorResponse.Stub {
+        public Bundle result;
+
+        @Override
+        public void onResult(Bundle result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onRequestContinued() {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            throw new AssertionError(message);
+        }
+    }
+
     /** Fills the login page that the screen loaded and answers the page the server sends back. */
-    public static String submitForm(AuthenticateActivity activity, String user, String password) throws Exception {
+    private static String submitForm(AuthenticateActivity activity, String user, String password) throws Exception {
         String page = shadowOf(activity.webView).getLastLoadedUrl();
         StringBuilder form = new StringBuilder();
         Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(read(page, null));
@@ -86,8 +106,15 @@ public final class SignIn {
         return read(page.substring(0, page.indexOf('?')), form.toString());
     }
 
-    /** Signs the user in and hands the login's result to the app as the account service does. */
+    /** Signs the user in (a fresh account holder) and hands the result to the app as the account service does. */
     public static void as(String user, String password) throws Exception {
+        freshAccount();
+        AuthenticateActivity activity = login(user, password);
+        INoorAccount.getInstance().new AuthTokenCallback(activity).run(done(shadowOf(activity).getResultIntent().getExtras()));
+    }
+
+    /** Runs the login of the user to its end: the account is on the device; the finished screen. */
+    public static AuthenticateActivity login(String user, String password) throws Exception {
         AuthenticateActivity activity = startLogin();
         Matcher redirect = Pattern.compile("url=([^\"]*)\"").matcher(submitForm(activity, user, password));
         redirect.find();
@@ -97,7 +124,7 @@ public final class SignIn {
         if (shadowOf(activity).getResultCode() != Activity.RESULT_OK) {
             throw new AssertionError("login failed: " + result.getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
         }
-        INoorAccount.getInstance().new AuthTokenCallback(activity).run(done(result.getExtras()));
+        return activity;
     }
 
     private static String read(String url, String form) throws Exception {
