@@ -4,16 +4,18 @@ import android.content.ContentResolver;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 
+import com.bumptech.glide.load.data.LocalUriFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public final class AssetFileDataFetcher extends UriDataFetcher {
+public final class AssetFileDataFetcher extends LocalUriFetcher {
     public AssetFileDataFetcher(ContentResolver resolver, Uri uri) {
         super(resolver, uri);
     }
 
     @Override
-    public void closeData(Object data) throws IOException {
+    public void close(Object data) throws IOException {
         ((AssetFileDescriptor) data).close();
     }
 
@@ -23,7 +25,7 @@ public final class AssetFileDataFetcher extends UriDataFetcher {
     }
 
     @Override
-    public Object openData(Uri uri, ContentResolver resolver) throws FileNotFoundException {
+    public Object loadResource(Uri uri, ContentResolver resolver) throws FileNotFoundException {
         // The resolver may return null rather than throw; that case is turned into
         // FileNotFoundException so callers see one failure type.
         AssetFileDescriptor fd = resolver.openAssetFileDescriptor(uri, "r");

@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
@@ -9,15 +18,15 @@ import java.util.logging.Logger;
  */
 public class AsyncEventSender implements RequestHandler {
 
-    public static final Logger LOG = Logger.getLogger(Logged.class.getName());
+    public static final Logger LOG = Logger.getLogger(TransportRuntime.class.getName());
 
     public final Executor executor;
-    public final RequestBuilder requestHandler;
-    public final ListenerList listeners;
-    public final EventDispatcherBase eventDispatcher;
-    public final Timer timer;
+    public final BackendRegistry requestHandler;
+    public final WorkScheduler listeners;
+    public final EventStore eventDispatcher;
+    public final SynchronizationGuard timer;
 
-    public AsyncEventSender(Executor executor, RequestBuilder requestHandler, ListenerList listeners, EventDispatcherBase eventDispatcher, Timer timer) {
+    public AsyncEventSender(Executor executor, BackendRegistry requestHandler, WorkScheduler listeners, EventStore eventDispatcher, SynchronizationGuard timer) {
         this.executor = executor;
         this.requestHandler = requestHandler;
         this.listeners = listeners;
@@ -26,7 +35,7 @@ public class AsyncEventSender implements RequestHandler {
     }
 
     @Override
-    public void handle(Message2 message, Event event, Callbacks callback) {
+    public void handle(TransportContext message, EventInternal event, TransportScheduleCallback callback) {
         executor.execute(new DispatchTask(this, message, callback, event));
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.microsoft.appcenter.ingestion.models.json.JSONDateUtils;
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
 
 import java.util.Date;
 
@@ -8,20 +9,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class DateTimeValue extends BaseJsonProperty {
+public class DateTimeValue extends TypedProperty {
     public Date timestamp;
 
     @Override
-    public void writeTo(JSONStringer writer) throws JSONException {
-        super.writeTo(writer);
-        // The date is stored as a string under "value" through JSONDateUtils, and readFrom parses it
+    public void write(JSONStringer writer) throws JSONException {
+        super.write(writer);
+        // The date is stored as a string under "value" through JSONDateUtils, and read parses it
         // back from that key.
         writer.key("value").value(JSONDateUtils.toString(timestamp));
     }
 
     @Override
-    public void readFrom(JSONObject reader) throws JSONException {
-        super.readFrom(reader);
+    public void read(JSONObject reader) throws JSONException {
+        super.read(reader);
         // A missing "value" key throws JSONException from getString.
         timestamp = JSONDateUtils.toDate(reader.getString("value"));
     }

@@ -1,16 +1,21 @@
 package unnamed;
 
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+
 /**
- * Sends one event of a request for an {@link AsyncEventSender}; a failure is logged and passed to
- * the callback.
+ * Schedules one event for an {@link AsyncEventSender}: its backend decorates it, it is stored and
+ * its upload is scheduled; the callback gets null, or the failure.
  */
 public final class DispatchTask implements Runnable {
     public final AsyncEventSender sender;
-    public final Message2 request;
-    public final Callbacks callback;
-    public final Event event;
+    public final TransportContext request;
+    public final TransportScheduleCallback callback;
+    public final EventInternal event;
 
-    public DispatchTask(AsyncEventSender sender, Message2 request, Callbacks callback, Event event) {
+    public DispatchTask(AsyncEventSender sender, TransportContext request, TransportScheduleCallback callback, EventInternal event) {
         this.sender = sender;
         this.request = request;
         this.callback = callback;
@@ -20,11 +25,23 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         try {
-            Event prepared = sender.requestHandler.build(request, event);
-            sender.eventDispatcher.dispatch(request, prepared);
+            TransportBackend backend = sender.requestHandler.get(request.getBackendName());
+            if (backend == null) {
+                String message = "Transport backend '" + request.getBackendName() + "' is not registered";
+                AsyncEventSender.LOG.warning(message);
+                callback.onSchedule(new IllegalArgumentException(message));
+                return;
+            }
+            EventInternal decorated = backend.decorate(event);
+            sender.timer.runCriticalSection(() -> {
+                sender.eventDispatcher.persist(request, decorated);
+                sender.listeners.schedule(request, 1);
+                return null;
+            });
+            callback.onSchedule(null);
         } catch (Exception e) {
-            AsyncEventSender.LOG.warning("Error sending event: " + e.getMessage());
-            callback.onError(e);
+            AsyncEventSender.LOG.warning("Error scheduling event " + e.getMessage());
+            callback.onSchedule(e);
         }
     }
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public final class FeatureFlags {
     /** Whether releasing a view clears the stored active state. */
-    public static final Flag<Boolean> resetOnRelease = new Flag<>("reset_on_release", false);
+    public static final Flag<Boolean> resetOnRelease = new Flag<>(false);
 }

@@ -1,14 +1,12 @@
 package unnamed;
 
 /**
- * A named feature flag; with no override store its value is its default.
+ * A feature flag; with no override store its value is its default.
  */
 public final class Flag<T> {
-    public final String name;
     public final T defaultValue;
 
-    public Flag(String name, T defaultValue) {
-        this.name = name;
+    public Flag(T defaultValue) {
         this.defaultValue = defaultValue;
     }
 

@@ -4,5 +4,5 @@ package unnamed;
  * Flags with a numeric value.
  */
 public final class FlagDefaults {
-    public static final Flag<Long> longFlag = new Flag<>("long_flag", 0L);
+    public static final Flag<Long> longFlag = new Flag<>(0L);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.microsoft.appcenter.crashes.ingestion.models.Exception;
+
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -13,32 +15,32 @@ import org.json.JSONStringer;
 public class HandledErrorLog extends PropertiedElement {
 
     public UUID errorId;
-    public ExceptionInfo exception;
+    public Exception exception;
 
     @Override
-    public void writeTo(JSONStringer jsonStringer) throws JSONException {
-        super.writeTo(jsonStringer);
+    public void write(JSONStringer jsonStringer) throws JSONException {
+        super.write(jsonStringer);
         jsonStringer.key("id").value(errorId);
-        // The exception key is written only when there is an exception, and readFrom expects it
+        // The exception key is written only when there is an exception, and read expects it
         // only when present.
         if (exception != null) {
             jsonStringer.key("exception").object();
-            exception.writeTo(jsonStringer);
+            exception.write(jsonStringer);
             jsonStringer.endObject();
         }
 
     }
 
     @Override
-    public void readFrom(JSONObject jsonObject) throws JSONException {
-        super.readFrom(jsonObject);
+    public void read(JSONObject jsonObject) throws JSONException {
+        super.read(jsonObject);
         // The id is required on read: a missing key throws JSONException and a malformed UUID
         // throws IllegalArgumentException.
         errorId = UUID.fromString(jsonObject.getString("id"));
         if (jsonObject.has("exception")) {
             JSONObject jsonExc = jsonObject.getJSONObject("exception");
-            ExceptionInfo info = new ExceptionInfo();
-            info.readFrom(jsonExc);
+            Exception info = new Exception();
+            info.read(jsonExc);
             exception = info;
         }
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import android.util.Property;
+
 /**
  * Property whose values are Integer; boxed sets are unboxed into setIntValue.
  */
-public abstract class IntegerProperty<T> extends ValueProperty
+public abstract class IntegerProperty<T> extends Property
 {
     public IntegerProperty(String propertyName)
     {
@@ -24,7 +26,7 @@ public abstract class IntegerProperty<T> extends ValueProperty
     }
 
     @Override
-    public void setValue(Object obj, Object value) {
+    public void set(Object obj, Object value) {
         // Throws ClassCastException when value is not an Integer.
         setIntegerValue((T) obj, (Integer) value);
     }

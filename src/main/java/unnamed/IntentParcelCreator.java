@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.cloudmessaging.CloudMessage;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Reads an IntentWrapper from a parcel laid out as a header followed by fields tagged with ids.
+ * Reads a CloudMessage from a parcel laid out as a header followed by fields tagged with ids.
  */
 public final class IntentParcelCreator implements Parcelable.Creator {
     @Override
@@ -30,11 +31,11 @@ public final class IntentParcelCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(parcel, end);
 
         // The wrapped intent stays null when field 1 is absent.
-        return new IntentWrapper(intent);
+        return new CloudMessage(intent);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new IntentWrapper[i];
+        return new CloudMessage[i];
     }
 }

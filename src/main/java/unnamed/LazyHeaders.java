@@ -2,21 +2,24 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaderFactory;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class LazyHeaders implements HeaderSource {
+public final class LazyHeaders implements Headers {
 
 
-    public final Map<String, List<HeaderValue>> headers;
+    public final Map<String, List<LazyHeaderFactory>> headers;
 
     // Lazily initialized.
     public volatile Map<String, String> cachedHeaders;
 
 
-    public LazyHeaders(Map<String, List<HeaderValue>> headers) {
+    public LazyHeaders(Map<String, List<LazyHeaderFactory>> headers) {
         this.headers = Collections.unmodifiableMap(headers);
     }
 
@@ -42,12 +45,12 @@ public final class LazyHeaders implements HeaderSource {
      */
     public final Map<String, String> buildHeaders() {
         Map<String, String> combinedHeaders = new HashMap<>();
-        for (Map.Entry<String, List<HeaderValue>> entry : headers.entrySet()) {
+        for (Map.Entry<String, List<LazyHeaderFactory>> entry : headers.entrySet()) {
             StringBuilder sb = new StringBuilder();
-            List<HeaderValue> values = entry.getValue();
+            List<LazyHeaderFactory> values = entry.getValue();
             for (int i = 0, size = values.size(); i < size; i++) {
-                HeaderValue headerValue = values.get(i);
-                String value = headerValue.getValue();
+                LazyHeaderFactory headerValue = values.get(i);
+                String value = headerValue.buildHeader();
                 if (!TextUtils.isEmpty(value)) {
                     // A comma goes before every value but the first one written, so empty values
                     // leave no stray comma, e.g. ["a", ""] gives "a".
@@ -94,7 +97,7 @@ public final class LazyHeaders implements HeaderSource {
      */
     public static final class Builder {
         public static final String DEFAULT_USER_AGENT;
-        public static final Map<String, List<HeaderValue>> DEFAULT_HEADERS;
+        public static final Map<String, List<LazyHeaderFactory>> DEFAULT_HEADERS;
 
         static {
             String defaultUserAgent = System.getProperty("http.agent");
@@ -116,21 +119,21 @@ public final class LazyHeaders implements HeaderSource {
             }
             DEFAULT_USER_AGENT = defaultUserAgent;
 
-            Map<String, List<HeaderValue>> result = new HashMap<>(2);
+            Map<String, List<LazyHeaderFactory>> result = new HashMap<>(2);
             // With no http.agent property, no User-Agent default is added.
             if (!TextUtils.isEmpty(DEFAULT_USER_AGENT)) {
                 result.put("User-Agent",
-                           Collections.<HeaderValue>singletonList(new StringHeaderValue(DEFAULT_USER_AGENT)));
+                           Collections.<LazyHeaderFactory>singletonList(new StringHeaderValue(DEFAULT_USER_AGENT)));
             }
             DEFAULT_HEADERS = Collections.unmodifiableMap(result);
         }
 
 
-        public Map<String, List<HeaderValue>> headers = DEFAULT_HEADERS;
+        public Map<String, List<LazyHeaderFactory>> headers = DEFAULT_HEADERS;
     }
 
 
-    public static final class StringHeaderValue implements HeaderValue {
+    public static final class StringHeaderValue implements LazyHeaderFactory {
         public final String value;
 
 
@@ -140,7 +143,7 @@ public final class LazyHeaders implements HeaderSource {
 
 
         @Override
-        public String getValue() {
+        public String buildHeader() {
             return value;
         }
 

@@ -1,22 +1,24 @@
 package unnamed;
 
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class LongProperty extends BaseJsonProperty {
+public class LongProperty extends TypedProperty {
     public long value;
 
     @Override
-    public void writeTo(JSONStringer writer) throws JSONException {
-        super.writeTo(writer);
-        // Stored under the key "value", which readFrom reads back with getLong.
+    public void write(JSONStringer writer) throws JSONException {
+        super.write(writer);
+        // Stored under the key "value", which read reads back with getLong.
         writer.key("value").value(value);
     }
 
     @Override
-    public void readFrom(JSONObject object) throws JSONException {
-        super.readFrom(object);
+    public void read(JSONObject object) throws JSONException {
+        super.read(object);
         value = object.getLong("value");
     }
 

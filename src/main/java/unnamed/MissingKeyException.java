@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.android.gms.common.Feature;
+
 public final class MissingKeyException
  extends UnsupportedOperationException
 {
- public final Key key;
+ public final Feature key;
 
- public MissingKeyException(Key key)
+ public MissingKeyException(Feature key)
  {
   this.key = key;
  }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -8,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
 /**
  * Construct instances of a type using a no-args constructor.
  */
-public class NoArgConstructorFactory implements ObjectFactory {
+public class NoArgConstructorFactory implements ObjectConstructor {
 
     public final Constructor constructor;
     public NoArgConstructorFactory(ConstructorConstructor gson, Constructor constructor) {
@@ -19,7 +20,7 @@ public class NoArgConstructorFactory implements ObjectFactory {
      * A null args array counts as no arguments for newInstance.
      */
     @Override
-    public Object create() {
+    public Object construct() {
         try {
             Object[] args = null;
             return constructor.newInstance(args);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.datatransport.TransportScheduleCallback;
+
 /**
  * Error callback that ignores every error.
  */
-public final class NoOpErrorListener implements Callbacks {
+public final class NoOpErrorListener implements TransportScheduleCallback {
 
     /**
      * Shared instance; the class holds no state.
@@ -11,5 +13,5 @@ public final class NoOpErrorListener implements Callbacks {
     public static final NoOpErrorListener INSTANCE = new NoOpErrorListener();
 
     @Override
-    public void onError(Exception e) {}
+    public void onSchedule(Exception e) {}
 }

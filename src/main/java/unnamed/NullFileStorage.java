@@ -1,18 +1,29 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+
 import java.io.File;
 
 /**
- * {@link FileStorage} implementation which never caches anything.
+ * {@link DiskCache} implementation which never caches anything.
  */
-public class NullFileStorage implements FileStorage {
+public class NullFileStorage implements DiskCache {
 
     @Override
-    public void onStart(final StorageKey key, final Listener listener) {
+    public void put(final Key key, final Writer listener) {
     }
 
     @Override
-    public File getFile(final StorageKey key) {
+    public File get(final Key key) {
         return null;
+    }
+
+    @Override
+    public void delete(final Key key) {
+    }
+
+    @Override
+    public void clear() {
     }
 }

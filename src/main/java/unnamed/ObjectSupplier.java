@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.Supplier;
+
 /**
  * Supplies a new {@link ObjectWriter} on each call.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.microsoft.appcenter.ingestion.models.AbstractLog;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -8,13 +10,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public abstract class PropertiedElement extends BaseJsonModel {
+public abstract class PropertiedElement extends AbstractLog {
 
     public Map<String, String> properties;
 
     @Override
-    public void writeTo(JSONStringer writer) throws JSONException {
-        super.writeTo(writer);
+    public void write(JSONStringer writer) throws JSONException {
+        super.write(writer);
 
         if (properties != null) {
             writer.key("properties").object();
@@ -26,10 +28,10 @@ public abstract class PropertiedElement extends BaseJsonModel {
     }
 
     @Override
-    public void readFrom(JSONObject reader) throws JSONException {
-        super.readFrom(reader);
+    public void read(JSONObject reader) throws JSONException {
+        super.read(reader);
         JSONObject obj = reader.optJSONObject("properties");
-        // A missing "properties" object leaves the map null, and writeTo then writes no
+        // A missing "properties" object leaves the map null, and write then writes no
         // "properties" key.
         Map<String, String> m = null;
         if (obj != null) {

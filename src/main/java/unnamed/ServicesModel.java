@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.microsoft.appcenter.ingestion.models.AbstractLog;
 import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
 
 import java.util.List;
@@ -8,20 +9,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class ServicesModel extends BaseJsonModel {
+public class ServicesModel extends AbstractLog {
     public List<String> services;
 
     @Override
-    public void writeTo(JSONStringer writer) throws JSONException {
-        super.writeTo(writer);
-        // Writes the list under "services" after the base fields; readFrom reads the same key
+    public void write(JSONStringer writer) throws JSONException {
+        super.write(writer);
+        // Writes the list under "services" after the base fields; read reads the same key
         // back, so both names must change together.
         JSONUtils.writeStringArray(writer, "services", services);
     }
 
     @Override
-    public void readFrom(JSONObject object) throws JSONException {
-        super.readFrom(object);
+    public void read(JSONObject object) throws JSONException {
+        super.read(object);
         services = JSONUtils.readStringArray(object, "services");
     }
 

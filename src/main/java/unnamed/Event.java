@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * An event sent with a request.
- */
-public interface Event {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Names a value that can be asked for; its text says which.
- */
-public interface Key {
-}

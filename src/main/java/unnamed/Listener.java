@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Told of a {@link FileStorage} write.
- */
-public interface Listener {
-}

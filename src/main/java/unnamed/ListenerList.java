@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The listeners of an {@link AsyncEventSender}.
- */
-public interface ListenerList {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Failure of a resource load.
- */
-public class LoadError extends Exception {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * A request to send: says where its events go.
- */
-public interface Message2 {
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Gives a value on each call.
- */
-public interface Supplier {
-    Object get();
-}

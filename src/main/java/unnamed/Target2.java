@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Where a loaded resource of type R goes.
- */
-public interface Target2<R> {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Clock of an {@link AsyncEventSender}.
- */
-public interface Timer {
-}
