@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.library.model.LibraryFilter;
 
 import unnamed.BaseActivity;
+import unnamed.LibraryFilterArgs;
 
 /**
  * The library screen: the user's books, shown by LibraryFragment under the app's toolbar.
@@ -28,10 +31,16 @@ public class LibraryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_name);
         setContentView(R.layout.activity_library);
-        if (getSupportFragmentManager().findFragmentById(R.id.library_container) == null) {
+        LibraryFragment fragment = (LibraryFragment) getSupportFragmentManager().findFragmentById(R.id.library_container);
+        if (fragment == null) {
+            fragment = new LibraryFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.library_container, new LibraryFragment(), "LibraryFragment")
+                    .replace(R.id.library_container, fragment, "LibraryFragment")
                     .commit();
         }
+        // every series of the library, in the order the settings choose
+        LibraryFilterArgs loader = new LibraryFilterArgs(this);
+        loader.filter = new LibraryFilter().set(LibraryFilter.Filter.ORDER_BY, Configuration.getInstance().getLibraryOrder());
+        fragment.setDataLoader(loader);
     }
 }
