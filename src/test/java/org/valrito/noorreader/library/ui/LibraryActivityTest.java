@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -130,6 +132,8 @@ public class LibraryActivityTest {
         assertEquals("Ali Karimi", ((TextView) info.findViewById(R.id.author)).getText().toString());
         assertEquals("Noor Publishing", ((TextView) info.findViewById(R.id.publisher)).getText().toString());
         assertEquals("1399 - 2020", ((TextView) info.findViewById(R.id.publishYear)).getText().toString());
+        ImageView cover = info.findViewById(R.id.cover);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         info.findViewById(R.id.close).performClick();
         assertFalse(info.isShowing());
 
