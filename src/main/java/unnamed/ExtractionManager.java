@@ -1,23 +1,20 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * Imports book archives one at a time on a worker thread. Each archive is known by its path;
- * listeners can be registered for one archive before or while it is imported.
+ * The listeners of book archive imports (ImportState reports each one here). Each archive is
+ * known by its path; listeners can be registered for one archive before or while it is imported.
  */
 public class ExtractionManager {
     public static ExtractionManager instance;
 
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    /** Queued and running imports by archive path. */
-    public final Map<String, ArchiveExtractor> tasks = new HashMap<>();
     public final Map<String, List<ArchiveExtractor.Listener>> listenersByName = new LinkedHashMap<>();
 
     public static synchronized ExtractionManager getInstance() {
@@ -27,7 +24,12 @@ public class ExtractionManager {
         return instance;
     }
 
-    /** Passes each event to the listeners of the archive, then drops the finished task. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Passes each event to the listeners of the archive: progress at once, on the importing thread;
+     * how an import ended on the main thread.
+     */
     public final ArchiveExtractor.Listener forwardingListener = new ArchiveExtractor.Listener() {
         @Override
         public void onFileProgress(String name) {
@@ -37,61 +39,41 @@ public class ExtractionManager {
         }
 
         @Override
-        public void onComplete(String name, ArchiveInfo archiveInfo) {
-            finished(name);
-            for (ArchiveExtractor.Listener listener : getListeners(name)) {
-                listener.onComplete(name, archiveInfo);
-            }
+        public void onComplete(final String name, final ArchiveInfo archiveInfo) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ArchiveExtractor.Listener listener : getListeners(name)) {
+                        listener.onComplete(name, archiveInfo);
+                    }
+                }
+            });
         }
 
         @Override
-        public void onError(String name, Exception e) {
-            finished(name);
-            for (ArchiveExtractor.Listener listener : getListeners(name)) {
-                listener.onError(name, e);
-            }
+        public void onError(final String name, final Exception e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ArchiveExtractor.Listener listener : getListeners(name)) {
+                        listener.onError(name, e);
+                    }
+                }
+            });
         }
 
         @Override
-        public void onCancel(String name) {
-            finished(name);
-            for (ArchiveExtractor.Listener listener : getListeners(name)) {
-                listener.onCancel(name);
-            }
+        public void onCancel(final String name) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ArchiveExtractor.Listener listener : getListeners(name)) {
+                        listener.onCancel(name);
+                    }
+                }
+            });
         }
     };
-
-    /**
-     * Queues the import of the archive at archivePath; listener (may be null) hears of it. False
-     * when that archive is already queued.
-     */
-    public synchronized boolean extract(String archivePath, ArchiveExtractor.Listener listener) {
-        if (listener != null) {
-            addListener(archivePath, listener);
-        }
-        if (tasks.containsKey(archivePath)) {
-            return false;
-        }
-        ArchiveExtractor task = new ArchiveExtractor(archivePath);
-        task.listener = forwardingListener;
-        tasks.put(archivePath, task);
-        executor.execute(task);
-        return true;
-    }
-
-    public synchronized boolean contains(String archivePath) {
-        return tasks.containsKey(archivePath);
-    }
-
-    /** Stops the import of the archive; its listeners hear onCancel when it ends. */
-    public synchronized boolean cancel(String archivePath) {
-        ArchiveExtractor task = tasks.get(archivePath);
-        if (task == null) {
-            return false;
-        }
-        task.cancelled = true;
-        return true;
-    }
 
     public void addListener(String archivePath, ArchiveExtractor.Listener listener) {
         synchronized (listenersByName) {
@@ -131,9 +113,5 @@ public class ExtractionManager {
             List<ArchiveExtractor.Listener> listeners = listenersByName.get(archivePath);
             return listeners == null ? new ArrayList<ArchiveExtractor.Listener>() : new ArrayList<>(listeners);
         }
-    }
-
-    public synchronized void finished(String archivePath) {
-        tasks.remove(archivePath);
     }
 }

@@ -10,7 +10,8 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 
 /**
  * Importing a book archive (the file at the context's uri) into the library, one import at a time
- * in the background. A completed import hands the book on to indexing.
+ * in the background. A completed import hands the book on to indexing; the listeners of the archive
+ * in ExtractionManager hear how it ended.
  */
 public class ImportState extends BookState {
     public static final ExecutorService importer = Executors.newSingleThreadExecutor();
@@ -25,17 +26,24 @@ public class ImportState extends BookState {
         importer.execute(new Runnable() {
             @Override
             public void run() {
+                String uri = context.getUri();
                 if (status != Status.PENDING) {
+                    ExtractionManager.getInstance().forwardingListener.onCancel(uri);
                     return;
                 }
                 setStatus(Status.RUNNING);
+                ArchiveInfo info;
                 try {
-                    LibraryDataProvider.getInstance().importBook(context.getUri());
+                    info = LibraryDataProvider.getInstance().importBook(uri);
                 } catch (Exception e) {
                     fail(ErrorType.fromException(e));
+                    ExtractionManager.getInstance().forwardingListener.onFileProgress(uri);
+                    ExtractionManager.getInstance().forwardingListener.onError(uri, e);
                     return;
                 }
                 setStatus(Status.COMPLETE);
+                ExtractionManager.getInstance().forwardingListener.onFileProgress(uri);
+                ExtractionManager.getInstance().forwardingListener.onComplete(uri, info);
                 IndexState index = new IndexState();
                 context.setState(index);
                 index.start();
