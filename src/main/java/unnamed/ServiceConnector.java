@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ import org.valrito.noorreader.app.ReaderApp;
  * instances once they are connected.
  */
 public class ServiceConnector {
+    public static final long WAIT_MILLIS = 10000;
     public static ServiceConnector instance;
 
     public final Map<Class<?>, Object> services = new HashMap<>();
@@ -44,6 +46,7 @@ public class ServiceConnector {
                 if (binderClass.isInstance(binder)) {
                     synchronized (ServiceConnector.this) {
                         services.put(serviceClass, binderClass.cast(binder).getService());
+                        ServiceConnector.this.notifyAll();
                     }
                 }
             }
@@ -65,8 +68,19 @@ public class ServiceConnector {
         bind(serviceClass, binderClass, Context.BIND_AUTO_CREATE);
     }
 
-    /** The connected instance of serviceClass, or null while it is not connected. */
+    /**
+     * The connected instance of serviceClass, or null while it is not connected. Off the main
+     * thread, which receives the connection, a caller waits up to WAIT_MILLIS for a bound service.
+     */
     public synchronized <T> T getService(Class<T> serviceClass, Class<? extends BinderWrapper.Base> binderClass) {
+        for (int waited = 0; waited < WAIT_MILLIS && !services.containsKey(serviceClass)
+                && connections.containsKey(serviceClass) && Looper.myLooper() != Looper.getMainLooper(); waited += 100) {
+            try {
+                wait(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         return serviceClass.cast(services.get(serviceClass));
     }
 }
