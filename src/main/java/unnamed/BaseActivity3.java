@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,10 +95,12 @@ public class BaseActivity3 extends AppCompatActivity {
         return true;
     }
 
-    /** The loading overlay of the screen, made on first use. */
+    /** The loading overlay of the screen, laid over its content on first use. */
     public LoadingMaster getLoadingMaster() {
         if (loadingMaster == null) {
             loadingMaster = new LoadingMaster(this);
+            addContentView(loadingMaster, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return loadingMaster;
     }
