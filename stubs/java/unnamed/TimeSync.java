@@ -2,7 +2,8 @@
  * Stand-in for TrueTime, the NTP time library that the app uses (not served on Maven Central):
  * a small SNTP client written from ReaderApp's calls. It asks ntpHost for the time over UDP,
  * checks the answer's root delay and round trip against their limits, and keeps the offset of
- * the device clock in memory and in the cache's preferences.
+ * the device clock in memory and in the cache's preferences. When the system property PROPERTY
+ * holds "host:port", requests go there instead (the NTP stand-in of stubs/server on this machine).
  */
 package unnamed;
 
@@ -18,6 +19,7 @@ import java.util.Date;
  * The trusted clock: initialize() syncs it with an NTP server once.
  */
 public class TimeSync {
+    public static final String PROPERTY = "noorreader.ntp";
     public static final TimeSync instance = new TimeSync();
     public static final TimeSyncCache cache = new TimeSyncCache();
     /** Socket timeout of a request, in milliseconds. */
@@ -68,11 +70,17 @@ public class TimeSync {
         DatagramSocket socket = new DatagramSocket();
         try {
             socket.setSoTimeout(connectionTimeout);
+            String setting = System.getProperty(PROPERTY);
+            int port = 123;
+            if (setting != null) {
+                host = setting.substring(0, setting.lastIndexOf(':'));
+                port = Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1));
+            }
             InetAddress address = InetAddress.getByName(host);
             long requestTime = System.currentTimeMillis();
             long requestTicks = SystemClock.elapsedRealtime();
             writeTimestamp(buffer, 40, requestTime);
-            socket.send(new DatagramPacket(buffer, buffer.length, address, 123));
+            socket.send(new DatagramPacket(buffer, buffer.length, address, port));
             DatagramPacket response = new DatagramPacket(buffer, buffer.length);
             socket.receive(response);
             long responseTicks = SystemClock.elapsedRealtime();
