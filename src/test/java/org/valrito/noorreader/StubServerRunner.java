@@ -1,13 +1,20 @@
 package org.valrito.noorreader;
 
+import java.lang.reflect.Method;
+
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.valrito.noorreader.app.ServerSetting;
+import org.valrito.stubs.NtpServer;
 import org.valrito.stubs.StubServer;
 
+import unnamed.TimeSync;
+
 /**
- * Robolectric with the stand-in server of stubs/ running on this machine: the first runner starts
- * it on a free port and points the app's setting at it, before any application is created.
+ * Robolectric with the stand-in servers of stubs/ running on this machine: the first runner starts
+ * them on free ports and points the app's settings at them, before any application is created.
  */
 public class StubServerRunner extends RobolectricTestRunner {
     private static String base;
@@ -18,12 +25,26 @@ public class StubServerRunner extends RobolectricTestRunner {
             if (base == null) {
                 try {
                     base = new StubServer().start(0);
+                    System.setProperty(TimeSync.PROPERTY, new NtpServer().start());
                 } catch (java.io.IOException e) {
                     throw new InitializationError(e);
                 }
                 System.setProperty(ServerSetting.PROPERTY, base);
             }
         }
+    }
+
+    /**
+     * Each test's app starts as in a new process: the process-wide instances that the previous
+     * test's app made (its service connections, settings and library) go first.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        for (String type : new String[] {"unnamed.ServiceConnector", "org.valrito.noorreader.app.Configuration",
+                "org.valrito.noorreader.library.LibraryDataProvider"}) {
+            sandbox.getRobolectricClassLoader().loadClass(type).getField("instance").set(null, null);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /** The stand-in's base URL. */

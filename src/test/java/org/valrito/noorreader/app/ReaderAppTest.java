@@ -1,0 +1,108 @@
+package org.valrito.noorreader.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.valrito.noorreader.Await;
+import org.valrito.noorreader.StubServerRunner;
+
+import unnamed.TimeSync;
+
+/** The application's start (ReaderApp.onCreate) and what it sets going. */
+@RunWith(StubServerRunner.class)
+public class ReaderAppTest {
+    private final ReaderApp app = (ReaderApp) RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = Configuration.getInstance().preferences;
+
+    @After
+    public void forgetClock() {
+        TimeSync.cache.uptime = -1;
+        TimeSync.cache.preferences = null;
+    }
+
+    @Test
+    public void onCreateBindsTheBookServiceAndSetsTheAppUp() {
+        Await.until("the book service", () -> ReaderApp.getBookService() != null);
+        assertNotNull(ReaderApp.getBookService().getBookContext("1001_1"));
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertEquals(ReaderApp.getVersionCode(), preferences.getInt(ConfigKey.LAST_INSTALLED_VERSION.getKey(), 0));
+        assertTrue(preferences.getBoolean(ConfigKey.VERSION_FIRST_RUN.getKey(), false));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+                .contains(app.lifecycleListener));
+    }
+
+    @Test
+    public void upgradeRunsTheStepsOfEachOlderVersion() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 42;
+        Configuration config = Configuration.getInstance();
+        config.putPreferenceByKey(ConfigKey.SEARCH_INDEX_HANDLED, true);
+        config.putPreferenceByKey(ConfigKey.DEVICE_ID, "device");
+        config.putPreferenceByKey(ConfigKey.LAST_INSTALLED_VERSION, 29);
+        app.migrateData();
+        assertEquals(42, preferences.getInt(ConfigKey.LAST_INSTALLED_VERSION.getKey(), 0));
+        assertFalse(preferences.contains(ConfigKey.DEVICE_ID.getKey()));
+        assertTrue(preferences.getBoolean(ConfigKey.SEARCH_INDEX_HANDLED.getKey(), false));
+
+        config.putPreferenceByKey(ConfigKey.DEVICE_ID, "device");
+        app.migrateData();
+        assertTrue(preferences.contains(ConfigKey.DEVICE_ID.getKey()));
+
+        config.putPreferenceByKey(ConfigKey.LAST_INSTALLED_VERSION, 27);
+        app.migrateData();
+        assertFalse(preferences.getBoolean(ConfigKey.SEARCH_INDEX_HANDLED.getKey(), true));
+    }
+
+    @Test
+    public void timeSyncOfflineGoesStraightToTheNtpServerOnce() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Await.until("the sync of the start", () -> app.ntpTask.getStatus() == AsyncTask.Status.FINISHED);
+        forgetClock();
+        ReaderApp.NtpSyncTask sync = new ReaderApp.NtpSyncTask(app);
+        assertTrue(sync.syncTime());
+        assertTrue(Math.abs(TimeSync.now().getTime() - new Date().getTime()) < 2000);
+        assertFalse(sync.syncTime());
+    }
+
+    @Test
+    public void connectionComingBackRestartsTheSubscriptionCheck() {
+        ReaderApp.subscriptionTask = null;
+        ReaderApp.startSubscriptionCheck();
+        Await.until("the check", () -> ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
+        TimeSync.cache.store(new Date().getTime(), SystemClock.elapsedRealtime());
+        AsyncTask<?, ?, ?> check = ReaderApp.subscriptionTask;
+        AsyncTask<?, ?, ?> sync = app.ntpTask;
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until("the loss", () -> !app.lifecycleListener.connected);
+        assertSame(check, ReaderApp.subscriptionTask);
+        network.setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until("the return", () -> app.lifecycleListener.connected);
+        assertNotSame(check, ReaderApp.subscriptionTask);
+        // the clock is synced: no new time sync
+        assertSame(sync, app.ntpTask);
+    }
+}
