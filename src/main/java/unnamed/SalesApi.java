@@ -19,6 +19,10 @@ public interface SalesApi {
     @POST("SubscriptionPlans/10")
     Call<ListResult<PlanItem>> getSubscriptionPlans(@Body Map<String, Object> params);
 
+    /** The visitor's subscription: its plan and period; no data when there is none. */
+    @POST("SubscriptionInfo/10")
+    Call<ApiResponse<SubscriptionInfo>> getSubscriptionInfo(@Body Map<String, Object> params);
+
     @POST("CreditPackages/10")
     Call<ListResult<CreditPackage>> getCreditPackages(@Body Map<String, Object> params);
 

@@ -81,16 +81,7 @@ public final class SalesEndpoints {
     }
 
     static void register(StubServer server) {
-        synchronized (SalesEndpoints.class) {
-            orders.clear();
-            licences.clear();
-            nextOrderId = 1000;
-            credit = 0;
-            creditExpireDate = null;
-            planName = null;
-            subscriptionStart = null;
-            subscriptionEnd = null;
-        }
+        reset();
         for (String method : new String[]{"GET", "POST"}) {
             server.on(method, SHOP, BASE + "CreditPackages", call -> list(data("credit_packages.json")));
             server.on(method, SHOP, BASE + "SubscriptionPlans", call -> list(plans()));
@@ -106,6 +97,18 @@ public final class SalesEndpoints {
                     ("<html><body><p>This payment service is a stand-in: the order stays unpaid.</p>"
                             + "<p>Go back to return to the app.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         }
+    }
+
+    /** Back to the start: no orders, no credit, no licences, nobody subscribed; for tests. */
+    public static synchronized void reset() {
+        orders.clear();
+        licences.clear();
+        nextOrderId = 1000;
+        credit = 0;
+        creditExpireDate = null;
+        planName = null;
+        subscriptionStart = null;
+        subscriptionEnd = null;
     }
 
     /** Marks an order paid, as the billing service would after a payment; for tests only. */

@@ -52,6 +52,7 @@ import unnamed.NetworkUtil;
 import unnamed.RemoteConfig;
 import unnamed.SdkInitializer;
 import unnamed.ServiceConnector;
+import unnamed.SubscriptionInfo;
 import unnamed.TimeSync;
 import unnamed.TimeSyncCache;
 import unnamed.TimeSyncLog;
@@ -395,7 +396,8 @@ public class ReaderApp extends Application {
     }
 
     /**
-     * Returns true only when the store call has no error and reports an active subscription.
+     * Returns true only when the store call has no error and reports an active subscription; an
+     * answer also gives Subscription the reported subscription (none when inactive).
      */
     public static class SubscriptionCheckTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -407,6 +409,14 @@ public class ReaderApp extends Application {
             queryParams.putVisitorId();
             queryParams.putDeviceId();
             ApiResult<Boolean> result = storeService.executeResult(storeService.bookApi.getSubscriptionStatus(queryParams.params));
+            // Hands the answer to Subscription: the subscription the sales API reports, or none.
+            if (!result.hasError()) {
+                ApiResult<SubscriptionInfo> info = result.getData()
+                        ? storeService.executeResult(storeService.salesApi.getSubscriptionInfo(queryParams.params)) : null;
+                if (info == null || !info.hasError()) {
+                    Subscription.getInstance().setInfo(info != null ? info.getData() : null);
+                }
+            }
             return !result.hasError() && result.getData();
         }
     }
