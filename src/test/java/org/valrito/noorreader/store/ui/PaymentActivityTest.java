@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
@@ -82,31 +85,43 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void walletChoiceOffersCreditPackages() {
+    public void packageBoughtInTheWalletScreenThenPaysTheOrder() {
         PaymentActivity activity = payForPlan();
         choice(activity).walletButton.performClick();
         Await.until("the wallet screen", () -> fragment(activity) instanceof PaymentFragment2);
         assertEquals(1, activity.fragmentManager.getBackStackEntryCount());
-
         RecyclerView packages = packages(activity);
-        assertEquals(StringUtils2.format("Credit 50,000 Toman", -1), ((TextView) packages.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals(StringUtils2.format("Credit 50,000 Toman", -1),
+                ((TextView) packages.getChildAt(0).findViewById(R.id.title)).getText().toString());
         packages.getChildAt(0).performClick();
-        Intent page = paymentPage(activity);
-        assertEquals(4, page.getIntExtra("product_type", 0));
-        assertArrayEquals(new int[]{9001}, page.getIntArrayExtra("product_ids"));
+        Intent pageIntent = paymentPage(activity);
+        assertEquals(4, pageIntent.getIntExtra("product_type", 0));
+        assertArrayEquals(new int[]{9001}, pageIntent.getIntArrayExtra("product_ids"));
+
+        // the package is paid; leaving the page reports it, and the order starts again
+        WebPaymentActivity page = Robolectric.buildActivity(WebPaymentActivity.class, pageIntent).setup().get();
+        SalesEndpoints.markPaid(page.orderId);
+        page.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until("the order again", () -> activity.isFinishing());
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(5, again.getIntExtra("product_type", 0));
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(PaymentActivity.class, again).setup();
+        Await.until("the wallet's answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Paid from your wallet", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
-    public void walletPaysOnceABoughtPackageFillsIt() {
-        // the credit screen, as the profile's credit button opens it (no order)
+    public void creditScreenWithoutAnOrderShowsThePackages() {
+        // as the profile's credit button opens it
         PaymentActivity credit = Robolectric.buildActivity(PaymentActivity.class,
                 new Intent(Robolectric.buildActivity(Activity.class).get(), PaymentActivity.class)).setup().get();
-        packages(credit).getChildAt(0).performClick();
-        SalesEndpoints.markPaid(paymentPage(credit).getIntExtra("order_id", 0));
-
-        payForPlan();
-        Await.until("the wallet's answer", () -> ShadowToast.getLatestToast() != null);
-        assertEquals("Paid from your wallet", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(4, credit.productType);
+        packages(credit).getChildAt(2).performClick();
+        assertArrayEquals(new int[]{9003}, paymentPage(credit).getIntArrayExtra("product_ids"));
     }
 
     /** The credit packages of the wallet screen, once loaded. */
