@@ -46,7 +46,7 @@ public class WebPaymentActivityTest {
     @Before
     public void start() {
         SalesEndpoints.reset();
-        Subscription.subscription = null;
+        Subscription.subscription = null; // the singleton outlives the test's application
         EventBus.getDefault().register(this);
     }
 

@@ -36,7 +36,7 @@ public class SubscriptionTest {
     @Before
     public void unpaidStart() {
         SalesEndpoints.reset();
-        Subscription.subscription = null;
+        Subscription.subscription = null; // the singleton outlives the test's application
     }
 
     @After

@@ -40,7 +40,7 @@ public class SubscriptionBuyActivityTest {
     @Before
     public void unpaidStart() {
         SalesEndpoints.reset();
-        Subscription.subscription = null;
+        Subscription.subscription = null; // the singleton outlives the test's application
     }
 
     @After
