@@ -38,6 +38,9 @@ public class StubServerRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .setDoNotInstrumentClassRegex(".*Api")
                 .doNotAcquirePackage("org.valrito.stubs")
+                // the runner too, so that base() answers in a test; Robolectric also tells its
+                // sandboxes apart by the classes named here (not by the package or the regex)
+                .doNotAcquireClass(StubServerRunner.class.getName())
                 .build();
     }
 

@@ -74,7 +74,7 @@ public class WebPaymentActivityTest {
     @Test
     public void leavingAnUnpaidOrderReportsItCancelled() {
         WebPaymentActivity page = openPage();
-        assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(System.getProperty(ServerSetting.PROPERTY)));
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(StubServerRunner.base()));
 
         SalesResult result = leave(page);
         assertEquals(PaymentStatus.APPLICATION_CANCEL, result.status);
