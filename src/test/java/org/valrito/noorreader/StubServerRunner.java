@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.stubs.NtpServer;
@@ -45,6 +46,20 @@ public class StubServerRunner extends RobolectricTestRunner {
             sandbox.getRobolectricClassLoader().loadClass(type).getField("instance").set(null, null);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The stand-in's classes are the runner's own, so that a test reaches the running server's
+     * state (SalesEndpoints.markPaid).
+     */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("org.valrito.stubs")
+                // the runner too, so that base() answers in a test; Robolectric also tells its
+                // sandboxes apart by the classes named here (not by the package or the regex)
+                .doNotAcquireClass(StubServerRunner.class.getName())
+                .build();
     }
 
     /** The stand-in's base URL. */
