@@ -36,7 +36,6 @@ public class AuthenticateActivityTest {
 
     @Test
     public void aCodeTheServerRefusesEndsTheLoginWithAnError() throws Exception {
-        SignIn.freshAccount();
         AuthenticateActivity activity = SignIn.startLogin();
         // a page of the login server itself stays in the WebView
         assertFalse(activity.webViewClient.shouldOverrideUrlLoading(activity.webView,

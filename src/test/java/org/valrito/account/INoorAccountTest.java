@@ -30,7 +30,7 @@ public class INoorAccountTest {
 
     @Test
     public void signingInOffersTheAccountsOnTheDeviceAndANewOne() throws Exception {
-        INoorAccount account = SignIn.freshAccount();
+        INoorAccount account = INoorAccount.getInstance();
         SignIn.login("reader", "reader-pass"); // on the device, not signed in
         AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
         shadowOf(manager).addAuthenticator("ganjhaj.inoor"); // the manifest's authenticator

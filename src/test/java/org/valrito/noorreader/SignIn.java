@@ -37,17 +37,6 @@ public final class SignIn {
     private SignIn() {
     }
 
-    /**
-     * A fresh account holder (signed out) for the test's application: the app's one outlives the
-     * application of a test.
-     */
-    public static INoorAccount freshAccount() {
-        INoorAccount old = INoorAccount.getInstance();
-        INoorAccount.instance = null;
-        return INoorAccount.createInstance(RuntimeEnvironment.getApplication(), old.clientId, old.clientSecret,
-                old.scope, old.authTokenType);
-    }
-
     /** The login screen that the app's authenticator names for a new account, started. */
     public static AuthenticateActivity startLogin() throws Exception {
         Answer answer = new Answer();
@@ -106,9 +95,8 @@ public final class SignIn {
         return read(page.substring(0, page.indexOf('?')), form.toString());
     }
 
-    /** Signs the user in (a fresh account holder) and hands the result to the app as the account service does. */
+    /** Signs the user in and hands the login's result to the app as the account service does. */
     public static void as(String user, String password) throws Exception {
-        freshAccount();
         AuthenticateActivity activity = login(user, password);
         INoorAccount.getInstance().new AuthTokenCallback(activity).run(done(shadowOf(activity).getResultIntent().getExtras()));
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +31,17 @@ import org.valrito.stubs.SalesEndpoints;
 
 import unnamed.OrderItem;
 import unnamed.OrderResponse;
+import unnamed.StringUtils2;
 import unnamed.SubscriptionInfo;
 
 @RunWith(StubServerRunner.class)
 public class ProfileActivityTest {
+
+    @Before
+    public void unpaidStart() {
+        SalesEndpoints.reset();
+        Subscription.subscription = null; // the singleton outlives the test's application
+    }
 
     private static ProfileActivity open() {
         return Robolectric.buildActivity(ProfileActivity.class,
@@ -54,6 +62,7 @@ public class ProfileActivityTest {
         assertEquals("09120000002", profile.mobileText.getText().toString());
         Await.until("the credit", () -> profile.profileTable.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.guestHintText.getVisibility());
+        assertEquals(StringUtils2.localize("50,000", -1) + " Toman", profile.balanceText.getText().toString());
         assertFalse(profile.creditText.getText().toString().isEmpty());
 
         // the state a successful subscription check leads to
