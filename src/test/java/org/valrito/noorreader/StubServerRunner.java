@@ -1,6 +1,7 @@
 package org.valrito.noorreader;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -37,17 +38,40 @@ public class StubServerRunner extends RobolectricTestRunner {
 
     /**
      * Each test's app starts as in a new process: the process-wide instances that the previous
-     * test's app made (its service connections, settings, library and account holder) go first, its
-     * context before them, so that its threads still at work can't make them anew from it.
+     * test's app made (its service connections, settings, library, account holder and subscription
+     * check) go first, its context before them; the previous test's threads still at work in the
+     * app's code end first (up to 10 s each test), so that they can't make them anew from it.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        sandbox.getRobolectricClassLoader().loadClass("org.valrito.noorreader.app.ReaderApp").getField("appContext").set(null, null);
-        for (String type : new String[] {"unnamed.ServiceConnector", "org.valrito.noorreader.app.Configuration",
-                "org.valrito.noorreader.library.LibraryDataProvider", "org.valrito.account.INoorAccount"}) {
-            sandbox.getRobolectricClassLoader().loadClass(type).getField("instance").set(null, null);
+        awaitPreviousAppThreads();
+        for (String field : new String[] {"org.valrito.noorreader.app.ReaderApp.appContext",
+                "unnamed.ServiceConnector.instance", "org.valrito.noorreader.app.Configuration.instance",
+                "org.valrito.noorreader.library.LibraryDataProvider.instance",
+                "org.valrito.account.INoorAccount.instance", "org.valrito.noorreader.app.ReaderApp.subscriptionTask"}) {
+            int dot = field.lastIndexOf('.');
+            sandbox.getRobolectricClassLoader().loadClass(field.substring(0, dot))
+                    .getField(field.substring(dot + 1)).set(null, null);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    private static void awaitPreviousAppThreads() throws InterruptedException {
+        for (int waited = 0; waited < 10000 && previousAppThreadRuns(); waited += 50) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean previousAppThreadRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                String type = frame.getClassName();
+                if ((type.startsWith("org.valrito.") || type.startsWith("unnamed.")) && !type.startsWith("org.valrito.stubs.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
