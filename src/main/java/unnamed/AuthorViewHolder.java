@@ -6,7 +6,7 @@ import android.widget.TextView;
 import org.valrito.noorreader.R;
 
 /**
- * An author row; a tap goes to the callback that the list sets.
+ * An author row; a tap goes to the callback that the list sets, or else opens the author's books.
  */
 public class AuthorViewHolder extends BaseViewHolder<BaseSeries> implements View.OnClickListener {
     public View.OnClickListener callback;
@@ -30,6 +30,8 @@ public class AuthorViewHolder extends BaseViewHolder<BaseSeries> implements View
     public void onClick(View v) {
         if (callback != null) {
             callback.onClick(v);
+        } else {
+            LibraryViewUtils.openSeries(v.getContext(), item);
         }
     }
 }

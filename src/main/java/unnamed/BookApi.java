@@ -45,6 +45,10 @@ public interface BookApi {
     @POST("BooksByIds/10")
     Call<ListResult<BookEntry>> getBooksByIds(@Body Map<String, Object> params);
 
+    /** The same books with their volumes and state, for a book's store page. */
+    @POST("BooksByIds/10")
+    Call<ListResult<BookManager>> getStoreBooks(@Body Map<String, Object> params);
+
     /** The visitor's wish list, filtered by Group (a WishingListType name). */
     @POST("MyBooks/10")
     Call<ListResult<BookManager>> getMyBooks(@Body Map<String, Object> params);

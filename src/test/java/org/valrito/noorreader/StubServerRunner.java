@@ -1,7 +1,9 @@
 package org.valrito.noorreader;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.stubs.StubServer;
 
@@ -24,6 +26,19 @@ public class StubServerRunner extends RobolectricTestRunner {
                 System.setProperty(ServerSetting.PROPERTY, base);
             }
         }
+    }
+
+    /**
+     * The app's Retrofit interfaces (all named *Api) are left uninstrumented: Retrofit refuses an
+     * interface that extends another, as instrumenting makes it. The stand-in's classes are the
+     * runner's own, so that a test reaches the running server's state (SalesEndpoints.markPaid).
+     */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .setDoNotInstrumentClassRegex(".*Api")
+                .doNotAcquirePackage("org.valrito.stubs")
+                .build();
     }
 
     /** The stand-in's base URL. */

@@ -39,7 +39,8 @@ public class DashboardSliderView extends RelativeLayout {
 
     public final void initViews(Context context) {
         RelativeLayout.inflate(context, R.layout.layout_dashboard_slider, this);
-        slider = (SliderLayout) findViewById(R.id.slider);
+        // The home layout gives this view the slider's id too, so the search starts at the child.
+        slider = (SliderLayout) getChildAt(0).findViewById(R.id.slider);
         singleItemView = (SliderItemView) findViewById(R.id.singleItemView);
     }
 

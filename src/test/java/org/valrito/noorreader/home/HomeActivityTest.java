@@ -1,0 +1,62 @@
+package org.valrito.noorreader.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.store.ui.SeriesActivity;
+import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.noorreader.store.ui.view.DashboardSliderView;
+
+import unnamed.DashboardCollectionView;
+
+/** The home dashboard, opened from the drawer: the store's slider and collections. */
+@RunWith(StubServerRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void showsTheDashboardOfTheStore() throws Exception {
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        Ui.until(() -> Ui.find(activity.container, "Free books") != null);
+
+        DashboardSliderView slider = null;
+        DashboardCollectionView free = null;
+        for (int i = 0; i < activity.container.getChildCount(); i++) {
+            View child = activity.container.getChildAt(i);
+            if (child instanceof DashboardSliderView) {
+                slider = (DashboardSliderView) child;
+            } else if (child instanceof DashboardCollectionView
+                    && "Free books".contentEquals(((DashboardCollectionView) child).titleView.getText())) {
+                free = (DashboardCollectionView) child;
+            }
+        }
+        assertNotNull(slider);
+        assertEquals(2, slider.getSlider().c.slides.size());
+        // the collection holds the free books, most downloaded first
+        assertEquals(List.of("A Short History of Paper", "Notes on Logic"), Ui.texts(free.booksRow));
+        assertEquals("The Book of Travels", Ui.texts(activity.container).get(
+                Ui.texts(activity.container).indexOf("Newest") + 2));
+
+        free.moreView.performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("noorreader://top_free_download/0", more.getDataString());
+    }
+}

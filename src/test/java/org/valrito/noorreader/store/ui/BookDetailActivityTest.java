@@ -1,0 +1,94 @@
+package org.valrito.noorreader.store.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookService;
+import org.valrito.noorreader.bookserivce.BookStateType;
+import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
+import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
+
+import unnamed.LibraryViewUtils;
+
+/** A store book's page (StoreItemPlanarView), opened from a book of the store home. */
+@RunWith(StubServerRunner.class)
+public class BookDetailActivityTest {
+
+    @Before
+    public void connectTheBookService() {
+        BoundServices.connect(BookService.class);
+    }
+
+    @Test
+    public void showsAPaidBookWithItsVolumesSampleAndBuy() throws Exception {
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        View storeRoot = store.getWindow().getDecorView();
+        Ui.until(() -> Ui.find(storeRoot, "Lessons in Grammar") != null);
+        View book = Ui.find(storeRoot, "Lessons in Grammar");
+        while (book.getTag(R.id.tag_viewHolder) == null) {
+            book = (View) book.getParent();
+        }
+        book.performClick();
+        Intent page = shadowOf(store).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), page.getComponent().getClassName());
+
+        StoreItemPlanarView view = open(page);
+        assertTrue(view.titleView.getText().toString().startsWith("Lessons in Grammar - "));
+        assertEquals("Ali Karimi", view.authorView.getText().toString());
+        assertEquals(2, view.bookShelf.container.getChildCount());
+        assertEquals(View.VISIBLE, view.bookShelf.getVisibility());
+
+        assertEquals("Sample", view.primaryButton.getText().toString());
+        view.primaryButton.performClick();
+        Intent sample = shadowOf(view.getActivity()).getNextStartedActivity();
+        // the continuous page view is the default setting
+        assertEquals(SampleScrollViewActivity.class.getName(), sample.getComponent().getClassName());
+        assertEquals("1003_1", sample.getStringExtra("doc_id"));
+
+        assertEquals("Buy", view.secondaryButton.getText().toString());
+        view.secondaryButton.performClick();
+        Intent buy = shadowOf(view.getActivity()).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), buy.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFreeBookIsHandedToTheBookServiceToDownload() throws Exception {
+        Activity from = Robolectric.setupActivity(StoreActivity.class);
+        LibraryViewUtils.openBookDetail(from, "1002", 0);
+        StoreItemPlanarView view = open(shadowOf(from).getNextStartedActivity());
+        assertEquals("Free", view.statusView.getText().toString());
+
+        view.secondaryButton.performClick();
+        assertTrue(ReaderApp.getBookService().getBookContext("1002_1").isInState(BookStateType.DOWNLOAD));
+    }
+
+    @Test
+    public void aBookTheStoreDoesNotHaveClosesThePage() throws Exception {
+        Activity from = Robolectric.setupActivity(StoreActivity.class);
+        LibraryViewUtils.openBookDetail(from, "7777", 0);
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        Ui.until(activity::isFinishing);
+    }
+
+    private static StoreItemPlanarView open(Intent intent) throws InterruptedException {
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        StoreItemPlanarView view = (StoreItemPlanarView) activity.getSupportFragmentManager().getFragments().get(0);
+        Ui.until(() -> view.storeItem != null);
+        return view;
+    }
+}

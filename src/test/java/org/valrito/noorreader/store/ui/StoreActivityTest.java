@@ -1,0 +1,52 @@
+package org.valrito.noorreader.store.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.app.SplashActivity;
+
+/** The store home: its rows of books from the store, each leading to its list. */
+@RunWith(StubServerRunner.class)
+public class StoreActivityTest {
+
+    @Test
+    public void showsTheStoreRowsAndOpensTheirLists() throws Exception {
+        // the app's start: the splash leads to the store while the library is empty
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Ui.until(splash::isFinishing);
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Ui.until(() -> Ui.find(root, "Best selling") != null);
+
+        List<String> texts = Ui.texts(root);
+        int free = texts.indexOf("Most downloaded free");
+        // newest first; the free row holds only the free books, most downloaded first
+        assertEquals("The Book of Travels", texts.get(texts.indexOf("Newest") + 2));
+        assertEquals(List.of("A Short History of Paper", "Notes on Logic", "Best selling"),
+                texts.subList(free + 2, free + 5));
+
+        Ui.find(root, "More").performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("noorreader://new/0", more.getDataString());
+
+        Ui.find(root, "Subjects").performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreListActivity.StoreListPage.SUBJECT, list.getSerializableExtra("none_series_page"));
+
+        activity.searchView.i("garden", true);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals("garden", search.getStringExtra("SearchQuery"));
+    }
+}

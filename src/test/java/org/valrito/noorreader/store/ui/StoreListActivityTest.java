@@ -1,0 +1,49 @@
+package org.valrito.noorreader.store.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+
+/** The store's list pages, opened from the store home: each lists its entries and opens one's books. */
+@RunWith(StubServerRunner.class)
+public class StoreListActivityTest {
+
+    @Test
+    public void listsEachPageAndOpensAnEntry() throws Exception {
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        open(store, R.id.store_subjects, "Poetry", SeriesActivity.SeriesMaster.SUBJECT, "4001");
+        open(store, R.id.store_authors, "Hafez Noori", SeriesActivity.SeriesMaster.AUTHOR, "2001");
+        open(store, R.id.store_collections, "Classics Collection", SeriesActivity.SeriesMaster.COLLECTION, "5001");
+        open(store, R.id.store_packages, "Poetry Pack", SeriesActivity.SeriesMaster.PACKAGE, "9001");
+    }
+
+    private static void open(StoreActivity store, int button, String entry, SeriesActivity.SeriesMaster master,
+                             String id) throws Exception {
+        store.findViewById(button).performClick();
+        ActivityController<StoreListActivity> controller = Robolectric.buildActivity(StoreListActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup();
+        View root = controller.get().getWindow().getDecorView();
+        Ui.until(() -> Ui.find(root, entry) != null);
+        View row = Ui.find(root, entry);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent series = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(master, series.getSerializableExtra("category"));
+        assertEquals(id, series.getStringExtra("master_id"));
+        controller.pause().stop().destroy();
+    }
+}

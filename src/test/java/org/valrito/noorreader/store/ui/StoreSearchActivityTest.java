@@ -1,0 +1,40 @@
+package org.valrito.noorreader.store.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+
+/** A search from the store's search bar: the books whose title or author holds the query. */
+@RunWith(StubServerRunner.class)
+public class StoreSearchActivityTest {
+
+    @Test
+    public void showsTheBooksTheQueryFinds() throws Exception {
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        store.searchView.i("noori", true);
+        StoreSearchActivity activity = Robolectric.buildActivity(StoreSearchActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Ui.until(() -> Ui.find(root, "Stars over the Desert") != null);
+
+        // both books of the author "Hafez Noori", and no other; the tab counts them (in Persian digits)
+        assertNotNull(Ui.find(root, "The Garden of Truth"));
+        assertTrue(Ui.find(root, "The Book of Travels") == null);
+        assertEquals("Store (\u06f2)", activity.tabLayout.getTabAt(0).getText().toString());
+
+        // a new query on the same screen loads its own results
+        activity.searchView.i("paper", true);
+        Ui.until(() -> Ui.find(root, "A Short History of Paper") != null);
+        assertFalse(Ui.texts(root).contains("Stars over the Desert"));
+    }
+}
