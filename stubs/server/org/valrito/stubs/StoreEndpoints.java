@@ -328,7 +328,8 @@ public final class StoreEndpoints {
         view.addProperty("Size", size);
         view.addProperty("Price", book.get("Price").getAsInt());
         view.addProperty("IsHidden", false);
-        view.addProperty("IsPurchased", purchased);
+        // a free book is the visitor's as a bought one is (its licence says which)
+        view.addProperty("IsPurchased", free(book) || purchased);
         view.add("Author", ref("authors.json", book.get("Author").getAsString()));
         view.add("Series", ref("series.json", book.get("Series").getAsString()));
         view.add("Volumes", volumes);

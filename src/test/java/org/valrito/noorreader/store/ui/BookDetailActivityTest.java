@@ -71,6 +71,7 @@ public class BookDetailActivityTest {
         LibraryViewUtils.openBookDetail(from, "1002", 0);
         StoreItemPlanarView view = open(shadowOf(from).getNextStartedActivity());
         assertEquals("Free", view.statusView.getText().toString());
+        assertEquals("Download", view.secondaryButton.getText().toString());
 
         view.secondaryButton.performClick();
         assertTrue(ReaderApp.getBookService().getBookContext("1002_1").isInState(BookStateType.DOWNLOAD));
