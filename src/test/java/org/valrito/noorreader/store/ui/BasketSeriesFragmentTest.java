@@ -1,0 +1,95 @@
+package org.valrito.noorreader.store.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookService;
+import org.valrito.noorreader.bookserivce.BookStateType;
+import org.valrito.noorreader.store.StoreService;
+
+import unnamed.OrderItem;
+import unnamed.SliderItemClickListener;
+
+/** A package of the store as a basket (SeriesActivity with BasketSeriesFragment): buy all, download all. */
+@RunWith(StubServerRunner.class)
+public class BasketSeriesFragmentTest {
+
+    @Before
+    public void connectTheBookService() {
+        BoundServices.connect(BookService.class);
+    }
+
+    @After
+    public void signOut() {
+        INoorAccount.getInstance().visitorId = "";
+    }
+
+    @Test
+    public void aPaidPackageIsBoughtWholeOnceSignedIn() throws Exception {
+        BasketSeriesFragment basket = open("noorreader://package/9001");
+        assertEquals("Poetry Pack", basket.getActivity().getTitle().toString());
+        assertTrue(basket.bottomBar.commentView.getText().toString().startsWith("Poetry Pack\n"));
+        assertEquals(View.GONE, basket.bottomBar.downloadAllButton.getVisibility());
+
+        // a guest is asked to sign in first
+        basket.bottomBar.buyAllButton.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(payment(basket));
+
+        // signed in: the store's person token is the account's visitor id, as sign-in leaves it
+        INoorAccount.getInstance().visitorId = StoreService.getInstance().fetchPersonToken("reader").getData();
+        basket.bottomBar.buyAllButton.performClick();
+        Intent pay = payment(basket);
+        List<?> order = (List<?>) pay.getSerializableExtra("order_list");
+        assertEquals(9001, ((OrderItem) order.get(0)).getId());
+    }
+
+    @Test
+    public void aFreePackageIsDownloadedWhole() throws Exception {
+        BasketSeriesFragment basket = open("noorreader://package/9002");
+        assertEquals(View.GONE, basket.bottomBar.buyAllButton.getVisibility());
+        basket.bottomBar.downloadAllButton.performClick();
+        Ui.until(() -> ReaderApp.getBookService().getBookContext("1005_1").isInState(BookStateType.DOWNLOAD));
+        assertTrue(ReaderApp.getBookService().getBookContext("1002_1").isInState(BookStateType.DOWNLOAD));
+    }
+
+    /** The payment screen the basket started, past any other screen (the update prompt). */
+    private static Intent payment(BasketSeriesFragment basket) {
+        for (Intent intent; (intent = shadowOf(basket.getActivity()).getNextStartedActivity()) != null; ) {
+            if (PaymentActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static BasketSeriesFragment open(String link) throws Exception {
+        Activity from = Robolectric.setupActivity(StoreActivity.class);
+        SliderItemClickListener.openLink(from, link);
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        BasketSeriesFragment basket = (BasketSeriesFragment) activity.viewPager.getAdapter()
+                .instantiateItem(activity.viewPager, 0);
+        Ui.until(() -> basket.bookSeries != null && basket.adapter.getItemCount() == 2);
+        return basket;
+    }
+}
