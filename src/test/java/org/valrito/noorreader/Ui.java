@@ -2,6 +2,8 @@ package org.valrito.noorreader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,16 @@ public final class Ui {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** The next screen of type that activity started, past others (the update prompt); null if none. */
+    public static Intent started(Activity activity, Class<? extends Activity> type) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views under view, in layout order. */

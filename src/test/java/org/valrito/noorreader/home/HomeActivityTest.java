@@ -2,7 +2,6 @@ package org.valrito.noorreader.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -33,7 +32,7 @@ public class HomeActivityTest {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
         ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
+                Ui.started(store, HomeActivity.class)).setup().get();
         Ui.until(() -> Ui.find(activity.container, "Free books") != null);
 
         DashboardSliderView slider = null;
@@ -55,7 +54,7 @@ public class HomeActivityTest {
                 Ui.texts(activity.container).indexOf("Newest") + 2));
 
         free.moreView.performClick();
-        Intent more = shadowOf(activity).getNextStartedActivity();
+        Intent more = Ui.started(activity, SeriesActivity.class);
         assertEquals(SeriesActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("noorreader://top_free_download/0", more.getDataString());
     }

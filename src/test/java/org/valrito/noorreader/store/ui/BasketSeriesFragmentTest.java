@@ -3,7 +3,6 @@ package org.valrito.noorreader.store.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,9 +32,10 @@ import unnamed.SliderItemClickListener;
 @RunWith(StubServerRunner.class)
 public class BasketSeriesFragmentTest {
 
+    /** The book service, without the book states that earlier tests of the run left in its database. */
     @Before
     public void connectTheBookService() {
-        BoundServices.connect(BookService.class);
+        BoundServices.connect(BookService.class).deleteAllBooks();
     }
 
     @After
@@ -53,12 +53,12 @@ public class BasketSeriesFragmentTest {
         // a guest is asked to sign in first
         basket.bottomBar.buyAllButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(payment(basket));
+        assertNull(Ui.started(basket.getActivity(), PaymentActivity.class));
 
         // signed in: the store's person token is the account's visitor id, as sign-in leaves it
         INoorAccount.getInstance().visitorId = StoreService.getInstance().fetchPersonToken("reader").getData();
         basket.bottomBar.buyAllButton.performClick();
-        Intent pay = payment(basket);
+        Intent pay = Ui.started(basket.getActivity(), PaymentActivity.class);
         List<?> order = (List<?>) pay.getSerializableExtra("order_list");
         assertEquals(9001, ((OrderItem) order.get(0)).getId());
     }
@@ -72,21 +72,11 @@ public class BasketSeriesFragmentTest {
         assertTrue(ReaderApp.getBookService().getBookContext("1002_1").isInState(BookStateType.DOWNLOAD));
     }
 
-    /** The payment screen the basket started, past any other screen (the update prompt). */
-    private static Intent payment(BasketSeriesFragment basket) {
-        for (Intent intent; (intent = shadowOf(basket.getActivity()).getNextStartedActivity()) != null; ) {
-            if (PaymentActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     private static BasketSeriesFragment open(String link) throws Exception {
         Activity from = Robolectric.setupActivity(StoreActivity.class);
         SliderItemClickListener.openLink(from, link);
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+                Ui.started(from, SeriesActivity.class)).setup().get();
         BasketSeriesFragment basket = (BasketSeriesFragment) activity.viewPager.getAdapter()
                 .instantiateItem(activity.viewPager, 0);
         Ui.until(() -> basket.bookSeries != null && basket.adapter.getItemCount() == 2);

@@ -1,8 +1,8 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,9 +28,10 @@ import unnamed.LibraryViewUtils;
 @RunWith(StubServerRunner.class)
 public class BookDetailActivityTest {
 
+    /** The book service, without the book states that earlier tests of the run left in its database. */
     @Before
     public void connectTheBookService() {
-        BoundServices.connect(BookService.class);
+        BoundServices.connect(BookService.class).deleteAllBooks();
     }
 
     @Test
@@ -43,7 +44,7 @@ public class BookDetailActivityTest {
             book = (View) book.getParent();
         }
         book.performClick();
-        Intent page = shadowOf(store).getNextStartedActivity();
+        Intent page = Ui.started(store, BookDetailActivity.class);
         assertEquals(BookDetailActivity.class.getName(), page.getComponent().getClassName());
 
         StoreItemPlanarView view = open(page);
@@ -54,22 +55,25 @@ public class BookDetailActivityTest {
 
         assertEquals("Sample", view.primaryButton.getText().toString());
         view.primaryButton.performClick();
-        Intent sample = shadowOf(view.getActivity()).getNextStartedActivity();
         // the continuous page view is the default setting
-        assertEquals(SampleScrollViewActivity.class.getName(), sample.getComponent().getClassName());
+        Intent sample = Ui.started(view.getActivity(), SampleScrollViewActivity.class);
         assertEquals("1003_1", sample.getStringExtra("doc_id"));
 
         assertEquals("Buy", view.secondaryButton.getText().toString());
         view.secondaryButton.performClick();
-        Intent buy = shadowOf(view.getActivity()).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), buy.getComponent().getClassName());
+        assertNotNull(Ui.started(view.getActivity(), PaymentActivity.class));
+
+        // a volume of the shelf not bought is bought first, and kept to download after the payment
+        view.bookShelf.container.getChildAt(1).performClick();
+        assertNotNull(Ui.started(view.getActivity(), PaymentActivity.class));
+        assertEquals("1003_2", view.bookShelf.pendingSale.getDocId());
     }
 
     @Test
     public void aFreeBookIsHandedToTheBookServiceToDownload() throws Exception {
         Activity from = Robolectric.setupActivity(StoreActivity.class);
         LibraryViewUtils.openBookDetail(from, "1002", 0);
-        StoreItemPlanarView view = open(shadowOf(from).getNextStartedActivity());
+        StoreItemPlanarView view = open(Ui.started(from, BookDetailActivity.class));
         assertEquals("Free", view.statusView.getText().toString());
         assertEquals("Download", view.secondaryButton.getText().toString());
 
@@ -82,7 +86,7 @@ public class BookDetailActivityTest {
         Activity from = Robolectric.setupActivity(StoreActivity.class);
         LibraryViewUtils.openBookDetail(from, "7777", 0);
         BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+                Ui.started(from, BookDetailActivity.class)).setup().get();
         Ui.until(activity::isFinishing);
     }
 

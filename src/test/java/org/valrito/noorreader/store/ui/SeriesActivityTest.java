@@ -1,7 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -41,7 +40,7 @@ public class SeriesActivityTest {
         Activity from = Robolectric.setupActivity(StoreActivity.class);
         SliderItemClickListener.openLink(from, link);
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+                Ui.started(from, SeriesActivity.class)).setup().get();
         Ui.until(() -> {
             for (int tab = 0; tab < activity.tabLayout.getTabCount(); tab++) {
                 if (tab(activity, tab).adapter.getItemCount() == 0) {

@@ -1,7 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +24,7 @@ public class StoreActivityTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Ui.until(splash::isFinishing);
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+                Ui.started(splash, StoreActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
         Ui.until(() -> Ui.find(root, "Best selling") != null);
 
@@ -37,16 +36,16 @@ public class StoreActivityTest {
                 texts.subList(free + 2, free + 5));
 
         Ui.find(root, "More").performClick();
-        Intent more = shadowOf(activity).getNextStartedActivity();
+        Intent more = Ui.started(activity, SeriesActivity.class);
         assertEquals(SeriesActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("noorreader://new/0", more.getDataString());
 
         Ui.find(root, "Subjects").performClick();
-        Intent list = shadowOf(activity).getNextStartedActivity();
+        Intent list = Ui.started(activity, StoreListActivity.class);
         assertEquals(StoreListActivity.StoreListPage.SUBJECT, list.getSerializableExtra("none_series_page"));
 
         activity.searchView.i("garden", true);
-        Intent search = shadowOf(activity).getNextStartedActivity();
+        Intent search = Ui.started(activity, StoreSearchActivity.class);
         assertEquals("garden", search.getStringExtra("SearchQuery"));
     }
 }

@@ -1,7 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -33,7 +32,7 @@ public class StoreListActivityTest {
                              String id) throws Exception {
         store.findViewById(button).performClick();
         ActivityController<StoreListActivity> controller = Robolectric.buildActivity(StoreListActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup();
+                Ui.started(store, StoreListActivity.class)).setup();
         View root = controller.get().getWindow().getDecorView();
         Ui.until(() -> Ui.find(root, entry) != null);
         View row = Ui.find(root, entry);
@@ -41,7 +40,7 @@ public class StoreListActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        Intent series = shadowOf(controller.get()).getNextStartedActivity();
+        Intent series = Ui.started(controller.get(), SeriesActivity.class);
         assertEquals(master, series.getSerializableExtra("category"));
         assertEquals(id, series.getStringExtra("master_id"));
         controller.pause().stop().destroy();

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.search.SearchType;
 
 /** A search from the store's search bar: the books whose title or author holds the query. */
 @RunWith(StubServerRunner.class)
@@ -23,7 +26,7 @@ public class StoreSearchActivityTest {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
         store.searchView.i("noori", true);
         StoreSearchActivity activity = Robolectric.buildActivity(StoreSearchActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
+                Ui.started(store, StoreSearchActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
         Ui.until(() -> Ui.find(root, "Stars over the Desert") != null);
 
@@ -36,5 +39,18 @@ public class StoreSearchActivityTest {
         activity.searchView.i("paper", true);
         Ui.until(() -> Ui.find(root, "A Short History of Paper") != null);
         assertFalse(Ui.texts(root).contains("Stars over the Desert"));
+
+        // a search of authors lists the authors, each leading to their books
+        activity.searchView.setSearchType(SearchType.BOOK_AUTHOR);
+        activity.searchView.i("sadeghi", true);
+        Ui.until(() -> Ui.find(root, "Maryam Sadeghi") != null);
+        View author = Ui.find(root, "Maryam Sadeghi");
+        while (!(author.getParent() instanceof RecyclerView)) {
+            author = (View) author.getParent();
+        }
+        author.performClick();
+        Intent books = Ui.started(activity, SeriesActivity.class);
+        assertEquals(SeriesActivity.SeriesMaster.AUTHOR, books.getSerializableExtra("category"));
+        assertEquals("2002", books.getStringExtra("master_id"));
     }
 }

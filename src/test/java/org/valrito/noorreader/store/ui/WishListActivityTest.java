@@ -2,7 +2,6 @@ package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.view.View;
@@ -38,9 +37,10 @@ import unnamed.BookManager;
 @RunWith(StubServerRunner.class)
 public class WishListActivityTest {
 
+    /** The book service, without the book states that earlier tests of the run left in its database. */
     @Before
     public void connectTheBookService() {
-        BoundServices.connect(BookService.class);
+        BoundServices.connect(BookService.class).deleteAllBooks();
     }
 
     @Test
@@ -56,7 +56,7 @@ public class WishListActivityTest {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
         ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
         WishListActivity activity = Robolectric.buildActivity(WishListActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
+                Ui.started(store, WishListActivity.class)).setup().get();
         Ui.until(() -> tab(activity, 0).adapter.getItemCount() == 2 && tab(activity, 1).adapter.getItemCount() == 1
                 && tab(activity, 2).adapter.getItemCount() == 1);
         assertEquals(List.of("Lessons in Grammar", "Notes on Logic"), titles(tab(activity, 0)));

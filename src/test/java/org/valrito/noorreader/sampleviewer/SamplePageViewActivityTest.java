@@ -1,0 +1,60 @@
+package org.valrito.noorreader.sampleviewer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.bookserivce.BookService;
+import org.valrito.noorreader.store.StoreService;
+import org.valrito.noorreader.store.ui.BookDetailActivity;
+import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
+
+import unnamed.ArchiveVerifier;
+import unnamed.LibraryViewUtils;
+
+/** A book's sample, opened from its store page, page by page; its bar leads back to the book. */
+@RunWith(StubServerRunner.class)
+public class SamplePageViewActivityTest {
+
+    @Test
+    public void showsTheSamplePagesAndOffersTheBook() throws Exception {
+        BoundServices.connect(BookService.class);
+        // The sample's download URL carries only q, which the app encrypts with its hidden key, so
+        // the run begins where BookOpenTask's download leads: the sample archive extracted.
+        new ArchiveVerifier(RuntimeEnvironment.getApplication(),
+                new File("stubs/server/data/store/files/1003_1.pmbk").getAbsolutePath())
+                .extractTo(StoreService.getInstance().getBookDir("1003").getAbsolutePath());
+        Configuration.getInstance().setPageViewType(Configuration.PageViewType.SINGLE);
+
+        Activity store = Robolectric.setupActivity(StoreActivity.class);
+        LibraryViewUtils.openBookDetail(store, "1003", 0);
+        BookDetailActivity page = Robolectric.buildActivity(BookDetailActivity.class,
+                Ui.started(store, BookDetailActivity.class)).setup().get();
+        StoreItemPlanarView view = (StoreItemPlanarView) page.getSupportFragmentManager().getFragments().get(0);
+        Ui.until(() -> view.storeItem != null);
+        view.primaryButton.performClick();
+
+        SamplePageViewActivity sample = Robolectric.buildActivity(SamplePageViewActivity.class,
+                Ui.started(page, SamplePageViewActivity.class)).setup().get();
+        Ui.until(() -> sample.document != null);
+        // three sample pages and the one after them
+        assertEquals(4, sample.document.getPageCount());
+        assertEquals("Grammar", sample.getTitle().toString());
+
+        sample.bottomBar.buyFullVersionView.performClick();
+        Intent book = Ui.started(sample, BookDetailActivity.class);
+        assertEquals("1003", book.getStringExtra("series_id"));
+    }
+}
