@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.AppGson;
@@ -46,11 +47,11 @@ public class CommentViewHolderTest {
 
         signIn();
         holder.likeCount.performClick();
-        Ui.until(() -> holder.likeCount.isEnabled());
+        Await.until("the vote", () -> holder.likeCount.isEnabled());
         assertEquals("\u06f2", holder.likeCount.getText().toString());
         // a dislike takes the like back
         holder.dislikeCount.performClick();
-        Ui.until(() -> holder.likeCount.isEnabled() && holder.comment.getDislikeCount() == 2);
+        Await.until("the second vote", () -> holder.likeCount.isEnabled() && holder.comment.getDislikeCount() == 2);
         assertEquals(1, holder.comment.getLikeCount());
     }
 
@@ -68,7 +69,7 @@ public class CommentViewHolderTest {
         assertFalse(dialog.sendButton.isEnabled());
         dialog.commentEdit.setText("My favourite, read twice.");
         dialog.sendButton.performClick();
-        Ui.until(() -> !dialog.isShowing());
+        Await.until("the dialog to close", () -> !dialog.isShowing());
         assertEquals("My favourite, read twice.", holder.cityText.getText().toString());
         assertEquals(Comment.CommentState.COMMENT_NOT_PUBLISHED, holder.comment.getStatus());
         assertEquals(View.INVISIBLE, holder.editButton.getVisibility());

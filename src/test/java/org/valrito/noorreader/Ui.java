@@ -4,31 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background work under Robolectric and reads what a screen shows. */
+/** Reads what a screen shows and what it started, under Robolectric. */
 public final class Ui {
     private Ui() {
-    }
-
-    /** Runs the main looper until the condition holds; fails after 10 s. */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting");
     }
 
     /** The next screen of type that activity started, past others (the update prompt); null if none. */

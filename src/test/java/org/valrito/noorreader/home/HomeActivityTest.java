@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.store.ui.SeriesActivity;
@@ -33,7 +34,7 @@ public class HomeActivityTest {
         ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
                 Ui.started(store, HomeActivity.class)).setup().get();
-        Ui.until(() -> Ui.find(activity.container, "Free books") != null);
+        Await.until("the dashboard", () -> Ui.find(activity.container, "Free books") != null);
 
         DashboardSliderView slider = null;
         DashboardCollectionView free = null;

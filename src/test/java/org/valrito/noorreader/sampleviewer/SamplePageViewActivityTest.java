@@ -11,11 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.BookDetailActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
@@ -30,7 +29,6 @@ public class SamplePageViewActivityTest {
 
     @Test
     public void showsTheSamplePagesAndOffersTheBook() throws Exception {
-        BoundServices.connect(BookService.class);
         // The sample's download URL carries only q, which the app encrypts with its hidden key, so
         // the run begins where BookOpenTask's download leads: the sample archive extracted.
         new ArchiveVerifier(RuntimeEnvironment.getApplication(),
@@ -43,12 +41,12 @@ public class SamplePageViewActivityTest {
         BookDetailActivity page = Robolectric.buildActivity(BookDetailActivity.class,
                 Ui.started(store, BookDetailActivity.class)).setup().get();
         StoreItemPlanarView view = (StoreItemPlanarView) page.getSupportFragmentManager().getFragments().get(0);
-        Ui.until(() -> view.storeItem != null);
+        Await.until("the book's details", () -> view.storeItem != null);
         view.primaryButton.performClick();
 
         SamplePageViewActivity sample = Robolectric.buildActivity(SamplePageViewActivity.class,
                 Ui.started(page, SamplePageViewActivity.class)).setup().get();
-        Ui.until(() -> sample.document != null);
+        Await.until("the sample", () -> sample.document != null);
         // three sample pages and the one after them
         assertEquals(4, sample.document.getPageCount());
         assertEquals("Grammar", sample.getTitle().toString());

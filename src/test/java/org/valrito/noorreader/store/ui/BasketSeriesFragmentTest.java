@@ -11,17 +11,15 @@ import android.view.View;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.account.INoorAccount;
-import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.store.StoreService;
 
@@ -31,12 +29,6 @@ import unnamed.SliderItemClickListener;
 /** A package of the store as a basket (SeriesActivity with BasketSeriesFragment): buy all, download all. */
 @RunWith(StubServerRunner.class)
 public class BasketSeriesFragmentTest {
-
-    /** The book service, without the book states that earlier tests of the run left in its database. */
-    @Before
-    public void connectTheBookService() {
-        BoundServices.connect(BookService.class).deleteAllBooks();
-    }
 
     @After
     public void signOut() {
@@ -68,7 +60,7 @@ public class BasketSeriesFragmentTest {
         BasketSeriesFragment basket = open("noorreader://package/9002");
         assertEquals(View.GONE, basket.bottomBar.buyAllButton.getVisibility());
         basket.bottomBar.downloadAllButton.performClick();
-        Ui.until(() -> ReaderApp.getBookService().getBookContext("1005_1").isInState(BookStateType.DOWNLOAD));
+        Await.until("the download", () -> ReaderApp.getBookService().getBookContext("1005_1").isInState(BookStateType.DOWNLOAD));
         assertTrue(ReaderApp.getBookService().getBookContext("1002_1").isInState(BookStateType.DOWNLOAD));
     }
 
@@ -79,7 +71,7 @@ public class BasketSeriesFragmentTest {
                 Ui.started(from, SeriesActivity.class)).setup().get();
         BasketSeriesFragment basket = (BasketSeriesFragment) activity.viewPager.getAdapter()
                 .instantiateItem(activity.viewPager, 0);
-        Ui.until(() -> basket.bookSeries != null && basket.adapter.getItemCount() == 2);
+        Await.until("the basket", () -> basket.bookSeries != null && basket.adapter.getItemCount() == 2);
         return basket;
     }
 }

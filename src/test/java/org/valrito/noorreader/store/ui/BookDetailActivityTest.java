@@ -8,16 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
@@ -28,17 +26,11 @@ import unnamed.LibraryViewUtils;
 @RunWith(StubServerRunner.class)
 public class BookDetailActivityTest {
 
-    /** The book service, without the book states that earlier tests of the run left in its database. */
-    @Before
-    public void connectTheBookService() {
-        BoundServices.connect(BookService.class).deleteAllBooks();
-    }
-
     @Test
     public void showsAPaidBookWithItsVolumesSampleAndBuy() throws Exception {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
         View storeRoot = store.getWindow().getDecorView();
-        Ui.until(() -> Ui.find(storeRoot, "Lessons in Grammar") != null);
+        Await.until("the store home", () -> Ui.find(storeRoot, "Lessons in Grammar") != null);
         View book = Ui.find(storeRoot, "Lessons in Grammar");
         while (book.getTag(R.id.tag_viewHolder) == null) {
             book = (View) book.getParent();
@@ -87,13 +79,13 @@ public class BookDetailActivityTest {
         LibraryViewUtils.openBookDetail(from, "7777", 0);
         BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class,
                 Ui.started(from, BookDetailActivity.class)).setup().get();
-        Ui.until(activity::isFinishing);
+        Await.until("the page to close", activity::isFinishing);
     }
 
-    private static StoreItemPlanarView open(Intent intent) throws InterruptedException {
+    private static StoreItemPlanarView open(Intent intent) {
         BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         StoreItemPlanarView view = (StoreItemPlanarView) activity.getSupportFragmentManager().getFragments().get(0);
-        Ui.until(() -> view.storeItem != null);
+        Await.until("the book's details", () -> view.storeItem != null);
         return view;
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 
@@ -41,7 +42,7 @@ public class SeriesActivityTest {
         SliderItemClickListener.openLink(from, link);
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class,
                 Ui.started(from, SeriesActivity.class)).setup().get();
-        Ui.until(() -> {
+        Await.until("the tabs' books", () -> {
             for (int tab = 0; tab < activity.tabLayout.getTabCount(); tab++) {
                 if (tab(activity, tab).adapter.getItemCount() == 0) {
                     return false;

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.SplashActivity;
@@ -22,11 +23,11 @@ public class StoreActivityTest {
     public void showsTheStoreRowsAndOpensTheirLists() throws Exception {
         // the app's start: the splash leads to the store while the library is empty
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        Ui.until(splash::isFinishing);
+        Await.until("the splash", splash::isFinishing);
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class,
                 Ui.started(splash, StoreActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
-        Ui.until(() -> Ui.find(root, "Best selling") != null);
+        Await.until("the store home", () -> Ui.find(root, "Best selling") != null);
 
         List<String> texts = Ui.texts(root);
         int free = texts.indexOf("Most downloaded free");

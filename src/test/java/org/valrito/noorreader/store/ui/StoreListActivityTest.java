@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 
@@ -34,7 +35,7 @@ public class StoreListActivityTest {
         ActivityController<StoreListActivity> controller = Robolectric.buildActivity(StoreListActivity.class,
                 Ui.started(store, StoreListActivity.class)).setup();
         View root = controller.get().getWindow().getDecorView();
-        Ui.until(() -> Ui.find(root, entry) != null);
+        Await.until("the list", () -> Ui.find(root, entry) != null);
         View row = Ui.find(root, entry);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.search.SearchType;
@@ -28,7 +29,7 @@ public class StoreSearchActivityTest {
         StoreSearchActivity activity = Robolectric.buildActivity(StoreSearchActivity.class,
                 Ui.started(store, StoreSearchActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
-        Ui.until(() -> Ui.find(root, "Stars over the Desert") != null);
+        Await.until("the results", () -> Ui.find(root, "Stars over the Desert") != null);
 
         // both books of the author "Hafez Noori", and no other; the tab counts them (in Persian digits)
         assertNotNull(Ui.find(root, "The Garden of Truth"));
@@ -37,13 +38,13 @@ public class StoreSearchActivityTest {
 
         // a new query on the same screen loads its own results
         activity.searchView.i("paper", true);
-        Ui.until(() -> Ui.find(root, "A Short History of Paper") != null);
+        Await.until("the new results", () -> Ui.find(root, "A Short History of Paper") != null);
         assertFalse(Ui.texts(root).contains("Stars over the Desert"));
 
         // a search of authors lists the authors, each leading to their books
         activity.searchView.setSearchType(SearchType.BOOK_AUTHOR);
         activity.searchView.i("sadeghi", true);
-        Ui.until(() -> Ui.find(root, "Maryam Sadeghi") != null);
+        Await.until("the authors", () -> Ui.find(root, "Maryam Sadeghi") != null);
         View author = Ui.find(root, "Maryam Sadeghi");
         while (!(author.getParent() instanceof RecyclerView)) {
             author = (View) author.getParent();

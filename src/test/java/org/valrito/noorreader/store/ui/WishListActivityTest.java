@@ -11,17 +11,15 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.valrito.noorreader.BoundServices;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.loader.WishingListActionTask;
@@ -37,12 +35,6 @@ import unnamed.BookManager;
 @RunWith(StubServerRunner.class)
 public class WishListActivityTest {
 
-    /** The book service, without the book states that earlier tests of the run left in its database. */
-    @Before
-    public void connectTheBookService() {
-        BoundServices.connect(BookService.class).deleteAllBooks();
-    }
-
     @Test
     public void listsTheWishedBooksAndDownloadsThoseReady() throws Exception {
         // Lessons in Grammar (to buy) and Notes on Logic (free)
@@ -57,7 +49,7 @@ public class WishListActivityTest {
         ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
         WishListActivity activity = Robolectric.buildActivity(WishListActivity.class,
                 Ui.started(store, WishListActivity.class)).setup().get();
-        Ui.until(() -> tab(activity, 0).adapter.getItemCount() == 2 && tab(activity, 1).adapter.getItemCount() == 1
+        Await.until("the wish list", () -> tab(activity, 0).adapter.getItemCount() == 2 && tab(activity, 1).adapter.getItemCount() == 1
                 && tab(activity, 2).adapter.getItemCount() == 1);
         assertEquals(List.of("Lessons in Grammar", "Notes on Logic"), titles(tab(activity, 0)));
         assertEquals(List.of("Lessons in Grammar"), titles(tab(activity, 1)));
@@ -76,9 +68,9 @@ public class WishListActivityTest {
                 .fetchMyBooks(WishingListType.ALL, 0, 10).getData()));
     }
 
-    private static void run(WishingListActionTask task) throws InterruptedException {
+    private static void run(WishingListActionTask task) {
         task.execute();
-        Ui.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        Await.until("the task", () -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private static BasketSeriesFragment tab(WishListActivity activity, int tab) {
