@@ -56,7 +56,6 @@ public class HomeActivityTest {
 
         free.moreView.performClick();
         Intent more = Ui.started(activity, SeriesActivity.class);
-        assertEquals(SeriesActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("noorreader://top_free_download/0", more.getDataString());
     }
 }

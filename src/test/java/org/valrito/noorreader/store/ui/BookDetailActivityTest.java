@@ -36,10 +36,7 @@ public class BookDetailActivityTest {
             book = (View) book.getParent();
         }
         book.performClick();
-        Intent page = Ui.started(store, BookDetailActivity.class);
-        assertEquals(BookDetailActivity.class.getName(), page.getComponent().getClassName());
-
-        StoreItemPlanarView view = open(page);
+        StoreItemPlanarView view = open(Ui.started(store, BookDetailActivity.class));
         assertTrue(view.titleView.getText().toString().startsWith("Lessons in Grammar - "));
         assertEquals("Ali Karimi", view.authorView.getText().toString());
         assertEquals(2, view.bookShelf.container.getChildCount());

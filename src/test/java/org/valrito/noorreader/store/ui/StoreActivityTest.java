@@ -38,7 +38,6 @@ public class StoreActivityTest {
 
         Ui.find(root, "More").performClick();
         Intent more = Ui.started(activity, SeriesActivity.class);
-        assertEquals(SeriesActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("noorreader://new/0", more.getDataString());
 
         Ui.find(root, "Subjects").performClick();
