@@ -1,13 +1,15 @@
 package unnamed;
 
-import org.valrito.nbk.domain.Story;
+import java.util.List;
+
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.Indexer;
 
 /**
- * Adds the text of one book (named by its document id) to the search index, page by page and story
- * by story, and reports start, progress and the outcome to its listener. While it runs, cancelling
- * only sets cancelled; the task then drops what it added and reports the cancel itself.
+ * Adds the text of one book (named by its document id) to the search index, item by item (a hit
+ * names its item by ItemNo), and reports start, progress and the outcome to its listener. While it
+ * runs, cancelling only sets cancelled; the task then drops what it added and reports the cancel
+ * itself.
  */
 public class IndexTask implements Runnable {
 
@@ -42,8 +44,8 @@ public class IndexTask implements Runnable {
         Indexer indexer = Indexer.getInstance();
         try {
             Book book = LibraryDataProvider.getInstance().openDocument(name);
-            PageData pages = new PageData(book);
-            int total = pages.count;
+            List<DbSection> items = book.getDao(DbSection.class).queryForAll();
+            int total = items.size();
             listener.onStart(name, total);
             indexer.removeDocument(name);
             for (int i = 0; i < total; i++) {
@@ -52,14 +54,11 @@ public class IndexTask implements Runnable {
                     listener.onCancel(name);
                     return;
                 }
-                DbPage page = pages.get(i);
-                for (Story story : Story.values()) {
-                    DocumentRange range = page.getRange(story);
-                    String text = range != null ? range.getText() : null;
-                    if (text != null && !text.trim().isEmpty()) {
-                        indexer.addDocument(name, story.name(), String.valueOf(page.getId()),
-                                text.replaceAll("<[^>]*>", " "));
-                    }
+                DbSection item = items.get(i);
+                String text = item.getContent();
+                if (text != null && !text.trim().isEmpty()) {
+                    indexer.addDocument(name, item.getStory().name(), item.getItemNo(),
+                            text.replaceAll("<[^>]*>", " "));
                 }
                 listener.onProgress(name, i + 1, total);
             }
