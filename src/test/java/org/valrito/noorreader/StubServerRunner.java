@@ -38,9 +38,9 @@ public class StubServerRunner extends RobolectricTestRunner {
 
     /**
      * Each test's app starts as in a new process: the process-wide instances that the previous
-     * test's app made (its service connections, settings, library, account holder and subscription
-     * check) go first, its context before them; the previous test's threads still at work in the
-     * app's code end first (up to 10 s each test), so that they can't make them anew from it.
+     * test's app made (its service connections, settings, library, account holder, search index
+     * and subscription check) go first, its context before them; the previous test's threads still
+     * at work in the app's code end first (up to 10 s each test), so that they can't make them anew.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
@@ -48,7 +48,8 @@ public class StubServerRunner extends RobolectricTestRunner {
         for (String field : new String[] {"org.valrito.noorreader.app.ReaderApp.appContext",
                 "unnamed.ServiceConnector.instance", "org.valrito.noorreader.app.Configuration.instance",
                 "org.valrito.noorreader.library.LibraryDataProvider.instance",
-                "org.valrito.account.INoorAccount.instance", "org.valrito.noorreader.app.ReaderApp.subscriptionTask"}) {
+                "org.valrito.account.INoorAccount.instance", "org.valrito.noorreader.app.ReaderApp.subscriptionTask",
+                "org.valrito.noorreader.search.service.Indexer.instance", "unnamed.SearchIndex.instance"}) {
             int dot = field.lastIndexOf('.');
             sandbox.getRobolectricClassLoader().loadClass(field.substring(0, dot))
                     .getField(field.substring(dot + 1)).set(null, null);
