@@ -1,9 +1,12 @@
 package org.valrito.noorreader;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.stubs.StubServer;
 
@@ -28,11 +31,30 @@ public class StubServerRunner extends RobolectricTestRunner {
         }
     }
 
-    /** Leaves the Retrofit interfaces (*Api) uninstrumented: Retrofit refuses an interface that extends another. */
+    /**
+     * The app's Retrofit interfaces (all named *Api) are left uninstrumented: Retrofit refuses an
+     * interface that extends another, as instrumenting makes it. The stand-in's classes are the
+     * runner's own, so that a test reaches the running server's state (SalesEndpoints.markPaid).
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .setDoNotInstrumentClassRegex(".*Api").build();
+                .setDoNotInstrumentClassRegex(".*Api")
+                .doNotAcquirePackage("org.valrito.stubs")
+                .build();
+    }
+
+    /**
+     * Each test's app starts as in a new process: the process-wide instances that the previous
+     * test's app made (its service connections, settings and library) go first.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        for (String type : new String[] {"unnamed.ServiceConnector", "org.valrito.noorreader.app.Configuration",
+                "org.valrito.noorreader.library.LibraryDataProvider"}) {
+            sandbox.getRobolectricClassLoader().loadClass(type).getField("instance").set(null, null);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /** The stand-in's base URL. */

@@ -17,6 +17,7 @@ import org.valrito.noorreader.store.StoreService;
 
 import unnamed.ArchiveInfo;
 import unnamed.ArchiveVerifier;
+import unnamed.BookIdUtils;
 import unnamed.LicenseInfo;
 import unnamed.LoaderResult;
 import unnamed.MultiMap;
@@ -101,7 +102,7 @@ public class NBKFileScanner extends AsyncTaskLoader<MultiMap<NBKFileScanner.Cate
                 try {
                     ArchiveInfo info = new ArchiveVerifier(getContext(), file.getAbsolutePath()).getArchiveInfo();
                     BookFile book = new BookFile(file, info.getId(), info.getBookInfo().getTitle(TitleType.MAIN));
-                    result.add(licensed.contains(book.id) ? Category.READY_TO_IMPORT : Category.TO_BUY, book);
+                    result.add(licensed.contains(BookIdUtils.getSeriesId(book.id)) ? Category.READY_TO_IMPORT : Category.TO_BUY, book);
                 } catch (Exception e) {
                     // not a valid archive: not listed
                 }
