@@ -4,24 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background work (real threads) while the main looper runs. */
+/** Waits for the app's background work (real threads) while the main looper runs (and its clock). */
 public final class Await {
     private Await() {
     }
 
-    /**
-     * Runs the main looper until the condition holds; fails after about 20 s (counted in sleeps:
-     * Robolectric turns System.currentTimeMillis of the instrumented packages into its own clock).
-     */
+    /** Runs the main looper until the condition holds; fails after about 20 s. */
     public static void until(String what, BooleanSupplier condition) {
-        for (int waited = 0; ; waited += 20) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // counted, as Robolectric's clock moves only with the looper
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (waited > 20000) {
+            if (i == 1000) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {
