@@ -54,7 +54,9 @@ public class IndexManagerTest {
         assertEquals(1, manager.getTaskCount());
 
         busy.countDown();
-        Await.until("the index", () -> manager.getTaskCount() == 0);
+        // the task leaves the queue before its listeners hear the end
+        Await.until("the index", () -> heard.size() == 2);
         assertEquals(Arrays.asList("cancel 1003_2", "complete 1003_1"), heard);
+        assertEquals(0, manager.getTaskCount());
     }
 }
