@@ -16,6 +16,7 @@ import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.home.HomeActivity;
 import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.settings.SettingsActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.WishListActivity;
 
@@ -72,6 +73,8 @@ public class DrawerActivity extends BaseActivity3 {
             startActivity(new Intent(this, LibraryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else if (itemId == R.id.nav_wishlist) {
             startActivity(new Intent(this, WishListActivity.class));
+        } else if (itemId == R.id.nav_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
         } else {
             return false;
         }

@@ -1,7 +1,9 @@
 package org.valrito.noorreader;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.stubs.StubServer;
 
@@ -24,6 +26,13 @@ public class StubServerRunner extends RobolectricTestRunner {
                 System.setProperty(ServerSetting.PROPERTY, base);
             }
         }
+    }
+
+    /** Leaves the Retrofit interfaces (*Api) uninstrumented: Retrofit refuses an interface that extends another. */
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .setDoNotInstrumentClassRegex(".*Api").build();
     }
 
     /** The stand-in's base URL. */
