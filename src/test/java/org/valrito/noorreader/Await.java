@@ -4,22 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background work (real threads) while the main looper runs. */
+/** Waits for the app's background work (real threads) while the main looper runs (and its clock). */
 public final class Await {
     private Await() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /** Runs the main looper until the condition holds; fails after about 20 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // counted, as Robolectric's clock moves only with the looper
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (i == 1000) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {

@@ -28,11 +28,17 @@ public class StubServerRunner extends RobolectricTestRunner {
         }
     }
 
-    /** Leaves the Retrofit interfaces (*Api) uninstrumented: Retrofit refuses an interface that extends another. */
+    /**
+     * The app's Retrofit interfaces (all named *Api) are left uninstrumented: Retrofit refuses an
+     * interface that extends another, as instrumenting makes it. The stand-in's classes are the
+     * runner's own, so that a test reaches the running server's state (SalesEndpoints.markPaid).
+     */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .setDoNotInstrumentClassRegex(".*Api").build();
+                .setDoNotInstrumentClassRegex(".*Api")
+                .doNotAcquirePackage("org.valrito.stubs")
+                .build();
     }
 
     /** The stand-in's base URL. */
