@@ -24,12 +24,14 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.applicationupdate.UpdateActivity;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.BoundServices;
@@ -45,6 +47,12 @@ import unnamed.FileUtil;
 
 @RunWith(StubServerRunner.class)
 public class SettingsPreferenceFragmentTest {
+
+    /** Each test is a new start of the app: no update check of an earlier one is running. */
+    @Before
+    public void newProcess() {
+        ApplicationUpdate.instance = null;
+    }
 
     /** The store's drawer opens the settings, which offer the entries of a release build. */
     @Test
@@ -62,6 +70,7 @@ public class SettingsPreferenceFragmentTest {
         assertTrue(has(fragment, R.string.settings_pref_change_storage) && has(fragment, R.string.settings_pref_about_us));
         assertEquals(Configuration.getInstance().getStorageDirectoryPath(),
                 fragment.storagePreference.getSummary().toString());
+        assertEquals("Version 1.0", fragment.findPreference(fragment.getString(R.string.settings_pref_about_us)).getSummary());
     }
 
     @Test
@@ -118,7 +127,6 @@ public class SettingsPreferenceFragmentTest {
     /** A debuggable build also offers deleting the whole library, which empties the books folder. */
     @Test
     public void debugBuildDeletesTheLibrary() throws Exception {
-        RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
