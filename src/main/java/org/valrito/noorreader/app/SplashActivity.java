@@ -2,6 +2,7 @@ package org.valrito.noorreader.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import java.util.stream.Stream;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.content.Ownership;
+import org.valrito.noorreader.intro.ActivityIntro;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.Subscription;
@@ -63,20 +65,22 @@ public class SplashActivity extends Activity {
     public DataLoadTask dataLoadTask;
 
     /**
-     * Re-posts itself every delayMillis until the data load finishes. An empty library on a
-     * connected device opens the store, and otherwise the library opens.
+     * Re-posts itself every delayMillis until the data load finishes. Without a subscription the
+     * intro opens until it has been seen once; then an empty library on a connected device opens
+     * the store, and otherwise the library opens.
      */
     public static void proceedToNext(SplashActivity activity) {
         if (activity.dataLoadTask != null && !activity.dataLoadTask.isFinished()) {
             activity.handler.postDelayed(new ProceedRunnable(activity), activity.delayMillis);
         } else {
             ReaderApp.startSubscriptionCheck();
-            if (Subscription.getInstance().currentStatus != Subscription.Status.SUBSCRIBED) {
-                Subscription.getInstance();
-            }
+            boolean showIntro = Subscription.getInstance().currentStatus != Subscription.Status.SUBSCRIBED
+                    && !Configuration.getInstance().preferences.getBoolean(ConfigKey.SUBSCRIPTION_INTRO_VISITED.getKey(), false);
             activity.overridePendingTransition(R.anim.pull_in_left,
                     R.anim.hold);
-            if (LibraryDataProvider.getInstance().isLibraryEmpty() && NetworkUtil.isConnected(activity)) {
+            if (showIntro) {
+                activity.startActivity(new Intent(activity, ActivityIntro.class));
+            } else if (LibraryDataProvider.getInstance().isLibraryEmpty() && NetworkUtil.isConnected(activity)) {
                 StoreActivity.launch(activity);
             } else {
                 LibraryActivity.launch(activity);
