@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import unnamed.RatePrompt;
 @RunWith(StubServerRunner.class)
 public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The intro, which the splash opens until it has been seen, is ActivityIntroTest's. */
+    @Before
+    public void introSeen() {
+        Configuration.getInstance().putPreferenceByKey(ConfigKey.SUBSCRIPTION_INTRO_VISITED, true);
+    }
 
     private ActivityController<SplashActivity> launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,6 @@ import org.valrito.noorreader.store.ui.StoreActivity;
 @RunWith(StubServerRunner.class)
 public class ActivityIntroTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Each test is a new install: no settings of an earlier one. */
-    @Before
-    public void newInstall() {
-        Configuration.instance = null;
-    }
 
     /** Without a subscription the start shows the intro's three pages; "start" on the last opens the store. */
     @Test
