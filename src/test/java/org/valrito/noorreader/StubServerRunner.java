@@ -49,15 +49,16 @@ public class StubServerRunner extends RobolectricTestRunner {
     }
 
     /**
-     * The app's Retrofit interfaces (all named *Api) are left uninstrumented: Retrofit refuses an
-     * interface that extends another, as instrumenting makes it. The stand-in's classes are the
-     * runner's own, so that a test reaches the running server's state (SalesEndpoints.markPaid).
+     * The stand-in's classes are the runner's own, so that a test reaches the running server's
+     * state (SalesEndpoints.markPaid).
      */
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .setDoNotInstrumentClassRegex(".*Api")
                 .doNotAcquirePackage("org.valrito.stubs")
+                // the runner too, so that base() answers in a test; Robolectric also tells its
+                // sandboxes apart by the classes named here (not by the package or the regex)
+                .doNotAcquireClass(StubServerRunner.class.getName())
                 .build();
     }
 

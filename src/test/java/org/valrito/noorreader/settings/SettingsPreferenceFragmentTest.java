@@ -34,12 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.applicationupdate.UpdateActivity;
 import org.valrito.noorreader.Await;
-import org.valrito.noorreader.BoundServices;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
@@ -112,7 +110,6 @@ public class SettingsPreferenceFragmentTest {
     /** Deleting the search index (offered only while there is one) removes it and closes the screen. */
     @Test
     public void deletingTheSearchIndexRemovesIt() throws Exception {
-        BoundServices.connect(BookService.class);
         File index = FileUtil.getFile("index");
         new File(index, "segments_1").createNewFile();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settingsIntent()).setup().get();
@@ -130,7 +127,6 @@ public class SettingsPreferenceFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        BoundServices.connect(BookService.class);
         File book = new File(FileUtil.getDirectory("books"), "1001/1001.db");
         book.getParentFile().mkdirs();
         book.createNewFile();

@@ -19,7 +19,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.valrito.noorreader.BoundServices;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
@@ -61,7 +60,6 @@ public class ApplicationWidgetProviderTest {
     public void configurationChangeUpdatesTheWidget() throws Exception {
         int widget = place();
         assertEquals(View.GONE, shadowOf(manager).getViewFor(widget).findViewById(R.id.widget_row1).getVisibility());
-        BoundServices.connect(AppWidgetConfigChangeService.class);
         TestBooks.importBook("1003_1");
 
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
