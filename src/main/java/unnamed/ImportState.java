@@ -51,11 +51,13 @@ public class ImportState extends BookState {
         });
     }
 
-    /** A queued import that has not begun is dropped; the state becomes idle again. */
+    /** The import is dropped and the state becomes idle again; a failed one stays, to be tried again. */
     @Override
     public void reset() {
-        error = ErrorType.NO_ERROR;
-        status = Status.IDLE;
+        if (status != Status.FAIL) {
+            error = ErrorType.NO_ERROR;
+            status = Status.IDLE;
+        }
     }
 
     @Override

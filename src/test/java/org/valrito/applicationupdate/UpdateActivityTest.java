@@ -13,7 +13,6 @@ import android.view.View;
 
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +28,6 @@ import unnamed.UpdateApi;
 @RunWith(StubServerRunner.class)
 public class UpdateActivityTest {
     private static final String VERSION = "{\"VersionCode\": 2, \"VersionName\": \"1.1\", \"Markets\": [{\"Market\": \"bazaar\"}]}";
-
-    /** Each test is a new start of the app. */
-    @Before
-    public void newProcess() {
-        ApplicationUpdate.instance = null;
-    }
 
     /** The store asks the server for the latest version; the prompt shows it, and "update" opens the store app's page. */
     @Test

@@ -37,14 +37,16 @@ public class StubServerRunner extends RobolectricTestRunner {
 
     /**
      * Each test's app starts as in a new process: the process-wide instances that the previous
-     * test's app made (its service connections, settings and library) go first, its context before
-     * them, so that its threads still at work can't make them anew from it.
+     * test's app made (its service connections, settings, library, search index and update
+     * check) go first, its context before them, so that its threads still at work can't make them
+     * anew from it.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass("org.valrito.noorreader.app.ReaderApp").getField("appContext").set(null, null);
         for (String type : new String[] {"unnamed.ServiceConnector", "org.valrito.noorreader.app.Configuration",
-                "org.valrito.noorreader.library.LibraryDataProvider"}) {
+                "org.valrito.noorreader.library.LibraryDataProvider", "org.valrito.noorreader.search.service.Indexer",
+                "org.valrito.applicationupdate.ApplicationUpdate"}) {
             sandbox.getRobolectricClassLoader().loadClass(type).getField("instance").set(null, null);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);

@@ -24,14 +24,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.applicationupdate.UpdateActivity;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
@@ -45,12 +43,6 @@ import unnamed.FileUtil;
 
 @RunWith(StubServerRunner.class)
 public class SettingsPreferenceFragmentTest {
-
-    /** Each test is a new start of the app: no update check of an earlier one is running. */
-    @Before
-    public void newProcess() {
-        ApplicationUpdate.instance = null;
-    }
 
     /** The store's drawer opens the settings, which offer the entries of a release build. */
     @Test
