@@ -40,6 +40,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.SplashActivity;
 import org.valrito.noorreader.library.LibraryDataProvider;
@@ -147,6 +148,8 @@ public class LibraryActivityTest {
     /** The app's start: the launcher's splash screen, then the screen it opens (the library). */
     private Activity startApp() {
         Application app = RuntimeEnvironment.getApplication();
+        // the intro, which the splash opens until it has been seen, is ActivityIntroTest's
+        Configuration.getInstance().putPreferenceByKey(ConfigKey.SUBSCRIPTION_INTRO_VISITED, true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(SplashActivity.class, launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
