@@ -77,8 +77,8 @@ public class Configuration {
     public Language language;
 
     /**
-     * The constructor also writes the static toolbarHeight and toolbarPadding fields, so every new
-     * instance refreshes them. Style spans are built here, which means the colours follow the
+     * The constructor also writes the static toolbarHeight and toolbarPadding fields (the smallest
+     * and largest reading text size), so every new instance refreshes them. Style spans are built here, which means the colours follow the
      * display mode stored at construction time.
      */
     public Configuration(Context context) {
@@ -86,8 +86,8 @@ public class Configuration {
         this.context = context;
         initStyleSpans();
         try {
-            toolbarHeight = context.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-            toolbarPadding = context.getResources().getDimensionPixelSize(R.dimen.content_padding);
+            toolbarHeight = context.getResources().getDimensionPixelSize(R.dimen.min_text_size);
+            toolbarPadding = context.getResources().getDimensionPixelSize(R.dimen.max_text_size);
             // If any resource lookup or Language.valueOf throws, defaultLanguage falls back to
             // Language.fa, so it is never left null after construction.
             defaultLanguage = Language.valueOf("fa");

@@ -660,10 +660,8 @@ public class PageViewActivity extends BaseActivity
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ReaderSettingsDialog.SettingsDismissedEvent event) {
-            // The listener is unregistered before the text-display category is reset, so the reset
-            // does not trigger onSharedPreferenceChanged once for every key it changes.
+            // The settings are kept; this activity stops listening to them and is rebuilt below.
             Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(PageViewActivity.this);
-            Configuration.getInstance().resetCategory(ConfigKey.Category.TEXT_DISPLAY);
             // Single-page view is rebuilt by restarting the activity at the current position; any
             // other view type hands control to the continuous reader.
             if (Configuration.getInstance().getPageViewType() == Configuration.PageViewType.SINGLE) {

@@ -1139,11 +1139,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ReaderSettingsDialog.SettingsDismissedEvent event) {
-            // The preference listener is detached before resetCategory, so that reset does not
-            // trigger onSharedPreferenceChanged for every key. It is not registered again in this
-            // class.
+            // The settings are kept; this activity stops listening to them and is rebuilt below.
             Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(ScrollViewActivity.this);
-            Configuration.getInstance().resetCategory(ConfigKey.Category.TEXT_DISPLAY);
             // Continuous mode restarts to apply the new settings; otherwise this activity hands
             // off to the single page reader.
             if (Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS) {
