@@ -196,4 +196,15 @@ public class Comment {
     public Date getDate() {
         return createTime;
     }
+
+    /** The same comment is the one of the same id, as read again from the library. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Comment && id != null && id.equals(((Comment) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -32,15 +32,15 @@ public class ScrollViewActivityTest {
 
     @Test
     public void showsPagesUnderHeadersAndGoesToAPage() throws Exception {
-        ScrollViewActivity reader = (ScrollViewActivity) Readers.open("1003_1", Configuration.PageViewType.CONTINUOUS);
-        assertTrue(reader.bookView.getTextViewAt(0).getText().toString().contains("This is the first volume"));
-        assertTrue(reader.bookView.getTextViewAt(1).getText().toString().startsWith("A learner who knows the alphabet"));
+        ScrollViewActivity reader = (ScrollViewActivity) Readers.open("1003_2", Configuration.PageViewType.CONTINUOUS);
+        assertTrue(reader.bookView.getTextViewAt(0).getText().toString().contains("The second volume of Lessons in Grammar"));
+        assertTrue(reader.bookView.getTextViewAt(1).getText().toString().startsWith("Grammar describes how words"));
         TextView header = reader.bookView.findViewById(R.id.tvTitle);
         assertEquals("Grammar", header.getText().toString());
 
-        // the footnote mark of page 2 opens the note
+        // the note mark of page 2 opens the note
         TextViewEx page2 = reader.bookView.getTextViewAt(1);
-        PointF mark = page2.getOffsetPoint(page2.getText().toString().indexOf("better1") + 6, TextViewEx.LineVerticalPos.BASE_LINE);
+        PointF mark = page2.getOffsetPoint(page2.getText().toString().indexOf("speaking1") + 8, TextViewEx.LineVerticalPos.BASE_LINE);
         float x = reader.bookView.getLeftOffset(page2) + mark.x + 2;
         float y = reader.bookView.getTopOffset(page2) + mark.y - 3;
         PageViewActivityTest.tap(reader.bookView, x, y);
@@ -48,7 +48,7 @@ public class ScrollViewActivityTest {
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(note.isShowing());
         ViewGroup noteView = (ViewGroup) ((ViewGroup) note.findViewById(R.id.custom)).getChildAt(0);
-        assertEquals("1. See the table of letters on page 4.", ((TextView) noteView.getChildAt(0)).getText().toString().trim());
+        assertEquals("1. Every idiom breaks some rule and is still good speech.", ((TextView) noteView.getChildAt(0)).getText().toString().trim());
         note.dismiss();
 
         // a tap shows the bars; page 3 by number
@@ -62,11 +62,11 @@ public class ScrollViewActivityTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Readers.settle();
         assertEquals("3", reader.getFirstVisiblePage().getNumber());
-        assertTrue(reader.bookView.getTextViewAt(2).getText().toString().startsWith("Chapter 1: The Alphabet"));
+        assertTrue(reader.bookView.getTextViewAt(2).getText().toString().startsWith("Chapter 3: Nouns and Verbs"));
 
         // the bookmark of the page header marks the page
         View bookmark = reader.bookView.findViewById(R.id.ivBookmark);
         bookmark.performClick();
-        assertTrue(LibraryDataProvider.getInstance().getPageMarkId("1003_1", 2, "Chapter 1: The Alphabet", "3") > 0);
+        assertTrue(LibraryDataProvider.getInstance().getPageMarkId("1003_2", 2, "Chapter 3: Nouns and Verbs", "3") > 0);
     }
 }
