@@ -23,12 +23,12 @@ import unnamed.GotoPageDialog;
 @RunWith(StubServerRunner.class)
 public class PageViewActivityTest {
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
