@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.store.StoreService;
@@ -23,10 +28,19 @@ import unnamed.ArchiveVerifier;
 @RunWith(StubServerRunner.class)
 public class SamplePageViewActivityTest {
 
-    private static SamplePageViewActivity open(String docId) {
+    private final List<ActivityController<SamplePageViewActivity>> opened = new ArrayList<>();
+
+    /** Ends the viewers, so that they leave the event bus that later tests' readers post to. */
+    @After
+    public void close() {
+        opened.forEach(ActivityController::destroy);
+    }
+
+    private SamplePageViewActivity open(String docId) {
         // as the store item's sample button opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SamplePageViewActivity.class).putExtra("doc_id", docId);
-        SamplePageViewActivity sample = Robolectric.buildActivity(SamplePageViewActivity.class, intent).setup().get();
+        opened.add(Robolectric.buildActivity(SamplePageViewActivity.class, intent).setup());
+        SamplePageViewActivity sample = opened.get(opened.size() - 1).get();
         Await.until("the sample", () -> sample.openTask.getStatus() == AsyncTask.Status.FINISHED);
         return sample;
     }
