@@ -2,15 +2,21 @@ package org.valrito.noorreader.sampleviewer;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
@@ -27,8 +33,26 @@ import unnamed.LibraryViewUtils;
 @RunWith(StubServerRunner.class)
 public class SamplePageViewActivityTest {
 
+    private final List<ActivityController<SamplePageViewActivity>> opened = new ArrayList<>();
+
+    /** Ends the viewers, so that they leave the event bus that later tests' readers post to. */
+    @After
+    public void close() {
+        opened.forEach(ActivityController::destroy);
+    }
+
+    private SamplePageViewActivity open(Intent intent) {
+        opened.add(Robolectric.buildActivity(SamplePageViewActivity.class, intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
     @Test
     public void showsTheSamplePagesAndOffersTheBook() throws Exception {
+        // with no sample on hand (its download is refused, below) the viewer closes
+        SamplePageViewActivity none = open(new Intent(RuntimeEnvironment.getApplication(),
+                SamplePageViewActivity.class).putExtra("doc_id", "1003_1"));
+        Await.until("the sample's download", none::isFinishing);
+
         // The sample's download URL carries only q, which the app encrypts with its hidden key, so
         // the run begins where BookOpenTask's download leads: the sample archive extracted.
         new ArchiveVerifier(RuntimeEnvironment.getApplication(),
@@ -44,8 +68,7 @@ public class SamplePageViewActivityTest {
         Await.until("the book's details", () -> view.storeItem != null);
         view.primaryButton.performClick();
 
-        SamplePageViewActivity sample = Robolectric.buildActivity(SamplePageViewActivity.class,
-                Ui.started(page, SamplePageViewActivity.class)).setup().get();
+        SamplePageViewActivity sample = open(Ui.started(page, SamplePageViewActivity.class));
         Await.until("the sample", () -> sample.document != null);
         // three sample pages and the one after them
         assertEquals(4, sample.document.getPageCount());
