@@ -38,10 +38,10 @@ public class StubServerRunner extends RobolectricTestRunner {
 
     /**
      * Each test's app starts as in a new process: the process-wide instances that the previous
-     * test's app made (its service connections, settings, library, account holder, search index,
-     * update check and subscription check) go first, its context before them; the previous test's
-     * threads still at work in the app's code end first (up to 10 s a test), so that they can't make
-     * them anew.
+     * test's app made (its service connections, settings, library, account holder, search index
+     * and queue, update check and subscription check) go first, its context before them; the
+     * previous test's threads still at work in the app's code end first (up to 10 s a test), so
+     * that they can't make them anew.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
@@ -51,6 +51,7 @@ public class StubServerRunner extends RobolectricTestRunner {
                 "org.valrito.noorreader.library.LibraryDataProvider.instance",
                 "org.valrito.account.INoorAccount.instance", "org.valrito.noorreader.app.ReaderApp.subscriptionTask",
                 "org.valrito.noorreader.search.service.Indexer.instance", "unnamed.SearchIndex.instance",
+                "org.valrito.noorreader.bookserivce.IndexManager.instance",
                 "org.valrito.applicationupdate.ApplicationUpdate.instance"}) {
             int dot = field.lastIndexOf('.');
             sandbox.getRobolectricClassLoader().loadClass(field.substring(0, dot))

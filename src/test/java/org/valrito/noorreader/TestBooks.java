@@ -12,7 +12,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import unnamed.ArchiveInfo;
 
 /**
- * The sample books of src/test/resources/books (signed archives, see /tmp/dev/books.md): their
+ * The sample books of src/test/resources/books (archives signed for the run): their
  * files, and their import into the library the way the import job does it.
  */
 public final class TestBooks {

@@ -345,9 +345,13 @@ public class BookService extends Service {
             super(c);
         }
 
+        /** A book that the service holds already is its live context, not a second copy. */
         @Override
         public BookContext read(Cursor c) {
-            return readBook(c);
+            synchronized (BookService.this) {
+                BookContext held = bookCache.get(c.getString(TableColumn.ID.ordinal()));
+                return held != null ? held : readBook(c);
+            }
         }
     }
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
-import org.valrito.noorreader.search.service.Indexer;
+import org.valrito.noorreader.app.ReaderApp;
 
 import unnamed.IndexTask;
 
@@ -27,9 +27,11 @@ public class IndexManagerTest {
 
     @Test
     public void queuesEachBookOnceAndCancelsAQueuedOne() throws Exception {
-        Indexer.instance = null;
-        IndexManager.instance = null;
         TestBooks.importBook("1003_1");
+        // the book service indexes the book first, from the thread that its start runs
+        Await.until("the book service's indexing", () -> ReaderApp.getBookService() != null
+                && ReaderApp.getBookService().indexThread != null && !ReaderApp.getBookService().indexThread.isAlive()
+                && IndexManager.getInstance().getTaskCount() == 0);
         IndexManager manager = IndexManager.getInstance();
         manager.globalListeners.add(new IndexTask.TaskListener() {
             public void onStart(String name, int total) { }
