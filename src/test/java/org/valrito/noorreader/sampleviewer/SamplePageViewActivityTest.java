@@ -29,7 +29,7 @@ import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 import unnamed.ArchiveVerifier;
 import unnamed.LibraryViewUtils;
 
-/** A book's sample, opened from its store page, page by page; its bar leads back to the book. */
+/** A book's sample, opened from its store page, page by page or scrolling; its bar leads back to the book. */
 @RunWith(StubServerRunner.class)
 public class SamplePageViewActivityTest {
 
@@ -53,21 +53,7 @@ public class SamplePageViewActivityTest {
                 SamplePageViewActivity.class).putExtra("doc_id", "1003_1"));
         Await.until("the sample's download", none::isFinishing);
 
-        // The sample's download URL carries only q, which the app encrypts with its hidden key, so
-        // the run begins where BookOpenTask's download leads: the sample archive extracted.
-        new ArchiveVerifier(RuntimeEnvironment.getApplication(),
-                new File("stubs/server/data/store/files/1003_1.pmbk").getAbsolutePath())
-                .extractTo(StoreService.getInstance().getBookDir("1003").getAbsolutePath());
-        Configuration.getInstance().setPageViewType(Configuration.PageViewType.SINGLE);
-
-        Activity store = Robolectric.setupActivity(StoreActivity.class);
-        LibraryViewUtils.openBookDetail(store, "1003", 0);
-        BookDetailActivity page = Robolectric.buildActivity(BookDetailActivity.class,
-                Ui.started(store, BookDetailActivity.class)).setup().get();
-        StoreItemPlanarView view = (StoreItemPlanarView) page.getSupportFragmentManager().getFragments().get(0);
-        Await.until("the book's details", () -> view.storeItem != null);
-        view.primaryButton.performClick();
-
+        BookDetailActivity page = samplePage(Configuration.PageViewType.SINGLE);
         SamplePageViewActivity sample = open(Ui.started(page, SamplePageViewActivity.class));
         Await.until("the sample", () -> sample.document != null);
         // three sample pages and the one after them
@@ -77,5 +63,42 @@ public class SamplePageViewActivityTest {
         sample.bottomBar.buyFullVersionView.performClick();
         Intent book = Ui.started(sample, BookDetailActivity.class);
         assertEquals("1003", book.getStringExtra("series_id"));
+    }
+
+    /**
+     * The book page of the store, its sample button pressed under the given view setting. The
+     * sample's download URL carries only q, which the app encrypts with its hidden key, so the run
+     * begins where BookOpenTask's download leads: the sample archive extracted.
+     */
+    private static BookDetailActivity samplePage(Configuration.PageViewType viewType) throws Exception {
+        new ArchiveVerifier(RuntimeEnvironment.getApplication(),
+                new File("stubs/server/data/store/files/1003_1.pmbk").getAbsolutePath())
+                .extractTo(StoreService.getInstance().getBookDir("1003").getAbsolutePath());
+        Configuration.getInstance().setPageViewType(viewType);
+
+        Activity store = Robolectric.setupActivity(StoreActivity.class);
+        LibraryViewUtils.openBookDetail(store, "1003", 0);
+        BookDetailActivity page = Robolectric.buildActivity(BookDetailActivity.class,
+                Ui.started(store, BookDetailActivity.class)).setup().get();
+        StoreItemPlanarView view = (StoreItemPlanarView) page.getSupportFragmentManager().getFragments().get(0);
+        Await.until("the book's details", () -> view.storeItem != null);
+        view.primaryButton.performClick();
+        return page;
+    }
+
+    @Test
+    public void continuousViewSettingShowsTheSampleScrolling() throws Exception {
+        BookDetailActivity page = samplePage(Configuration.PageViewType.CONTINUOUS);
+        ActivityController<SampleScrollViewActivity> controller = Robolectric.buildActivity(
+                SampleScrollViewActivity.class, Ui.started(page, SampleScrollViewActivity.class)).setup();
+        SampleScrollViewActivity sample = controller.get();
+        try {
+            Await.until("the sample", () -> sample.document != null);
+            assertEquals(4, sample.document.getPageCount());
+            sample.bottomBar.buyFullVersionView.performClick();
+            assertEquals("1003", Ui.started(sample, BookDetailActivity.class).getStringExtra("series_id"));
+        } finally {
+            controller.destroy();
+        }
     }
 }
