@@ -39,7 +39,7 @@ public class StubServerRunner extends RobolectricTestRunner {
     /**
      * Each test's app starts as in a new process: the process-wide instances that the previous
      * test's app made (its service connections, settings, library, account holder, search index
-     * and queue, update check and subscription check) go first, its context before them; the
+     * and queue, update check, subscription and its check) go first, its context before them; the
      * previous test's threads still at work in the app's code end first (up to 10 s a test), so
      * that they can't make them anew.
      */
@@ -50,6 +50,7 @@ public class StubServerRunner extends RobolectricTestRunner {
                 "unnamed.ServiceConnector.instance", "org.valrito.noorreader.app.Configuration.instance",
                 "org.valrito.noorreader.library.LibraryDataProvider.instance",
                 "org.valrito.account.INoorAccount.instance", "org.valrito.noorreader.app.ReaderApp.subscriptionTask",
+                "org.valrito.noorreader.store.Subscription.subscription",
                 "org.valrito.noorreader.search.service.Indexer.instance", "unnamed.SearchIndex.instance",
                 "org.valrito.noorreader.bookserivce.IndexManager.instance",
                 "org.valrito.applicationupdate.ApplicationUpdate.instance"}) {

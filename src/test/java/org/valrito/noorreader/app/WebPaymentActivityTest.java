@@ -27,7 +27,6 @@ import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.content.SalesResult.PaymentStatus;
-import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.store.ui.PaymentActivityTest;
 import org.valrito.noorreader.store.ui.SubscriptionBuyActivity;
@@ -46,7 +45,6 @@ public class WebPaymentActivityTest {
     @Before
     public void start() {
         SalesEndpoints.reset();
-        Subscription.subscription = null; // the singleton outlives the test's application
         EventBus.getDefault().register(this);
     }
 

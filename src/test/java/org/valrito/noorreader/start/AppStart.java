@@ -9,14 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
 
 /**
  * The app's start under Robolectric as its host (not a test): it starts the launcher activity of
@@ -51,7 +48,7 @@ public class AppStart {
             settle();
             View root = activity.getWindow().getDecorView();
             System.out.println("== screen " + screen + ": " + type.getName());
-            for (String text : texts(root)) {
+            for (String text : Ui.texts(root)) {
                 System.out.println("   " + text);
             }
             File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
@@ -71,23 +68,6 @@ public class AppStart {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static void save(View root, File file) throws Exception {

@@ -36,7 +36,6 @@ public class SubscriptionTest {
     @Before
     public void unpaidStart() {
         SalesEndpoints.reset();
-        Subscription.subscription = null; // the singleton outlives the test's application
     }
 
     @After

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +51,6 @@ import unnamed.SubscriptionInfo;
 @RunWith(StubServerRunner.class)
 public class LibraryActivityTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @Before
-    public void freshProcess() {
-        Configuration.instance = null;
-        LibraryDataProvider.instance = null;
-        Subscription.subscription = null;
-    }
 
     @After
     public void closeScreens() {

@@ -40,7 +40,6 @@ public class SubscriptionBuyActivityTest {
     @Before
     public void unpaidStart() {
         SalesEndpoints.reset();
-        Subscription.subscription = null; // the singleton outlives the test's application
     }
 
     @After
