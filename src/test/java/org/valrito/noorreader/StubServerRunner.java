@@ -68,8 +68,10 @@ public class StubServerRunner extends RobolectricTestRunner {
     }
 
     private static boolean previousAppThreadRuns() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+        Map<Thread, StackTraceElement[]> threads = Thread.getAllStackTraces();
+        threads.remove(Thread.currentThread());
+        for (StackTraceElement[] stack : threads.values()) {
+            for (StackTraceElement frame : stack) {
                 String type = frame.getClassName();
                 if ((type.startsWith("org.valrito.") || type.startsWith("unnamed.")) && !type.startsWith("org.valrito.stubs.")) {
                     return true;

@@ -29,9 +29,11 @@ public class IndexManagerTest {
     public void queuesEachBookOnceAndCancelsAQueuedOne() throws Exception {
         TestBooks.importBook("1003_1");
         // the book service indexes the book first, from the thread that its start runs
-        Await.until("the book service's indexing", () -> ReaderApp.getBookService() != null
-                && ReaderApp.getBookService().indexThread != null && !ReaderApp.getBookService().indexThread.isAlive()
-                && IndexManager.getInstance().getTaskCount() == 0);
+        Await.until("the book service's indexing", () -> {
+            BookService service = ReaderApp.getBookService();
+            return service != null && service.indexThread != null && !service.indexThread.isAlive()
+                    && IndexManager.getInstance().getTaskCount() == 0;
+        });
         IndexManager manager = IndexManager.getInstance();
         manager.globalListeners.add(new IndexTask.TaskListener() {
             public void onStart(String name, int total) { }
