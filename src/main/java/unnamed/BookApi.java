@@ -85,6 +85,10 @@ public interface BookApi {
     @POST("SeriesOwners/10")
     Call<ApiResponse<OwnerSyncData>> fetchOwners(@Body Map<String, Object> params);
 
+    /** A page of BookID's comments (StartNumber one-based, PageSize) and the summary of their ratings. */
+    @POST("Comments/10")
+    Call<ApiResponse<BookComments>> getComments(@Body Map<String, Object> params);
+
     /** Saves the visitor's comment (Message) on BookID, or a new text for CommentId. */
     @POST("SendComment/10")
     Call<ApiResponse<Comment>> sendComment(@Body Map<String, Object> params);

@@ -2,89 +2,75 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.valrito.account.INoorAccount;
-import org.valrito.noorreader.R;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
+import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
-import org.valrito.noorreader.app.AppGson;
-import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.Comment;
-import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.noorreader.store.ui.BookDetailActivityTest;
+import org.valrito.noorreader.store.ui.view.CommentHeaderLayout;
+import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 
-/** A store comment's row: votes on another's comment, and writing one's rejected comment again. */
+/**
+ * A store comment's row on a book's page: votes on another's comment, and writing one's rejected
+ * comment again.
+ */
 @RunWith(StubServerRunner.class)
 public class CommentViewHolderTest {
-    private final Activity activity = Robolectric.setupActivity(StoreActivity.class);
 
     @After
-    public void signOut() {
-        INoorAccount.getInstance().visitorId = "";
-        INoorAccount.getInstance().userName = "";
+    public void closeScreens() {
+        Launcher.close();
     }
 
     @Test
     public void votesReachTheStoreOnlyWhenSignedIn() throws Exception {
-        CommentViewHolder holder = holder("{\"Id\": 2, \"BookId\": \"1001\", \"UserId\": \"student\","
-                + " \"UserName\": \"09121234567\", \"InsertDate\": \"2023-06-11T09:05:00.000\", \"Status\": 1,"
-                + " \"Message\": \"Good, but the second half is slow.\", \"BookRate\": 3, \"LikeCount\": 1, \"DislikeCount\": 1}");
+        StoreItemPlanarView page = BookDetailActivityTest.bookPage("The Garden of Truth");
+        CommentViewHolder holder = BookDetailActivityTest.comment(page, 0);
         assertEquals("0912***4567", holder.bodyText.getText().toString());
+        int likes = holder.comment.getLikeCount();
+        int dislikes = holder.comment.getDislikeCount();
 
         holder.likeCount.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, holder.comment.getLikeCount());
+        assertNotNull(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please sign in first."));
+        assertEquals(likes, holder.comment.getLikeCount());
 
-        signIn();
+        SignIn.as("reader", "reader-pass");
         holder.likeCount.performClick();
         Await.until("the vote", () -> holder.likeCount.isEnabled());
-        assertEquals("\u06f2", holder.likeCount.getText().toString());
+        assertEquals(CommentHeaderLayout.toPersianDigits(String.valueOf(likes + 1)), holder.likeCount.getText().toString());
         // a dislike takes the like back
         holder.dislikeCount.performClick();
-        Await.until("the second vote", () -> holder.likeCount.isEnabled() && holder.comment.getDislikeCount() == 2);
-        assertEquals(1, holder.comment.getLikeCount());
+        Await.until("the second vote", () -> holder.likeCount.isEnabled() && holder.comment.getDislikeCount() == dislikes + 1);
+        assertEquals(likes, holder.comment.getLikeCount());
     }
 
     @Test
     public void aRejectedCommentIsWrittenAgain() throws Exception {
-        signIn();
-        CommentViewHolder holder = holder("{\"Id\": 3, \"BookId\": \"1004\", \"UserId\": \"reader\","
-                + " \"UserName\": \"reader\", \"InsertDate\": \"2023-07-20T18:30:00.000\", \"Status\": -1,"
-                + " \"Message\": \"My favourite.\", \"BookRate\": 5, \"LikeCount\": 0, \"DislikeCount\": 0}");
+        SignIn.as("reader", "reader-pass");
+        StoreItemPlanarView page = BookDetailActivityTest.bookPage("Stars over the Desert");
+        CommentViewHolder holder = BookDetailActivityTest.comment(page, 0);
+        assertEquals(Comment.CommentState.COMMENT_REJECTED, holder.comment.getStatus());
         assertEquals(View.INVISIBLE, holder.reportButton.getVisibility());
         assertEquals(View.VISIBLE, holder.editButton.getVisibility());
 
         holder.editButton.performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.sendButton.isEnabled());
-        dialog.commentEdit.setText("My favourite, read twice.");
+        dialog.commentEdit.setText("Read it twice.");
         dialog.sendButton.performClick();
         Await.until("the dialog to close", () -> !dialog.isShowing());
-        assertEquals("My favourite, read twice.", holder.cityText.getText().toString());
+        assertEquals("Read it twice.", holder.cityText.getText().toString());
         assertEquals(Comment.CommentState.COMMENT_NOT_PUBLISHED, holder.comment.getStatus());
         assertEquals(View.INVISIBLE, holder.editButton.getVisibility());
-    }
-
-    /** Signed in as the reader: the state the app's sign-in leaves. */
-    private static void signIn() {
-        INoorAccount.getInstance().visitorId = StoreService.getInstance().fetchPersonToken("reader").getData();
-        INoorAccount.getInstance().userName = "reader";
-    }
-
-    private CommentViewHolder holder(String json) {
-        View row = LayoutInflater.from(activity).inflate(R.layout.store_comment_item, null);
-        CommentViewHolder holder = new CommentViewHolder(row);
-        holder.bind(AppGson.GSON.fromJson(json, Comment.class));
-        return holder;
     }
 }

@@ -30,6 +30,9 @@
  *   product ids) -> the volumes the visitor may download; VolumeInfo (VolumeIDList of doc ids)
  *   Subjects, Authors (SearchText), Owners, Packages -> lists of {Id, Title(, Count)}
  *   SeriesOwners (BookIDList) -> {Owners, Series, SyncTime}
+ *   Comments (BookID, StartNumber from 1, PageSize) -> Data: {Stats, Count, Items}: the book's
+ *   published comments not reported and the visitor's own, newest first, each with the visitor's
+ *   rate (UserCommentRateId); Stats counts them and their ratings (BookRate 1 to 5)
  *   SendComment (BookID, Message, CommentId to write one again), RateComment (CommentId,
  *   RateTypeId 1 like / 2 dislike), ReportComment, DeleteComment (CommentId) -> Data
  *   BookMbk (BookVolumeID, FileType), BookImage (BookID), DownloadBookAbout (BookID),
@@ -174,6 +177,8 @@ public final class StoreEndpoints {
                 return page(packages, p, StoreEndpoints::packageItem);
             case "SeriesOwners":
                 return answer(1, "", seriesOwners(p.get("BookIDList")));
+            case "Comments":
+                return answer(1, "", bookComments(p));
             case "SendComment":
                 return sendComment(p);
             case "RateComment":
@@ -511,6 +516,39 @@ public final class StoreEndpoints {
 
     // ---- comments
 
+    static JsonObject bookComments(Map<String, String> p) {
+        String person = tokens.getOrDefault(visitor(p), "");
+        List<JsonObject> listed = filter(comments, c -> c.get("BookId").getAsString().equals(p.get("BookID"))
+                && ((c.get("Status").getAsInt() == 1 && !reported.contains(c.get("Id").getAsInt()))
+                || (!person.isEmpty() && person.equals(c.get("UserId").getAsString()))));
+        listed.sort(Comparator.comparing((JsonObject c) -> c.get("InsertDate").getAsString()).reversed());
+        int[] counts = new int[6];
+        float sum = 0;
+        for (JsonObject comment : listed) {
+            int rate = comment.get("BookRate").getAsInt();
+            if (rate >= 1 && rate <= 5) {
+                counts[rate]++;
+                sum += rate;
+            }
+        }
+        int rated = counts[1] + counts[2] + counts[3] + counts[4] + counts[5];
+        JsonObject stats = new JsonObject();
+        stats.addProperty("CommentCount", listed.size());
+        stats.addProperty("AverageRating", rated == 0 ? 0 : sum / rated);
+        for (int i = 1; i <= 5; i++) {
+            stats.addProperty("Count" + i, counts[i]);
+        }
+        JsonObject data = new JsonObject();
+        data.add("Stats", stats);
+        data.addProperty("Count", listed.size());
+        data.add("Items", pageItems(listed, p, c -> {
+            JsonObject view = c.deepCopy();
+            view.addProperty("UserCommentRateId", rates.getOrDefault(visitor(p) + "/" + c.get("Id").getAsInt(), 0));
+            return view;
+        }));
+        return data;
+    }
+
     static StubServer.Reply sendComment(Map<String, String> p) {
         String person = tokens.getOrDefault(visitor(p), "");
         JsonObject comment = p.get("CommentId") != null ? comment(Integer.parseInt(p.get("CommentId"))) : null;
@@ -717,13 +755,18 @@ public final class StoreEndpoints {
     /** The page StartNumber (from 1) and PageSize ask for, made into list items by view. */
     static StubServer.Reply page(List<JsonObject> items, Map<String, String> p,
                                  Function<JsonObject, JsonObject> view) {
+        return list(pageItems(items, p, view), items.size());
+    }
+
+    static JsonArray pageItems(List<JsonObject> items, Map<String, String> p,
+                               Function<JsonObject, JsonObject> view) {
         int start = Math.max(1, Integer.parseInt(p.getOrDefault("StartNumber", "1")));
         long size = Long.parseLong(p.getOrDefault("PageSize", String.valueOf(Integer.MAX_VALUE)));
         JsonArray page = new JsonArray();
         for (int i = start - 1; i < items.size() && page.size() < size; i++) {
             page.add(view.apply(items.get(i)));
         }
-        return list(page, items.size());
+        return page;
     }
 
     /** A file of a data folder named id (with any extension); 404 when there is none. */

@@ -8,35 +8,42 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
+import org.valrito.noorreader.store.model.Comment;
+import org.valrito.noorreader.store.ui.view.CommentHeaderLayout;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 
+import unnamed.CommentDialog;
+import unnamed.CommentViewHolder;
 import unnamed.LibraryViewUtils;
 
-/** A store book's page (StoreItemPlanarView), opened from a book of the store home. */
+/** A store book's page (StoreItemPlanarView), opened from a book of the store home, and its comments. */
 @RunWith(StubServerRunner.class)
 public class BookDetailActivityTest {
 
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
     @Test
     public void showsAPaidBookWithItsVolumesSampleAndBuy() throws Exception {
-        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-        View storeRoot = store.getWindow().getDecorView();
-        Await.until("the store home", () -> Ui.find(storeRoot, "Lessons in Grammar") != null);
-        View book = Ui.find(storeRoot, "Lessons in Grammar");
-        while (book.getTag(R.id.tag_viewHolder) == null) {
-            book = (View) book.getParent();
-        }
-        book.performClick();
-        StoreItemPlanarView view = open(Ui.started(store, BookDetailActivity.class));
+        StoreItemPlanarView view = bookPage("Lessons in Grammar");
         assertTrue(view.titleView.getText().toString().startsWith("Lessons in Grammar - "));
         assertEquals("Ali Karimi", view.authorView.getText().toString());
         assertEquals(2, view.bookShelf.container.getChildCount());
@@ -59,6 +66,42 @@ public class BookDetailActivityTest {
     }
 
     @Test
+    public void listsTheBooksCommentsUnderTheSummaryOfTheirRatings() throws Exception {
+        StoreItemPlanarView view = bookPage("The Garden of Truth");
+        // newest first; none of another book's
+        assertEquals("0912***4567", comment(view, 0).bodyText.getText().toString());
+        assertEquals("Sara Reader", comment(view, 1).bodyText.getText().toString());
+        assertEquals(2, view.commentAdapter.getItemCount());
+
+        CommentHeaderLayout header = view.commentHeader;
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(CommentHeaderLayout.toPersianDigits("4.0"), header.totalText.getText().toString());
+        assertEquals(CommentHeaderLayout.formatNumber(2), header.averageText.getText().toString());
+        assertEquals(Arrays.asList(0, 0, 1, 0, 1), Arrays.asList(header.commentStats.getCount1(),
+                header.commentStats.getCount2(), header.commentStats.getCount3(),
+                header.commentStats.getCount4(), header.commentStats.getCount5()));
+        assertEquals(CommentHeaderLayout.formatNumber(1), header.countText3.getText().toString());
+    }
+
+    @Test
+    public void aSignedInUsersCommentJoinsTheListAndAGuestIsAskedToSignIn() throws Exception {
+        StoreItemPlanarView view = bookPage("The Garden of Truth");
+        comment(view, 1);
+        View write = view.rootView.findViewById(R.id.comment_write);
+        write.performClick();
+        assertNotNull(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please sign in first."));
+
+        SignIn.as("student", "student-pass");
+        write.performClick();
+        CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
+        dialog.commentEdit.setText("Worth a second reading.");
+        dialog.sendButton.performClick();
+        Await.until("the list with the comment", () -> view.commentAdapter.getItemCount() == 3);
+        assertEquals("Worth a second reading.", comment(view, 0).cityText.getText().toString());
+        assertEquals(Comment.CommentState.COMMENT_NOT_PUBLISHED, comment(view, 0).comment.getStatus());
+    }
+
+    @Test
     public void aFreeBookIsHandedToTheBookServiceToDownload() throws Exception {
         Activity from = Robolectric.setupActivity(StoreActivity.class);
         LibraryViewUtils.openBookDetail(from, "1002", 0);
@@ -77,6 +120,28 @@ public class BookDetailActivityTest {
         BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class,
                 Ui.started(from, BookDetailActivity.class)).setup().get();
         Await.until("the page to close", activity::isFinishing);
+    }
+
+    /** The page of a book of the store home, opened from the launcher by a click on the book. */
+    public static StoreItemPlanarView bookPage(String title) {
+        Activity store = Launcher.start();
+        View storeRoot = store.getWindow().getDecorView();
+        Await.until("the store home", () -> Ui.find(storeRoot, title) != null);
+        View book = Ui.find(storeRoot, title);
+        while (book.getTag(R.id.tag_viewHolder) == null) {
+            book = (View) book.getParent();
+        }
+        book.performClick();
+        BookDetailActivity activity = Launcher.follow(store, BookDetailActivity.class);
+        StoreItemPlanarView view = (StoreItemPlanarView) activity.getSupportFragmentManager().getFragments().get(0);
+        Await.until("the book's details", () -> view.storeItem != null);
+        return view;
+    }
+
+    /** The row of the page's comment at position, once the list shows it. */
+    public static CommentViewHolder comment(StoreItemPlanarView view, int position) {
+        Await.until("the comment row", () -> view.commentList.findViewHolderForAdapterPosition(position) != null);
+        return (CommentViewHolder) view.commentList.findViewHolderForAdapterPosition(position);
     }
 
     private static StoreItemPlanarView open(Intent intent) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.artifex.mupdfdemo.SampleMuPDFActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -22,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedHashMap;
 
+import org.valrito.account.INoorAccount;
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
@@ -39,17 +42,24 @@ import org.valrito.noorreader.sampleviewer.SamplePageViewActivity;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
+import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.ui.SeriesActivity;
 import org.valrito.noorreader.util.ButtonStyle;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import unnamed.ApiResponse;
+import unnamed.BackgroundTask;
 import unnamed.BaseSeries;
+import unnamed.BookComments;
 import unnamed.BookContext;
 import unnamed.BookIdUtils;
 import unnamed.BookManager;
 import unnamed.BookOpener;
+import unnamed.CommentDialog;
+import unnamed.CommentViewHolder;
+import unnamed.DefaultLoaderAdapter;
 import unnamed.DownloadProgress;
 import unnamed.ItemProgress;
 import unnamed.LibraryViewUtils;
@@ -78,6 +88,9 @@ public class StoreItemPlanarView extends Fragment {
     public Button tertiaryButton;
     public TextView progressLabel;
     public ProgressBar progressBar;
+    public CommentHeaderLayout commentHeader;
+    public RecyclerView commentList;
+    public DefaultLoaderAdapter<CommentViewHolder, Comment> commentAdapter;
 
     static {
         // the same cover placeholder drawable for all three image states
@@ -354,6 +367,52 @@ public class StoreItemPlanarView extends Fragment {
         }
 
         updateState(BookContextObserver.Change.STATE_CHANGE);
+        loadComments();
+    }
+
+    /**
+     * Lists the first page of the book's comments under the summary of their ratings, which shows
+     * once a comment has a rating.
+     */
+    public void loadComments() {
+        final String bookId = storeItem.getId();
+        new BackgroundTask<Void, Void, ApiResponse<BookComments>>() {
+            @Override
+            public ApiResponse<BookComments> doInBackground(Void... params) {
+                StoreService service = StoreService.getInstance();
+                StoreService.QueryParams query = MessageBuilder.beginStoreAction(service, service);
+                query.params.put("BookID", bookId);
+                query.params.put("StartNumber", 1);
+                query.params.put("PageSize", 20);
+                return service.executeResult(service.bookApi.getComments(query.params));
+            }
+
+            @Override
+            public void onPostExecute(ApiResponse<BookComments> result) {
+                if (result.hasError())
+                    return;
+                boolean rated = result.getData().stats.getTotalCount() > 0;
+                commentHeader.setVisibility(rated ? View.VISIBLE : View.GONE);
+                if (rated)
+                    commentHeader.setData(result.getData().stats);
+                commentAdapter.reset();
+                commentAdapter.onDataLoaded(result.getData().items);
+            }
+        }.execute();
+    }
+
+    /**
+     * Opens the comment dialog for a new comment on the book, once the visitor is signed in; the
+     * list is loaded again with the saved comment.
+     */
+    public void writeComment() {
+        if (!INoorAccount.getInstance().requireLogin(getContext()))
+            return;
+        CommentDialog dialog = new CommentDialog(getContext());
+        dialog.type = CommentDialog.TYPE_NEW;
+        dialog.bookId = storeItem.getId();
+        dialog.listener = (tag, comment) -> loadComments();
+        dialog.show();
     }
 
     /**
@@ -547,6 +606,14 @@ public class StoreItemPlanarView extends Fragment {
 
         this.progressLabel = (TextView) this.rootView.findViewById(2131362634);
         this.progressBar = (ProgressBar) this.rootView.findViewById(2131362213);
+        this.commentHeader = (CommentHeaderLayout) this.rootView.findViewById(R.id.comment_header);
+        this.commentList = (RecyclerView) this.rootView.findViewById(R.id.comment_list);
+        this.commentAdapter = new DefaultLoaderAdapter<>(getContext());
+        this.commentAdapter.viewFactory = (context, parent, viewType) ->
+                new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.store_comment_item, parent, false));
+        this.commentList.setLayoutManager(new LinearLayoutManager(getContext()));
+        this.commentList.setAdapter(this.commentAdapter);
+        this.rootView.findViewById(R.id.comment_write).setOnClickListener(v -> writeComment());
         // In reversed-alignment layouts the text fields are right-aligned.
         if (LayoutUtils.isAlignmentReversed()) {
             this.titleView.setGravity(Gravity.RIGHT);
