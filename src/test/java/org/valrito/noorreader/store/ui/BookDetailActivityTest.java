@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,16 +79,18 @@ public class BookDetailActivityTest {
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(CommentHeaderLayout.toPersianDigits("4.0"), header.totalText.getText().toString());
         assertEquals(CommentHeaderLayout.formatNumber(2), header.averageText.getText().toString());
-        assertEquals(Arrays.asList(0, 0, 1, 0, 1), Arrays.asList(header.commentStats.getCount1(),
-                header.commentStats.getCount2(), header.commentStats.getCount3(),
-                header.commentStats.getCount4(), header.commentStats.getCount5()));
-        assertEquals(CommentHeaderLayout.formatNumber(1), header.countText3.getText().toString());
+        List<String> counts = new ArrayList<>();
+        for (TextView count : new TextView[]{header.countText1, header.countText2, header.countText3,
+                header.countText4, header.countText5}) {
+            counts.add(count.getText().toString());
+        }
+        assertEquals(CommentHeaderLayout.toPersianDigits("[0, 0, 1, 0, 1]"), counts.toString());
     }
 
     @Test
     public void aSignedInUsersCommentJoinsTheListAndAGuestIsAskedToSignIn() throws Exception {
         StoreItemPlanarView view = bookPage("The Garden of Truth");
-        comment(view, 1);
+        comment(view, 1); // the list as a guest sees it
         View write = view.rootView.findViewById(R.id.comment_write);
         write.performClick();
         assertNotNull(Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Please sign in first."));
