@@ -752,12 +752,13 @@ public final class StoreEndpoints {
         }
     }
 
-    /** The page StartNumber (from 1) and PageSize ask for, made into list items by view. */
+    /** The list answer with the page of pageItems and the number of all the items. */
     static StubServer.Reply page(List<JsonObject> items, Map<String, String> p,
                                  Function<JsonObject, JsonObject> view) {
         return list(pageItems(items, p, view), items.size());
     }
 
+    /** The page StartNumber (from 1) and PageSize ask for, made into list items by view. */
     static JsonArray pageItems(List<JsonObject> items, Map<String, String> p,
                                Function<JsonObject, JsonObject> view) {
         int start = Math.max(1, Integer.parseInt(p.getOrDefault("StartNumber", "1")));
