@@ -14,11 +14,15 @@ import com.google.android.material.navigation.NavigationView;
 import org.valrito.account.INoorAccount;
 import org.valrito.applicationupdate.ApplicationUpdate;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.NotificationActivity;
+import org.valrito.noorreader.dictionary.ui.DictionaryActivity;
 import org.valrito.noorreader.home.HomeActivity;
 import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
 import org.valrito.noorreader.settings.SettingsActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.WishListActivity;
+import org.valrito.noorreader.support.ui.SupportActivity;
 
 /**
  * A screen that may have the app's navigation drawer: with the intent extra "include_drawer" its
@@ -73,6 +77,14 @@ public class DrawerActivity extends BaseActivity3 {
             startActivity(new Intent(this, LibraryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         } else if (itemId == R.id.nav_wishlist) {
             startActivity(new Intent(this, WishListActivity.class));
+        } else if (itemId == R.id.nav_supports) {
+            startActivity(new Intent(this, SupportActivity.class));
+        } else if (itemId == R.id.nav_dictionary) {
+            startActivity(new Intent(this, DictionaryActivity.class));
+        } else if (itemId == R.id.nav_notifications) {
+            startActivity(new Intent(this, NotificationActivity.class));
+        } else if (itemId == R.id.nav_file_explorer) {
+            startActivity(new Intent(this, NBKFileExplorerActivity.class));
         } else if (itemId == R.id.nav_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
         } else {

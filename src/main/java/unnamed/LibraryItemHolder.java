@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
@@ -74,7 +75,8 @@ public class LibraryItemHolder extends BaseViewHolder<BookData> implements View.
         intent.setClass(context, LibraryViewUtils.isPdfDocument(docId) ? MuPDFActivity.class
                 : Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS
                 ? ScrollViewActivity.class : PageViewActivity.class);
-        context.startActivity(intent);
+        // the library shows the file explorer prompt when the reader cannot open the files
+        ((Activity) context).startActivityForResult(intent, 0);
     }
 
     @Override

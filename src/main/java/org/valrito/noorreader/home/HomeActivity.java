@@ -91,6 +91,11 @@ public class HomeActivity extends DrawerActivity {
     }
 
     @Override
+    public int getDrawerActionId() {
+        return R.id.nav_home;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {

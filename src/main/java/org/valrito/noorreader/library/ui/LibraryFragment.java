@@ -1,6 +1,8 @@
 package org.valrito.noorreader.library.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -11,20 +13,27 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import java.util.List;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.LibraryFilter;
+import org.valrito.noorreader.search.LibrarySearchActivity;
 import org.valrito.noorreader.store.Subscription;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BookData;
+import unnamed.DialogHelper;
 import unnamed.GridSpacingDecoration;
 import unnamed.ItemListener;
 import unnamed.LibraryFilterArgs;
@@ -33,6 +42,8 @@ import unnamed.LibraryViewUtils;
 import unnamed.AsyncLoader;
 import unnamed.BaseViewHolder;
 import unnamed.LoaderRecyclerAdapter;
+import unnamed.StringUtils2;
+import unnamed.SubjectItem;
 import unnamed.ViewFactory;
 
 /**
@@ -216,6 +227,40 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                 searchMenuItem.setIcon(2131230957);
                 break;
         }
+    }
+
+    /**
+     * View mode moves the library to its next mode (grid, card, list) and saves it; search opens
+     * the library search; subjects lists the library's subjects, each opening its series.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_view_mode:
+                Configuration.CardViewMode[] modes = Configuration.CardViewMode.values();
+                Configuration.CardViewMode mode = modes[(cardViewMode.ordinal() + 1) % modes.length];
+                Configuration.getInstance().putPreferenceByKey(ConfigKey.LIB_VIEW, mode.name().toLowerCase());
+                setCardViewMode(mode);
+                getActivity().invalidateOptionsMenu();
+                return true;
+            case R.id.action_search:
+                startActivity(new Intent(getActivity(), LibrarySearchActivity.class));
+                return true;
+            case R.id.action_subjects:
+                final List<SubjectItem> subjects = LibraryDataProvider.getInstance().getSubjectSummaries();
+                String[] labels = new String[subjects.size()];
+                for (int i = 0; i < labels.length; i++) {
+                    labels[i] = StringUtils2.localize(subjects.get(i).title + " (" + subjects.get(i).count + ")", -1);
+                }
+                DialogHelper.show(new AlertDialog.Builder(getActivity()).setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(getActivity(), LibrarySeriesActivity.class).putExtra("subject", subjects.get(which)));
+                    }
+                }));
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

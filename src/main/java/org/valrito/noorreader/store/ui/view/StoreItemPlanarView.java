@@ -39,6 +39,7 @@ import org.valrito.noorreader.sampleviewer.SamplePageViewActivity;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
+import org.valrito.noorreader.store.loader.WishingListActionTask;
 import org.valrito.noorreader.store.ui.SeriesActivity;
 import org.valrito.noorreader.util.ButtonStyle;
 
@@ -98,10 +99,12 @@ public class StoreItemPlanarView extends Fragment {
 
         @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
         public void onEvent(StoreService.BooksEvent event) {
-            // Library membership follows the event: ADD sets it to true, and any other change sets
-            // it to false.
-            if (event.books.equals(storeItem))
-                storeItem.setInLibrary(event.change == EventChange.ADD);
+            // Wish list membership follows the event (the wish list action's): ADD sets it to
+            // true, and any other change sets it to false.
+            if (event.books.equals(storeItem)) {
+                storeItem.setInWishList(event.change == EventChange.ADD);
+                updateState(BookContextObserver.Change.STATE_CHANGE);
+            }
         }
 
         @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
@@ -145,6 +148,10 @@ public class StoreItemPlanarView extends Fragment {
                     break;
                 case 2131362184:
                     new StoreBookAction(storeItem.getId()).perform(getContext());
+                    break;
+                case R.id.wishlist:
+                    new WishingListActionTask(storeItem, storeItem.inWishList ? WishingListActionTask.Action.REMOVE_FROM_WISHING_LIST
+                            : WishingListActionTask.Action.ADD_TO_WISING_LIST).execute();
                     break;
                 case 2131362643: {
                     BookManager.StoreItemDecorator tag = storeItem.getMainVolume();
@@ -455,6 +462,10 @@ public class StoreItemPlanarView extends Fragment {
                     ButtonStyle.NORMAL.setStyle(secondaryButton);
                     tertiaryButton.setVisibility(View.GONE);
                 } else {
+                    // the wish list action that fits the book, hidden again below for a bought book
+                    tertiaryButton.setText(storeItem.inWishList ? R.string.wishlist_remove : R.string.wishlist_add);
+                    tertiaryButton.setId(R.id.wishlist);
+                    tertiaryButton.setVisibility(View.VISIBLE);
                     // Subscription-only views offer either the subscription read action or the
                     // subscribe prompt, never a price-based action.
                     if (subscriptionOnly) {
