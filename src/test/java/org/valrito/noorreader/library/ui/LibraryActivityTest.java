@@ -2,61 +2,74 @@ package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.AppGson;
-import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.app.SplashActivity;
+import org.valrito.noorreader.app.NotificationActivity;
+import org.valrito.noorreader.dictionary.ui.DictionaryActivity;
 import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
+import org.valrito.noorreader.search.LibrarySearchActivity;
+import org.valrito.noorreader.settings.SettingsActivity;
 import org.valrito.noorreader.store.Subscription;
+import org.valrito.noorreader.store.ui.StoreActivity;
 
+import unnamed.DrawerHelper;
 import unnamed.SubscriptionInfo;
 
-/** The library screen, reached from the app's start, with the books imported for the run. */
+/**
+ * The library screen, reached from the app's start, with the books imported for the run, and its
+ * ways to the other screens.
+ */
 @RunWith(StubServerRunner.class)
 public class LibraryActivityTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        Launcher.close();
     }
 
     @Test
@@ -82,14 +95,83 @@ public class LibraryActivityTest {
     }
 
     @Test
-    public void gridModeOfTheSettingsShowsCardsInColumns() throws Exception {
-        Configuration.getInstance().preferences.edit().putString("library_view", "grid").commit();
+    public void viewModeOfTheMenuTurnsTheListIntoCardsInColumns() throws Exception {
         TestBooks.importBook("1003_1");
-        Activity library = startApp();
+        LibraryActivity library = startApp();
+        waitFor(() -> titles(library).size() == 1);
+        assertFalse(item(library, 0) instanceof CardView);
+
+        // from the card mode (the default) to the grid, the mode kept in the settings
+        library.getToolbar().getMenu().performIdentifierAction(R.id.action_view_mode, 0);
         waitFor(() -> titles(library).size() == 1);
         RecyclerView list = library.findViewById(R.id.recyclerView);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(list.getChildAt(0) instanceof CardView);
+        assertEquals(Configuration.CardViewMode.GRID, Configuration.getInstance().getLibraryViewMode());
+        assertEquals(R.drawable.ic_view_grid, shadowOf(library.getToolbar().getMenu()
+                .findItem(R.id.action_view_mode).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void menuSearchOpensTheLibrarySearch() throws Exception {
+        TestBooks.importBook("1003_1");
+        LibraryActivity library = startApp();
+        library.getToolbar().getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertNotNull(Launcher.follow(library, LibrarySearchActivity.class));
+    }
+
+    @Test
+    public void drawerOfTheToolbarLeadsToTheOtherScreens() throws Exception {
+        TestBooks.importBook("1003_1");
+        LibraryActivity library = startApp();
+        for (int i = 0; i < library.getToolbar().getChildCount(); i++) {
+            if (library.getToolbar().getChildAt(i) instanceof ImageButton) {
+                library.getToolbar().getChildAt(i).performClick();
+            }
+        }
+        DrawerHelper drawer = library.getDrawer();
+        // the drawer slides in as the layout's scroll is computed (on drawing, which the test does)
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.drawerLayout.computeScroll();
+        }
+        assertTrue(drawer.drawerLayout.isDrawerOpen(drawer.sliderView));
+
+        Menu items = ((NavigationView) drawer.sliderView).getMenu();
+        // the library's own item opens nothing
+        items.performIdentifierAction(R.id.nav_library, 0);
+        assertNull(shadowOf(library).getNextStartedActivity());
+        // (home, wish list, support and the file explorer: the tests of those screens)
+        Map<Integer, Class<? extends Activity>> screens = new LinkedHashMap<>();
+        screens.put(R.id.nav_store, StoreActivity.class);
+        screens.put(R.id.nav_dictionary, DictionaryActivity.class);
+        screens.put(R.id.nav_notifications, NotificationActivity.class);
+        screens.put(R.id.nav_settings, SettingsActivity.class);
+        for (Map.Entry<Integer, Class<? extends Activity>> screen : screens.entrySet()) {
+            items.performIdentifierAction(screen.getKey(), 0);
+            assertEquals(screen.getValue().getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void readerThatCannotOpenTheBookLeadsToTheFileExplorerPrompt() throws Exception {
+        TestBooks.importBook("1003_1");
+        LibraryActivity library = startApp();
+        waitFor(() -> titles(library).size() == 1);
+        assertTrue(LibraryDataProvider.getInstance().getDocumentFile("1003_1", DocFormat.MBK).delete());
+
+        item(library, 0).performClick();
+        Intent opened = shadowOf(library).peekNextStartedActivityForResult().intent;
+        Activity reader = Launcher.follow(library);
+        Await.until("the reader's failure", reader::isFinishing);
+        assertEquals(1001, shadowOf(reader).getResultCode());
+        shadowOf(library).receiveResult(opened, shadowOf(reader).getResultCode(), null);
+
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Launcher.follow(library, NBKFileExplorerActivity.class));
     }
 
     @Test
@@ -137,23 +219,9 @@ public class LibraryActivityTest {
         assertFalse(provider.getDocumentsDir("1003").list().length > 0);
     }
 
-    /** The app's start: the launcher's splash screen, then the screen it opens (the library). */
-    private Activity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        // the intro, which the splash opens until it has been seen, is ActivityIntroTest's
-        Configuration.getInstance().putPreferenceByKey(ConfigKey.SUBSCRIPTION_INTRO_VISITED, true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = start(SplashActivity.class, launch);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
-        return start(LibraryActivity.class, next);
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+    /** The app's start from the launcher: the splash screen, then the screen it opens (the library). */
+    private static LibraryActivity startApp() {
+        return (LibraryActivity) Launcher.start();
     }
 
     private static View item(Activity library, int position) {
