@@ -6,24 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.account.INoorAccount;
+import org.valrito.account.WebViewActivity;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.home.HomeActivity;
+import org.valrito.noorreader.home.HomeActivityTest;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
@@ -42,9 +45,16 @@ public class ProfileActivityTest {
         SalesEndpoints.reset();
     }
 
-    private static ProfileActivity open() {
-        return Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)).setup().get();
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
+    /** The profile, from the greeting of the home screen (the library's drawer leads there). */
+    private static ProfileActivity open() throws Exception {
+        HomeActivity home = HomeActivityTest.openHome();
+        Ui.find(home.container, home.getString(R.string.home_greeting, INoorAccount.getInstance().userName)).performClick();
+        return Launcher.follow(home, ProfileActivity.class);
     }
 
     @Test
@@ -70,6 +80,12 @@ public class ProfileActivityTest {
         Await.until("the subscription", () -> profile.subscriptionTable.getVisibility() == View.VISIBLE);
         assertEquals("One month", profile.planNameText.getText().toString());
         assertFalse(profile.subscriptionStatusText.getText().toString().isEmpty());
+
+        // the account page and the credit purchase
+        profile.findViewById(R.id.btnEdit).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        profile.findViewById(R.id.btnCredit).performClick();
+        assertEquals(PaymentActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

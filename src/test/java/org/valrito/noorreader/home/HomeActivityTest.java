@@ -2,6 +2,8 @@ package org.valrito.noorreader.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,29 +13,44 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.store.ui.SeriesActivity;
-import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.view.DashboardSliderView;
 
 import unnamed.DashboardCollectionView;
+import unnamed.DrawerActivity;
 
-/** The home dashboard, opened from the drawer: the store's slider and collections. */
+/** The home dashboard, opened from the library's drawer: the store's slider and collections. */
 @RunWith(StubServerRunner.class)
 public class HomeActivityTest {
 
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
+    /** Home, from the drawer of the library that the launcher opens (with a book in it). */
+    public static HomeActivity openHome() throws Exception {
+        TestBooks.importBook("1003_1");
+        DrawerActivity library = (DrawerActivity) Launcher.start();
+        ((NavigationView) library.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        return Launcher.follow(library, HomeActivity.class);
+    }
+
     @Test
     public void showsTheDashboardOfTheStore() throws Exception {
-        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-        ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
-                Ui.started(store, HomeActivity.class)).setup().get();
+        HomeActivity activity = openHome();
+        // home's own drawer item does not start it again
+        activity.openDrawerItem(R.id.nav_home);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Await.until("the dashboard", () -> Ui.find(activity.container, "Free books") != null);
 
         DashboardSliderView slider = null;
