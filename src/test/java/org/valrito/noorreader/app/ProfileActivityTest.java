@@ -26,7 +26,7 @@ import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.home.HomeActivity;
-import org.valrito.noorreader.home.HomeActivityTest;
+import org.valrito.noorreader.library.ui.LibraryActivityTest;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
@@ -50,9 +50,9 @@ public class ProfileActivityTest {
         Launcher.close();
     }
 
-    /** The profile, from the greeting of the home screen (the library's drawer leads there). */
+    /** The profile, from the greeting of the home screen (the drawer leads there). */
     private static ProfileActivity open() throws Exception {
-        HomeActivity home = HomeActivityTest.openHome();
+        HomeActivity home = LibraryActivityTest.openFromDrawer(R.id.nav_home, HomeActivity.class);
         Ui.find(home.container, home.getString(R.string.home_greeting, INoorAccount.getInstance().userName)).performClick();
         return Launcher.follow(home, ProfileActivity.class);
     }

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.util.List;
 
 import org.junit.After;
@@ -22,11 +20,11 @@ import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.library.ui.LibraryActivityTest;
 import org.valrito.noorreader.store.ui.SeriesActivity;
 import org.valrito.noorreader.store.ui.view.DashboardSliderView;
 
 import unnamed.DashboardCollectionView;
-import unnamed.DrawerActivity;
 
 /** The home dashboard, opened from the library's drawer: the store's slider and collections. */
 @RunWith(StubServerRunner.class)
@@ -37,17 +35,10 @@ public class HomeActivityTest {
         Launcher.close();
     }
 
-    /** Home, from the drawer of the library that the launcher opens (with a book in it). */
-    public static HomeActivity openHome() throws Exception {
-        TestBooks.importBook("1003_1");
-        DrawerActivity library = (DrawerActivity) Launcher.start();
-        ((NavigationView) library.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
-        return Launcher.follow(library, HomeActivity.class);
-    }
-
     @Test
     public void showsTheDashboardOfTheStore() throws Exception {
-        HomeActivity activity = openHome();
+        TestBooks.importBook("1003_1");
+        HomeActivity activity = LibraryActivityTest.openFromDrawer(R.id.nav_home, HomeActivity.class);
         // home's own drawer item does not start it again
         activity.openDrawerItem(R.id.nav_home);
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,39 +16,30 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
-import org.valrito.noorreader.app.SplashActivity;
 import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.ui.LibraryActivityTest;
 import org.valrito.noorreader.nbkfileexplorer.loader.NBKFileScanner;
 import org.valrito.noorreader.store.ui.BookDetailActivity;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.stubs.SalesEndpoints;
 
-import unnamed.LibraryViewUtils;
 import unnamed.OrderItem;
 import unnamed.OrderResponse;
 
-/** The file explorer, opened from the app's prompt: it finds book files and imports one. */
+/** The file explorer, opened from the drawer's "Import a book file": it finds book files and imports one. */
 @RunWith(StubServerRunner.class)
 public class NBKFileExplorerActivityTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
     @Before
     public void noScanYet() {
         NBKFileScanner.cache = null;
@@ -61,9 +47,7 @@ public class NBKFileExplorerActivityTest {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        Launcher.close();
     }
 
     @Test
@@ -78,10 +62,7 @@ public class NBKFileExplorerActivityTest {
         Files.copy(TestBooks.archive("1001_1").toPath(), new File(folder.getParentFile(), "1001_1.nbk").toPath());
         TestBooks.registerStorage();
 
-        Activity home = startApp();
-        LibraryViewUtils.showFileExplorerPrompt(home);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NBKFileExplorerActivity explorer = start(NBKFileExplorerActivity.class, shadowOf(home).getNextStartedActivity());
+        NBKFileExplorerActivity explorer = LibraryActivityTest.openFromDrawer(R.id.nav_file_explorer, NBKFileExplorerActivity.class);
 
         Await.until("the scan", () -> explorer.adapter != null && explorer.tabLayout.getVisibility() == View.VISIBLE);
         // the scan's counts in the tab titles (Persian digits); the last tab is shown first
@@ -109,22 +90,6 @@ public class NBKFileExplorerActivityTest {
         Await.until("the import", () -> LibraryDataProvider.getInstance().documentExists("1002_1")
                 && ready.getChildAt(0).findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertTrue(LibraryDataProvider.getInstance().getSeries("1002") != null);
-    }
-
-    /** The app's start: the launcher's splash screen, then the screen it opens (the store). */
-    private Activity startApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = start(SplashActivity.class, launch);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static String title(View row) {

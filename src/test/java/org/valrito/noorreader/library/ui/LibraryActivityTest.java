@@ -58,6 +58,7 @@ import org.valrito.noorreader.settings.SettingsActivity;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
+import unnamed.DrawerActivity;
 import unnamed.DrawerHelper;
 import unnamed.SubscriptionInfo;
 
@@ -222,6 +223,16 @@ public class LibraryActivityTest {
     /** The app's start from the launcher: the splash screen, then the screen it opens (the library). */
     private static LibraryActivity startApp() {
         return (LibraryActivity) Launcher.start();
+    }
+
+    /**
+     * The screen of a drawer item, picked in the drawer of the screen that the launcher opens (the
+     * library, or the store while the library is empty).
+     */
+    public static <T extends Activity> T openFromDrawer(int itemId, Class<T> type) {
+        DrawerActivity first = (DrawerActivity) Launcher.start();
+        ((NavigationView) first.getDrawer().sliderView).getMenu().performIdentifierAction(itemId, 0);
+        return Launcher.follow(first, type);
     }
 
     private static View item(Activity library, int position) {

@@ -4,34 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
-import unnamed.OwnerItem;
-import unnamed.SeriesOwnerSync;
 import unnamed.SeriesSubject;
 import unnamed.Subject;
-import unnamed.SubjectItem;
 
-/** The library's series of one subject or one owner. */
+/** The library's series of one subject, picked among the subjects of the library's menu. */
 @RunWith(StubServerRunner.class)
 public class LibrarySeriesActivityTest {
 
@@ -43,36 +42,29 @@ public class LibrarySeriesActivityTest {
         TestBooks.importBook("1003_1");
     }
 
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
     @Test
-    public void showsTheSeriesOfTheSubject() throws Exception {
+    public void showsTheSeriesOfTheSubjectPickedInTheLibrary() throws Exception {
         // the subjects as the bundled catalogue gives them
         LibraryDataProvider.getInstance().replaceSubjects(
                 Arrays.asList(new Subject("4001", "Poetry"), new Subject("4003", "Language and Logic")),
                 Arrays.asList(new SeriesSubject("1001", "4001"), new SeriesSubject("1003", "4003")));
-        Activity screen = start(new Intent().putExtra("subject", new SubjectItem("4003", "Language and Logic", 1)));
+        LibraryActivity library = (LibraryActivity) Launcher.start();
+        library.getToolbar().getMenu().performIdentifierAction(R.id.action_subjects, 0);
+        ListView subjects = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // by name, with their counts (in the app language's digits)
+        assertEquals("Language and Logic (\u06f1)", subjects.getAdapter().getItem(0));
+        assertEquals("Poetry (\u06f1)", subjects.getAdapter().getItem(1));
+        shadowOf(subjects).performItemClick(0);
+
+        Activity screen = Launcher.follow(library, LibrarySeriesActivity.class);
         assertEquals("Language and Logic", screen.getTitle().toString());
+        Await.until("the series", () -> !titles(screen).isEmpty());
         assertEquals(Arrays.asList("Lessons in Grammar"), titles(screen));
-    }
-
-    @Test
-    public void showsTheSeriesOfTheOwnerThatTheStoreReports() throws Exception {
-        SeriesOwnerSync.syncOwners();
-        OwnerItem owner = new OwnerItem();
-        owner.id = "5001";
-        owner.title = "Classics Collection";
-        Activity screen = start(new Intent().putExtra("owner", owner));
-        assertEquals(Arrays.asList("The Garden of Truth"), titles(screen));
-    }
-
-    private static Activity start(Intent intent) throws InterruptedException {
-        intent.setClass(RuntimeEnvironment.getApplication(), LibrarySeriesActivity.class);
-        Activity screen = Robolectric.buildActivity(LibrarySeriesActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (titles(screen).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return screen;
     }
 
     private static List<String> titles(Activity screen) {

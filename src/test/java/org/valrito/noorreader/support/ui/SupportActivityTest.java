@@ -16,12 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.library.ui.LibraryActivityTest;
 import org.valrito.noorreader.support.model.TicketThread;
 
 import unnamed.FeedbackService;
@@ -30,6 +33,11 @@ import unnamed.TicketsFragment;
 
 @RunWith(StubServerRunner.class)
 public class SupportActivityTest {
+
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
 
     /** A new ticket of the signed-in user, sent by the app's own task; its title is unique. */
     static TicketThread newTicket(String text) {
@@ -72,7 +80,7 @@ public class SupportActivityTest {
         TicketThread closed = newTicket("The page is blank");
         assertTrue(new TicketTthreadActivity.RatingSubmitTask(closed.getIncidentId(), 5).submitRating());
 
-        SupportActivity support = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        SupportActivity support = LibraryActivityTest.openFromDrawer(R.id.nav_supports, SupportActivity.class);
         assertEquals(2, support.tabLayout.getTabCount());
         List<String> openRows = rows(support, false);
         List<String> closedRows = rows(support, true);
