@@ -3,7 +3,7 @@ package org.valrito.noorreader.store.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
+import android.app.Activity;
 import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
@@ -11,44 +11,43 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookStateType;
-import org.valrito.noorreader.store.StoreService;
-import org.valrito.noorreader.store.loader.WishingListActionTask;
-import org.valrito.noorreader.store.model.SeriesFilter;
-import org.valrito.noorreader.store.model.WishingListType;
+import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 
-import unnamed.BookManager;
+import unnamed.DrawerActivity;
 
 /**
- * The wish list: books put in it with WishingListActionTask (no screen of the app starts the task)
- * are listed in the wish list screen of the drawer, by whether they are still to buy.
+ * The wish list: books put in it from their store pages are listed in the wish list screen of the
+ * drawer, by whether they are still to buy; a book taken out of it leaves the list.
  */
 @RunWith(StubServerRunner.class)
 public class WishListActivityTest {
 
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
     @Test
-    public void listsTheWishedBooksAndDownloadsThoseReady() throws Exception {
+    public void listsTheBooksWishedOnTheirPagesAndDownloadsThoseReady() throws Exception {
+        // the store, which the launcher opens while the library is empty
+        DrawerActivity store = (DrawerActivity) Launcher.start();
         // Lessons in Grammar (to buy) and Notes on Logic (free)
-        List<BookManager> books = StoreService.getInstance().searchBooks(0, 10,
-                new SeriesFilter().addFilter(SeriesFilter.Filter.SUBJECTS, "4003"), false).getData();
-        for (BookManager book : books) {
-            run(new WishingListActionTask(book, WishingListActionTask.Action.ADD_TO_WISING_LIST));
-        }
+        wish(page(store, "Lessons in Grammar"), "Add to wish list", "Remove from wish list");
+        wish(page(store, "Notes on Logic"), "Add to wish list", "Remove from wish list");
         assertEquals(2, Configuration.getInstance().getWishlistCount());
 
-        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-        ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
-        WishListActivity activity = Robolectric.buildActivity(WishListActivity.class,
-                Ui.started(store, WishListActivity.class)).setup().get();
+        WishListActivity activity = wishList(store);
         Await.until("the wish list", () -> tab(activity, 0).adapter.getItemCount() == 2 && tab(activity, 1).adapter.getItemCount() == 1
                 && tab(activity, 2).adapter.getItemCount() == 1);
         assertEquals(List.of("Lessons in Grammar", "Notes on Logic"), titles(tab(activity, 0)));
@@ -62,15 +61,41 @@ public class WishListActivityTest {
         ready.bottomBar.downloadAllButton.performClick();
         assertTrue(ReaderApp.getBookService().getBookContext("1005_1").isInState(BookStateType.DOWNLOAD));
 
-        run(new WishingListActionTask(books.get(0), WishingListActionTask.Action.REMOVE_FROM_WISHING_LIST));
+        // on a later start, the page of a wished book (as the store reports it) takes it out
+        Launcher.close();
+        DrawerActivity later = (DrawerActivity) Launcher.start();
+        wish(page(later, "Lessons in Grammar"), "Remove from wish list", "Add to wish list");
         assertEquals(1, Configuration.getInstance().getWishlistCount());
-        assertEquals(List.of("Notes on Logic"), titles(StoreService.getInstance()
-                .fetchMyBooks(WishingListType.ALL, 0, 10).getData()));
+        WishListActivity after = wishList(later);
+        Await.until("the wish list", () -> tab(after, 0).adapter.getItemCount() == 1);
+        assertEquals(List.of("Notes on Logic"), titles(tab(after, 0)));
     }
 
-    private static void run(WishingListActionTask task) {
-        task.execute();
-        Await.until("the task", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+    /** The store page of a book of the store home, opened by a tap on it. */
+    private static StoreItemPlanarView page(Activity store, String title) {
+        View root = store.getWindow().getDecorView();
+        Await.until("the store home", () -> Ui.find(root, title) != null);
+        View book = Ui.find(root, title);
+        while (book.getTag(R.id.tag_viewHolder) == null) {
+            book = (View) book.getParent();
+        }
+        book.performClick();
+        BookDetailActivity detail = Launcher.follow(store, BookDetailActivity.class);
+        StoreItemPlanarView view = (StoreItemPlanarView) detail.getSupportFragmentManager().getFragments().get(0);
+        Await.until("the book's details", () -> view.storeItem != null);
+        return view;
+    }
+
+    /** Taps the page's wish list action, labelled action, until it offers the opposite one. */
+    private static void wish(StoreItemPlanarView page, String action, String opposite) {
+        assertEquals(action, page.tertiaryButton.getText().toString());
+        page.tertiaryButton.performClick();
+        Await.until("the wish list's answer", () -> opposite.contentEquals(page.tertiaryButton.getText()));
+    }
+
+    private static WishListActivity wishList(DrawerActivity from) {
+        ((NavigationView) from.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_wishlist, 0);
+        return Launcher.follow(from, WishListActivity.class);
     }
 
     private static BasketSeriesFragment tab(WishListActivity activity, int tab) {
@@ -78,17 +103,9 @@ public class WishListActivityTest {
     }
 
     private static List<String> titles(BasketSeriesFragment fragment) {
-        List<BookManager> books = new ArrayList<>();
-        for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
-            books.add(fragment.adapter.getItem(i));
-        }
-        return titles(books);
-    }
-
-    private static List<String> titles(List<BookManager> books) {
         List<String> titles = new ArrayList<>();
-        for (BookManager book : books) {
-            titles.add(book.getTitle());
+        for (int i = 0; i < fragment.adapter.getItemCount(); i++) {
+            titles.add(fragment.adapter.getItem(i).getTitle());
         }
         return titles;
     }
