@@ -10,12 +10,13 @@ import android.view.View;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
@@ -30,7 +31,10 @@ import org.valrito.noorreader.view.IndexingStatusItemView;
 
 import unnamed.BookContext;
 
-/** The indexing status strip: the books whose indexing failed, their errors, retry and clear. */
+/**
+ * The indexing status strip of the library screen: the books whose indexing failed, their errors,
+ * retry and clear.
+ */
 @RunWith(StubServerRunner.class)
 public class IndexingStatusBarTest {
     private Activity activity;
@@ -38,14 +42,23 @@ public class IndexingStatusBarTest {
     private BookService service;
 
     @Before
-    public void showTheBar() {
+    public void freshIndexer() {
         Indexer.instance = null;
         IndexManager.instance = null;
         shadowOf(Looper.getMainLooper()).idle();
         service = ReaderApp.getBookService();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        bar = new IndexingStatusBar(activity);
-        activity.setContentView(bar);
+    }
+
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
+    /** The bar of the library, which the launcher opens once the volume is in it. */
+    private void showTheBar(String docId) throws Exception {
+        TestBooks.importBook(docId);
+        activity = Launcher.start();
+        bar = activity.findViewById(R.id.indexing_status_bar);
     }
 
     /** A book of the record that gets an index job (as the service's first start gives each). */
@@ -58,6 +71,7 @@ public class IndexingStatusBarTest {
 
     @Test
     public void failedBookIsListedWithItsErrorAndRetried() throws Exception {
+        showTheBar("1001_1");
         // not in the library yet: its indexing fails
         BookContext book = indexBook("1003_1", "Lessons in Grammar");
         Await.until("the failed book", () -> bar.getFailedCount() == 1);
@@ -83,6 +97,7 @@ public class IndexingStatusBarTest {
 
     @Test
     public void clearingDropsTheFailedBooks() throws Exception {
+        showTheBar("1003_1");
         for (String docId : new String[] {"1001_1", "1003_2"}) {
             BookContext book = service.getBookContext(docId);
             book.setTitle(docId);
