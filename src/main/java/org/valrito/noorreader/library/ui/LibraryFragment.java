@@ -230,8 +230,9 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
     }
 
     /**
-     * View mode moves the library to its next mode (grid, card, list) and saves it; search opens
-     * the library search; subjects lists the library's subjects, each opening its series.
+     * View mode moves the library to its next mode (list, card, grid, then list again) and saves
+     * it; search opens the library search; subjects lists the library's subjects, each opening its
+     * series.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
