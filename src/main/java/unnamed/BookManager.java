@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.valrito.account.INoorAccount;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
@@ -258,14 +259,14 @@ public class BookManager extends BookEntry {
 
     /**
      * Opens the book: a downloaded book in the reader, one the visitor may read (poster: read with
-     * the subscription) is downloaded, and any other goes to payment.
+     * the subscription) is downloaded, and any other goes to payment once the visitor is signed in.
      */
     public void open(Activity activity, boolean poster) {
         if (isDownloaded()) {
             BookOpener.open(activity, id, null);
         } else if (isReadable(poster)) {
             download();
-        } else {
+        } else if (INoorAccount.getInstance().requireLogin(activity)) {
             PaymentActivity.start(activity, new ArrayList<>(Collections.singletonList(new OrderItem(productId))),
                     0, title);
         }

@@ -70,10 +70,13 @@ public class DefaultLoaderAdapter<V extends BaseViewHolder<D>, D> extends Loader
     }
 
     /**
-     * Puts the item first in the list.
+     * Puts the item first in the list, unless the list holds it already.
      */
     @Override
     public void addItem(D item) {
+        if (items.contains(item)) {
+            return;
+        }
         items.add(0, item);
         notifyItemInserted(0);
     }

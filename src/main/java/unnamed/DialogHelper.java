@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Font;
 
 /**
@@ -31,8 +32,8 @@ public class DialogHelper {
             applyTitle(builder, title);
         }
         builder.setMessage(message);
-        builder.setPositiveButton(android.R.string.ok, positive);
-        builder.setNegativeButton(android.R.string.cancel, negative);
+        builder.setPositiveButton(R.string.ok, positive);
+        builder.setNegativeButton(R.string.cancel, negative);
         return show(builder);
     }
 
@@ -46,7 +47,7 @@ public class DialogHelper {
         applyTitle(builder, context.getString(titleRes));
         builder.setMessage(messageRes);
         builder.setPositiveButton(positiveRes, listener);
-        builder.setNegativeButton(android.R.string.cancel, listener);
+        builder.setNegativeButton(R.string.cancel, listener);
         return show(builder);
     }
 
@@ -68,7 +69,7 @@ public class DialogHelper {
     public static AlertDialog showAlert(Context context, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
-        builder.setPositiveButton(android.R.string.ok, listener);
+        builder.setPositiveButton(R.string.ok, listener);
         return show(builder);
     }
 

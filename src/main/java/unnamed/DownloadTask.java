@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,7 +76,7 @@ public class DownloadTask implements Runnable {
         }
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("download failed with HTTP " + response.code() + ": " + url);
+                throw new FileNotFoundException("download failed with HTTP " + response.code() + ": " + url);
             }
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];

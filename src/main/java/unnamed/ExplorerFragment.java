@@ -21,6 +21,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookContextObserver;
 import org.valrito.noorreader.bookserivce.BookService;
+import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorer;
 import org.valrito.noorreader.nbkfileexplorer.loader.NBKFileScanner;
 
@@ -185,11 +186,12 @@ public class ExplorerFragment extends Fragment implements NBKFileExplorer {
         return true;
     }
 
-    /** Imports the file into the library; the row shows progress until it is done. */
+    /** Imports the file, bought as its licence says, into the library; the row shows progress until it is done. */
     public final void importFile(NBKFileScanner.BookFile file) {
         BookContext book = ReaderApp.getBookService().getBookContext(file.id);
         book.setTitle(file.title);
         book.setUri(file.file.getAbsolutePath());
+        book.setOwnership(Ownership.PURCHASED);
         ImportState state = new ImportState();
         book.setState(state);
         state.start();

@@ -30,7 +30,7 @@ public class SendClickListener implements View.OnClickListener {
         TicketActivity ticket = new TicketActivity(title, activity.messageInput.getText().toString(),
                 adapter.getItem(position).getId());
         activity.sendButton.setEnabled(false);
-        NewThreadActivity.SendTicketTask task = new NewThreadActivity.SendTicketTask(ticket);
+        final NewThreadActivity.SendTicketTask task = new NewThreadActivity.SendTicketTask(ticket);
         task.callback = new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean sent) {
@@ -38,7 +38,7 @@ public class SendClickListener implements View.OnClickListener {
                     ToastFactory.getInstance().makeText(activity, R.string.ticket_sent).show();
                     activity.finish();
                 } else {
-                    ToastFactory.getInstance().makeText(activity, R.string.error_no_response).show();
+                    ToastFactory.getInstance().makeText(activity, task.message).show();
                     activity.updateSendButton();
                 }
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class ReaderSettingsDialogTest {
         assertEquals(PageViewActivity.class.getName(), restart.getComponent().getClassName());
         reader = (PageViewActivity) Readers.start(restart);
         assertEquals((int) ((size + 2) * 0.94f), reader.pageView.textView.getTextSize(), 0.1);
+        assertSame(Configuration.FontFamily.VAZIR_LIGHT.getTypeface(reader), reader.pageView.textView.getTypeface());
         assertTrue(reader.pageView.getText().toString().contains("first volume of Lessons in Grammar"));
 
         // the night theme restarts the reader in its colours

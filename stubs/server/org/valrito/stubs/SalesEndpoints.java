@@ -13,7 +13,8 @@
  *   CreditPackages            -> Items: [{Id, Title, Price, Credit, Image (Base64 PNG)}]
  *   SubscriptionPlans         -> Items: [{Id, Title, Description, OriginalPrice, Price, Discount, ImageUrl}]
  *   Licenses                  -> Items: [{BookID}] of the licences held
- *   CreateOrder   (JSON OrderRequest {Token, Items: [{Id}], ...})
+ *   CreateOrder   (JSON OrderRequest {Token, Items: [{Id}], ...}; a book or package is priced as
+ *                 the store stand-in prices it, a credit package or plan from this data set)
  *                             -> unpaid: Code 0 (to be paid on the payment form), Data {OrderId, Price}
  *   CreateCreditOrder (same body) -> paid from the wallet when it holds enough: Code 1; else
  *                                Code 1, SubCode -11 (not enough credit), Data {OrderId, Price, Balance}
@@ -175,7 +176,7 @@ public final class SalesEndpoints {
         return answer(1, 0, "", data);
     }
 
-    /** Makes an unpaid order of the request's items, priced from the data set; null without items. */
+    /** Makes an unpaid order of the request's items, priced as priceOf; null without items or with an unknown one. */
     static Order newOrder(StubServer.Call call) throws IOException {
         JsonObject body = jsonBody(call);
         JsonArray items = body != null && body.has("Items") ? body.getAsJsonArray("Items") : new JsonArray();
@@ -183,8 +184,12 @@ public final class SalesEndpoints {
         int price = 0;
         for (JsonElement item : items) {
             int id = item.getAsJsonObject().get("Id").getAsInt();
+            Integer itemPrice = priceOf(id);
+            if (itemPrice == null) {
+                return null;
+            }
             ids.add(id);
-            price += priceOf(id);
+            price += itemPrice;
         }
         if (ids.isEmpty()) {
             return null;
@@ -194,17 +199,19 @@ public final class SalesEndpoints {
         return order;
     }
 
-    static int priceOf(int id) throws IOException {
+    /** The price of a product: a book or package at the store's own price, else a credit package or plan; null if none. */
+    static Integer priceOf(int id) throws IOException {
+        Integer storePrice = StoreEndpoints.priceOf(id);
+        if (storePrice != null) {
+            return storePrice;
+        }
         for (JsonArray products : new JsonArray[]{data("credit_packages.json"), data("plans.json")}) {
             JsonObject product = find(products, id);
             if (product != null) {
                 return product.get("Price").getAsInt();
             }
         }
-        JsonObject prices = JsonParser.parseString(read("prices.json")).getAsJsonObject();
-        JsonObject books = prices.getAsJsonObject("Books");
-        return books.has(String.valueOf(id)) ? books.get(String.valueOf(id)).getAsInt()
-                : prices.get("DefaultPrice").getAsInt();
+        return null;
     }
 
     /** What a paid order gives: wallet credit, a subscription, or book licences. */

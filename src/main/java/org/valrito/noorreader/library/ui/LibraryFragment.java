@@ -77,10 +77,11 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                     LibraryFilter filter = ((LibraryFilterArgs) loader).getFilter();
                     if (filter != null) {
                         Object orderBy = filter.get(LibraryFilter.Filter.ORDER_BY);
-                        // Only a read-date ordering is affected by a series event; other orderings
-                        // leave the list as it is.
-                        if (LibraryFilter.OrderBy.READ_DATE.equals(orderBy)) {
-                            adapter.indexOf(event.series);
+                        // Only a read-date ordering is affected by a series event: the series read
+                        // moves to the top; other orderings leave the list as it is.
+                        if (LibraryFilter.OrderBy.READ_DATE.equals(orderBy) && adapter.indexOf(event.series) > 0) {
+                            adapter.removeItem(event.series);
+                            adapter.addItem(event.series);
                         }
                     }
                 }

@@ -166,7 +166,7 @@ public class BasketSeriesFragment extends BookListFragment {
                 summary = getHeaderText() + getString(R.string.count_label_free);
             } else {
                 summary = BookEntry.formatSummary(
-                    getHeaderText(), bookSeries.getTotalCount(), bookSeries.getTotalPages(),
+                    getHeaderText(), bookSeries.getTotalPages(), bookSeries.getTotalCount(),
                     false, true);
             }
         }

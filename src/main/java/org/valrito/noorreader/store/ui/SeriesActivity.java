@@ -69,6 +69,7 @@ public class SeriesActivity extends StoreTabActivity {
             master = SeriesMaster.valueOf(data.getHost().toUpperCase());
             language = StoreService.StoreLanguage.fromValue(data.getQueryParameter("languageId"));
         } else {
+            setTitle(intent.getStringExtra("title"));
             masterId = intent.getStringExtra("master_id");
             master = (SeriesMaster) intent.getSerializableExtra("category");
             // A missing "languageId" extra means UNKNOWN, and then no language filter is added.

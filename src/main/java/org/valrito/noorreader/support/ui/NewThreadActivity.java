@@ -25,6 +25,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
 
+import unnamed.ApiResult;
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity;
 import unnamed.DepartmentLoadCallback;
@@ -49,6 +50,8 @@ public class NewThreadActivity extends BaseActivity {
     public static class SendTicketTask extends BackgroundTask<Void, Void, Boolean> {
 
         public TicketActivity ticket;
+        /** The service's message on the ticket. */
+        public String message;
 
         public SendTicketTask(TicketActivity ticket) {
             this.ticket = ticket;
@@ -57,7 +60,9 @@ public class NewThreadActivity extends BaseActivity {
         public Boolean sendTicket() {
             FeedbackService service = FeedbackService.getInstance();
             TicketActivity t = ticket;
-            return !service.toResult(service.api.createTicket(service.apiKey, INoorAccount.getInstance().userName, t.getProductId(), t.getText(), t.getTitle())).hasError();
+            ApiResult<?> result = service.toResult(service.api.createTicket(service.apiKey, INoorAccount.getInstance().userName, t.getProductId(), t.getText(), t.getTitle()));
+            message = result.getMessage();
+            return !result.hasError();
         }
 
         @Override

@@ -37,7 +37,7 @@ public class BasketSeriesFragmentTest {
 
     @Test
     public void aPaidPackageIsBoughtWholeOnceSignedIn() throws Exception {
-        BasketSeriesFragment basket = open("noorreader://package/9001");
+        BasketSeriesFragment basket = open("noorreader://package/7001");
         assertEquals("Poetry Pack", basket.getActivity().getTitle().toString());
         assertTrue(basket.bottomBar.commentView.getText().toString().startsWith("Poetry Pack\n"));
         assertEquals(View.GONE, basket.bottomBar.downloadAllButton.getVisibility());
@@ -52,12 +52,12 @@ public class BasketSeriesFragmentTest {
         basket.bottomBar.buyAllButton.performClick();
         Intent pay = Ui.started(basket.getActivity(), PaymentActivity.class);
         List<?> order = (List<?>) pay.getSerializableExtra("order_list");
-        assertEquals(9001, ((OrderItem) order.get(0)).getId());
+        assertEquals(7001, ((OrderItem) order.get(0)).getId());
     }
 
     @Test
     public void aFreePackageIsDownloadedWhole() throws Exception {
-        BasketSeriesFragment basket = open("noorreader://package/9002");
+        BasketSeriesFragment basket = open("noorreader://package/7002");
         assertEquals(View.GONE, basket.bottomBar.buyAllButton.getVisibility());
         basket.bottomBar.downloadAllButton.performClick();
         Await.until("the download", () -> ReaderApp.getBookService().getBookContext("1005_1").isInState(BookStateType.DOWNLOAD));

@@ -26,7 +26,7 @@ public class StoreListActivityTest {
         open(store, R.id.store_subjects, "Poetry", SeriesActivity.SeriesMaster.SUBJECT, "4001");
         open(store, R.id.store_authors, "Hafez Noori", SeriesActivity.SeriesMaster.AUTHOR, "2001");
         open(store, R.id.store_collections, "Classics Collection", SeriesActivity.SeriesMaster.COLLECTION, "5001");
-        open(store, R.id.store_packages, "Poetry Pack", SeriesActivity.SeriesMaster.PACKAGE, "9001");
+        open(store, R.id.store_packages, "Poetry Pack", SeriesActivity.SeriesMaster.PACKAGE, "7001");
     }
 
     private static void open(StoreActivity store, int button, String entry, SeriesActivity.SeriesMaster master,
