@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
@@ -85,6 +86,16 @@ public class BiblioActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aRefusedDownloadSaysTheFileWasNotFound() throws Exception {
+        // the request names the book only in q, which the stand-in can't read: it answers 404
+        ShadowToast.reset();
+        Robolectric.buildActivity(BiblioActivity.class, fromReader(R.id.action_biblio)).setup();
+        Await.until("the notice", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_file_not_found),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.valrito.noorreader.store.StoreService;
 
 import unnamed.OrderItem;
 import unnamed.SliderItemClickListener;
+import unnamed.StringUtils2;
 
 /** A package of the store as a basket (SeriesActivity with BasketSeriesFragment): buy all, download all. */
 @RunWith(StubServerRunner.class)
@@ -39,7 +40,7 @@ public class BasketSeriesFragmentTest {
     public void aPaidPackageIsBoughtWholeOnceSignedIn() throws Exception {
         BasketSeriesFragment basket = open("noorreader://package/7001");
         assertEquals("Poetry Pack", basket.getActivity().getTitle().toString());
-        assertTrue(basket.bottomBar.commentView.getText().toString().startsWith("Poetry Pack\n"));
+        assertEquals("Poetry Pack\n" + StringUtils2.localize("2 books, 401 kB", -1), basket.bottomBar.commentView.getText().toString());
         assertEquals(View.GONE, basket.bottomBar.downloadAllButton.getVisibility());
 
         // a guest is asked to sign in first
@@ -53,6 +54,10 @@ public class BasketSeriesFragmentTest {
         Intent pay = Ui.started(basket.getActivity(), PaymentActivity.class);
         List<?> order = (List<?>) pay.getSerializableExtra("order_list");
         assertEquals(7001, ((OrderItem) order.get(0)).getId());
+        // the package's own price, not a credit package's of the same id
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        assertTrue(PaymentActivityTest.choice(payment).priceText.getText().toString()
+                .contains(StringUtils2.formatNumber("18,000", -1)));
     }
 
     @Test

@@ -2,33 +2,49 @@ package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
+import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 
 import unnamed.LibraryViewUtils;
+import unnamed.StringUtils2;
 
 /** A store book's page (StoreItemPlanarView), opened from a book of the store home. */
 @RunWith(StubServerRunner.class)
 public class BookDetailActivityTest {
 
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
+
     @Test
     public void showsAPaidBookWithItsVolumesSampleAndBuy() throws Exception {
-        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        // from the launcher, which opens the store while the library is empty
+        StoreActivity store = (StoreActivity) Launcher.start();
         View storeRoot = store.getWindow().getDecorView();
         Await.until("the store home", () -> Ui.find(storeRoot, "Lessons in Grammar") != null);
         View book = Ui.find(storeRoot, "Lessons in Grammar");
@@ -48,9 +64,20 @@ public class BookDetailActivityTest {
         Intent sample = Ui.started(view.getActivity(), SampleScrollViewActivity.class);
         assertEquals("1003_1", sample.getStringExtra("doc_id"));
 
+        // a guest's Buy asks to sign in first, with the app's own button texts
         assertEquals("Buy", view.secondaryButton.getText().toString());
         view.secondaryButton.performClick();
-        assertNotNull(Ui.started(view.getActivity(), PaymentActivity.class));
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cancel", login.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertNull(Ui.started(view.getActivity(), PaymentActivity.class));
+
+        // signed in (the account's visitor id, as sign-in leaves it), the order costs the store's price
+        INoorAccount.getInstance().visitorId = StoreService.getInstance().fetchPersonToken("reader").getData();
+        view.secondaryButton.performClick();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
+                Ui.started(view.getActivity(), PaymentActivity.class)).setup().get();
+        assertTrue(PaymentActivityTest.choice(payment).priceText.getText().toString()
+                .contains(StringUtils2.formatNumber("25,000", -1)));
 
         // a volume of the shelf not bought is bought first, and kept to download after the payment
         view.bookShelf.container.getChildAt(1).performClick();

@@ -44,6 +44,9 @@ public class StoreListActivityTest {
         Intent series = Ui.started(controller.get(), SeriesActivity.class);
         assertEquals(master, series.getSerializableExtra("category"));
         assertEquals(id, series.getStringExtra("master_id"));
+        ActivityController<SeriesActivity> opened = Robolectric.buildActivity(SeriesActivity.class, series).setup();
+        assertEquals(entry, opened.get().getSupportActionBar().getTitle().toString());
+        opened.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.SignIn;
@@ -35,6 +37,13 @@ public class NewThreadActivityTest {
 
         form.categorySpinner.setSelection(2);
         ((EditText) form.findViewById(R.id.input_name)).setText("Download stops");
+        // a text of spaces only is refused, in the server's words
+        form.messageInput.setText("   ");
+        form.sendButton.performClick();
+        Await.until("the answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("The message is empty", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(form.isFinishing());
+
         String text = "The download stops halfway, ticket " + UUID.randomUUID();
         form.messageInput.setText(text);
         assertTrue(form.sendButton.isEnabled());
