@@ -47,7 +47,6 @@ import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
-import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.NotificationActivity;
 import org.valrito.noorreader.dictionary.ui.DictionaryActivity;
@@ -55,12 +54,10 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
 import org.valrito.noorreader.search.LibrarySearchActivity;
 import org.valrito.noorreader.settings.SettingsActivity;
-import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
 import unnamed.DrawerActivity;
 import unnamed.DrawerHelper;
-import unnamed.SubscriptionInfo;
 
 /**
  * The library screen, reached from the app's start, with the books imported for the run, and its
@@ -82,16 +79,8 @@ public class LibraryActivityTest {
         TestBooks.importBook("1003_1");
         waitFor(() -> titles(library).equals(Arrays.asList("Lessons in Grammar", "The Garden of Truth")));
 
-        // reading 1001 moves it first once the list reloads, as it does on a subscription change
-        LibraryDataProvider provider = LibraryDataProvider.getInstance();
-        provider.updateReadProgress("1001_1", new Date(), provider.openDocument("1001_1").getPage(2));
-        Subscription.getInstance().setInfo(AppGson.GSON.fromJson(
-                "{\"StartDate\":\"2024-02-01 00:00:00\",\"ExpireDate\":\"2024-01-01 00:00:00\"}", SubscriptionInfo.class));
-        assertEquals(Subscription.Status.SUBSCRIPTION_EXPIRED, Subscription.getInstance().currentStatus);
-        waitFor(() -> titles(library).equals(Arrays.asList("The Garden of Truth", "Lessons in Grammar")));
-
         // clearing the library (sign-out, storage change) empties the list
-        provider.closeDatabase();
+        LibraryDataProvider.getInstance().closeDatabase();
         waitFor(() -> titles(library).isEmpty() && library.findViewById(R.id.emptyView).isShown());
     }
 

@@ -2,12 +2,16 @@ package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,7 @@ import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 import unnamed.CommentDialog;
 import unnamed.CommentViewHolder;
 import unnamed.LibraryViewUtils;
+import unnamed.StringUtils2;
 
 /** A store book's page (StoreItemPlanarView), opened from a book of the store home, and its comments. */
 @RunWith(StubServerRunner.class)
@@ -57,9 +62,20 @@ public class BookDetailActivityTest {
         Intent sample = Ui.started(view.getActivity(), SampleScrollViewActivity.class);
         assertEquals("1003_1", sample.getStringExtra("doc_id"));
 
+        // a guest's Buy asks to sign in first, with the app's own button texts
         assertEquals("Buy", view.secondaryButton.getText().toString());
         view.secondaryButton.performClick();
-        assertNotNull(Ui.started(view.getActivity(), PaymentActivity.class));
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cancel", login.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertNull(Ui.started(view.getActivity(), PaymentActivity.class));
+
+        // signed in, the order costs the store's price
+        SignIn.as("reader", "reader-pass");
+        view.secondaryButton.performClick();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
+                Ui.started(view.getActivity(), PaymentActivity.class)).setup().get();
+        assertTrue(PaymentActivityTest.choice(payment).priceText.getText().toString()
+                .contains(StringUtils2.formatNumber("25,000", -1)));
 
         // a volume of the shelf not bought is bought first, and kept to download after the payment
         view.bookShelf.container.getChildAt(1).performClick();
