@@ -7,13 +7,14 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.store.ui.view.BookShelfView;
 
 /**
  * The tap on one volume of a book shelf: a downloaded volume opens, a running download stops, a
- * volume the visitor may read is downloaded, and any other is bought first; the shelf then waits
- * for the payment's result to download it.
+ * volume the visitor may read is downloaded, and any other is bought first, once the visitor is
+ * signed in; the shelf then waits for the payment's result to download it.
  */
 public class VolumeClickListener implements View.OnClickListener {
     public final BookShelfView shelf;
@@ -36,7 +37,7 @@ public class VolumeClickListener implements View.OnClickListener {
         } else if (book.isReadable(LibraryViewUtils.getBooleanThemeAttr(shelf.context))) {
             context.license = book.getLicense();
             context.download(volume.getFormat());
-        } else {
+        } else if (INoorAccount.getInstance().requireLogin(shelf.context)) {
             shelf.pendingSale = volume;
             if (!EventBus.getDefault().isRegistered(shelf)) {
                 EventBus.getDefault().register(shelf);

@@ -68,6 +68,9 @@ public class BookDetailActivityTest {
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cancel", login.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertNull(Ui.started(view.getActivity(), PaymentActivity.class));
+        // and so does a guest's tap on a volume not bought
+        view.bookShelf.container.getChildAt(1).performClick();
+        assertNull(Ui.started(view.getActivity(), PaymentActivity.class));
 
         // signed in, the order costs the store's price
         SignIn.as("reader", "reader-pass");
