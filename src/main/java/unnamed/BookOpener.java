@@ -31,6 +31,9 @@ public final class BookOpener {
             }
             documentId = documents.get(0);
         }
+        if (!AccessChecker.check(context, LibraryDataProvider.getInstance().getDocument(documentId).getAccessInfo(), true)) {
+            return;
+        }
         Intent intent = new Intent().putExtra("doc_id", documentId);
         intent.setClass(context, LibraryViewUtils.isPdfDocument(documentId) ? MuPDFActivity.class
                 : Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS

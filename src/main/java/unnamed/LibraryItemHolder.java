@@ -66,6 +66,7 @@ public class LibraryItemHolder extends BaseViewHolder<BookData> implements View.
             }
         }
         Context context = v.getContext();
+        if (!AccessChecker.check(context, volume.getAccessInfo(), true)) return;
         String docId = volume.getId();
         Intent intent = new Intent().putExtra("doc_id", docId).putExtra("doc_title", volume.getTitle());
         Pair<String, String> position = volume.getLastReadPosition();

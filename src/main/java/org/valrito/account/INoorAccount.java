@@ -43,8 +43,8 @@ import javax.crypto.IllegalBlockSizeException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.app.ServerSetting;
-import org.valrito.noorreader.store.Subscription;
 
 import unnamed.AccountPickerListener;
 import unnamed.UserInfo;
@@ -513,7 +513,7 @@ public class INoorAccount {
                 EventBus.getDefault().post(new AccountSwitchedEvent(currentAccount, syncAfterInit));
                 if (syncAfterInit) {
                     new AccountSyncTask().execute(new Void[0]);
-                    Subscription.getInstance();
+                    ReaderApp.startSubscriptionCheck();
                     // Register the current account for automatic and periodic content sync
                     Account syncableAccount = getInstance().currentAccount;
                     if (syncableAccount != null) {

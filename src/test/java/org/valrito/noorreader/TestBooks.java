@@ -7,9 +7,11 @@ import java.nio.file.StandardCopyOption;
 
 import org.robolectric.shadows.ShadowStatFs;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
 import unnamed.ArchiveInfo;
+import unnamed.BookData;
 
 /**
  * The sample books of src/test/resources/books (archives signed for the run): their
@@ -33,9 +35,22 @@ public final class TestBooks {
         ShadowStatFs.registerStats(Configuration.getInstance().getStorageDirectoryPath(), 100000, 50000, 50000);
     }
 
-    /** Puts the volume into the library: LibraryDataProvider.importBook on its archive. */
+    /** Puts the volume into the library as a bought book (PURCHASED). */
     public static ArchiveInfo importBook(String docId) throws Exception {
+        return importBook(docId, Ownership.PURCHASED);
+    }
+
+    /**
+     * Puts the volume into the library as the import job leaves it: LibraryDataProvider.importBook
+     * on its archive, then its series takes the ownership that the book service's record gives.
+     */
+    public static ArchiveInfo importBook(String docId, Ownership ownership) throws Exception {
         registerStorage();
-        return LibraryDataProvider.getInstance().importBook(archive(docId).getAbsolutePath());
+        LibraryDataProvider provider = LibraryDataProvider.getInstance();
+        ArchiveInfo info = provider.importBook(archive(docId).getAbsolutePath());
+        BookData series = provider.getSeries(info.getBookInfo().getBookId());
+        series.setOwnership(ownership);
+        provider.database.getDao(BookData.class).update(series);
+        return info;
     }
 }

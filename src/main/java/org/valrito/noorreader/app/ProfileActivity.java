@@ -96,9 +96,7 @@ public class ProfileActivity extends BaseActivity {
                             PaymentActivity.class));
                     break;
                 case R.id.btnSubscribe:
-                    // Only fetches the Subscription singleton here; this handler starts no
-                    // purchase flow itself.
-                    Subscription.getInstance();
+                    Subscription.getInstance().showPlans(ProfileActivity.this);
                     break;
                 case R.id.btnSignOut:
                     logOut();
@@ -180,6 +178,7 @@ public class ProfileActivity extends BaseActivity {
         // later, by subscription status.
         findViewById(R.id.id_subscription_note).setVisibility(View.GONE);
         updateConfigInfo();
+        updateSubscriptionInfo();
 
         // The stored config is shown first and then refreshed in the background. The PaymentEvent
         // subscriber runs updateConfigInfo again when new data arrives.

@@ -77,7 +77,7 @@ public class ReaderApp extends Application {
             }
             if (TimeSync.isInitialized()) {
                 if (!Subscription.getInstance().isSubscribed()) {
-                        Subscription.getInstance();
+                        Subscription.getInstance().refreshStatus();
                 }
             } else {
                 startNtpSync();
@@ -505,7 +505,7 @@ public class ReaderApp extends Application {
         @Override
         public void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            Subscription.getInstance();
+            Subscription.getInstance().refreshStatus();
         }
     }
 }

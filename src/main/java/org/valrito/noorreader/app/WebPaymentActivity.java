@@ -12,7 +12,6 @@ import android.widget.Toast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.StoreService;
-import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentFragment;
 import org.valrito.noorreader.util.AnalyticsUtil;
 import org.valrito.noorreader.view.LoadingMaster;
@@ -166,7 +165,7 @@ public class WebPaymentActivity extends Activity {
 
 				case 5:
 					AnalyticsUtil.logSubscribe(orderTitle);
-					Subscription.getInstance();
+					ReaderApp.startSubscriptionCheck();
 					break;
 			}
 		}

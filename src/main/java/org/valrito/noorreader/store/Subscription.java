@@ -1,13 +1,20 @@
 package org.valrito.noorreader.store;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.Date;
 
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.store.ui.SubscriptionBuyActivity;
 import org.greenrobot.eventbus.EventBus;
 
+import unnamed.DialogHelper;
 import unnamed.SubscriptionInfo;
 import unnamed.TimeSync;
 
@@ -100,6 +107,24 @@ public class Subscription {
 
     public boolean isSubscribed() {
         return currentStatus == Status.SUBSCRIBED;
+    }
+
+    /** Opens the subscription plans. */
+    public void showPlans(Context context) {
+        context.startActivity(new Intent(context, SubscriptionBuyActivity.class));
+    }
+
+    /** Tells the user on activity that the subscription is no longer valid and offers the plans. */
+    public void showExpiredNotice(final Activity activity) {
+        DialogHelper.showConfirmDialog(activity, null, R.string.subscription, R.string.subscription_expired_detail,
+                R.string.subscribe, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            showPlans(activity);
+                        }
+                    }
+                });
     }
 
     /**

@@ -26,6 +26,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.PageViewActivity;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 
+import unnamed.AccessChecker;
 import unnamed.BookInfo3;
 import unnamed.LibraryViewUtils;
 import unnamed.MessageBuilder;
@@ -176,10 +177,10 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         if (book != null) {
                             String docID = book.getDocId();
                             BookInfo3 openBook = LibraryDataProvider.getInstance().getDocument(docID);
-                            // If the book is no longer found, the intent stays null and the click
-                            // has nothing to start.
+                            // If the book is no longer found, or may not be read, the intent stays
+                            // null and the click has nothing to start.
                             Intent intent = null;
-                            if (openBook != null) {
+                            if (openBook != null && AccessChecker.check(context, openBook.getAccessInfo(), false)) {
                                 intent = new Intent();
                                 intent.putExtra("doc_id", docID).putExtra("doc_title", openBook.getTitle());
                                 Pair<String, String> position = openBook.getLastReadPosition();

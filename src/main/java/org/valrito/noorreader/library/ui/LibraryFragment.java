@@ -164,8 +164,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                         !event.notified) {
 
                     event.notified = true;
-                    Subscription.getInstance();
-                    LibraryFragment.this.getActivity();
+                    Subscription.getInstance().showExpiredNotice(LibraryFragment.this.getActivity());
                 }
             }
         };

@@ -282,7 +282,7 @@ public class BasketSeriesFragment extends BookListFragment {
                                         R.string.empty_series).show();
                             } else if (bookSeries == null) {
                                 if (inSubscription) {
-                                    Subscription.getInstance();
+                                    Subscription.getInstance().showPlans(getActivity());
                                 } else {
                                     updateItemStates();
                                 }

@@ -170,8 +170,7 @@ public class StoreItemPlanarView extends Fragment {
                     BookOpener.open(getContext(), storeItem.getId(), null);
                     break;
                 case 2131362807:
-                    // no subscription action is taken from this button
-                    Subscription.getInstance();
+                    Subscription.getInstance().showPlans(getContext());
                     break;
                 // Cancels work on every volume. Each context is given its volume info before the
                 // reset, and a volume that throws is skipped so the rest are still handled.
