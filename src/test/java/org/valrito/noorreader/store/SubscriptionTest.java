@@ -3,29 +3,42 @@ package org.valrito.noorreader.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.view.View;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
 import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.app.ProfileActivity;
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.app.WebPaymentActivity;
+import org.valrito.noorreader.home.HomeActivity;
 import org.valrito.noorreader.store.Subscription.Status;
 import org.valrito.noorreader.store.ui.PaymentActivity;
+import org.valrito.noorreader.store.ui.PaymentActivityTest;
+import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.noorreader.store.ui.SubscriptionBuyActivity;
+import org.valrito.noorreader.store.ui.SubscriptionBuyActivityTest;
 import org.valrito.stubs.SalesEndpoints;
 
-import unnamed.OrderItem;
-import unnamed.OrderResponse;
 import unnamed.SubscriptionInfo;
 import unnamed.TimeSync;
 
@@ -41,6 +54,11 @@ public class SubscriptionTest {
     @After
     public void forgetClock() {
         TimeSync.cache.uptime = -1;
+    }
+
+    @After
+    public void closeScreens() {
+        Launcher.close();
     }
 
     private static Subscription check() throws Exception {
@@ -62,20 +80,39 @@ public class SubscriptionTest {
         assertNull(subscription.info);
     }
 
+    /**
+     * From the launcher, a signed-in user without a subscription opens the plans from the
+     * profile's Subscribe and pays for one; once the payment is through, the profile shows the
+     * subscription without a restart (the app runs the check).
+     */
     @Test
-    public void checkTakesThePaidPlan() throws Exception {
-        // the app's own order task orders plan 8001 ("One month"); the test pays it
-        OrderResponse order = (OrderResponse) new PaymentActivity.DirectPaymentTask(null,
-                new ArrayList<>(Collections.singletonList(new OrderItem(8001))), 5).requestDirectOrder().getData();
-        SalesEndpoints.markPaid(order.orderId);
-        syncClock();
+    public void planBoughtFromTheProfileShowsThere() throws Exception {
+        SignIn.as("student", "student-pass");
+        StoreActivity store = (StoreActivity) Launcher.start();
+        ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        HomeActivity home = Launcher.follow(store, HomeActivity.class);
+        Ui.find(home.container, "Hello, student").performClick();
+        ProfileActivity profile = Launcher.follow(home, ProfileActivity.class);
+        assertEquals("You have no subscription", profile.subscriptionStatusText.getText().toString());
 
-        Subscription subscription = check();
-        assertTrue(ReaderApp.subscriptionTask.get());
+        profile.subscribeButton.performClick();
+        SubscriptionBuyActivity plans = Launcher.follow(profile, SubscriptionBuyActivity.class);
+        Await.until("the plans", () -> plans.pager.getAdapter() != null);
+        SubscriptionBuyActivityTest.pageTitled(plans.pager, "One year").findViewById(R.id.buy_button).performClick();
+        PaymentActivity payment = Launcher.follow(plans, PaymentActivity.class);
+        PaymentActivityTest.choice(payment).directButton.performClick();
+        WebPaymentActivity page = (WebPaymentActivity) Launcher.open(PaymentActivityTest.paymentPage(payment));
+        SalesEndpoints.markPaid(page.orderId);
+        syncClock();
+        page.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Await.until("the subscription", () -> profile.subscriptionTable.getVisibility() == View.VISIBLE);
+        assertEquals("Subscribed to One year", profile.subscriptionStatusText.getText().toString());
+        Subscription subscription = Subscription.getInstance();
         assertEquals(Status.SUBSCRIBED, subscription.currentStatus);
-        assertEquals("One month", subscription.info.getPlanName());
         long days = (subscription.info.getExpireDate().getTime() - subscription.info.getStartDate().getTime()) / 86400000L;
-        assertEquals(30, days);
+        assertEquals(365, days);
     }
 
     @Test

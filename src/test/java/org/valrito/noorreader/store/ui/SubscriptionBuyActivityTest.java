@@ -94,7 +94,8 @@ public class SubscriptionBuyActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static View pageTitled(ViewGroup pager, String title) {
+    /** The page of the plan titled title. */
+    public static View pageTitled(ViewGroup pager, String title) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (title.equals(((TextView) page.findViewById(R.id.title)).getText().toString())) {
