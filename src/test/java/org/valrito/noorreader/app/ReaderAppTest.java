@@ -18,6 +18,11 @@ import android.os.SystemClock;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.store.Subscription;
 
+import unnamed.SubscriptionInfo;
 import unnamed.TimeSync;
 
 /** The application's start (ReaderApp.onCreate) and what it sets going. */
@@ -84,11 +91,33 @@ public class ReaderAppTest {
         assertFalse(sync.syncTime());
     }
 
+    /** A subscription saved before the clock was synced is trusted once the time sync is done. */
+    @Test
+    public void timeSyncRefreshesTheSubscriptionStatus() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Await.until("the sync of the start", () -> app.ntpTask.getStatus() == AsyncTask.Status.FINISHED);
+        forgetClock();
+        Subscription.getInstance().setInfo(running());
+        assertEquals(Subscription.Status.SUBSCRIPTION_VIOLATED, Subscription.getInstance().currentStatus);
+        app.startNtpSync();
+        Await.until("the status", () -> Subscription.getInstance().currentStatus == Subscription.Status.SUBSCRIBED);
+    }
+
     @Test
     public void connectionComingBackRestartsTheSubscriptionCheck() {
         ReaderApp.subscriptionTask = null;
         ReaderApp.startSubscriptionCheck();
         Await.until("the check", () -> ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
+        // a subscription saved before the clock was synced (then by another sync than the app's)
+        Subscription.getInstance().setInfo(running());
+        List<Subscription.Status> statuses = new CopyOnWriteArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onEvent(Subscription.StatusChange change) {
+                statuses.add(change.status);
+            }
+        };
+        EventBus.getDefault().register(listener);
         TimeSync.cache.store(new Date().getTime(), SystemClock.elapsedRealtime());
         AsyncTask<?, ?, ?> check = ReaderApp.subscriptionTask;
         AsyncTask<?, ?, ?> sync = app.ntpTask;
@@ -102,7 +131,14 @@ public class ReaderAppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Await.until("the return", () -> app.lifecycleListener.connected);
         assertNotSame(check, ReaderApp.subscriptionTask);
-        // the clock is synced: no new time sync
+        // the clock is synced: no new time sync; the status is refreshed (the new check then ends it)
         assertSame(sync, app.ntpTask);
+        assertTrue(statuses.contains(Subscription.Status.SUBSCRIBED));
+        EventBus.getDefault().unregister(listener);
+    }
+
+    private static SubscriptionInfo running() {
+        return AppGson.GSON.fromJson("{\"PlanName\":\"P\",\"StartDate\":\"2020-01-01 00:00:00\","
+                + "\"ExpireDate\":\"2999-01-01 00:00:00\"}", SubscriptionInfo.class);
     }
 }
