@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +27,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.store.Subscription;
+import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.support.ui.SupportActivity;
+import org.valrito.stubs.SalesEndpoints;
 
 import unnamed.AccountPickerDialog;
+import unnamed.OrderItem;
+import unnamed.OrderResponse;
+import unnamed.TimeSync;
 
 @RunWith(StubServerRunner.class)
 public class INoorAccountTest {
+
+    @Before
+    public void unpaidStart() {
+        SalesEndpoints.reset();
+    }
+
+    @After
+    public void forgetClock() {
+        TimeSync.cache.uptime = -1;
+    }
 
     @Test
     public void signingInOffersTheAccountsOnTheDeviceAndANewOne() throws Exception {
@@ -46,6 +68,23 @@ public class INoorAccountTest {
         Await.until("the sign-in", account::isLoggedIn);
         assertEquals("reader", account.currentAccount.name);
         assertEquals("reader", account.userName);
+    }
+
+    /** Signing in with an account runs the subscription check again: the plan paid for counts at once. */
+    @Test
+    public void signingInChecksTheSubscriptionAgain() throws Exception {
+        SignIn.login("reader", "reader-pass");
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAuthenticator("ganjhaj.inoor");
+        // a plan ordered through the app's order call, which the test pays; the clock as the sync leaves it
+        OrderResponse order = (OrderResponse) new PaymentActivity.DirectPaymentTask(null,
+                new ArrayList<>(Collections.singletonList(new OrderItem(8001))), 5).requestDirectOrder().getData();
+        SalesEndpoints.markPaid(order.orderId);
+        TimeSync.cache.store(System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        assertFalse(Subscription.getInstance().isSubscribed());
+
+        pick(Robolectric.buildActivity(SupportActivity.class).setup().get(), 0);
+        Await.until("the subscription", () -> Subscription.getInstance().isSubscribed());
+        assertEquals("One month", Subscription.getInstance().info.getPlanName());
     }
 
     /** Asks to sign in on the support screen and picks a row of the account list; the list. */
