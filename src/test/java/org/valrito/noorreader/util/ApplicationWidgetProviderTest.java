@@ -2,6 +2,7 @@ package org.valrito.noorreader.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
+import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 
@@ -53,6 +55,20 @@ public class ApplicationWidgetProviderTest {
         assertEquals(ScrollViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1003_2", open.getStringExtra("doc_id"));
         assertEquals("3", open.getStringExtra("page_no"));
+    }
+
+    /** The cover of a book of the subscription opens nothing without a valid subscription. */
+    @Test
+    public void subscriptionBookOpensNothingWithoutASubscription() throws Exception {
+        TestBooks.importBook("1003_1", Ownership.SUBSCRIBED);
+        int widget = place();
+        ApplicationWidgetProvider.sendUpdateBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View view = shadowOf(manager).getViewFor(widget);
+        assertCovers(view, View.VISIBLE, View.GONE);
+        view.findViewById(R.id.image1).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** While the app runs, its config-change service updates the widget when the device's configuration changes. */
