@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
@@ -101,7 +102,10 @@ public class SubscriptionTest {
         SubscriptionBuyActivityTest.pageTitled(plans.pager, "One year").findViewById(R.id.buy_button).performClick();
         PaymentActivity payment = Launcher.follow(plans, PaymentActivity.class);
         PaymentActivityTest.choice(payment).directButton.performClick();
-        WebPaymentActivity page = (WebPaymentActivity) Launcher.open(PaymentActivityTest.paymentPage(payment));
+        // past the update prompt of the start
+        Intent[] pageIntent = new Intent[1];
+        Await.until("the payment page", () -> (pageIntent[0] = Ui.started(payment, WebPaymentActivity.class)) != null);
+        WebPaymentActivity page = (WebPaymentActivity) Launcher.open(pageIntent[0]);
         SalesEndpoints.markPaid(page.orderId);
         syncClock();
         page.onBackPressed();

@@ -14,11 +14,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
@@ -41,6 +42,12 @@ public class LibrarySeriesActivityTest {
         LibraryDataProvider.instance = null;
         TestBooks.importBook("1001_1");
         TestBooks.importBook("1003_1");
+    }
+
+    @After
+    public void closeScreens() {
+        // their library lists would hear later tests' events (the event bus outlives a test)
+        Launcher.close();
     }
 
     @Test
@@ -66,7 +73,7 @@ public class LibrarySeriesActivityTest {
 
     private static Activity start(Intent intent) throws InterruptedException {
         intent.setClass(RuntimeEnvironment.getApplication(), LibrarySeriesActivity.class);
-        Activity screen = Robolectric.buildActivity(LibrarySeriesActivity.class, intent).setup().get();
+        Activity screen = Launcher.open(intent);
         long end = System.currentTimeMillis() + 10000;
         while (titles(screen).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
