@@ -2,10 +2,12 @@ package org.valrito.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.SignIn;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.support.ui.SupportActivity;
@@ -83,7 +86,9 @@ public class INoorAccountTest {
         assertFalse(Subscription.getInstance().isSubscribed());
 
         pick(Robolectric.buildActivity(SupportActivity.class).setup().get(), 0);
-        Await.until("the subscription", () -> Subscription.getInstance().isSubscribed());
+        Await.until("the subscription check", () -> ReaderApp.subscriptionTask != null
+                && ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(Subscription.getInstance().isSubscribed());
         assertEquals("One month", Subscription.getInstance().info.getPlanName());
     }
 

@@ -134,6 +134,7 @@ public class ReaderAppTest {
         // the clock is synced: no new time sync; the status is refreshed (the new check then ends it)
         assertSame(sync, app.ntpTask);
         assertTrue(statuses.contains(Subscription.Status.SUBSCRIBED));
+        Await.until("the new check", () -> ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
         EventBus.getDefault().unregister(listener);
     }
 

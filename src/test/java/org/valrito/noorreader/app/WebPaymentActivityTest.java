@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -90,6 +91,9 @@ public class WebPaymentActivityTest {
         assertEquals(5, result.count);
         assertEquals("The payment was successful", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(plans.isFinishing());
+        // a paid plan: the app runs the subscription check again (SubscriptionTest follows it to the profile)
+        Await.until("the subscription check", () -> ReaderApp.subscriptionTask != null
+                && ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
