@@ -66,7 +66,8 @@ public class ReaderApp extends Application {
 
     /**
      * Each time connectivity returns, this restarts the subscription check and the account sync
-     * when logged in, and retries NTP sync if the clock was never initialized.
+     * when logged in; with the clock synced it refreshes a status other than SUBSCRIBED, and
+     * otherwise retries NTP sync.
      */
     public ConnectivityReceiver lifecycleListener = new ConnectivityReceiver(new ConnectivityReceiver.Listener() {
         @Override
