@@ -192,6 +192,8 @@ public class SplashActivity extends Activity {
         public int progressCount;
         public int successCount;
         public int failCount;
+        /** Set as onPostExecute begins: the task's status turns FINISHED only after it. */
+        public boolean loaded;
 
         public TextView statusText;
         public TextView percentText;
@@ -311,7 +313,7 @@ public class SplashActivity extends Activity {
         public boolean isFinished() {
             return entries != null
                     && entries.size() != 0
-                    && getStatus() == AsyncTask.Status.FINISHED
+                    && loaded
                     && (successCount + failCount) == entries.size();
         }
 
@@ -351,6 +353,7 @@ public class SplashActivity extends Activity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loaded = true;
             progressBar.setIndeterminate(false);
             if (entries != null) {
                 progressBar.setMax(entries.size());
