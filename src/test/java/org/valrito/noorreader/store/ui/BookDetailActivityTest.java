@@ -147,7 +147,11 @@ public class BookDetailActivityTest {
 
     /** The page of a book of the store home, opened from the launcher by a click on the book. */
     public static StoreItemPlanarView bookPage(String title) {
-        Activity store = Launcher.start();
+        return bookPage(Launcher.start(), title);
+    }
+
+    /** The page of a book of the store home, opened by a click on the book. */
+    public static StoreItemPlanarView bookPage(Activity store, String title) {
         View storeRoot = store.getWindow().getDecorView();
         Await.until("the store home", () -> Ui.find(storeRoot, title) != null);
         View book = Ui.find(storeRoot, title);

@@ -3,7 +3,6 @@ package org.valrito.noorreader.store.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.google.android.material.navigation.NavigationView;
@@ -18,7 +17,6 @@ import org.valrito.noorreader.Await;
 import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
-import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookStateType;
@@ -43,8 +41,8 @@ public class WishListActivityTest {
         // the store, which the launcher opens while the library is empty
         DrawerActivity store = (DrawerActivity) Launcher.start();
         // Lessons in Grammar (to buy) and Notes on Logic (free)
-        wish(page(store, "Lessons in Grammar"), "Add to wish list", "Remove from wish list");
-        wish(page(store, "Notes on Logic"), "Add to wish list", "Remove from wish list");
+        wish(BookDetailActivityTest.bookPage(store, "Lessons in Grammar"), "Add to wish list", "Remove from wish list");
+        wish(BookDetailActivityTest.bookPage(store, "Notes on Logic"), "Add to wish list", "Remove from wish list");
         assertEquals(2, Configuration.getInstance().getWishlistCount());
 
         WishListActivity activity = wishList(store);
@@ -64,26 +62,11 @@ public class WishListActivityTest {
         // on a later start, the page of a wished book (as the store reports it) takes it out
         Launcher.close();
         DrawerActivity later = (DrawerActivity) Launcher.start();
-        wish(page(later, "Lessons in Grammar"), "Remove from wish list", "Add to wish list");
+        wish(BookDetailActivityTest.bookPage(later, "Lessons in Grammar"), "Remove from wish list", "Add to wish list");
         assertEquals(1, Configuration.getInstance().getWishlistCount());
         WishListActivity after = wishList(later);
         Await.until("the wish list", () -> tab(after, 0).adapter.getItemCount() == 1);
         assertEquals(List.of("Notes on Logic"), titles(tab(after, 0)));
-    }
-
-    /** The store page of a book of the store home, opened by a tap on it. */
-    private static StoreItemPlanarView page(Activity store, String title) {
-        View root = store.getWindow().getDecorView();
-        Await.until("the store home", () -> Ui.find(root, title) != null);
-        View book = Ui.find(root, title);
-        while (book.getTag(R.id.tag_viewHolder) == null) {
-            book = (View) book.getParent();
-        }
-        book.performClick();
-        BookDetailActivity detail = Launcher.follow(store, BookDetailActivity.class);
-        StoreItemPlanarView view = (StoreItemPlanarView) detail.getSupportFragmentManager().getFragments().get(0);
-        Await.until("the book's details", () -> view.storeItem != null);
-        return view;
     }
 
     /** Taps the page's wish list action, labelled action, until it offers the opposite one. */
