@@ -51,7 +51,7 @@ public class ProfileActivityTest {
     }
 
     /** The profile, from the greeting of the home screen (the drawer leads there). */
-    private static ProfileActivity open() throws Exception {
+    public static ProfileActivity open() throws Exception {
         HomeActivity home = LibraryActivityTest.openFromDrawer(R.id.nav_home, HomeActivity.class);
         Ui.find(home.container, home.getString(R.string.home_greeting, INoorAccount.getInstance().userName)).performClick();
         return Launcher.follow(home, ProfileActivity.class);

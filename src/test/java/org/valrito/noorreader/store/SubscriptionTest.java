@@ -12,8 +12,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.util.Date;
 
 import org.junit.After;
@@ -29,13 +27,12 @@ import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.ProfileActivity;
+import org.valrito.noorreader.app.ProfileActivityTest;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.app.WebPaymentActivity;
-import org.valrito.noorreader.home.HomeActivity;
 import org.valrito.noorreader.store.Subscription.Status;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.store.ui.PaymentActivityTest;
-import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.SubscriptionBuyActivity;
 import org.valrito.noorreader.store.ui.SubscriptionBuyActivityTest;
 import org.valrito.stubs.SalesEndpoints;
@@ -89,11 +86,7 @@ public class SubscriptionTest {
     @Test
     public void planBoughtFromTheProfileShowsThere() throws Exception {
         SignIn.as("student", "student-pass");
-        StoreActivity store = (StoreActivity) Launcher.start();
-        ((NavigationView) store.getDrawer().sliderView).getMenu().performIdentifierAction(R.id.nav_home, 0);
-        HomeActivity home = Launcher.follow(store, HomeActivity.class);
-        Ui.find(home.container, "Hello, student").performClick();
-        ProfileActivity profile = Launcher.follow(home, ProfileActivity.class);
+        ProfileActivity profile = ProfileActivityTest.open();
         assertEquals("You have no subscription", profile.subscriptionStatusText.getText().toString());
 
         profile.subscribeButton.performClick();
