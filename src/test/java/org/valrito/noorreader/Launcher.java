@@ -36,7 +36,7 @@ public final class Launcher {
         return follow(splash);
     }
 
-    /** The screen that from started last (or the app, for a start from a context), started. */
+    /** The next screen that from started (or else the app, for a start from its context), started. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
