@@ -19,8 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,16 +40,6 @@ import unnamed.TimeSync;
 
 @RunWith(StubServerRunner.class)
 public class INoorAccountTest {
-
-    @Before
-    public void unpaidStart() {
-        SalesEndpoints.reset();
-    }
-
-    @After
-    public void forgetClock() {
-        TimeSync.cache.uptime = -1;
-    }
 
     @Test
     public void signingInOffersTheAccountsOnTheDeviceAndANewOne() throws Exception {

@@ -10,6 +10,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.valrito.noorreader.app.ServerSetting;
 import org.valrito.stubs.NtpServer;
+import org.valrito.stubs.SalesEndpoints;
 import org.valrito.stubs.StubServer;
 
 import unnamed.TimeSync;
@@ -37,8 +38,8 @@ public class StubServerRunner extends RobolectricTestRunner {
     }
 
     /**
-     * Each test's app starts as in a new process: the process-wide instances that the previous
-     * test's app made (its service connections, settings, library, account holder, search index
+     * Each test's app starts as in a new process, with the billing stand-in unpaid and the clock
+     * unsynced: the process-wide instances that the previous test's app made (its service connections, settings, library, account holder, search index
      * and queue, update check, subscription and its check) go first, its context before them; the
      * previous test's threads still at work in the app's code end first (up to 10 s a test), so
      * that they can't make them anew.
@@ -46,6 +47,10 @@ public class StubServerRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         awaitPreviousAppThreads();
+        // the billing stand-in starts unpaid, and the app's clock unsynced
+        SalesEndpoints.reset();
+        Object clock = sandbox.getRobolectricClassLoader().loadClass("unnamed.TimeSync").getField("cache").get(null);
+        clock.getClass().getField("uptime").setLong(clock, -1);
         for (String field : new String[] {"org.valrito.noorreader.app.ReaderApp.appContext",
                 "unnamed.ServiceConnector.instance", "org.valrito.noorreader.app.Configuration.instance",
                 "org.valrito.noorreader.library.LibraryDataProvider.instance",

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +38,6 @@ import unnamed.SubscriptionInfo;
 
 @RunWith(StubServerRunner.class)
 public class ProfileActivityTest {
-
-    @Before
-    public void unpaidStart() {
-        SalesEndpoints.reset();
-    }
 
     @After
     public void closeScreens() {

@@ -45,7 +45,6 @@ public class WebPaymentActivityTest {
 
     @Before
     public void start() {
-        SalesEndpoints.reset();
         EventBus.getDefault().register(this);
     }
 

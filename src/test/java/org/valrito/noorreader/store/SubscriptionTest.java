@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.Date;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,16 +42,6 @@ import unnamed.TimeSync;
 /** The subscription check against the sales stand-in, and the rules of the subscription status. */
 @RunWith(StubServerRunner.class)
 public class SubscriptionTest {
-
-    @Before
-    public void unpaidStart() {
-        SalesEndpoints.reset();
-    }
-
-    @After
-    public void forgetClock() {
-        TimeSync.cache.uptime = -1;
-    }
 
     @After
     public void closeScreens() {

@@ -47,7 +47,6 @@ public class LibraryImportTest {
     @After
     public void close() {
         Launcher.close();
-        SalesEndpoints.reset();
     }
 
     @Test

@@ -39,7 +39,6 @@ public class LibrarySubscriptionTest {
 
     @After
     public void closeScreens() {
-        TimeSync.cache.uptime = -1;
         Launcher.close();
     }
 

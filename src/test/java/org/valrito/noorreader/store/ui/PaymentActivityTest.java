@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import unnamed.StringUtils2;
 /** Payment of an order: wallet or direct payment, credit packages, and a wallet that pays. */
 @RunWith(StubServerRunner.class)
 public class PaymentActivityTest {
-
-    @Before
-    public void unpaidStart() {
-        SalesEndpoints.reset();
-    }
 
     /** PaymentActivity for plan 8001, started as the plans screens start it. */
     public static PaymentActivity payForPlan() {

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.store.Subscription;
-import org.valrito.stubs.SalesEndpoints;
 
 import unnamed.OrderItem;
 import unnamed.SubscriptionInfo;
@@ -36,16 +33,6 @@ import unnamed.TimeSync;
 /** The plans screens: the plans of the sales API, the way to payment, and a subscribed user. */
 @RunWith(StubServerRunner.class)
 public class SubscriptionBuyActivityTest {
-
-    @Before
-    public void unpaidStart() {
-        SalesEndpoints.reset();
-    }
-
-    @After
-    public void forgetClock() {
-        TimeSync.cache.uptime = -1;
-    }
 
     @Test
     public void showsThePlansAndBuyingOneGoesToPayment() {
