@@ -64,7 +64,7 @@ public class BookInfoDialog extends Dialog implements DialogInterface.OnShowList
         // The volume count is appended only for multi-volume books.
         if (item.getVolumeCount() > 1) {
             try {
-                titleView.setText(titleView.getText() + " - " + StringUtils2.formatNumber(Integer.toString(item.getVolumeCount()), -1) + context.getString(2131887050));
+                titleView.setText(titleView.getText() + " - " + StringUtils2.formatNumber(Integer.toString(item.getVolumeCount()), -1) + " " + context.getString(2131887050));
             } catch (Exception ignored) {
             }
         }

@@ -78,7 +78,7 @@ public class BookListFragment extends GeneralDynamicFragment<GridViewHolder, Boo
         });
         if (mode == Configuration.CardViewMode.GRID) {
             int width = getResources().getDisplayMetrics().widthPixels;
-            int cell = getResources().getDimensionPixelSize(R.dimen.grid_item_width);
+            int cell = getResources().getDimensionPixelSize(R.dimen.card_item_width);
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, width / cell)));
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -29,7 +29,11 @@ public class LastPositionSaver {
         this.pageNumber = pageNumber;
     }
 
+    /** Opens nothing when the book may not be read (AccessChecker tells why). */
     public void launch(Context context) {
+        if (!AccessChecker.check(context, LibraryDataProvider.getInstance().getDocument(docId).getAccessInfo(), true)) {
+            return;
+        }
         Class<?> reader = Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS
                 ? ScrollViewActivity.class : PageViewActivity.class;
         Intent intent = new Intent(context, reader)

@@ -163,7 +163,8 @@ public class LibraryContentSearchFragment extends FilteredSearchFragment {
     }
 
     /**
-     * Runs the content search in the given documents and opens the reader at the first hit.
+     * Runs the content search in the given documents and opens the reader at the first hit, when
+     * its book may be read.
      */
     public class OpenResultTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -183,7 +184,8 @@ public class LibraryContentSearchFragment extends FilteredSearchFragment {
 
         @Override
         public void onPostExecute(Boolean found) {
-            if (found && isAdded()) {
+            if (found && isAdded() && AccessChecker.check(getContext(),
+                    LibraryDataProvider.getInstance().getDocument(Formatter.getInstance().getDocIdAt(0)).getAccessInfo(), true)) {
                 Class<?> reader = Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS
                         ? ScrollViewActivity.class : PageViewActivity.class;
                 startActivity(new Intent(getContext(), reader)

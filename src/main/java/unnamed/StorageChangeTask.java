@@ -40,7 +40,12 @@ public class StorageChangeTask extends AsyncTask<Void, Void, Boolean> {
         File to = new File(newDirPath);
         DownloadManager.getInstance().cancelAll();
         ReaderApp.closeStaleDocuments();
-        LibraryDataProvider.getInstance().closeDatabase();
+        // closed as it is (closeDatabase would clear it first); the next use opens the new folder's
+        LibraryDataProvider library = LibraryDataProvider.getInstance();
+        synchronized (library) {
+            library.database.close();
+            library.database = null;
+        }
         try {
             for (String name : CONTENTS) {
                 File source = new File(from, name);

@@ -9,7 +9,6 @@ import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -70,7 +69,7 @@ public class INoorAccountTest {
         OrderResponse order = (OrderResponse) new PaymentActivity.DirectPaymentTask(null,
                 new ArrayList<>(Collections.singletonList(new OrderItem(8001))), 5).requestDirectOrder().getData();
         SalesEndpoints.markPaid(order.orderId);
-        TimeSync.cache.store(System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        Await.until("the clock sync", TimeSync::isInitialized);
         assertFalse(Subscription.getInstance().isSubscribed());
 
         pick(Robolectric.buildActivity(SupportActivity.class).setup().get(), 0);

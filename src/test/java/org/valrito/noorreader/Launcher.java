@@ -27,12 +27,26 @@ public final class Launcher {
     private Launcher() {
     }
 
-    /** The launcher's splash screen, then the screen it opens (the intro taken as seen). */
+    /**
+     * The launcher's splash screen, then the screen it opens (the intro taken as seen), as a later
+     * start finds the app: the first start's load of the bundled data is done.
+     */
     public static Activity start() {
+        Configuration.getInstance().putPreferenceByKey(ConfigKey.INTERNAL_DATA_LOADED, true);
+        return firstStart();
+    }
+
+    /**
+     * The first start of a new install on a device with free space (the intro taken as seen): the
+     * splash screen, which loads the bundled data, then the screen it opens.
+     */
+    public static Activity firstStart() {
         Application app = RuntimeEnvironment.getApplication();
+        TestBooks.registerStorage();
         Configuration.getInstance().putPreferenceByKey(ConfigKey.SUBSCRIPTION_INTRO_VISITED, true);
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Await.until("the splash's end", splash::isFinishing);
         return follow(splash);
     }
 

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -108,8 +107,11 @@ public class ReaderAppTest {
         ReaderApp.subscriptionTask = null;
         ReaderApp.startSubscriptionCheck();
         Await.until("the check", () -> ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
-        // a subscription saved before the clock was synced (then by another sync than the app's)
+        Await.until("the sync of the start", () -> app.ntpTask.getStatus() == AsyncTask.Status.FINISHED);
+        // a subscription saved before the clock was synced, then the app's sync, whose own refresh is yet to come
+        forgetClock();
         Subscription.getInstance().setInfo(running());
+        assertTrue(new ReaderApp.NtpSyncTask(app).syncTime());
         List<Subscription.Status> statuses = new CopyOnWriteArrayList<>();
         Object listener = new Object() {
             @Subscribe
@@ -118,7 +120,6 @@ public class ReaderAppTest {
             }
         };
         EventBus.getDefault().register(listener);
-        TimeSync.cache.store(new Date().getTime(), SystemClock.elapsedRealtime());
         AsyncTask<?, ?, ?> check = ReaderApp.subscriptionTask;
         AsyncTask<?, ?, ?> sync = app.ntpTask;
         ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));

@@ -9,21 +9,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,32 +53,15 @@ public class SplashActivityTest {
         return Robolectric.buildActivity(SplashActivity.class, launch);
     }
 
+    /** A later start: the first start's load of the bundled data is done. */
     private SplashActivity start() {
+        Configuration.getInstance().putPreferenceByKey(ConfigKey.INTERNAL_DATA_LOADED, true);
         return launch().setup().get();
     }
 
-    /**
-     * Gives the splash the bundled data of a first run: assets/data/betadata.jpg, a zip of the
-     * book archives, and assets/s.json, which files series 1001 under the subject Poetry.
-     */
-    private SplashActivity startWithBundle(String docId) throws Exception {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(data);
-             InputStream archive = getClass().getResourceAsStream("/books/" + docId + ".nbk")) {
-            zip.putNextEntry(new ZipEntry(docId + ".nbk"));
-            archive.transferTo(zip);
-        }
-        File apk = new File(app.getFilesDir(), "bundle.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/data/betadata.jpg"));
-            zip.write(data.toByteArray());
-            zip.putNextEntry(new ZipEntry("assets/s.json"));
-            zip.write(("{\"books\":[{\"bookId\":\"1001\",\"subjectId\":\"7\"}],"
-                    + "\"subjects\":[{\"id\":\"7\",\"name\":\"Poetry\"}]}").getBytes(StandardCharsets.UTF_8));
-        }
-        ActivityController<SplashActivity> controller = launch();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(controller.get().getAssets(), apk.getPath());
-        SplashActivity splash = controller.setup().get();
+    /** The first start, which loads the bundled data: assets/data/betadata.jpg and assets/s.json. */
+    private SplashActivity firstStart() {
+        SplashActivity splash = launch().setup().get();
         Await.until("the bundled books", () -> splash.dataLoadTask.isFinished());
         return splash;
     }
@@ -108,7 +84,6 @@ public class SplashActivityTest {
         assertEquals(1, rate.getInt("rta_launch_times", 0));
         assertEquals(1, RatePrompt.launchTimes);
         assertEquals(1000L, rate.getLong("rta_install_date", 0L));
-        assertTrue(Configuration.getInstance().preferences.getBoolean(ConfigKey.INTERNAL_DATA_LOADED.getKey(), false));
     }
 
     @Test
@@ -134,20 +109,20 @@ public class SplashActivityTest {
     @Test
     public void firstRunImportsTheBundledBooksThenOpensTheLibrary() throws Exception {
         TestBooks.registerStorage();
-        SplashActivity splash = startWithBundle("1001_1");
+        SplashActivity splash = firstStart();
         assertEquals(app.getString(R.string.preparing_books_message),
                 ((TextView) splash.findViewById(R.id.textView)).getText().toString());
         assertEquals(LibraryActivity.class.getName(), next(splash));
-        assertTrue(LibraryDataProvider.getInstance().documentExists("1001_1"));
-        assertEquals(Ownership.IN_APP, ReaderApp.getBookService().getBookContext("1001_1").ownership);
-        assertEquals("1001", LibraryDataProvider.getInstance().getSeriesBySubject("7").get(0).getId());
+        assertTrue(LibraryDataProvider.getInstance().documentExists("1002_1"));
+        assertEquals(Ownership.IN_APP, ReaderApp.getBookService().getBookContext("1002_1").ownership);
+        assertEquals("1002", LibraryDataProvider.getInstance().getSeriesBySubject("4002").get(0).getId());
         assertTrue(Configuration.getInstance().preferences.getBoolean(ConfigKey.INTERNAL_DATA_LOADED.getKey(), false));
     }
 
     @Test
     public void aBundledBookThatFailsToImportIsReported() throws Exception {
         // no free space registered: the import finds the disk full
-        SplashActivity splash = startWithBundle("1001_1");
+        SplashActivity splash = firstStart();
         assertEquals(app.getString(R.string.info_data_load_failed, 1),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals(StoreActivity.class.getName(), next(splash));

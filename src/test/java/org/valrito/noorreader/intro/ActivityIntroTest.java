@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.app.ConfigKey;
@@ -59,11 +60,11 @@ public class ActivityIntroTest {
         assertTrue(Configuration.getInstance().preferences.getBoolean(ConfigKey.SUBSCRIPTION_INTRO_VISITED.getKey(), false));
     }
 
-    /** Starts the app and returns the screen that the splash opens after its delay. */
+    /** Starts the app and returns the screen that the splash opens after its delay (and its first start's data load). */
     private Intent afterSplash() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.delayMillis));
+        Await.until("the splash's end", splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();
     }
 

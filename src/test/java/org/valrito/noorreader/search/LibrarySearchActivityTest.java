@@ -29,6 +29,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookState;
 import org.valrito.noorreader.bookserivce.BookStateType;
+import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
 import unnamed.Book;
@@ -49,11 +50,17 @@ public class LibrarySearchActivityTest {
 
     /** Imports the volume as the file explorer does; the import job hands it on to the index job. */
     static void importAndIndex(String... docIds) throws Exception {
+        importAndIndex(Ownership.PURCHASED, docIds);
+    }
+
+    /** Imports the volume with the ownership given, as the book service's import job does. */
+    public static void importAndIndex(Ownership ownership, String... docIds) throws Exception {
         Await.until("the book service", () -> ReaderApp.getBookService() != null);
         TestBooks.registerStorage();
         for (String docId : docIds) {
             BookContext book = ReaderApp.getBookService().getBookContext(docId);
             book.setUri(TestBooks.archive(docId).getAbsolutePath());
+            book.setOwnership(ownership);
             ImportState state = new ImportState();
             book.setState(state);
             state.start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.applicationupdate.UpdateActivity;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.library.ui.LibraryActivityTest;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
@@ -43,6 +49,11 @@ import unnamed.FileUtil;
 
 @RunWith(StubServerRunner.class)
 public class SettingsPreferenceFragmentTest {
+
+    @After
+    public void closeScreens() {
+        Launcher.close();
+    }
 
     /** The store's drawer opens the settings, which offer the entries of a release build. */
     @Test
@@ -77,14 +88,15 @@ public class SettingsPreferenceFragmentTest {
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
-    /** The storage entry lists the storage folders; picking another moves the library there. */
+    /**
+     * The storage entry of the settings, from the library's drawer, lists the storage folders;
+     * picking another moves the library there, and the library shows the same books from it.
+     */
     @Test
-    public void choosingAnotherStorageFolderMovesTheData() throws Exception {
+    public void choosingAnotherStorageFolderMovesTheLibrary() throws Exception {
+        TestBooks.importBook("1001_1");
         File from = new File(Configuration.getInstance().getStorageDirectoryPath());
-        File books = new File(from, "books/1001");
-        books.mkdirs();
-        new File(books, "1001.jpg").createNewFile();
-        SettingsPreferenceFragment fragment = open(settingsIntent());
+        SettingsPreferenceFragment fragment = fragmentOf(LibraryActivityTest.openFromDrawer(R.id.nav_settings, SettingsActivity.class));
 
         click(fragment, R.string.settings_pref_change_storage);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -95,8 +107,13 @@ public class SettingsPreferenceFragmentTest {
 
         Await.until("the move", () -> to.getPath().equals(fragment.storagePreference.getSummary().toString()));
         assertEquals(to.getPath(), Configuration.getInstance().getStorageDirectoryPath());
-        assertTrue(new File(to, "books/1001/1001.jpg").exists());
-        assertFalse(books.exists());
+        assertTrue(new File(to, "books/1001").isDirectory());
+        assertFalse(new File(from, "library.db").exists() || new File(from, "books").exists());
+        Activity library = Launcher.start();
+        assertTrue(library instanceof LibraryActivity);
+        RecyclerView list = library.findViewById(R.id.recyclerView);
+        Await.until("the books", () -> list.getChildCount() == 1);
+        assertEquals("The Garden of Truth", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     /** Deleting the search index (offered only while there is one) removes it and closes the screen. */

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.Ui;
 
 /**
@@ -37,6 +38,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TestBooks.registerStorage(); // free space, as a device has: the first run imports the bundled books
         File dir = new File("target/start");
         dir.mkdirs();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

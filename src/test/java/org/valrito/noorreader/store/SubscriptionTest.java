@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -113,9 +112,9 @@ public class SubscriptionTest {
         assertEquals(Status.SUBSCRIPTION_EXPIRED, Status.fromInfo(info("2999-02-01 00:00:00", "2999-01-01 00:00:00"), null));
     }
 
-    /** The state that the app's NTP sync leads to (no NTP server is reachable in a test). */
+    /** The app's own NTP sync, which its start began. */
     private static void syncClock() {
-        TimeSync.cache.store(System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        Await.until("the clock sync", TimeSync::isInitialized);
     }
 
     private static SubscriptionInfo info(String start, String expire) {

@@ -95,7 +95,8 @@ public class LibraryActivityTest {
         library.getToolbar().getMenu().performIdentifierAction(R.id.action_view_mode, 0);
         waitFor(() -> titles(library).size() == 1);
         RecyclerView list = library.findViewById(R.id.recyclerView);
-        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        // three columns on a phone (Robolectric's screen: 320dp wide)
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertTrue(list.getChildAt(0) instanceof CardView);
         assertEquals(Configuration.CardViewMode.GRID, Configuration.getInstance().getLibraryViewMode());
         assertEquals(R.drawable.ic_view_grid, shadowOf(library.getToolbar().getMenu()
@@ -192,7 +193,7 @@ public class LibraryActivityTest {
         choose(library, R.id.details);
         Dialog info = ShadowDialog.getLatestDialog();
         // the volume count in the app language's (Persian) digits
-        assertEquals("Lessons in Grammar - \u06f2" + library.getString(R.string.volume),
+        assertEquals("Lessons in Grammar - \u06f2 " + library.getString(R.string.volume),
                 ((TextView) info.findViewById(R.id.title)).getText().toString());
         assertEquals("Ali Karimi", ((TextView) info.findViewById(R.id.author)).getText().toString());
         assertEquals("Noor Publishing", ((TextView) info.findViewById(R.id.publisher)).getText().toString());

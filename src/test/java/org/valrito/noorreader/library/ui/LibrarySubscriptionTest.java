@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,10 +25,14 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.app.NotificationActivity;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.content.Ownership;
+import org.valrito.noorreader.search.LibrarySearchActivity;
+import org.valrito.noorreader.search.LibrarySearchActivityTest;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.SubscriptionBuyActivity;
+import org.valrito.noorreader.view.NotificationItemView;
 
 import unnamed.SubscriptionInfo;
 import unnamed.TimeSync;
@@ -54,7 +58,7 @@ public class LibrarySubscriptionTest {
 
     /** The subscription the check would report, from start to expire, at NTP time. */
     private static void subscribe(String start, String expire) {
-        TimeSync.cache.store(System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        Await.until("the clock sync", TimeSync::isInitialized);
         Subscription.getInstance().setInfo(AppGson.GSON.fromJson("{\"PlanName\":\"One month\",\"StartDate\":\""
                 + start + "\",\"ExpireDate\":\"" + expire + "\"}", SubscriptionInfo.class));
     }
@@ -72,6 +76,34 @@ public class LibrarySubscriptionTest {
         Await.until("the list again", () -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         assertEquals(ScrollViewActivity.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The library's other openers of a subscription book: the search's hit and the Notifications list's Read. */
+    @Test
+    public void searchHitAndNotificationsReadOpenNoSubscriptionBookWithoutASubscription() throws Exception {
+        LibrarySearchActivityTest.importAndIndex(Ownership.SUBSCRIBED, "1003_1");
+        LibraryActivity library = (LibraryActivity) Launcher.start();
+        Await.until("the check", () -> ReaderApp.subscriptionTask.getStatus() == AsyncTask.Status.FINISHED);
+        library.getToolbar().getMenu().performIdentifierAction(R.id.action_search, 0);
+        LibrarySearchActivity search = Launcher.follow(library, LibrarySearchActivity.class);
+        search.searchView.setQuery("alphabet", true);
+        Await.until("the hit", () -> ((ListView) search.findViewById(R.id.results_list)).getAdapter().getCount() == 1);
+        ShadowToast.reset();
+        shadowOf((ListView) search.findViewById(R.id.results_list)).performItemClick(0);
+        assertRefused(search);
+
+        NotificationActivity notifications = LibraryActivityTest.openFromDrawer(R.id.nav_notifications, NotificationActivity.class);
+        Await.until("the row", () -> notifications.listView.getChildCount() == 1);
+        ShadowToast.reset();
+        ((NotificationItemView) notifications.listView.getChildAt(0)).actionButton.performClick();
+        assertRefused(notifications);
+    }
+
+    private static void assertRefused(Activity screen) {
+        Await.until("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.police_book_message),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.app.ConfigKey;
+import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.SplashActivity;
 
 /** The store home: its rows of books from the store, each leading to its list. */
@@ -21,7 +23,8 @@ public class StoreActivityTest {
 
     @Test
     public void showsTheStoreRowsAndOpensTheirLists() throws Exception {
-        // the app's start: the splash leads to the store while the library is empty
+        // a later start of the app (the bundled data loaded by the first): the splash leads to the store while the library is empty
+        Configuration.getInstance().putPreferenceByKey(ConfigKey.INTERNAL_DATA_LOADED, true);
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Await.until("the splash", splash::isFinishing);
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class,

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,7 +66,7 @@ public class SubscriptionBuyActivityTest {
     @Test
     public void subscribedUserGetsTheMessageAndTheScreenCloses() {
         // begins where a check of a paid plan leads: the reported subscription, at NTP time
-        TimeSync.cache.store(System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        Await.until("the clock sync", TimeSync::isInitialized);
         Subscription.getInstance().setInfo(AppGson.GSON.fromJson(
                 "{\"PlanName\":\"One month\",\"StartDate\":\"2020-01-01 00:00:00\",\"ExpireDate\":\"2999-01-01 00:00:00\"}",
                 SubscriptionInfo.class));
