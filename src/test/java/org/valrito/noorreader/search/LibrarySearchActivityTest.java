@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.valrito.noorreader.Await;
+import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
@@ -41,8 +42,6 @@ import unnamed.SearchHistoryItem;
 import unnamed.SearchIndex;
 import unnamed.SearchResult;
 import unnamed.SearchTextAction;
-import unnamed.SeriesSubject;
-import unnamed.Subject;
 
 /** The library search: books imported and indexed by the book service, searched by content, title and author. */
 @RunWith(StubServerRunner.class)
@@ -78,6 +77,7 @@ public class LibrarySearchActivityTest {
     @After
     public void selectAsRobolectric() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        Launcher.close();
     }
 
     static LibrarySearchActivity start(Intent intent) {
@@ -133,10 +133,8 @@ public class LibrarySearchActivityTest {
 
     @Test
     public void theBookAndSubjectFiltersNarrowTheSearch() throws Exception {
+        Launcher.firstStart(); // the subjects of the bundled catalogue
         importAndIndex("1001_1", "1003_1");
-        LibraryDataProvider.getInstance().replaceSubjects(
-                Arrays.asList(new Subject("4001", "Poetry"), new Subject("4003", "Language and Logic")),
-                Arrays.asList(new SeriesSubject("1001", "4001"), new SeriesSubject("1003", "4003")));
         // as the reader of 1001 opens it; the Persian word is typed with Arabic yeh
         LibrarySearchActivity activity = start(new Intent().putExtra("series_id", "1001")
                 .putExtra("search_query", "\u062d\u0642\u064a\u0642\u062a"));
@@ -149,6 +147,8 @@ public class LibrarySearchActivityTest {
 
         activity.clearButton.performClick();
         SearchFilterView filters = activity.findViewById(R.id.filter_view);
+        filters.listView.setSelection(filters.adapter.getCount() - 1); // the subjects, below the screen's end
+        shadowOf(Looper.getMainLooper()).idle();
         click(filters, "Language and Logic");
         filters.findViewById(R.id.apply_button).performClick();
         list = results(activity);
