@@ -14,7 +14,9 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.noorreader.settings.SettingsPreferenceFragment;
 
 /**
@@ -40,6 +42,10 @@ public class StorageChangeTask extends AsyncTask<Void, Void, Boolean> {
         File to = new File(newDirPath);
         DownloadManager.getInstance().cancelAll();
         ReaderApp.closeStaleDocuments();
+        // the search index, closed as resetSearchIndex closes it but kept
+        IndexManager.getInstance().cancelAll();
+        Indexer.close();
+        Formatter.reset();
         // closed as it is (closeDatabase would clear it first); the next use opens the new folder's
         LibraryDataProvider library = LibraryDataProvider.getInstance();
         synchronized (library) {

@@ -48,7 +48,7 @@ import unnamed.SearchTextAction;
 public class LibrarySearchActivityTest {
 
     /** Imports the volume as the file explorer does; the import job hands it on to the index job. */
-    static void importAndIndex(String... docIds) throws Exception {
+    public static void importAndIndex(String... docIds) throws Exception {
         importAndIndex(Ownership.PURCHASED, docIds);
     }
 
@@ -183,7 +183,7 @@ public class LibrarySearchActivityTest {
     }
 
     /** The documents that hold the word, as the search screen's index finds them. */
-    static List<String> find(String word) throws Exception {
+    public static List<String> find(String word) throws Exception {
         SearchIndex index = new SearchIndex();
         index.search(word, new String[]{"content"}, null);
         index.searchThread.join();

@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,11 +38,11 @@ import org.valrito.noorreader.Await;
 import org.valrito.noorreader.Launcher;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
-import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.library.ui.LibraryActivityTest;
+import org.valrito.noorreader.search.LibrarySearchActivityTest;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
@@ -90,11 +91,12 @@ public class SettingsPreferenceFragmentTest {
 
     /**
      * The storage entry of the settings, from the library's drawer, lists the storage folders;
-     * picking another moves the library there, and the library shows the same books from it.
+     * picking another moves the library there, and the library shows the same books from it; a
+     * book imported after the move is indexed there, and the search finds it and the moved one.
      */
     @Test
     public void choosingAnotherStorageFolderMovesTheLibrary() throws Exception {
-        TestBooks.importBook("1001_1");
+        LibrarySearchActivityTest.importAndIndex("1001_1");
         File from = new File(Configuration.getInstance().getStorageDirectoryPath());
         SettingsPreferenceFragment fragment = fragmentOf(LibraryActivityTest.openFromDrawer(R.id.nav_settings, SettingsActivity.class));
 
@@ -114,6 +116,11 @@ public class SettingsPreferenceFragmentTest {
         RecyclerView list = library.findViewById(R.id.recyclerView);
         Await.until("the books", () -> list.getChildCount() == 1);
         assertEquals("The Garden of Truth", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        LibrarySearchActivityTest.importAndIndex("1003_1");
+        assertEquals(Arrays.asList("1001_1"), LibrarySearchActivityTest.find("\u062d\u0642\u064a\u0642\u062a"));
+        assertEquals(Arrays.asList("1003_1"), LibrarySearchActivityTest.find("alphabet"));
+        assertFalse(new File(from, "index").exists());
     }
 
     /** Deleting the search index (offered only while there is one) removes it and closes the screen. */

@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.valrito.nbk.domain.metadata.DocFormat;
@@ -85,6 +86,7 @@ public class LibraryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void viewModeOfTheMenuTurnsTheListIntoCardsInColumns() throws Exception {
         TestBooks.importBook("1003_1");
         LibraryActivity library = startApp();
@@ -95,9 +97,10 @@ public class LibraryActivityTest {
         library.getToolbar().getMenu().performIdentifierAction(R.id.action_view_mode, 0);
         waitFor(() -> titles(library).size() == 1);
         RecyclerView list = library.findViewById(R.id.recyclerView);
-        // three columns on a phone (Robolectric's screen: 320dp wide)
+        // three columns on a 360dp phone, each card with its spacing inside its cell
         assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertTrue(list.getChildAt(0) instanceof CardView);
+        assertTrue(list.getLayoutManager().getDecoratedMeasuredWidth(list.getChildAt(0)) <= list.getWidth() / 3);
         assertEquals(Configuration.CardViewMode.GRID, Configuration.getInstance().getLibraryViewMode());
         assertEquals(R.drawable.ic_view_grid, shadowOf(library.getToolbar().getMenu()
                 .findItem(R.id.action_view_mode).getIcon()).getCreatedFromResId());
