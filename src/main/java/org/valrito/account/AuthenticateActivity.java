@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,7 +50,6 @@ import unnamed.LoadingLayout;
 import unnamed.ResultCallback;
 import unnamed.ServiceConfiguration;
 import unnamed.ServiceLocator;
-import unnamed.SslDialogCallback;
 import unnamed.ToastFactory;
 import unnamed.TokenRequest;
 import unnamed.TokenResponse;
@@ -302,12 +300,15 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     CodeVerifiers.validate(codeChallenge);
                 }
 
-                if (authorizationCode != null) {
-                    ServiceLocator.checkNotEmpty(authorizationCode, "authorization code must not be empty");
+                if (authorizationCode == null) {
+                    String error = uri.getQueryParameter("error");
+                    finishWithError(error != null ? error : getString(R.string.network_error_exchange));
+                    return true;
                 }
+                ServiceLocator.checkNotEmpty(authorizationCode, "authorization code must not be empty");
 
-                // A redirect without a code throws here, inside the WebView callback, before any
-                // request is sent.
+                // A redirect without a code is reported as an error above, before any request is
+                // sent.
                 ServiceLocator.checkNotNull(authorizationCode, "authorization code must be specified for grant_type = authorization_code");
 
                 if (redirectUri == null) {
@@ -369,14 +370,9 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     messageId = R.string.error_ssl_untrusted;
 
             }
-            MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(AuthenticateActivity.this);
-            dialogBuilder.content(messageId);
-            dialogBuilder.positiveText(R.string.dialog_ssl_error_yes);
-            MaterialDialog.Builder sslDialog = dialogBuilder.negativeText(R.string.dialog_ssl_error_no);
-            // The handler goes to SslDialogCallback, which decides from the user's choice whether
-            // the load goes on.
-            sslDialog.onAny(new SslDialogCallback(AuthenticateActivity.this, handler));
-            sslDialog.build().show();
+            // The load is always cancelled and the error is reported.
+            handler.cancel();
+            finishWithError(getString(messageId));
         }
     };
 

@@ -48,4 +48,16 @@ public class AuthenticateActivityTest {
                 shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
         assertEquals(0, INoorAccount.getInstance().getAccounts().length);
     }
+
+    @Test
+    public void aDeniedConsentEndsTheLoginWithTheServersError() throws Exception {
+        AuthenticateActivity activity = SignIn.startLogin();
+        // the server sends the browser back with an error and no code
+        assertTrue(activity.webViewClient.shouldOverrideUrlLoading(activity.webView,
+                activity.redirectUri + "#error=access_denied&state="));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("access_denied",
+                shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
+    }
 }
