@@ -470,13 +470,16 @@ public class INoorAccount {
 
     public void openAccountPage(Activity activity, InoorPage page) {
         Uri uri;
-        uri = Uri.parse("https://accounts.portal.example").buildUpon()
+        Uri.Builder builder = Uri.parse("https://accounts.portal.example").buildUpon()
                 .path("account/actionbyclient")
                 .appendQueryParameter("actiontype", page.name())
                 .appendQueryParameter("ClientId", clientId)
-                .appendQueryParameter("language", "fa")
-                .appendQueryParameter("acr_values", "username:" + currentAccount.name)
-                .build();
+                .appendQueryParameter("language", "fa");
+        Account account = currentAccount;
+        if (account != null) {
+            builder.appendQueryParameter("acr_values", "username:" + account.name);
+        }
+        uri = builder.build();
         activity.startActivity(new Intent(activity, WebViewActivity.class)
                 .putExtra("hide_toolbar", true)
                 .putExtra("url", uri.toString()));
