@@ -704,7 +704,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         Pair<Integer, Integer> result;
         TextViewEx textView = getChildTextView(getLastVisiblePosition());
         if (textView != null) {
-            int lineIndex = textView.getLineAtY(toLocalY(textView, getPaddingTop()));
+            int lineIndex = textView.getLineAtY(toLocalY(textView, getHeight() - getPaddingBottom()));
             result =
                     new Pair<Integer, Integer>(currentPosition, textView.getLineStart(lineIndex));
         } else
