@@ -201,6 +201,9 @@ public class ApplicationUpdate {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
+        if (pInfo == null || s == null) {
+            applicationUpdate.state.set(State.IDLE);
+        }
         if (pInfo != null) {
             if (s != null) {
                 // The state stays WAITING after this. Only a later check or showStatus moves it
