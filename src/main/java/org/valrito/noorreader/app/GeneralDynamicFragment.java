@@ -60,9 +60,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 			if (items != null && items.size() != 0 || adapter.getItemCount() != 0) {
 				// all fine
 				hideAllStates(GeneralDynamicFragment.this);
-				// Once content has arrived the pull-to-refresh gesture is turned off, whatever
-				// swipeEnabled was set to.
-				swipeRefresh.setEnabled(false);
+				// Once content has arrived the pull-to-refresh gesture follows swipeEnabled.
+				swipeRefresh.setEnabled(swipeEnabled);
 				onDataChanged();
 			} else {
 				// we have no item in adapter or loaded items !!

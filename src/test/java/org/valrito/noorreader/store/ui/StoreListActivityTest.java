@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
+import org.valrito.noorreader.app.GeneralDynamicFragment;
 
 /** The store's list pages, opened from the store home: each lists its entries and opens one's books. */
 @RunWith(StubServerRunner.class)
@@ -27,6 +29,18 @@ public class StoreListActivityTest {
         open(store, R.id.store_authors, "Hafez Noori", SeriesActivity.SeriesMaster.AUTHOR, "2001");
         open(store, R.id.store_collections, "Classics Collection", SeriesActivity.SeriesMaster.COLLECTION, "5001");
         open(store, R.id.store_packages, "Poetry Pack", SeriesActivity.SeriesMaster.PACKAGE, "7001");
+    }
+
+    @Test
+    public void aLoadedListCanStillBePulledToRefresh() throws Exception {
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        store.findViewById(R.id.store_subjects).performClick();
+        StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
+                Ui.started(store, StoreListActivity.class)).setup().get();
+        Await.until("the list", () -> Ui.find(list.getWindow().getDecorView(), "Poetry") != null);
+        GeneralDynamicFragment<?, ?> fragment = (GeneralDynamicFragment<?, ?>)
+                list.getSupportFragmentManager().findFragmentById(R.id.frameLayoutList);
+        assertTrue("pull-to-refresh is on", fragment.swipeRefresh.isEnabled());
     }
 
     private static void open(StoreActivity store, int button, String entry, SeriesActivity.SeriesMaster master,
