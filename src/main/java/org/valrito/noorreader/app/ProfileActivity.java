@@ -229,8 +229,8 @@ public class ProfileActivity extends BaseActivity {
         } else {
             usernameText.setText(userInfo.getUserName());
             emailText.setText(userInfo.getEmail());
-            // The hint is shown when a mobile number is present and hidden when it is empty.
-            emptyFieldHint.setVisibility(StringUtils.isNotEmpty(userInfo.getMobile()) ? View.VISIBLE : View.GONE);
+            // The hint is shown when the mobile number is empty and hidden when one is present.
+            emptyFieldHint.setVisibility(StringUtils.isNotEmpty(userInfo.getMobile()) ? View.GONE : View.VISIBLE);
             mobileText.setText(userInfo.getMobile());
             loadingMaster.showContent();
         }
