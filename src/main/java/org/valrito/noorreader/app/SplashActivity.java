@@ -307,14 +307,13 @@ public class SplashActivity extends Activity {
         }
 
         /**
-         * False while entries is null or empty, so a load that found no valid books never counts
-         * as finished.
+         * True once loading has ended and every entry has succeeded or failed; a load that found
+         * no valid books, or never assigned entries, counts as finished when loading ends.
          */
         public boolean isFinished() {
-            return entries != null
-                    && entries.size() != 0
-                    && loaded
-                    && (successCount + failCount) == entries.size();
+            return loaded
+                    && (entries == null
+                    || (successCount + failCount) == entries.size());
         }
 
         /**
