@@ -629,10 +629,12 @@ public class BookService extends Service {
                 if (newState.getType() == BookStateType.DOWNLOAD) {
                     DownloadState dowState = (DownloadState) newState;
                     values.put(TableColumn.DOC_FORMAT.name(), dowState.getFormat().ordinal());
+                } else {
+                    values.put(TableColumn.DOC_FORMAT.name(), bookContext.getFormat().ordinal());
                 }
                 // replace deletes any row with the same ID primary key and inserts a new one, so
-                // columns not put in values fall back to their defaults; DOC_FORMAT is only put
-                // for DOWNLOAD states, so other states store DOC_FORMAT as 0.
+                // columns not put in values fall back to their defaults; DOC_FORMAT is taken from
+                // the download state or else from the context.
                 db.replace("BookState", null, values);
             } else {
                 // A null state is the signal to drop the row entirely, as the observer comment
