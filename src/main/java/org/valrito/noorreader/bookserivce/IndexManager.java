@@ -1,6 +1,7 @@
 package org.valrito.noorreader.bookserivce;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +55,7 @@ public class IndexManager {
      * Holds queued and running tasks by book name. An entry is removed when its task ends, fails
      * or is cancelled, so its size is the count of pending work.
      */
-    public final Map<String, TaskHandle> tasks = new HashMap<String, TaskHandle>();
+    public final Map<String, TaskHandle> tasks = Collections.synchronizedMap(new HashMap<String, TaskHandle>());
     public final Map<String, List<IndexTask.TaskListener>> listenersByName = new LinkedHashMap<String, List<IndexTask.TaskListener>>();
     public final List<IndexTask.TaskListener> globalListeners = new ArrayList<IndexTask.TaskListener>();
     public final List<ActivityListener> activityListeners = new ArrayList<ActivityListener>();
@@ -167,6 +168,8 @@ public class IndexManager {
     public synchronized boolean cancel(String name) {
         if (contains(name)) {
             TaskHandle handle = tasks.get(name);
+            if (handle == null)
+                return false;
             IndexTask task = handle.task;
             // A cancellable task is only flagged and is expected to stop itself. Otherwise the
             // cancel callback is fired here directly.
