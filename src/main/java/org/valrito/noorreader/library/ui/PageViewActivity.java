@@ -200,6 +200,8 @@ public class PageViewActivity extends BaseActivity
 
         public String docId = "";
         public int searchResultIndex = -1;
+        private Book loadedBook;
+        private BookPageProvider loadedDocument;
 
         @Override
         public void onPreExecute() {
@@ -216,13 +218,13 @@ public class PageViewActivity extends BaseActivity
         @Override
         public Boolean doInBackground(Void... voids) {
             try {
-                book = LibraryDataProvider.getInstance().openDocument(docId);
+                Book book = LibraryDataProvider.getInstance().openDocument(docId);
                 // The provider may return a different book than the one asked for; that case is
                 // treated as a load failure so the activity closes with result code 1001.
                 if (book.getDocId().equals(docId)) {
                     HtmlRenderer contentRenderer = new HtmlRenderer(PageViewActivity.this);
 
-                    document = new BookPageProvider(PageViewActivity.this, book,
+                    BookPageProvider document = new BookPageProvider(PageViewActivity.this, book,
                             contentRenderer,
                             LibraryDataProvider.getInstance().getDocumentsDir(
                                     book.getBookInfo().getSeriesId()));
@@ -231,6 +233,8 @@ public class PageViewActivity extends BaseActivity
                     // so the first rendered page already includes those stories.
                     document.addStoryFlags(1);
                     document.addStoryFlags(2);
+                    loadedBook = book;
+                    loadedDocument = document;
                     return true;
                 } else {
                     return false;
@@ -248,6 +252,8 @@ public class PageViewActivity extends BaseActivity
             // indicator is then left to the newer task to hide.
             if (loadTask == this && !isCancelled()) {
                 if (success) {
+                    book = loadedBook;
+                    document = loadedDocument;
                     try {
                         AnalyticsUtil.logOpenBook(book.getBookInfo());
                         BookModel.getInstance().logActivity(Activity.Reading, book.getDocId());
@@ -303,6 +309,9 @@ public class PageViewActivity extends BaseActivity
                         }
 
                         setupBottomBar(PageViewActivity.this);
+                        // Runs after this task is marked finished, so a pending continuous-view
+                        // handover can proceed.
+                        pageView.post(PageViewActivity.this::switchToContinuousView);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1307,16 +1316,13 @@ public class PageViewActivity extends BaseActivity
     public final void switchToContinuousView() {
         Configuration.PageViewType pType = Configuration.getInstance().getPageViewType();
         if (pType == Configuration.PageViewType.CONTINUOUS) {
-            try {
-                DocumentLoadTask asyncTask = loadTask;
-                // Blocks the main thread until the document has loaded, so the current page is
-                // available before the reader is handed over.
-                asyncTask.get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            // The handover waits until the document has loaded; the load task calls back here
+            // once it has finished.
             Page currentPage = getCurrentPage();
+            if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.FINISHED
+                    || currentPage == null) {
+                return;
+            }
             // This activity finishes before the continuous reader launches with the same section
             // and page number.
             finish();
@@ -1409,9 +1415,12 @@ public class PageViewActivity extends BaseActivity
             intent.putExtra("section_title", targetSection.getTitle());
             intent.putExtra("page_no", targetPage.getNumber());
             intent.putExtra("offset", offset.second);
+            intent.removeExtra("item_no");
 
             if (findBar.hasResults()) {
                 intent.putExtra("search_result_index", findBar.getCurrentResultIndex());
+            } else {
+                intent.removeExtra("search_result_index");
             }
 
         } catch (Exception e) {
@@ -1431,14 +1440,14 @@ public class PageViewActivity extends BaseActivity
         int brightness = Configuration.getInstance().getBrightness();
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // Without brightness control the system brightness is used but still divided by 100. The
-        // system setting ranges from 0 to 255, so for example 150 becomes 1.5. If the setting is
-        // missing, full brightness (100 → 1.0) is used.
+        // Without brightness control the system brightness is used. The system setting ranges
+        // from 0 to 255 and is scaled to 0 to 100 first, so for example 150 becomes 0.58. If the
+        // setting is missing, full brightness (100 → 1.0) is used.
         if (!Configuration.getInstance().isBrightnessControlled()) {
             try {
                 brightness = android.provider.Settings.System.getInt(
                         getContentResolver(),
-                        android.provider.Settings.System.SCREEN_BRIGHTNESS);
+                        android.provider.Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
             } catch (android.provider.Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 brightness = 100;

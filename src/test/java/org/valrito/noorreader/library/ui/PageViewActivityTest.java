@@ -2,8 +2,12 @@ package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,11 +15,18 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.Readers;
 import org.valrito.noorreader.StubServerRunner;
+import org.valrito.noorreader.TestBooks;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.util.ApplicationWidgetProvider;
 
 import unnamed.GotoPageDialog;
 
@@ -66,5 +77,31 @@ public class PageViewActivityTest {
         Readers.settle();
         assertTrue(reader.pageView.getText().toString().startsWith("Some letters stand for more than one phoneme"));
         assertEquals(3, reader.pageView.getCurrentPagePos());
+    }
+
+    /**
+     * The widget's cover, set while the page view was chosen, opens the page view after the
+     * continuous view was chosen (in a sample, which leaves the widget as it was): once loaded,
+     * the book goes on to the scroll view at the page it was left at.
+     */
+    @Test
+    public void pageViewOpenedUnderTheContinuousViewHandsTheBookOver() throws Exception {
+        TestBooks.importBook("1003_1");
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int widget = shadowOf(manager).createWidget(ApplicationWidgetProvider.class, R.layout.widget_recent_books);
+        Configuration.getInstance().setPageViewType(Configuration.PageViewType.SINGLE);
+        LibraryDataProvider.getInstance().updateReadProgress("1003_1", new Date(),
+                LibraryDataProvider.getInstance().openDocument("1003_1").getPage(2));
+        ApplicationWidgetProvider.sendUpdateBroadcast(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        Configuration.getInstance().setPageViewType(Configuration.PageViewType.CONTINUOUS);
+
+        shadowOf(manager).getViewFor(widget).findViewById(R.id.image1).performClick();
+        PageViewActivity reader = (PageViewActivity) Readers.start(
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent scroll = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ScrollViewActivity.class.getName(), scroll.getComponent().getClassName());
+        assertEquals("3", scroll.getStringExtra("page_no"));
+        assertTrue(reader.isFinishing());
     }
 }
