@@ -668,6 +668,16 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // A load that was abandoned in onStop before its result was shown is started again.
+        if (loadTask == null && bookView.getVisibility() != View.VISIBLE) {
+            loadTask = new LoadBookTask();
+            loadTask.execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Clearing loadTask makes a task still running ignore its result in onPostExecute.
         loadTask = null;
@@ -836,6 +846,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     public class LoadBookTask extends AsyncTask<Void, Void, Boolean> {
         public String docId = "";
         public int searchResultIndex = -1;
+        private Book loadedBook;
+        private BookPageProvider loadedDocument;
 
         @Override
         public void onPreExecute() {
@@ -852,21 +864,20 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                currentBook = LibraryDataProvider.getInstance().openDocument(docId);
+                Book book = LibraryDataProvider.getInstance().openDocument(docId);
                 // openDocument can return a different book than the one asked for; that counts as
                 // a failure, and onPostExecute then finishes with result code 1001.
-                if (!currentBook.getDocId().equals(docId)) {
+                if (!book.getDocId().equals(docId)) {
                     return Boolean.FALSE;
                 }
                 HtmlRenderer renderer = new HtmlRenderer(ScrollViewActivity.this);
-                document = new BookPageProvider(ScrollViewActivity.this, currentBook, renderer,
+                BookPageProvider provider = new BookPageProvider(ScrollViewActivity.this, book, renderer,
                         LibraryDataProvider.getInstance().getDocumentsDir(
-                                currentBook.getBookInfo().getSeriesId()));
+                                book.getBookInfo().getSeriesId()));
 
-                document.addStoryFlags(2);
-                // A comment from the previous book must not survive into the newly loaded
-                // document.
-                selectedComment = null;
+                provider.addStoryFlags(2);
+                loadedBook = book;
+                loadedDocument = provider;
             } catch (Exception e) {
                 e.printStackTrace();
                 return Boolean.FALSE;
@@ -881,6 +892,11 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             // alone.
             if (loadTask == this && !isCancelled()) {
                 if (result) {
+                    currentBook = loadedBook;
+                    document = loadedDocument;
+                    // A comment from the previous book must not survive into the newly loaded
+                    // document.
+                    selectedComment = null;
                     try {
                         AnalyticsUtil.logOpenBook(currentBook.getBookInfo());
                         BookModel.getInstance().logActivity(Activity.Reading, currentBook.getDocId());
@@ -931,6 +947,9 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                             goToPage(ScrollViewActivity.this, lastPage, offset, 0);
                         }
                         updateScrolling();
+                        // Runs after this task is marked finished, so a pending single-page
+                        // handover can proceed.
+                        bookView.post(ScrollViewActivity.this::openSinglePageView);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1187,9 +1206,12 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             // The cast to Serializable makes putExtra store the Integer as a Serializable, which
             // the instanceof check in onPostExecute accepts.
             intent.putExtra("offset", (Serializable) position.second);
+            intent.removeExtra("item_no");
 
             if (findBar.hasResults()) {
                 intent.putExtra("search_result_index", findBar.getCurrentResultIndex());
+            } else {
+                intent.removeExtra("search_result_index");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1214,15 +1236,15 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         if (!Configuration.getInstance().isBrightnessControlled()) {
             try {
                 brightness = Settings.System.getInt(getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS);
+                        Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
             } catch (Settings.SettingNotFoundException e) {
                 brightness = 100;
                 e.printStackTrace();
             }
         }
         // Brightness is treated as a percentage and mapped to 0..1. With no setting available, 100
-        // gives full brightness. The system value is read on the same /100 scale, so a system
-        // value above 100 gives more than 1.
+        // gives full brightness. The system value on its 0..255 scale is converted to a percentage
+        // first.
         float screenBrightness = (float) brightness / 100;
         layoutParams.screenBrightness = screenBrightness;
         getWindow().setAttributes(layoutParams);
@@ -1246,11 +1268,10 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
 
     public final void openSinglePageView() {
         if (Configuration.getInstance().getPageViewType() == Configuration.PageViewType.SINGLE) {
-            try {
-                // Make sure the task has completed before getting the current page
-                loadTask.get();
-            } catch (Exception e) {
-                e.printStackTrace();
+            // The handover waits until the book has loaded; the load task calls back here once it
+            // has finished.
+            if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED || document == null) {
+                return;
             }
             Page page = getFirstVisiblePage();
             // In SINGLE page view mode this activity finishes and hands the first visible section
