@@ -514,7 +514,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         TextViewEx lastView = getTextViewAt(getLastVisiblePosition());
         if (lastView != null) {
             int line = lastView
-                    .getLineAtY(toLocalY(lastView, getPaddingTop()));
+                    .getLineAtY(toLocalY(lastView, getHeight() - getPaddingBottom()));
             int properOffset = lastView.getLineStart(line);
             return new Pair<>(page, properOffset);
         }
