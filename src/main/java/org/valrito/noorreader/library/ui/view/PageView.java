@@ -239,7 +239,7 @@ public class PageView extends ScrollView implements DocumentView {
             } else {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_UP:
-                        return canScroll(ScrollType.ARROW_DOWN);
+                        return canScroll(ScrollType.ARROW_UP);
 
                     case KeyEvent.KEYCODE_DPAD_DOWN:
                         return canScroll(ScrollType.ARROW_DOWN);
@@ -333,7 +333,7 @@ public class PageView extends ScrollView implements DocumentView {
     }
 
     public int getLastPosition() {
-        float y = toContentY(textView.getBottom());
+        float y = toContentY(getHeight() - getPaddingBottom());
         int line = textView.getLineAtY(y);
         return textView.getLineStart(line);
     }
@@ -390,10 +390,12 @@ public class PageView extends ScrollView implements DocumentView {
     public boolean goToPage(int targetPage) {
         // Asking for the page already shown returns false and does nothing. A target out of range
         // is clamped to 0..pageCount-1.
-        if (document == null || targetPage == currentPagePos)
+        if (document == null)
             return false;
 
         targetPage = Math.min(Math.max(0, targetPage), document.getPageCount() - 1);
+        if (targetPage == currentPagePos)
+            return false;
 
         // The view scrolls back to the top before the new text is set, so every page opens at its
         // start.
