@@ -139,8 +139,8 @@ public class TocItemView extends RelativeLayout implements Checkable {
 
         this.node = node;
         expandButton.setVisibility(node.isLeaf() ? View.GONE : View.VISIBLE);
-        // The leaf icon follows the same rule as the expand button: it is hidden for leaves.
-        leafIcon.setVisibility(node.isLeaf() ? View.GONE : View.VISIBLE);
+        // The leaf icon follows the opposite rule to the expand button: it is shown only for leaves.
+        leafIcon.setVisibility(node.isLeaf() ? View.VISIBLE : View.GONE);
         setTitle(node.getTitle());
     }
 
