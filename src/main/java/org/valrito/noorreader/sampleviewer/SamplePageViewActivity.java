@@ -63,6 +63,9 @@ public class SamplePageViewActivity extends BaseActivity {
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (document == null) {
+                    return;
+                }
                 LibraryViewUtils.openBookDetail(SamplePageViewActivity.this,
                         document.book.getBookInfo().getSeriesId(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
