@@ -62,8 +62,10 @@ public class SampleScrollViewActivity extends BaseActivity {
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LibraryViewUtils.openBookDetail(SampleScrollViewActivity.this,
-                        document.book.getBookInfo().getSeriesId(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                if (document != null) {
+                    LibraryViewUtils.openBookDetail(SampleScrollViewActivity.this,
+                            document.book.getBookInfo().getSeriesId(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                }
             }
         });
         bottomBar.setOnPageTrackListener(new SeekBar.OnSeekBarChangeListener() {
@@ -78,7 +80,9 @@ public class SampleScrollViewActivity extends BaseActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 bookView.setSelection(seekBar.getProgress());
-                bottomBar.setPageNo(document.getPage(Math.min(seekBar.getProgress(), document.pageList.count - 1)));
+                if (document != null) {
+                    bottomBar.setPageNo(document.getPage(Math.min(seekBar.getProgress(), document.pageList.count - 1)));
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.sampleviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.valrito.noorreader.Await;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.Ui;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.library.ui.PageViewActivityTest;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.BookDetailActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
@@ -63,6 +65,27 @@ public class SamplePageViewActivityTest {
         sample.bottomBar.buyFullVersionView.performClick();
         Intent book = Ui.started(sample, BookDetailActivity.class);
         assertEquals("1003", book.getStringExtra("series_id"));
+    }
+
+    /** While the sample is still opening (here its download is refused), its bar and slider do nothing. */
+    @Test
+    public void barAndSliderWaitForTheSample() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SamplePageViewActivity.class)
+                .putExtra("doc_id", "1003_1");
+        SamplePageViewActivity paged = open(intent);
+        paged.bottomBar.buyFullVersionView.performClick();
+        assertNull(Ui.started(paged, BookDetailActivity.class));
+
+        ActivityController<SampleScrollViewActivity> controller = Robolectric.buildActivity(
+                SampleScrollViewActivity.class, intent.setClass(paged, SampleScrollViewActivity.class)).setup();
+        try {
+            SampleScrollViewActivity scrolled = controller.get();
+            scrolled.bottomBar.buyFullVersionView.performClick();
+            PageViewActivityTest.tap(scrolled.bottomBar.pageSlider, 10, scrolled.bottomBar.pageSlider.getHeight() / 2f);
+            assertNull(Ui.started(scrolled, BookDetailActivity.class));
+        } finally {
+            controller.destroy();
+        }
     }
 
     /**
