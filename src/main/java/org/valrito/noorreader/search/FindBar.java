@@ -98,6 +98,7 @@ public class FindBar extends LinearLayout {
 		// is false for both.
 		totalResults = -1;
 		currentIndex = 0;
+		updateButtons();
 	}
 
 	public final void updateButtons() {
