@@ -158,8 +158,6 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.d("Bazzar", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-
-        throw new NullPointerException();
     }
 
 
@@ -270,10 +268,10 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             if (activity.get() == null)
                 return;
 
-            // A null result means no request was made or no response came back. A non-success
-            // result carries an OrderResponse and opens the web invoice page. A success result
-            // only shows its message, if there is one.
-            if (apiResult == null) {
+            // A null result means no request was made or no response came back; a failure without
+            // data is reported alike. A non-success result carries an OrderResponse and opens the
+            // web invoice page. A success result only shows its message, if there is one.
+            if (apiResult == null || (!apiResult.isSuccess() && apiResult.getData() == null)) {
                 ToastFactory.getInstance().makeText(activity.get(), activity.get().getString(2131886791)).show();
             } else if (!apiResult.isSuccess()) {
 
@@ -363,7 +361,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             if (activity.get() == null)
                 return;
 
-            if (apiResult == null) {
+            if (apiResult == null || (!apiResult.isSuccess() && apiResult.getData() == null)) {
                 ToastFactory.getInstance().makeText(activity.get(), activity.get().getString(2131886791)).show();
             } else if (!apiResult.isSuccess()) {
                 int[] ids = new int[products.size()];

@@ -118,6 +118,18 @@ public class PaymentActivityTest {
         assertArrayEquals(new int[]{9003}, paymentPage(credit).getIntArrayExtra("product_ids"));
     }
 
+    @Test
+    public void anOrderTheServerRefusesShowsAnError() {
+        // a product that the store no longer sells: the order fails and carries no credit info
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentActivity.start(caller, new ArrayList<>(Collections.singletonList(new OrderItem(999999))), 5, "Gone");
+        ShadowToast.reset();
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        Await.until("the server's answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_no_response),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
     /** The credit packages of the wallet screen, once loaded. */
     private static RecyclerView packages(PaymentActivity activity) {
         Await.until("the credit packages", () -> {
