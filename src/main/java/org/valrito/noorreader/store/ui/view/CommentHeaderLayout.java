@@ -78,9 +78,9 @@ public class CommentHeaderLayout extends RelativeLayout {
     }
 
     public final void animateBar(int count, ProgressBar bar) {
-        // Bar percentage, integer-truncated: 3 of 7 votes gives 42. A total count of zero throws
-        // ArithmeticException.
-        int value = (count * 100) / commentStats.getTotalCount();
+        // Bar percentage, integer-truncated: 3 of 7 votes gives 42, and no votes at all give 0.
+        int total = commentStats.getTotalCount();
+        int value = total == 0 ? 0 : (count * 100) / total;
         if (animate) {
             // Animates from 0 to the target value over 1000 ms.
             ProgressAnimation progressAnimation = new ProgressAnimation(bar, 0, value, 1000);
