@@ -28,6 +28,8 @@ public class SliderItemView extends FrameLayout {
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason error) {
 
+            loadingBar.setVisibility(GONE);
+
         }
 
         @Override
