@@ -632,7 +632,8 @@ public class StoreItemPlanarView extends Fragment {
         }
         // The bus listener is registered here and unregistered in onDestroy, so these two calls
         // must stay paired.
-        EventBus.getDefault().register(this.eventBusListener);
+        if (!EventBus.getDefault().isRegistered(this.eventBusListener))
+            EventBus.getDefault().register(this.eventBusListener);
 
         return this.rootView;
     }
