@@ -200,7 +200,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                             // The doc id hash as request code gives each cover its own
                             // PendingIntent, so one does not overwrite another; each update puts
                             // the book's latest position into it.
-                            PendingIntent pendingIntent = intent == null ? null : PendingIntent.getActivity(context, book.getDocId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent pendingIntent = intent == null ? null : PendingIntent.getActivity(context, book.getDocId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             int w = context.getResources().getDimensionPixelSize(2131165308) / 2;
                             int h = context.getResources().getDimensionPixelSize(2131165983) / 2;
                             ImageSize size = new ImageSize(w, h);

@@ -57,6 +57,23 @@ public class ApplicationWidgetProviderTest {
         assertEquals("3", open.getStringExtra("page_no"));
     }
 
+    /** A cover tapped again before the widget's next update opens its book again. */
+    @Test
+    public void aCoverOpensItsBookEachTimeItIsTapped() throws Exception {
+        TestBooks.importBook("1003_1");
+        int widget = place();
+        ApplicationWidgetProvider.sendUpdateBroadcast(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View cover = shadowOf(manager).getViewFor(widget).findViewById(R.id.image1);
+        cover.performClick();
+        assertEquals("1003_1", shadowOf(app).getNextStartedActivity().getStringExtra("doc_id"));
+        cover.performClick();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertNotNull(again);
+        assertEquals("1003_1", again.getStringExtra("doc_id"));
+    }
+
     /** The cover of a book of the subscription opens nothing without a valid subscription. */
     @Test
     public void subscriptionBookOpensNothingWithoutASubscription() throws Exception {
