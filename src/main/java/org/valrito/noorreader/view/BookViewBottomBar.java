@@ -167,7 +167,7 @@ public class BookViewBottomBar extends LinearLayout implements GotoPageDialog.Pa
     public void updateProgressDirectional(int minimum, int maximum, int currentIndex, boolean rtl,
             boolean isLock) {
         pageSlider.setMax(maximum - minimum);
-        pageSlider.setProgress(rtl && isLock ? maximum - (currentIndex - minimum)
+        pageSlider.setProgress(rtl && isLock ? maximum - currentIndex
                 : currentIndex - minimum);
     }
 
