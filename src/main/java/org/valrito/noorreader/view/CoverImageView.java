@@ -9,7 +9,7 @@ import org.valrito.noorreader.R;
 
 /**
  * Image whose height is its measured width times aspectRatio. The ratio comes from the default
- * image dimensions, width divided by height.
+ * image dimensions, height divided by width.
  */
 public class CoverImageView extends ImageView {
 
@@ -24,7 +24,7 @@ public class CoverImageView extends ImageView {
         Resources resources = getResources();
         int width = resources.getDimensionPixelSize(R.dimen.image_default_width);
         int height = resources.getDimensionPixelSize(R.dimen.image_default_height);
-        aspectRatio = (float) width / height;
+        aspectRatio = (float) height / width;
     }
 
     @Override
