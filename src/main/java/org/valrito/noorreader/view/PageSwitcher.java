@@ -453,8 +453,10 @@ public class PageSwitcher extends ViewSwitcher {
 				}
 			}
 
-			// Runs after every tap, whether or not any zone handled it.
-			PageSwitcher.this.cancelAnimation();
+			// Runs only when no zone handled the tap.
+			if (!eventHandled) {
+				PageSwitcher.this.cancelAnimation();
+			}
 
 			return eventHandled;
 		}
