@@ -82,7 +82,7 @@ public class QuickActionView extends PopupWindowBase implements View.OnClickList
         // Determine whether max_per_row has been met.
         if (viewType != ViewType.HORIZONTAL_LIST) {
             // Not horizontal list.
-            if (itemCount % maxPerRow == 0 && maxPerRow > 0)
+            if (maxPerRow > 0 && itemCount % maxPerRow == 0)
                 currentRow = null;
         }
 
@@ -153,6 +153,7 @@ public class QuickActionView extends PopupWindowBase implements View.OnClickList
      */
     public QuickActionView populate(Menu menu) {
         container.removeAllViews();
+        currentRow = null;
         try {
 
             for (int i = 0; i < menu.size(); i++)
