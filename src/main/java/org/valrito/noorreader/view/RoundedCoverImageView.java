@@ -20,7 +20,7 @@ public class RoundedCoverImageView extends RoundedImageView {
 
     public RoundedCoverImageView(Context context, AttributeSet attr) {
         super(context, attr);
-        // This ratio is width over height, while onMeasure multiplies the width by it to get the
+        // This ratio is width over height, and onMeasure divides the width by it to get the
         // height.
         aspectRatio = (float) getResources().getDimensionPixelSize(R.dimen.book_cover_width) /
                 getResources().getDimensionPixelSize(R.dimen.book_cover_height);
@@ -29,7 +29,7 @@ public class RoundedCoverImageView extends RoundedImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = (int) (width * aspectRatio);
+        int height = (int) (width / aspectRatio);
         // Both specs are EXACTLY, so the parent's height constraint is ignored.
         super.onMeasure(
                 MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
