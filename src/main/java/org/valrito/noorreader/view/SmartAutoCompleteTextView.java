@@ -21,7 +21,7 @@ public class SmartAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     }
 
     public SmartAutoCompleteTextView(Context context, AttributeSet attrs) {
-        super(context, attrs, android.R.style.Widget_AutoCompleteTextView);
+        super(context, attrs, android.R.attr.autoCompleteTextViewStyle);
         // The styled attributes are only obtained and recycled; none of their values are read.
         context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs2.AUTO_COMPLETE_ATTRS, 0, 0).recycle();
 
