@@ -132,6 +132,18 @@ public class LibrarySearchActivityTest {
     }
 
     @Test
+    public void aQueryTypedWithTwoSpacesInARowOpensTheReaderAtItsFirstHit() throws Exception {
+        importAndIndex("1003_1");
+        LibrarySearchActivity activity = start(new Intent().putExtra("search_query", "alphabet  zebra"));
+        ListView list = results(activity);
+        assertEquals(1, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(0);
+        Await.until("the reader", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("1003_1", shadowOf(activity).getNextStartedActivity().getStringExtra("doc_id"));
+    }
+
+    @Test
     public void theBookAndSubjectFiltersNarrowTheSearch() throws Exception {
         Launcher.firstStart(); // the subjects of the bundled catalogue
         importAndIndex("1001_1", "1003_1");

@@ -101,23 +101,22 @@ public class Query {
             // occur carries over between iterations, so a clause of any other subclass reuses the
             // previous clause's occur, or null if it comes first.
             BooleanClause.Occur occur = null;
-            BooleanQuery clausedQuery;
-            if (!freeTextMode) {
-                clausedQuery = new BooleanQuery();
-                for (Clause clause : clauses) {
-                    // Exact class match: subclasses of MustClause, MustNotClause or ShouldClause
-                    // are not recognised.
-                    if (clause.getClass().equals(MustClause.class)) {
-                        occur = BooleanClause.Occur.MUST;
-                    }
-                    if (clause.getClass().equals(MustNotClause.class)) {
-                        occur = BooleanClause.Occur.MUST_NOT;
-                    }
-                    if (clause.getClass().equals(ShouldClause.class)) {
-                        occur = BooleanClause.Occur.SHOULD;
-                    }
-                    clausedQuery.add(new TermQuery(new Term(clause.field, clause.text)), occur);
+            BooleanQuery clausedQuery = new BooleanQuery();
+            for (Clause clause : clauses) {
+                // Exact class match: subclasses of MustClause, MustNotClause or ShouldClause
+                // are not recognised.
+                if (clause.getClass().equals(MustClause.class)) {
+                    occur = BooleanClause.Occur.MUST;
                 }
+                if (clause.getClass().equals(MustNotClause.class)) {
+                    occur = BooleanClause.Occur.MUST_NOT;
+                }
+                if (clause.getClass().equals(ShouldClause.class)) {
+                    occur = BooleanClause.Occur.SHOULD;
+                }
+                clausedQuery.add(new TermQuery(new Term(clause.field, clause.text)), occur);
+            }
+            if (!freeTextMode) {
                 this.cache.query = clausedQuery;
                 cache.stale = false;
             } else {
@@ -143,7 +142,9 @@ public class Query {
                 int oldCut = 0;
                 for (int i : cuts) {
                     String token = inputQuery.substring(oldCut, i);
-                    tokens.add(token.trim());
+                    if (!token.trim().isEmpty()) {
+                        tokens.add(token.trim());
+                    }
                     oldCut = i;
                 }
                 String[] chunk = tokens.toArray(new String[tokens.size()]);
@@ -151,8 +152,7 @@ public class Query {
                 QueryChunk[] chunkArray = new QueryChunk[numOfChunks];
                 for (int i = 0; i < chunk.length; i++) {
                     String str = chunk[i];
-                    // Two spaces in a row produce an empty token, and charAt(0) then throws
-                    // StringIndexOutOfBoundsException.
+                    // Empty tokens are skipped when splitting, so charAt(0) always has a character.
                     if (str.charAt(0) == '+') {
                         // replace strips every '+' and quote in the token, not only the leading
                         // one, so +a+b becomes ab.
@@ -186,12 +186,19 @@ public class Query {
                 // stop words are left in the terms
                 for (String w : PersianStopWords.stopWords) {
                 }
+                BooleanQuery textQuery;
                 // An empty restriction set means every public field of the document class is
                 // searched.
                 if (restrictedFields.size() == 0) {
-                    clausedQuery = new FieldQueryBuilder(this.terms, (String[]) this.fieldNames.toArray(new String[this.fieldNames.size()]), finalTarget).query;
+                    textQuery = new FieldQueryBuilder(this.terms, (String[]) this.fieldNames.toArray(new String[this.fieldNames.size()]), finalTarget).query;
                 } else {
-                    clausedQuery = new FieldQueryBuilder(this.terms, (String[]) this.restrictedFields.toArray(new String[this.restrictedFields.size()]), finalTarget).query;
+                    textQuery = new FieldQueryBuilder(this.terms, (String[]) this.restrictedFields.toArray(new String[this.restrictedFields.size()]), finalTarget).query;
+                }
+                // The field clauses built above stay, and the text query must match as well.
+                if (clauses.size() > 0) {
+                    clausedQuery.add(textQuery, BooleanClause.Occur.MUST);
+                } else {
+                    clausedQuery = textQuery;
                 }
                 // Any registered filter makes the build throw, so filters must stay empty for
                 // free-text queries.
@@ -216,9 +223,9 @@ public class Query {
      */
     public Query addRequired(String filterExp) {
         if (filterExp.matches("(.*):(.*)")) {
-            // split drops text after a second colon: "a:b:c" gives field a, value b. A trailing
-            // colon leaves one element and splits[1] throws.
-            String[] splits = filterExp.split(":");
+            // split stops at the first colon: "a:b:c" gives field a, value b:c. A trailing
+            // colon gives an empty value.
+            String[] splits = filterExp.split(":", 2);
             String metaDataPath = splits[0];
             String value = splits[1];
             MustClause reqClause = new MustClause(metaDataPath, value);
@@ -280,7 +287,7 @@ public class Query {
      */
     public Query addExcluded(String filterExp) {
         if (filterExp.matches("(.*):(.*)")) {
-            String[] splits = filterExp.split(":");
+            String[] splits = filterExp.split(":", 2);
             String metaDataPath = splits[0];
             String value = splits[1];
             MustNotClause exclClause = new MustNotClause(metaDataPath, value);
