@@ -59,8 +59,10 @@ public abstract class AbstractDocument {
             }
         } catch (InstantiationException ex) {
             Logger.getLogger(AbstractDocument.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         } catch (IllegalAccessException exp) {
             System.out.println(exp.getMessage());
+            throw exp;
         }
     }
 
