@@ -122,6 +122,8 @@ public class ArchiveVerifier {
     @SneakyThrows
     public void extractTo(String dir)
     {
+        if ((verifyState & 1) == 0)
+            throw new ArchiveException("signature verification fail!");
         if ((verifyState & 2) <= 0) {
 
             if (zipFile == null)
