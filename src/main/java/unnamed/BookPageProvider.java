@@ -495,8 +495,8 @@ public class BookPageProvider implements PageSource<Page> {
                 } else {
                     story = span.story;
                     // A change of story restarts counting, so the first span of the new story
-                    // gives index 0 after the +1 on the next same-story span.
-                    index = -1;
+                    // gives index 0.
+                    index = 0;
                 }
                 base = start;
             }
