@@ -133,17 +133,23 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
                 PorterDuff.Mode.SRC_ATOP);
 
         int userRate = comment.getUserCommentRateId();
-        // 1 is a like and 2 a dislike by this user; 0 resets both. No case restores the other
-        // button, so a recycled view keeps earlier styling.
+        // 1 is a like and 2 a dislike by this user; 0 resets both. Cases 1 and 2 also reset the
+        // other button, so a recycled view does not keep earlier styling.
         switch (userRate) {
             case 1:
                 likeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_rate_like));
                 likeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_like_full,
                         0, 0, 0);
+                dislikeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_color));
+                dislikeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_dislike_empty,
+                        0, 0, 0);
                 break;
             case 2:
                 dislikeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_light_color));
                 dislikeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_dislike_full,
+                        0, 0, 0);
+                likeCount.setTextColor(ContextCompat.getColor(context, R.color.comment_defulat_color));
+                likeCount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_like_empty,
                         0, 0, 0);
                 break;
             case 0:
