@@ -24,9 +24,8 @@ public class DisplayUtils {
         }
         int result2 = result;
         int dpResultId = context.getResources().getDimensionPixelSize(2131165972);
-        // With no platform height and a zero fallback, 0 is returned unless the caller wants the
-        // default.
-        if (dpResultId == 0 && !returnDefaultIfNotFound) {
+        // With no platform height, 0 is returned unless the caller wants the default.
+        if (result2 == 0 && !returnDefaultIfNotFound) {
             return 0;
         }
         // The platform status bar height wins; the app dimension is only a fallback.
