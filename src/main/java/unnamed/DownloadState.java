@@ -61,7 +61,9 @@ public class DownloadState extends BookState {
             String key = context.getDownloadKey(format);
             String url = StoreService.getInstance().getBookMbkUrl(context.getId(), format);
             File target = new File(FileUtil.getDownloadDir("downloads"), key);
-            DownloadManager.getInstance().enqueue(key, url, target, downloadListener);
+            if (!DownloadManager.getInstance().enqueue(key, url, target, downloadListener)) {
+                throw new IllegalStateException("Download not queued: " + key);
+            }
         } catch (Exception e) {
             fail(ErrorType.fromException(e));
         }

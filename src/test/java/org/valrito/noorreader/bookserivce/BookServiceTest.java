@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,29 @@ public class BookServiceTest {
         assertEquals(ErrorType.IO_READ_WRITE_ERROR, book.getState().getError());
         assertEquals(string(R.string.download_error_message), notification("1002_1"));
         assertFalse(DownloadManager.getInstance().contains(book.getDownloadKey(DocFormat.MBK)));
+    }
+
+    @Test
+    public void downloadStartedAgainRightAfterItsCancelEnds() throws Exception {
+        // another book's download holds the one download thread, so the cancelled job stays queued
+        CountDownLatch otherDownload = new CountDownLatch(1);
+        DownloadManager.getInstance().executor.execute(() -> {
+            try {
+                otherDownload.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            BookContext book = service.getBookContext("1002_1");
+            book.setTitle("A Short History of Paper");
+            book.addObserver(recorder);
+            book.download(DocFormat.MBK);
+            book.getState().reset();
+            book.download(DocFormat.MBK);
+            awaitChange("DOWNLOAD FAIL");
+        } finally {
+            otherDownload.countDown();
+        }
     }
 
     @Test
