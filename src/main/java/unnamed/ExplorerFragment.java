@@ -188,7 +188,11 @@ public class ExplorerFragment extends Fragment implements NBKFileExplorer {
 
     /** Imports the file, bought as its licence says, into the library; the row shows progress until it is done. */
     public final void importFile(NBKFileScanner.BookFile file) {
-        BookContext book = ReaderApp.getBookService().getBookContext(file.id);
+        BookService service = ReaderApp.getBookService();
+        BookContext book = service != null ? service.getBookContext(file.id) : null;
+        if (book == null) {
+            return;
+        }
         book.setTitle(file.title);
         book.setUri(file.file.getAbsolutePath());
         book.setOwnership(Ownership.PURCHASED);
