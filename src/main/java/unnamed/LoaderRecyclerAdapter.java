@@ -99,7 +99,7 @@ public abstract class LoaderRecyclerAdapter<V extends BaseViewHolder<D>, D> exte
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 
-        ((V) holder).unbind();
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
