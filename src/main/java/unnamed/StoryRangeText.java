@@ -325,7 +325,7 @@ public class StoryRangeText implements DocumentRange {
         // Throws StringIndexOutOfBoundsException unless 0 <= from <= to <= content.length().
         String substring = content.substring(from, to);
 
-        StringReader input = new StringReader(substring);
+        StringReader input = new StringReader(MessageBuilder.concatTwo("<fragment>", substring));
 
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -338,9 +338,10 @@ public class StoryRangeText implements DocumentRange {
             factory.newSAXParser()
                    .parse(new InputSource(input), handler);
         } catch (SAXException e) {
-            // When the parse succeeds, substring is returned as parsed and neither branch below
-            // runs.
+            // The fragment is wrapped in a root that is never closed, so the parse always ends
+            // here; that root is dropped from the stack before the branches below.
             Stack<ElementInfo> openElements = handler.openElements;
+            openElements.remove(0);
             String tagsToClose = "";
             if (reopen) {
                 // Popping from the innermost outward and prepending each, so the outermost element
