@@ -118,7 +118,26 @@ public class StringUtils2 {
         if (text == null || phrase == null) {
             return -1;
         }
-        return normalizeQuery(text).toLowerCase().indexOf(normalizeQuery(phrase).toLowerCase());
+        int index = normalizeQuery(text).toLowerCase().indexOf(normalizeQuery(phrase).toLowerCase());
+        if (index < 0) {
+            return -1;
+        }
+        // map the index in the trimmed, collapsed copy back onto the text
+        String spaces = " \t\n\013\f\r";
+        int i = 0;
+        while (i < text.length() && text.charAt(i) <= ' ') {
+            i++;
+        }
+        for (int k = 0; k < index; k++) {
+            if (spaces.indexOf(text.charAt(i)) >= 0) {
+                while (i < text.length() && spaces.indexOf(text.charAt(i)) >= 0) {
+                    i++;
+                }
+            } else {
+                i++;
+            }
+        }
+        return i;
     }
 
     /** Words of the text, separated by white space. */
