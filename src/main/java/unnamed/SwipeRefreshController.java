@@ -69,11 +69,6 @@ public class SwipeRefreshController implements SwipeRefreshLayout.OnRefreshListe
     }
 
     @Override
-    public void onLoadStarted(int startItem) {
-        refreshLayout.setRefreshing(false);
-    }
-
-    @Override
     public void onLoadFailed(int startItem, int itemCount, String errorLabel) {
         refreshLayout.setRefreshing(false);
     }
