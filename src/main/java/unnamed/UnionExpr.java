@@ -144,7 +144,7 @@ public class UnionExpr extends XPathExpression {
 
   @Override
   final public double evaluateNumber(XPathContext con) {
-    if (!expr.isNumeric()) {
+    if (!expr.isNodeSet()) {
       return expr.evaluateNumber(con);
     }
     double d = Double.NaN;
@@ -200,7 +200,7 @@ public class UnionExpr extends XPathExpression {
 
   @Override
   final public String evaluateString(XPathContext con) {
-    if (!expr.isNumeric()) {
+    if (!expr.isNodeSet()) {
       return expr.evaluateString(con);
     }
     String s = "";
