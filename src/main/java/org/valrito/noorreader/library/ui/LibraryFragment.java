@@ -59,7 +59,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
     public GridSpacingDecoration gridSpacingDecoration;
     public GridSpacingDecoration listSpacingDecoration;
-    public MenuItem viewModeMenuItem;
+    public MenuItem searchMenuItem;
 
     public ItemListener itemListener;
 
@@ -207,9 +207,9 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(2131623946, menu);
 
-        MenuItem searchMenuItem = menu.findItem(2131361892);
+        MenuItem viewModeMenuItem = menu.findItem(2131361892);
 
-        viewModeMenuItem = menu.findItem(2131361908);
+        searchMenuItem = menu.findItem(2131361908);
 
 
         Configuration conf = Configuration.getInstance();
@@ -218,13 +218,13 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
         // mode field.
         switch (mode) {
             case GRID:
-                searchMenuItem.setIcon(2131230959);
+                viewModeMenuItem.setIcon(2131230959);
                 break;
             case FULL:
-                searchMenuItem.setIcon(2131230958);
+                viewModeMenuItem.setIcon(2131230958);
                 break;
             case SIMPLE:
-                searchMenuItem.setIcon(2131230957);
+                viewModeMenuItem.setIcon(2131230957);
                 break;
         }
     }
