@@ -440,7 +440,7 @@ public class ReaderSettingsDialog extends Dialog implements View.OnClickListener
                 break;
             case R.id.button_line_plus: {
                 float lineSpacing = config.getLineSpacing();
-                float max = Configuration.defaultLineSpacing;
+                float max = Configuration.maxLineSpacing;
                 // The step is 0.1 up to the limit. A value that is already at or above the limit
                 // is snapped back to it, although one step from just below the limit can go past
                 // it by up to 0.1.

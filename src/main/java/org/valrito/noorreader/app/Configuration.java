@@ -57,7 +57,7 @@ public class Configuration {
     public static int toolbarPadding;
     public static int minScrollSpeed = 10;
     public static int maxScrollSpeed = 160;
-    public static float defaultLineSpacing = 1.5f;
+    public static float maxLineSpacing = 1.5f;
     public static Configuration instance;
 
     /**
@@ -307,10 +307,10 @@ public class Configuration {
 
     /**
      * Line spacing is stored as tenths in an int. For example, 15 becomes 1.5f. The default of 5
-     * gives 0.5f, not defaultLineSpacing.
+     * gives 0.5f.
      */
     public float getLineSpacing() {
-        return (float) (preferences.getInt(ConfigKey.LINE_SPACING.getKey(), 5) / 10.0f);
+        return preferences.getInt(ConfigKey.LINE_SPACING.getKey(), 5) / 10.0f;
     }
 
     public int getMarginBottom() {
