@@ -19,7 +19,7 @@ public class BaseActivity extends BaseActivity3 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(2131558446);
+        super.setContentView(R.layout.activity_base);
         mActivityRoot = (FrameLayout) findViewById(R.id.mainContainer);
         setToolbar((Toolbar) findViewById(R.id.toolbar));
         setToolbarOverlay(false);
@@ -40,7 +40,7 @@ public class BaseActivity extends BaseActivity3 {
         if (overlay) {
             layoutParams.addRule(10);
         } else {
-            layoutParams.addRule(3, 2131361945);
+            layoutParams.addRule(3, R.id.appBar);
         }
         mActivityRoot.requestLayout();
     }

@@ -71,7 +71,7 @@ public abstract class BaseSearchActivity extends BaseActivity3 {
             searchEditText.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     ReaderApp.appContext.getResources()
-                            .getDimensionPixelSize(2131165967));
+                            .getDimensionPixelSize(R.dimen.search_tip_offset));
         }
 
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
@@ -124,9 +124,9 @@ public abstract class BaseSearchActivity extends BaseActivity3 {
 
         final ArrayList<SearchType> searchTypes = new ArrayList<>(Arrays.asList(SearchType.values()));
         DomainSpinnerAdapter<SearchType> adapter = new DomainSpinnerAdapter<>(
-                this, 2131558699, searchTypes);
+                this, R.layout.search_type_item, searchTypes);
 
-        adapter.setDropDownViewResource(2131558698);
+        adapter.setDropDownViewResource(R.layout.search_type_dropdown_item);
         typeSpinner.setAdapter(adapter);
 
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -307,7 +307,7 @@ public abstract class BaseSearchActivity extends BaseActivity3 {
         this.fragmentManager = getSupportFragmentManager();
 
         setTitle("");
-        setContentView(2131558681);
+        setContentView(R.layout.activity_search);
 
         // Views must be set up before handleIntent, which writes to searchView and typeSpinner.
         setupViews();

@@ -43,7 +43,7 @@ public class BookInfoDialog extends Dialog implements DialogInterface.OnShowList
         super.onCreate(savedInstanceState);
         // Feature 1 removes the title bar; it has to be requested before the content view is set.
         requestWindowFeature(1);
-        setContentView(2131558456);
+        setContentView(R.layout.dialog_book_info);
         coverView = (ImageView) findViewById(R.id.cover);
         titleView = (TextView) findViewById(R.id.title);
         authorView = (TextView) findViewById(R.id.author);
@@ -64,7 +64,7 @@ public class BookInfoDialog extends Dialog implements DialogInterface.OnShowList
         // The volume count is appended only for multi-volume books.
         if (item.getVolumeCount() > 1) {
             try {
-                titleView.setText(titleView.getText() + " - " + StringUtils2.formatNumber(Integer.toString(item.getVolumeCount()), -1) + " " + context.getString(2131887050));
+                titleView.setText(titleView.getText() + " - " + StringUtils2.formatNumber(Integer.toString(item.getVolumeCount()), -1) + " " + context.getString(R.string.volume));
             } catch (Exception ignored) {
             }
         }
@@ -100,13 +100,13 @@ public class BookInfoDialog extends Dialog implements DialogInterface.OnShowList
             int resType = 0;
             switch (type) {
                 case 0:
-                    resType = 2131886505;
+                    resType = R.string.book_type_book;
                     break;
                 case 8:
-                    resType = 2131886506;
+                    resType = R.string.book_type_journal;
                     break;
                 case 11:
-                    resType = 2131886507;
+                    resType = R.string.book_type_article;
                     break;
             }
             // other types keep 0; its lookup throws and the text stays unset

@@ -21,7 +21,7 @@ public class CommentTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // The counter shows the current length against the fixed limit of 250 characters, filled
         // into a format resource.
-        dialog.counterText.setText(String.format(dialog.context.getResources().getString(2131886256),
+        dialog.counterText.setText(String.format(dialog.context.getResources().getString(R.string.comment_counter),
                 editable.length(),
                 250));
         // the comment may take at most six lines
@@ -49,7 +49,7 @@ public class CommentTextWatcher implements TextWatcher {
         //the counter color depends on whether the comment is empty
         if(charSequence.length() == 0) {
             // An empty comment restores the hint and uses the light counter color.
-            dialog.commentEdit.setHint(dialog.context.getResources().getText(2131887059));
+            dialog.commentEdit.setHint(dialog.context.getResources().getText(R.string.comment_hint));
             dialog.counterText.setTextColor(ContextCompat.getColor(dialog.context, R.color.comment_defulat_light_color));
         }else
             dialog.counterText.setTextColor(ContextCompat.getColor(dialog.context, R.color.colorSecondaryText));

@@ -239,8 +239,8 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
             case R.id.comment_reportcomment:
             {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(2131886903);
-                builder.setMessage(2131886904);
+                builder.setTitle(R.string.report_comment);
+                builder.setMessage(R.string.report_comment_message);
                 builder.setIcon(R.drawable.report_icon);
                 builder.setPositiveButton(R.string.ok, new ReportConfirmListener(this));
                 builder.setNegativeButton(R.string.cancel, new ReportCancelListener(this));

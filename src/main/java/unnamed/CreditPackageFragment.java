@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import java.util.HashMap;
 import java.util.List;
 
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
@@ -57,7 +58,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
 
         @Override
         public BaseViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(context).inflate(2131558470, parent, false);
+            View v = LayoutInflater.from(context).inflate(R.layout.credit_package_item, parent, false);
             ProductViewHolder holder = new ProductViewHolder(v);
             v.setOnClickListener(this.clickListener);
             return holder;
@@ -70,8 +71,8 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(2131362897);
-            this.imageView = (ImageView) itemView.findViewById(2131362374);
+            this.titleView = (TextView) itemView.findViewById(R.id.title);
+            this.imageView = (ImageView) itemView.findViewById(R.id.image);
         }
 
         @Override
@@ -158,7 +159,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         this.recyclerView.setBackgroundColor(-1);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
-        Drawable dividerDrawable = ContextCompat.getDrawable(getContext(), 2131230930);
+        Drawable dividerDrawable = ContextCompat.getDrawable(getContext(), R.drawable.divider);
         // The divider needs a drawable, so a missing resource aborts view creation.
         if (dividerDrawable == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");

@@ -9,6 +9,8 @@ import android.util.TypedValue;
 import android.view.Window;
 import android.view.WindowManager;
 
+import org.valrito.noorreader.R;
+
 @SuppressLint({"InlinedApi"})
 public class DisplayUtils {
     // Scales by density relative to 160 dpi; 10 dp at 480 dpi gives 30 px.
@@ -23,7 +25,7 @@ public class DisplayUtils {
             result = context.getResources().getDimensionPixelSize(resourceId);
         }
         int result2 = result;
-        int dpResultId = context.getResources().getDimensionPixelSize(2131165972);
+        int dpResultId = context.getResources().getDimensionPixelSize(R.dimen.status_bar_height);
         // With no platform height, 0 is returned unless the caller wants the default.
         if (result2 == 0 && !returnDefaultIfNotFound) {
             return 0;

@@ -29,20 +29,20 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
     @LayoutRes
     @Override
     public int getLayoutId() {
-        return 2131558553;
+        return R.layout.indented_list_item;
     }
 
     @IdRes
     @Override
     public int getType() {
-        return 2131362482;
+        return R.id.indented_list_item;
     }
 
     @Override
     public void bindView(@NonNull ItemViewHolder holder, @NonNull List<Object> items) {
         // Tags the row view with this item so code holding only the view can find the item that
         // last bound it.
-        holder.itemView.setTag(2131362475, this);
+        holder.itemView.setTag(R.id.tag_item, this);
         Context context = holder.itemView.getContext();
         Context c = holder.itemView.getContext();
         // The view id follows this item's hashCode, so it changes each time the row is rebound to
@@ -53,7 +53,7 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
 
         int rippleColorAttr = getRippleColor(c);
         int bookTextColorAttr = getTextColor(c);
-        int bookTextColor = ColorResolver.resolveColor(null, c, R.attr.listItemTextColor, 2131100037);
+        int bookTextColor = ColorResolver.resolveColor(null, c, R.attr.listItemTextColor, R.color.list_item_text);
         ColorStateList bookTextColorStateList = getTextColorStateList(bookTextColorAttr, bookTextColor);
         int iconResAttr = getIconColor(context);
         int iconResAttr2 = getSelectedIconColor(context);
@@ -104,7 +104,7 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
 
         View indentLayout = holder.containerView;
         int indentLevel = level;
-        int indentSize = indentLayout.getContext().getResources().getDimensionPixelSize(2131165569);
+        int indentSize = indentLayout.getContext().getResources().getDimensionPixelSize(R.dimen.list_item_indent);
 
         // Start padding grows linearly with level while end padding stays one unit: with a 16px
         // unit, level 3 gives 48px start and 16px end. Level 0 gives no start indent.
@@ -113,7 +113,7 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
         // The indent marker is shown only when the parent label was set; otherwise both are hidden
         // so a recycled row keeps no stale marker.
         if (ParentRule.setTextOrHide(parent, holder.labelView)) {
-            textColorizer.apply(holder.labelView, getTextColorStateList(getTextColor(context), ColorResolver.resolveColor(null, context, R.attr.listItemTextColor, 2131100037)));
+            textColorizer.apply(holder.labelView, getTextColorStateList(getTextColor(context), ColorResolver.resolveColor(null, context, R.attr.listItemTextColor, R.color.list_item_text)));
             holder.indentView.setVisibility(View.VISIBLE);
         } else {
             holder.indentView.setVisibility(View.GONE);

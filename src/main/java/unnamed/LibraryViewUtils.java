@@ -87,7 +87,7 @@ public abstract class LibraryViewUtils {
      */
     public static CardView inflateCard(Context context, int viewId, ViewGroup parent, boolean attahToRoot) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        CardView view = (CardView) inflater.inflate(2131558460, parent, attahToRoot);
+        CardView view = (CardView) inflater.inflate(R.layout.card_container, parent, attahToRoot);
         inflater.inflate(viewId, view, true);
         return view;
     }
@@ -98,8 +98,8 @@ public abstract class LibraryViewUtils {
         public String viewTag = "AuthorViewFactory";
 
         public AuthorViewHolder createAuthorHolder(Context context, ViewGroup parent) {
-            View view = LayoutInflater.from(context).inflate(2131558451, parent, false);
-            view.setTag(2131362443, viewTag);
+            View view = LayoutInflater.from(context).inflate(R.layout.library_author_item, parent, false);
+            view.setTag(R.id.tag_view, viewTag);
             AuthorViewHolder holder = new AuthorViewHolder(view);
             // Holders start without a callback; the caller must assign one before clicks are
             // handled.
@@ -121,7 +121,7 @@ public abstract class LibraryViewUtils {
         }
 
         public CardViewHolder createCardHolder(Context context, ViewGroup parent) {
-            CardView cardView = inflateCard(context, 2131558639, parent, false);
+            CardView cardView = inflateCard(context, R.layout.library_series_card, parent, false);
             return new CardViewHolder(cardView);
         }
     }
@@ -133,7 +133,7 @@ public abstract class LibraryViewUtils {
         }
 
         public PlainCardViewHolder createPlainCardHolder(Context context, ViewGroup parent) {
-            CardView cardView = inflateCard(context, 2131558714, parent, false);
+            CardView cardView = inflateCard(context, R.layout.store_item_card, parent, false);
             return new PlainCardViewHolder(cardView);
         }
     }
@@ -146,7 +146,7 @@ public abstract class LibraryViewUtils {
         }
 
         public GridViewHolder createGridHolder(Context context, ViewGroup parent) {
-            View view = LayoutInflater.from(context).inflate(2131558717, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.store_author_item, parent, false);
             return new GridViewHolder(view, Configuration.CardViewMode.GRID);
         }
     }
@@ -172,10 +172,10 @@ public abstract class LibraryViewUtils {
         }
 
         public StoreSeriesHolder createLanguageHolder(Context context, ViewGroup parent) {
-            View view = LayoutInflater.from(context).inflate(2131558724, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.store_series_item, parent, false);
             // The language tag on the view lets later binding tell which store language the holder
             // was created for.
-            view.setTag(2131362407, language);
+            view.setTag(R.id.tag_language, language);
             return new StoreSeriesHolder(view);
         }
     }

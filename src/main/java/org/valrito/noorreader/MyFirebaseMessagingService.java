@@ -134,13 +134,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Bitmap icon = BitmapFactory
-                .decodeResource(this.getResources(), 2131689472);
+                .decodeResource(this.getResources(), R.mipmap.ic_launcher);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 this, channelId);
         notificationBuilder.setLargeIcon(icon);
         // small icon resource
-        notificationBuilder.setSmallIcon(2131689474);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_notification);
         notificationBuilder.setContentTitle(payload.title);
         notificationBuilder.setContentText(payload.content);
         notificationBuilder.setAutoCancel(true);

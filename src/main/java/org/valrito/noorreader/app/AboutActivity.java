@@ -29,7 +29,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setTitle(getIntent().getStringExtra("title"));
-        setContentView(2131558754);
+        setContentView(R.layout.activity_web_view);
         enableParentActivity(true);
         webView = (WebView) findViewById(R.id.webView);
 

@@ -40,7 +40,7 @@ public class AdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ReaderApp.applyLocale(this);
-        setContentView(2131558754);
+        setContentView(R.layout.activity_web_view);
         webView = findViewById(R.id.webView);
 
         String sampleFile = getIntent().getStringExtra("book_sample");

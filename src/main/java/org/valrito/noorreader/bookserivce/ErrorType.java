@@ -8,6 +8,7 @@ import java.net.MalformedURLException;
 import java.nio.channels.ClosedByInterruptException;
 
 import org.apache.lucene.index.CorruptIndexException;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 import org.json.JSONException;
 
@@ -79,19 +80,19 @@ public enum ErrorType {
         int resId = 0;
         switch (this) {
             case FILE_NOT_FOUND:
-                resId = 2131886675;
+                resId = R.string.error_file_not_found;
                 break;
             case ILLEGAL_URI:
-                resId = 2131886677;
+                resId = R.string.error_illegal_uri;
                 break;
             case TIME_OUT:
-                resId = 2131886671;
+                resId = R.string.error_time_out;
                 break;
             case UNKNOWN_HOST:
-                resId = 2131886684;
+                resId = R.string.error_unknown_host;
                 break;
             case INVALID_DATA:
-                resId = 2131886679;
+                resId = R.string.error_invalid_data;
                 break;
         }
         return resId > 0 ? ReaderApp.appContext.getString(resId) : "";

@@ -407,7 +407,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
     @Override
     public void onResume() {
         super.onResume();
-        Configuration.getInstance().setSelectedDrawerItem(2131886714);
+        Configuration.getInstance().setSelectedDrawerItem(R.string.drawer_file_explorer);
     }
 
     /**

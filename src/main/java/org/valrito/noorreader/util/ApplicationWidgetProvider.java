@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import java.sql.SQLException;
 import java.util.List;
 
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.PageViewActivity;
@@ -96,8 +97,8 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
     }
 
     public final RemoteViews createRemoteViews(Bundle newOptions) {
-        context.getResources().getDimensionPixelSize(2131165985);
-        context.getResources().getDimensionPixelSize(2131165984);
+        context.getResources().getDimensionPixelSize(R.dimen.widget_min_height);
+        context.getResources().getDimensionPixelSize(R.dimen.widget_min_width);
 
         int screenWidth;
         int screenHeight;
@@ -118,7 +119,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
         float widgetPaddingVertical = 2 * 2 * context.getResources().getDisplayMetrics().density;
 
         // cover height plus a 3dp margin and the row padding
-        float XdpiSpace = 3 * context.getResources().getDisplayMetrics().density + context.getResources().getDimensionPixelSize(2131165308) + rowLayoutPadding;
+        float XdpiSpace = 3 * context.getResources().getDisplayMetrics().density + context.getResources().getDimensionPixelSize(R.dimen.widget_cover_height) + rowLayoutPadding;
         double Y = screenHeight + widgetPaddingVertical;
         // Rows that fit in the height; for example 300px over 100px per row gives 3, capped to
         // 1..5.
@@ -132,7 +133,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
 
         float widgetPaddingHorizontal = 2 * 2 * context.getResources().getDisplayMetrics().density;
         // cover width plus a 3dp margin
-        float XPPCItem_needed_gArea_Width = context.getResources().getDimensionPixelSize(2131165983) + 3 * context.getResources().getDisplayMetrics().density;
+        float XPPCItem_needed_gArea_Width = context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width) + 3 * context.getResources().getDisplayMetrics().density;
         double X = screenWidth - widgetPaddingHorizontal;
         // Columns that fit in the width, capped to 1..10; limit is rows times columns.
         double columnCount = ((X / XPPCItem_needed_gArea_Width) + 0.0);
@@ -156,7 +157,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
             latelyReadBooks = null;
         }
 
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131558756);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_recent_books);
 
         int id = 0;
         if (latelyReadBooks != null && latelyReadBooks.size() > 0) {
@@ -201,8 +202,8 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                             // PendingIntent, so one does not overwrite another; each update puts
                             // the book's latest position into it.
                             PendingIntent pendingIntent = intent == null ? null : PendingIntent.getActivity(context, book.getDocId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                            int w = context.getResources().getDimensionPixelSize(2131165308) / 2;
-                            int h = context.getResources().getDimensionPixelSize(2131165983) / 2;
+                            int w = context.getResources().getDimensionPixelSize(R.dimen.widget_cover_height) / 2;
+                            int h = context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width) / 2;
                             ImageSize size = new ImageSize(w, h);
                             Bitmap coverBitmap = null;
                             try {

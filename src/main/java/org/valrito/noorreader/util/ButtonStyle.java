@@ -3,13 +3,15 @@ package org.valrito.noorreader.util;
 import android.os.Build;
 import android.widget.Button;
 
+import org.valrito.noorreader.R;
+
 /**
  * Each style pairs a background drawable with a text color state list resource.
  */
 public enum ButtonStyle {
-    NORMAL(2131230874, 2131099767),
-    PRIMARY(2131230869, 2131099766),
-    ACCENT(2131230860, 2131099766);
+    NORMAL(R.drawable.button_normal, R.color.button_text_dark),
+    PRIMARY(R.drawable.button_primary, R.color.button_text_light),
+    ACCENT(R.drawable.button_accent, R.color.button_text_light);
 
     private int background;
     private int textColorList;

@@ -32,7 +32,7 @@ public class AuthorHeaderView extends FrameLayout {
 
     public final void initView() {
 
-        View view = View.inflate(getContext(), 2131558449, this);
+        View view = View.inflate(getContext(), R.layout.author_header, this);
         titleView = view.findViewById(R.id.title);
         // In reversed-alignment layouts the title is pinned to the right edge.
         if(LayoutUtils.isAlignmentReversed()) {

@@ -39,7 +39,7 @@ public class BiblioHeaderView extends FrameLayout {
     }
 
     public final void initView() {
-        View view = View.inflate(getContext(), 2131558452, this);
+        View view = View.inflate(getContext(), R.layout.biblio_header, this);
         imageView = view.findViewById(R.id.image);
         titleView = view.findViewById(R.id.title);
         detailView = view.findViewById(R.id.detail);

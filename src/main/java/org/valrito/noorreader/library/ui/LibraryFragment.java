@@ -185,8 +185,8 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
         // Created in the constructor with the application context because no activity is attached
         // yet; updateLayout swaps between these two decorations.
-        gridSpacingDecoration = new GridSpacingDecoration(ReaderApp.appContext, 2131165327, 0, 2131165327, 0);
-        listSpacingDecoration = new GridSpacingDecoration(ReaderApp.appContext, 2131165310, 2131165311, 2131165310, 2131165311);
+        gridSpacingDecoration = new GridSpacingDecoration(ReaderApp.appContext, R.dimen.grid_item_spacing, 0, R.dimen.grid_item_spacing, 0);
+        listSpacingDecoration = new GridSpacingDecoration(ReaderApp.appContext, R.dimen.list_item_spacing_horizontal, R.dimen.list_item_spacing_vertical, R.dimen.list_item_spacing_horizontal, R.dimen.list_item_spacing_vertical);
 
         // Runs before the view exists; updateLayout does nothing until recyclerView is set, so
         // onCreateView calls it again.
@@ -205,11 +205,11 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131623946, menu);
+        inflater.inflate(R.menu.library, menu);
 
-        MenuItem viewModeMenuItem = menu.findItem(2131361892);
+        MenuItem viewModeMenuItem = menu.findItem(R.id.action_view_mode);
 
-        searchMenuItem = menu.findItem(2131361908);
+        searchMenuItem = menu.findItem(R.id.action_search);
 
 
         Configuration conf = Configuration.getInstance();
@@ -218,13 +218,13 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
         // mode field.
         switch (mode) {
             case GRID:
-                viewModeMenuItem.setIcon(2131230959);
+                viewModeMenuItem.setIcon(R.drawable.ic_view_grid);
                 break;
             case FULL:
-                viewModeMenuItem.setIcon(2131230958);
+                viewModeMenuItem.setIcon(R.drawable.ic_view_card);
                 break;
             case SIMPLE:
-                viewModeMenuItem.setIcon(2131230957);
+                viewModeMenuItem.setIcon(R.drawable.ic_view_list);
                 break;
         }
     }
@@ -295,7 +295,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
             int columns = 1;
             switch (cardViewMode) {
                 case GRID:
-                    int gridItemWidth = (3 * getResources().getDimensionPixelSize(2131165314)) + (2 * getResources().getDimensionPixelSize(2131165327));
+                    int gridItemWidth = (3 * getResources().getDimensionPixelSize(R.dimen.grid_item_width)) + (2 * getResources().getDimensionPixelSize(R.dimen.grid_item_spacing));
                     // Example: a 1080-pixel-wide screen with a 300-pixel item width gives 3
                     // columns; integer division drops the remainder.
                     columns = size.x / gridItemWidth;
@@ -304,7 +304,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                     columns = 1;
                     break;
                 case SIMPLE:
-                    int listItemWidth = getResources().getDimensionPixelSize(2131165309) + (2 * getResources().getDimensionPixelSize(2131165310));
+                    int listItemWidth = getResources().getDimensionPixelSize(R.dimen.list_item_width) + (2 * getResources().getDimensionPixelSize(R.dimen.list_item_spacing_horizontal));
                     columns = size.x / listItemWidth;
                     break;
             }
@@ -360,17 +360,17 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
             LayoutInflater from = LayoutInflater.from(context);
             switch (cardViewMode) {
                 case GRID:
-                    v = LibraryViewUtils.inflateCard(context, 2131558527, parent, false);
+                    v = LibraryViewUtils.inflateCard(context, R.layout.library_card_item, parent, false);
                     break;
                 case FULL:
-                    v = from.inflate(2131558529, parent, false);
+                    v = from.inflate(R.layout.library_grid_item, parent, false);
                     break;
                 case SIMPLE:
-                    v = from.inflate(2131558528, parent, false);
+                    v = from.inflate(R.layout.library_list_item, parent, false);
                     break;
             }
             // If cardViewMode matched none of the cases, v is still null and this line throws.
-            v.setTag(2131362443, LibraryFragment.this.tag);
+            v.setTag(R.id.tag_view, LibraryFragment.this.tag);
 
             LibraryItemHolder holder = new LibraryItemHolder(v, cardViewMode);
             holder.itemListener = itemListener;

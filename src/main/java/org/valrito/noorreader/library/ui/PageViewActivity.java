@@ -160,7 +160,7 @@ public class PageViewActivity extends BaseActivity
                         // getSelectedText only by number; one counts words and the other counts
                         // characters.
                         if (wordCount > 1000) {
-                            String msg = getString(2131886293, 1000);
+                            String msg = getString(R.string.selection_too_long, 1000);
                             msg = StringUtils2.localizeDigits(msg, -1);
                             Toast toast = ToastFactory.getInstance().create(
                                     PageViewActivity.this, msg);
@@ -211,7 +211,7 @@ public class PageViewActivity extends BaseActivity
             searchResultIndex = getIntent().getIntExtra("search_result_index", -1);
 
             pageView.setVisibility(View.INVISIBLE);
-            getLoadingMaster().setLoadingMessage(getString(2131886798));
+            getLoadingMaster().setLoadingMessage(getString(R.string.loading_book));
             getLoadingMaster().showLoading();
         }
 
@@ -454,7 +454,7 @@ public class PageViewActivity extends BaseActivity
             bookmarkId = LibraryDataProvider.getInstance().getPageMarkId(book.getDocId(),
                     section.getNo(), section.getTitle(), current.getNumber());
             bookmarkIcon.setColorFilter(ContextCompat.getColor(PageViewActivity.this,
-                            bookmarkId > 0 ? 2131099678 : 2131099762),
+                            bookmarkId > 0 ? R.color.accent : R.color.icon_normal),
                     PorterDuff.Mode.SRC_ATOP);
             updateBottomBar(current);
         }
@@ -474,12 +474,12 @@ public class PageViewActivity extends BaseActivity
                         bookmarkId = LibraryDataProvider.getInstance().savePageMark(book.getDocId(),
                                 section.getNo(), section.getTitle(),
                                 getCurrentPage().getNumber(), pageHead, true);
-                        ((ImageView) view).setColorFilter(ContextCompat.getColor(PageViewActivity.this, 2131099678),
+                        ((ImageView) view).setColorFilter(ContextCompat.getColor(PageViewActivity.this, R.color.accent),
                                 PorterDuff.Mode.SRC_ATOP);
                     } else {
                         LibraryDataProvider.getInstance().removePageMark(bookmarkId, true);
                         bookmarkId = -1;
-                        ((ImageView) view).setColorFilter(ContextCompat.getColor(PageViewActivity.this, 2131099762),
+                        ((ImageView) view).setColorFilter(ContextCompat.getColor(PageViewActivity.this, R.color.icon_normal),
                                 PorterDuff.Mode.SRC_ATOP);
                     }
                     break;
@@ -733,7 +733,7 @@ public class PageViewActivity extends BaseActivity
 
         Configuration.getInstance().reloadDisplaySettings();
 
-        setContentView(2131558645);
+        setContentView(R.layout.activity_page_view);
 
         selectionToolbar = findViewById(R.id.cmv_selection_toolbar);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -845,7 +845,7 @@ public class PageViewActivity extends BaseActivity
             }
         });
 
-        commentMarker = ContextCompat.getDrawable(this, 2131231010);
+        commentMarker = ContextCompat.getDrawable(this, R.drawable.comment_marker);
         // The overlay list may not exist yet on the page view, so it is created here before the
         // comment marker drawer is added.
         if (pageView.overlays == null) {
@@ -881,7 +881,7 @@ public class PageViewActivity extends BaseActivity
         coachMark = new NoorCoachMark(this, findViewById(R.id.root)
                 , NoorCoachMark.Type.SHOW_ONE);
 
-        int marginPx = getResources().getDimensionPixelSize(2131165880);
+        int marginPx = getResources().getDimensionPixelSize(R.dimen.page_margin);
 
         // The first coach-mark step demonstrates navigation by turning to the next page and back.
         coachMark.addOffsetStep(NoorCoachMark.Orientation.HORIZONTAL,
@@ -911,7 +911,7 @@ public class PageViewActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623938, menu);
+        getMenuInflater().inflate(R.menu.page_view, menu);
 
         // Hide the bibliography and author items.
         try {
@@ -1378,11 +1378,11 @@ public class PageViewActivity extends BaseActivity
             activity.bottomBar.resetSliderRotation();
 
             Configuration.DisplayMode displayMode = Configuration.getInstance().getDisplayMode();
-            int sliderBackgroundRes = 2131231114;
+            int sliderBackgroundRes = R.drawable.page_slider_default;
             if (displayMode == Configuration.DisplayMode.DAY) {
-                sliderBackgroundRes = 2131231112;
+                sliderBackgroundRes = R.drawable.page_slider_day;
             } else if (displayMode == Configuration.DisplayMode.NIGHT) {
-                sliderBackgroundRes = 2131231113;
+                sliderBackgroundRes = R.drawable.page_slider_night;
             }
             activity.findViewById(R.id.page_slider_root)
                     .setBackgroundResource(sliderBackgroundRes);

@@ -130,7 +130,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             case DIRECT_PAYMENT:
                 DirectPaymentTask directPaymentTask = new DirectPaymentTask(this, products, type2);
                 directPaymentTask.orderTitle = orderTitle;
-                directPaymentTask.executeWithProgress(this, 2131886690);
+                directPaymentTask.executeWithProgress(this, R.string.payment_creating_order);
 
                 break;
 
@@ -165,7 +165,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558437);
+        setContentView(R.layout.activity_payment);
 
         ReaderApp.applyLocale(this);
 
@@ -196,7 +196,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             String orderTitle = getIntent().getStringExtra("order_title");
             CreditPaymentTask creditPaymentTask = new CreditPaymentTask(this, orderList, productType);
             creditPaymentTask.orderTitle = orderTitle;
-            creditPaymentTask.executeWithProgress(this, 2131887051);
+            creditPaymentTask.executeWithProgress(this, R.string.payment_paying);
         } else {
             // With no order list, the product type is fixed at 4 and the package screen is shown
             // without a back stack entry.
@@ -272,7 +272,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             // data is reported alike. A non-success result carries an OrderResponse and opens the
             // web invoice page. A success result only shows its message, if there is one.
             if (apiResult == null || (!apiResult.isSuccess() && apiResult.getData() == null)) {
-                ToastFactory.getInstance().makeText(activity.get(), activity.get().getString(2131886791)).show();
+                ToastFactory.getInstance().makeText(activity.get(), activity.get().getString(R.string.error_no_response)).show();
             } else if (!apiResult.isSuccess()) {
 
                 // Product ids go to WebPaymentActivity as a plain int array, in list order.
@@ -362,7 +362,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                 return;
 
             if (apiResult == null || (!apiResult.isSuccess() && apiResult.getData() == null)) {
-                ToastFactory.getInstance().makeText(activity.get(), activity.get().getString(2131886791)).show();
+                ToastFactory.getInstance().makeText(activity.get(), activity.get().getString(R.string.error_no_response)).show();
             } else if (!apiResult.isSuccess()) {
                 int[] ids = new int[products.size()];
 

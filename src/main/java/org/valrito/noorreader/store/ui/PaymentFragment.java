@@ -84,7 +84,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558507, container, false);
+        View view = inflater.inflate(R.layout.fragment_payment, container, false);
 
         ReaderApp.applyLocale(getActivity());
 
@@ -96,8 +96,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
         // Price and balance are integer-divided by 10 before formatting, for example 12345 becomes
         // 1234 and the remainder is dropped.
-        priceText.setText(String.format("%s%s %s", getString(2131886297), StringUtils2.formatNumber(NumberFormatter.format((creditInfo.getPrice() / 10)), -1), getString(2131886306)));
-        balanceText.setText(String.format("%s%s %s", getString(2131886308), StringUtils2.formatNumber(NumberFormatter.format((creditInfo.getBalance() / 10)), -1), getString(2131886306)));
+        priceText.setText(String.format("%s%s %s", getString(R.string.payment_price), StringUtils2.formatNumber(NumberFormatter.format((creditInfo.getPrice() / 10)), -1), getString(R.string.currency)));
+        balanceText.setText(String.format("%s%s %s", getString(R.string.payment_balance), StringUtils2.formatNumber(NumberFormatter.format((creditInfo.getBalance() / 10)), -1), getString(R.string.currency)));
 
 
         cancelButton.setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.SeriesFilter;
@@ -58,7 +59,7 @@ public class SeriesActivity extends StoreTabActivity {
         // The theme has to be set before super.onCreate inflates any views.
         inSubscription = getIntent().getBooleanExtra("in_subscription", false);
         if (inSubscription)
-            setTheme(2131952212);
+            setTheme(R.style.Theme_Reader_Subscription);
 
         Intent intent = getIntent();
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {

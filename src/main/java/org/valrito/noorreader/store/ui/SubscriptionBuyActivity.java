@@ -139,8 +139,8 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
         loadingMaster = new LoadingMaster(this);
         // Both loading and error text get the same colour resource, and that happens before the
         // content view is attached.
-        loadingMaster.loadingText.setTextColor(ContextCompat.getColor(loadingMaster.getContext(), 2131100448));
-        loadingMaster.errorText.setTextColor(ContextCompat.getColor(loadingMaster.getContext(), 2131100448));
+        loadingMaster.loadingText.setTextColor(ContextCompat.getColor(loadingMaster.getContext(), R.color.subscription_text));
+        loadingMaster.errorText.setTextColor(ContextCompat.getColor(loadingMaster.getContext(), R.color.subscription_text));
         loadingMaster.setContentView(R.layout.activity_subscription);
 
         // The LoadingMaster wraps the layout, so the findViewById calls below only work after this

@@ -11,6 +11,8 @@ import android.widget.Checkable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.valrito.noorreader.R;
+
 import unnamed.MessageBuilder;
 import unnamed.ViewAlphaUtils;
 
@@ -66,10 +68,10 @@ public class CommentItemView extends FrameLayout implements Checkable {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(2131362937);
-        subtitleView = (TextView) findViewById(2131362929);
-        dateView = (TextView) findViewById(2131362915);
-        divider = findViewById(2131362123);
+        titleView = (TextView) findViewById(R.id.comment_title);
+        subtitleView = (TextView) findViewById(R.id.subtitle);
+        dateView = (TextView) findViewById(R.id.date);
+        divider = findViewById(R.id.divider);
     }
 
     @Override

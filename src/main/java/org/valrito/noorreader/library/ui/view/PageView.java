@@ -34,6 +34,7 @@ import org.valrito.android.text.LayoutUtils;
 import org.valrito.android.widget.DocumentView;
 import org.valrito.android.widget.TextViewEx;
 import org.valrito.nbk.domain.Story;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.util.Language;
 
@@ -418,9 +419,9 @@ public class PageView extends ScrollView implements DocumentView {
             textView.setText(text, TextView.BufferType.SPANNABLE);
 
             if (StringUtils.isRtlText(text.toString())) {
-                int direction = 2131230922;
+                int direction = R.drawable.ic_section_rtl;
                 if (Configuration.getInstance().getLanguage() == Language.ar)
-                    direction = 2131230923;
+                    direction = R.drawable.ic_section_ar;
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, direction, 0, 0);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -87,7 +87,7 @@ public class TocItemView extends RelativeLayout implements Checkable {
         expandButton = findViewById(R.id.expandButton);
 
         ((ImageView) findViewById(R.id.img)).setColorFilter
-                (ContextCompat.getColor(getContext(), 2131099763), PorterDuff.Mode.SRC_ATOP);
+                (ContextCompat.getColor(getContext(), R.color.toc_icon), PorterDuff.Mode.SRC_ATOP);
         leafIcon = findViewById(R.id.leafIcon);
 
         expandButton.setOnClickListener(new ExpandClickListener(this));
@@ -119,7 +119,7 @@ public class TocItemView extends RelativeLayout implements Checkable {
             public void onClick(View view) {
                 IntentUtils.openTocEntry(
                         getContext(),
-                        getContext().getString(2131886136),
+                        getContext().getString(R.string.toc_title),
                         node.getUrl(),
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }

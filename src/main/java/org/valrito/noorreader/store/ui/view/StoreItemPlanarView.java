@@ -96,9 +96,9 @@ public class StoreItemPlanarView extends Fragment {
     static {
         // the same cover placeholder drawable for all three image states
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.showImageOnLoading(2131231090);
-        builder.showImageForEmptyUri(2131231090);
-        builder.showImageOnFail(2131231090);
+        builder.showImageOnLoading(R.drawable.cover_placeholder);
+        builder.showImageForEmptyUri(R.drawable.cover_placeholder);
+        builder.showImageOnFail(R.drawable.cover_placeholder);
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
         coverOptions = builder.build();
@@ -142,14 +142,14 @@ public class StoreItemPlanarView extends Fragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case 2131362043:
+                case R.id.buy:
                     openItem(StoreItemPlanarView.this, false);
                     break;
-                case 2131362644:
+                case R.id.read_in_subscription:
                     openItem(StoreItemPlanarView.this, true);
                     break;
-                case 2131362211:
-                case 2131362212:
+                case R.id.download_purchased:
+                case R.id.download:
                     // These two ids share one path. A subscribed, unpurchased library item opens
                     // with poster set to true, and every other item opens with poster set to
                     // false.
@@ -159,14 +159,14 @@ public class StoreItemPlanarView extends Fragment {
                         openItem(StoreItemPlanarView.this, false);
                     }
                     break;
-                case 2131362184:
+                case R.id.details:
                     new StoreBookAction(storeItem.getId()).perform(getContext());
                     break;
-                case 2131362030:
+                case R.id.buttonTertiary:
                     new WishingListActionTask(storeItem, storeItem.inWishList ? WishingListActionTask.Action.REMOVE_FROM_WISHING_LIST
                             : WishingListActionTask.Action.ADD_TO_WISING_LIST).execute();
                     break;
-                case 2131362643: {
+                case R.id.sample: {
                     BookManager.StoreItemDecorator tag = storeItem.getMainVolume();
                     // ordinals 0 and 2 use the built-in sample viewers, 1 and 3 the MuPDF one
                     switch (tag.getFormat().ordinal()) {
@@ -186,15 +186,15 @@ public class StoreItemPlanarView extends Fragment {
                     }
                     break;
                 }
-                case 2131362642:
+                case R.id.open:
                     BookOpener.open(getContext(), storeItem.getId(), null);
                     break;
-                case 2131362807:
+                case R.id.subscribe:
                     Subscription.getInstance().showPlans(getContext());
                     break;
                 // Cancels work on every volume. Each context is given its volume info before the
                 // reset, and a volume that throws is skipped so the rest are still handled.
-                case 2131362046:
+                case R.id.cancel_download:
                     BookManager targetItem = storeItem;
                     for (BookManager.StoreItemDecorator tag: targetItem.getVolumes())
                         try {
@@ -206,10 +206,10 @@ public class StoreItemPlanarView extends Fragment {
                             tag.getDocId();
                         }
                     break;
-                case 2131361952:
+                case R.id.author:
                     LibraryViewUtils.openSeries(getContext(), storeItem.getAuthor());
                     break;
-                case 2131362637:
+                case R.id.series:
                     Context mContext = getContext();
                     BaseSeries series = storeItem.getSeries();
                     if (series == null)
@@ -293,7 +293,7 @@ public class StoreItemPlanarView extends Fragment {
         // Multi-volume items append the volume count to the title, for example "Title - 3"
         // followed by the volume word.
         sb.append((target.getVolumeCount() > 1) ?
-                MessageBuilder.newBuilderOf(" - ").append(target.getVolumeCount()).append(" ").append(getContext().getString(2131887050)).toString() : "");
+                MessageBuilder.newBuilderOf(" - ").append(target.getVolumeCount()).append(" ").append(getContext().getString(R.string.volume)).toString() : "");
 
         String text = sb.toString();
         // PBK items show the pdf icon when the layout has one. Otherwise "(pdf)" is appended to
@@ -311,7 +311,7 @@ public class StoreItemPlanarView extends Fragment {
         String seriesName = "";
         if (target.getSeries() != null)
             seriesName = StringUtils2.localize(getContext().getString(
-                    2131886883) + ' ' + target.getSeries().getTitle(), -1);
+                    R.string.series_label) + ' ' + target.getSeries().getTitle(), -1);
 
         String authorName = "";
         if (target.getAuthor() != null)
@@ -339,12 +339,12 @@ public class StoreItemPlanarView extends Fragment {
             for (BookManager.StoreItemDecorator volume : shelf.bookManager.getVolumes()) {
                 BookContext volumeContext = ReaderApp.getBookService().getBookContext(volume.getDocId());
                 volumeContext.volumeInfo = shelf.bookManager.getVolumeInfo(volume.getDocId());
-                View volumeView = LayoutInflater.from(shelf.context).inflate(2131558517, shelf.container, false);
+                View volumeView = LayoutInflater.from(shelf.context).inflate(R.layout.shelf_volume_item, shelf.container, false);
                 volumeView.setTag(volume);
                 int volumeNumber = BookIdUtils.getVolumeNumber(volume.getDocId());
-                TextView volumeLabel = (TextView) volumeView.findViewById(2131362959);
+                TextView volumeLabel = (TextView) volumeView.findViewById(R.id.volume_label);
                 volumeLabel.setTypeface(Font.REGULAR.getTypeface());
-                volumeLabel.setText(shelf.context.getString(2131887050) + " " + StringUtils2.localize(String.valueOf(volumeNumber), -1));
+                volumeLabel.setText(shelf.context.getString(R.string.volume) + " " + StringUtils2.localize(String.valueOf(volumeNumber), -1));
                 volumeView.setOnClickListener(new VolumeClickListener(shelf, volumeContext, volume));
                 shelf.container.addView(volumeView, shelf.selectedIndex);
                 // Views are keyed by volume number, so two volumes with the same number keep only
@@ -443,7 +443,7 @@ public class StoreItemPlanarView extends Fragment {
                 progressBar.setProgress(progress.getPercent());
                 if (progressLabel != null) {
                     progressLabel.setVisibility(View.VISIBLE);
-                    String msg = getContext().getString(2131886836);
+                    String msg = getContext().getString(R.string.download_progress);
                     // The percentage and its suffix are localized together, so digits follow the
                     // configured language, for example 42 with the suffix rendered in the reader's
                     // numerals.
@@ -484,8 +484,8 @@ public class StoreItemPlanarView extends Fragment {
             final boolean isSubscribed = Subscription.getInstance().isSubscribed();
 
             if (isMokhatab) {
-                primaryButton.setId(2131362642);
-                primaryButton.setText(2131886890);
+                primaryButton.setId(R.id.open);
+                primaryButton.setText(R.string.open);
                 primaryButton.setVisibility(View.VISIBLE);
                 ButtonStyle.ACCENT.setStyle(primaryButton);
 
@@ -497,26 +497,26 @@ public class StoreItemPlanarView extends Fragment {
                 } else {
                     this.secondaryButton.setVisibility(View.VISIBLE);
                     // While any volume is downloading, the secondary button becomes the cancel
-                    // action (2131362046), and the click handler resets each busy volume's state.
+                    // action (R.id.cancel_download), and the click handler resets each busy volume's state.
                     if (hasDownloads) {
-                        secondaryButton.setText(2131886199) ;
-                        secondaryButton.setId(2131362046);
+                        secondaryButton.setText(R.string.cancel_download) ;
+                        secondaryButton.setId(R.id.cancel_download);
                         ButtonStyle.NORMAL.setStyle(secondaryButton);
                     } else {
-                        secondaryButton.setText(2131886342);
-                        secondaryButton.setId(2131362212);
+                        secondaryButton.setText(R.string.download);
+                        secondaryButton.setId(R.id.download);
                     }
                 }
             } else {
-                primaryButton.setId(2131362643);
-                primaryButton.setText(2131886891);
+                primaryButton.setId(R.id.sample);
+                primaryButton.setText(R.string.sample);
                 primaryButton.setVisibility(View.VISIBLE);
 
                 secondaryButton.setVisibility(View.VISIBLE);
 
                 if (hasDownloads) {
-                    secondaryButton.setText(2131886199);
-                    secondaryButton.setId(2131362046);
+                    secondaryButton.setText(R.string.cancel_download);
+                    secondaryButton.setId(R.id.cancel_download);
                     ButtonStyle.NORMAL.setStyle(secondaryButton);
                     tertiaryButton.setVisibility(View.GONE);
                 } else {
@@ -527,22 +527,22 @@ public class StoreItemPlanarView extends Fragment {
                     // subscribe prompt, never a price-based action.
                     if (subscriptionOnly) {
                         if (isSubscribed) {
-                            secondaryButton.setText(2131886892);
-                            secondaryButton.setId(2131362644);
+                            secondaryButton.setText(R.string.read_in_subscription);
+                            secondaryButton.setId(R.id.read_in_subscription);
                         } else {
-                            secondaryButton.setText(2131886995);
-                            secondaryButton.setId(2131362807);
+                            secondaryButton.setText(R.string.subscribe);
+                            secondaryButton.setId(R.id.subscribe);
                         }
                     } else {
                         // A purchased item that is not yet openable shows the download-style
                         // action. Otherwise it shows the buy or get action.
                         if (archivedItem) {
-                            secondaryButton.setText(2131886340);
-                            secondaryButton.setId(2131362211);
+                            secondaryButton.setText(R.string.download_purchased);
+                            secondaryButton.setId(R.id.download_purchased);
                             this.tertiaryButton.setVisibility(View.GONE);
                         } else {
-                            secondaryButton.setText(2131886193);
-                            secondaryButton.setId(2131362043);
+                            secondaryButton.setText(R.string.buy);
+                            secondaryButton.setId(R.id.buy);
                         }
                     }
                     ButtonStyle.ACCENT.setStyle(secondaryButton);
@@ -558,23 +558,23 @@ public class StoreItemPlanarView extends Fragment {
     public final void updateActionLabel() {
         CharSequence text = "";
         if (storeItem.isInLibrary()) {
-            text = getContext().getString(2131886893);
+            text = getContext().getString(R.string.in_library);
         } else {
             if (subscriptionOnly)
                 text = "";
             else {
-                int color = 2131100439;
+                int color = R.color.price_free;
                 // Free items and items priced at zero both fall to the free label.
                 if ((!storeItem.isFree()) && storeItem.getPrice() != 0) {
                     if (storeItem.isPriceHidden()) {
-                        text = getContext().getString(2131886168);
+                        text = getContext().getString(R.string.price_hidden);
                     } else {
                         text = storeItem.getPriceText(false, true);
-                        color = 2131099678;
+                        color = R.color.accent;
                     }
                 }
                 else {
-                    text = getContext().getString(2131886425);
+                    text = getContext().getString(R.string.price_free);
                 }
                 statusView.setTextColor(ContextCompat.getColor(getContext(), color));
             }
@@ -587,34 +587,34 @@ public class StoreItemPlanarView extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = (ViewGroup)inflater.inflate(2131558719, container, false);
+        this.rootView = (ViewGroup)inflater.inflate(R.layout.store_item_planar, container, false);
         // The root stays hidden until bindItem, so an unbound fragment shows nothing.
         this.rootView.setVisibility(View.GONE);
 
-        this.coverView = (ImageView) this.rootView.findViewById(2131362152);
+        this.coverView = (ImageView) this.rootView.findViewById(R.id.cover);
 
         this.titleView = (TextView)this.rootView.findViewById(R.id.title);
-        this.authorView = (TextView)this.rootView.findViewById(2131361952);
+        this.authorView = (TextView)this.rootView.findViewById(R.id.author);
         this.authorView.setOnClickListener(clickListener);
-        this.seriesView = (TextView)this.rootView.findViewById(2131362637);
+        this.seriesView = (TextView)this.rootView.findViewById(R.id.series);
         this.seriesView.setOnClickListener(clickListener);
-        this.statusView = (TextView)this.rootView.findViewById(2131362628);
-        this.badgeView = (ImageView)this.rootView.findViewById(2131362579);
+        this.statusView = (TextView)this.rootView.findViewById(R.id.status);
+        this.badgeView = (ImageView)this.rootView.findViewById(R.id.badge);
 
-        this.pdfIcon = (ImageView)this.rootView.findViewById(2131362208);
-        this.bookShelf = (BookShelfView)this.rootView.findViewById(2131361978);
-        this.shelfContainer = this.rootView.findViewById(2131362730);
+        this.pdfIcon = (ImageView)this.rootView.findViewById(R.id.pdf_icon);
+        this.bookShelf = (BookShelfView)this.rootView.findViewById(R.id.bookShelf);
+        this.shelfContainer = this.rootView.findViewById(R.id.shelf_container);
 
-        this.primaryButton = (Button)this.rootView.findViewById(2131362026);
-        this.secondaryButton = (Button)this.rootView.findViewById(2131362003);
-        this.tertiaryButton = (Button)this.rootView.findViewById(2131362030);
+        this.primaryButton = (Button)this.rootView.findViewById(R.id.buttonPrimary);
+        this.secondaryButton = (Button)this.rootView.findViewById(R.id.buttonSecondary);
+        this.tertiaryButton = (Button)this.rootView.findViewById(R.id.buttonTertiary);
 
         this.primaryButton.setOnClickListener(clickListener);
         this.secondaryButton.setOnClickListener(clickListener);
         this.tertiaryButton.setOnClickListener(clickListener);
 
-        this.progressLabel = (TextView) this.rootView.findViewById(2131362634);
-        this.progressBar = (ProgressBar) this.rootView.findViewById(2131362213);
+        this.progressLabel = (TextView) this.rootView.findViewById(R.id.progress_label);
+        this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progress_bar);
         this.commentHeader = (CommentHeaderLayout) this.rootView.findViewById(R.id.comment_header);
         this.commentList = (RecyclerView) this.rootView.findViewById(R.id.comment_list);
         this.commentAdapter = new DefaultLoaderAdapter<>(getContext());
