@@ -13,67 +13,67 @@ import java.util.concurrent.TimeUnit;
  * Sends queued requests for a client, holding the client lock only while dequeuing.
  */
 public final class MessengerSendRunnable implements Runnable {
-    public final lx client;
+    public final MessengerConnection client;
 
     @Override
     public final void run() {
-        lx client = this.client;
+        MessengerConnection client = this.client;
         // Drains the queue while the client is in state 2; stops when it leaves that state or the
         // queue empties.
         while (true) {
-            wx request;
+            MessengerRequest request;
             synchronized (client) {
-                if (client.a != 2) {
+                if (client.state != 2) {
                     return;
                 }
-                if (client.d.isEmpty()) {
-                    client.c();
+                if (client.waiting.isEmpty()) {
+                    client.goIdleIfDone();
                     return;
                 }
-                request = client.d.poll();
+                request = client.waiting.poll();
                 // The request is registered under its id before sending so a reply or timeout can
                 // find it.
-                client.e.put(request.a, request);
+                client.sent.put(request.id, request);
                 // Each sent request times out after 30 seconds
-                client.f.b.schedule(new rx_2(client, request), 30L, TimeUnit.SECONDS);
+                client.owner.executor.schedule(new RequestTimeout(client, request), 30L, TimeUnit.SECONDS);
             }
             if (Log.isLoggable("MessengerIpcClient", 3)) {
                 Log.d("MessengerIpcClient", "Sending " + request);
             }
-            Context context = client.f.a;
-            Messenger replyMessenger = client.b;
+            Context context = client.owner.context;
+            Messenger replyMessenger = client.replyMessenger;
             Message message = Message.obtain();
-            message.what = request.c;
-            message.arg1 = request.a;
+            message.what = request.what;
+            message.arg1 = request.id;
             message.replyTo = replyMessenger;
             Bundle bundle = new Bundle();
-            bundle.putBoolean("oneWay", request.d());
+            bundle.putBoolean("oneWay", request.isOneWay());
             bundle.putString("pkg", context.getPackageName());
-            bundle.putBundle("data", request.d);
+            bundle.putBundle("data", request.data);
             message.setData(bundle);
             try {
-                ux connection = client.c;
-                Messenger messenger = connection.a;
+                ServiceMessengers connection = client.messengers;
+                Messenger messenger = connection.messenger;
                 if (messenger != null) {
                     messenger.send(message);
                     // The platform messenger is preferred; the compat one is used only when it is
                     // absent.
                     continue;
                 }
-                gx messengerCompat = connection.b;
+                MessengerCompat messengerCompat = connection.messengerCompat;
                 if (messengerCompat == null) {
                     throw new IllegalStateException("Both messengers are null");
                 }
-                messengerCompat.b(message);
+                messengerCompat.send(message);
             } catch (RemoteException e) {
                 // A failed send moves the client to state 2's error path with the exception
                 // message.
-                client.a(2, e.getMessage());
+                client.fail(2, e.getMessage());
             }
         }
     }
 
-    public MessengerSendRunnable(lx client) {
+    public MessengerSendRunnable(MessengerConnection client) {
         this.client = client;
     }
 }

@@ -8,14 +8,14 @@ import android.os.RemoteException;
 /**
  * Sends messages to a service through its binder.
  */
-public final class gx {
+public final class MessengerCompat {
     public final IBinder binder;
 
-    public gx(IBinder binder) {
+    public MessengerCompat(IBinder binder) {
         this.binder = binder;
     }
 
-    public void b(Message message) throws RemoteException {
+    public void send(Message message) throws RemoteException {
         new Messenger(binder).send(message);
     }
 }
