@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Stand-in for the logo click listener of the material search view library that yo1 stands for
- * (not identified, not served).
+ * Stand-in for the logo click listener of the material search view library that
+ * MaterialSearchView stands for (not identified, not served).
  */
 public interface LogoClickListener {
     void onLogoClick();

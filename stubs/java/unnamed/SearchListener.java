@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Stand-in for the query listener of the material search view library that yo1 stands for (not
- * identified, not served): told of each change of the query and of its submission.
+ * Stand-in for the query listener of the material search view library that MaterialSearchView
+ * stands for (not identified, not served): told of each change of the query and of its
+ * submission.
  */
 public interface SearchListener {
     boolean onQueryTextSubmit(CharSequence query);

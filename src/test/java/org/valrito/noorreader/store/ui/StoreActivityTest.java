@@ -47,7 +47,7 @@ public class StoreActivityTest {
         Intent list = Ui.started(activity, StoreListActivity.class);
         assertEquals(StoreListActivity.StoreListPage.SUBJECT, list.getSerializableExtra("none_series_page"));
 
-        activity.searchView.i("garden", true);
+        activity.searchView.setQuery("garden", true);
         Intent search = Ui.started(activity, StoreSearchActivity.class);
         assertEquals("garden", search.getStringExtra("SearchQuery"));
     }

@@ -25,7 +25,7 @@ public class StoreSearchActivityTest {
     @Test
     public void showsTheBooksTheQueryFinds() throws Exception {
         StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
-        store.searchView.i("noori", true);
+        store.searchView.setQuery("noori", true);
         StoreSearchActivity activity = Robolectric.buildActivity(StoreSearchActivity.class,
                 Ui.started(store, StoreSearchActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -37,13 +37,13 @@ public class StoreSearchActivityTest {
         assertEquals("Store (\u06f2)", activity.tabLayout.getTabAt(0).getText().toString());
 
         // a new query on the same screen loads its own results
-        activity.searchView.i("paper", true);
+        activity.searchView.setQuery("paper", true);
         Await.until("the new results", () -> Ui.find(root, "A Short History of Paper") != null);
         assertFalse(Ui.texts(root).contains("Stars over the Desert"));
 
         // a search of authors lists the authors, each leading to their books
         activity.searchView.setSearchType(SearchType.BOOK_AUTHOR);
-        activity.searchView.i("sadeghi", true);
+        activity.searchView.setQuery("sadeghi", true);
         Await.until("the authors", () -> Ui.find(root, "Maryam Sadeghi") != null);
         View author = Ui.find(root, "Maryam Sadeghi");
         while (!(author.getParent() instanceof RecyclerView)) {

@@ -20,13 +20,13 @@ import unnamed.DomainSpinnerAdapter;
 import unnamed.SearchSuggestionAdapter;
 import unnamed.SearchSuggestionListener;
 import unnamed.StringUtils;
-import unnamed.io1;
-import unnamed.yo1;
+import unnamed.MaterialSearchView;
+import unnamed.OpenCloseListener;
 
 /**
  * Search view with a book title/author domain spinner that shows only while the search is closed.
  */
-public class SearchViewEx extends yo1 {
+public class SearchViewEx extends MaterialSearchView {
     public ArrayAdapter<SearchType> domainAdapter;
     public DomainSpinnerAdapter<SearchType> spinnerAdapter;
     public SearchType searchType;
@@ -69,9 +69,9 @@ public class SearchViewEx extends yo1 {
 
         // Opening hides the domain controls and swaps the hint and its color; closing restores
         // both.
-        setOnOpenCloseListener(new io1() {
+        setOnOpenCloseListener(new OpenCloseListener() {
             @Override
-            public void a() {
+            public void onOpen() {
                 setHint(openHint);
                 setHintColor(ContextCompat.getColor(getContext(),
                         R.color.content_text_color));
@@ -80,7 +80,7 @@ public class SearchViewEx extends yo1 {
             }
 
             @Override
-            public void b() {
+            public void onClose() {
                 setHint(closedHint);
                 setHintColor(ContextCompat.getColor(getContext(), R.color.primary_light));
                 domainSpinner.setVisibility(VISIBLE);
@@ -104,7 +104,7 @@ public class SearchViewEx extends yo1 {
             suggestionsAdapter.selectionListener = new SearchSuggestionListener.SelectionListener() {
                 @Override
                 public void itemSelected(String suggestion) {
-                    i(suggestion, true);
+                    setQuery(suggestion, true);
                 }
             };
             setAdapter(suggestionsAdapter);
@@ -126,10 +126,10 @@ public class SearchViewEx extends yo1 {
                 }
             }
             refreshSuggestions();
-            // Reruns the current query under the new domain, but only when the condition on d()
-            // and the query holds.
-            if (d() && StringUtils.isNotEmpty(getQuery()))
-                i(getQuery(), true);
+            // Reruns the current query under the new domain, but only when the search is open and
+            // the query is not empty.
+            if (isSearchOpen() && StringUtils.isNotEmpty(getQuery()))
+                setQuery(getQuery(), true);
             return true;
         }
         return false;

@@ -24,10 +24,10 @@ import org.valrito.noorreader.R;
 /**
  * Stand-in for the material search view library (not identified, not served) that SearchViewEx
  * extends: a search bar with a logo, a query field and a clear button, and a list of suggestions
- * below it while the search is open. d() tells whether the search is open; i(query, submit) puts
- * a query in and may submit it.
+ * below it while the search is open. isSearchOpen() tells whether the search is open;
+ * setQuery(query, submit) puts a query in and may submit it.
  */
-public class yo1 extends FrameLayout {
+public class MaterialSearchView extends FrameLayout {
     public EditText queryText;
     public ImageButton logoButton;
     public ImageButton clearButton;
@@ -35,15 +35,15 @@ public class yo1 extends FrameLayout {
     public ListAdapter adapter;
     public SearchListener queryListener;
     public LogoClickListener logoClickListener;
-    public io1 openCloseListener;
+    public OpenCloseListener openCloseListener;
     public boolean open;
     public boolean clearOnClose;
 
-    public yo1(Context context) {
+    public MaterialSearchView(Context context) {
         this(context, null);
     }
 
-    public yo1(Context context, AttributeSet attrs) {
+    public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.search_view, this);
         queryText = findViewById(R.id.search_query);
@@ -108,16 +108,12 @@ public class yo1 extends FrameLayout {
     }
 
     /** Whether the search is open. */
-    public boolean d() {
-        return open;
-    }
-
     public boolean isSearchOpen() {
         return open;
     }
 
     /** Puts query in the field; with submit it goes to the query listener as well. */
-    public void i(CharSequence query, boolean submit) {
+    public void setQuery(CharSequence query, boolean submit) {
         setText(query);
         if (submit) {
             submit();
@@ -153,7 +149,7 @@ public class yo1 extends FrameLayout {
         suggestionList.setVisibility(adapter != null ? VISIBLE : GONE);
         queryText.requestFocus();
         if (openCloseListener != null) {
-            openCloseListener.a();
+            openCloseListener.onOpen();
         }
     }
 
@@ -172,7 +168,7 @@ public class yo1 extends FrameLayout {
             input.hideSoftInputFromWindow(queryText.getWindowToken(), 0);
         }
         if (openCloseListener != null) {
-            openCloseListener.b();
+            openCloseListener.onClose();
         }
     }
 
@@ -223,7 +219,7 @@ public class yo1 extends FrameLayout {
         logoClickListener = listener;
     }
 
-    public void setOnOpenCloseListener(io1 listener) {
+    public void setOnOpenCloseListener(OpenCloseListener listener) {
         openCloseListener = listener;
     }
 }
