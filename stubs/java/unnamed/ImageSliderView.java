@@ -8,8 +8,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
 
 /**
- * Stand-in for the image slider library's plain image slide (not served): the image at b, scaled
- * as e says, on the background colour f.
+ * Stand-in for the image slider library's plain image slide (not served): the image at imageUrl,
+ * scaled as scaleType says, on backgroundColor.
  */
 public class ImageSliderView extends BaseSliderView {
 
@@ -20,8 +20,8 @@ public class ImageSliderView extends BaseSliderView {
     @Override
     public View getView() {
         ImageView view = new ImageView(context);
-        view.setBackgroundColor(f);
-        switch (e) {
+        view.setBackgroundColor(backgroundColor);
+        switch (scaleType) {
             case CenterCrop:
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 break;
@@ -34,7 +34,7 @@ public class ImageSliderView extends BaseSliderView {
             default:
                 view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
-        ImageLoader.getInstance().displayImage(b, view);
+        ImageLoader.getInstance().displayImage(imageUrl, view);
         return view;
     }
 }

@@ -12,13 +12,13 @@ import me.relex.circleindicator.CircleIndicator;
 import unnamed.SliderPager;
 
 /**
- * Stand-in for the image slider library's SliderLayout (not served): a pager of slides (c holds
- * them) with a page indicator; a(true) turns the pages every duration milliseconds.
+ * Stand-in for the image slider library's SliderLayout (not served): a pager of slides (adapter
+ * holds them) with a page indicator; setCycling(true) turns the pages every duration milliseconds.
  */
 public class SliderLayout extends RelativeLayout {
     public final ViewPager pager;
     public final CircleIndicator indicator;
-    public final SliderPager c = new SliderPager();
+    public final SliderPager adapter = new SliderPager();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public long duration = 4000;
     public boolean cycling;
@@ -36,8 +36,8 @@ public class SliderLayout extends RelativeLayout {
     public final Runnable nextPage = new Runnable() {
         @Override
         public void run() {
-            if (cycling && c.getCount() > 1) {
-                pager.setCurrentItem((pager.getCurrentItem() + 1) % c.getCount(), true);
+            if (cycling && adapter.getCount() > 1) {
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % adapter.getCount(), true);
             }
             if (cycling) {
                 handler.postDelayed(this, duration);
@@ -53,14 +53,14 @@ public class SliderLayout extends RelativeLayout {
         super(context, attrs);
         pager = new ViewPager(context);
         pager.setId(generateViewId());
-        pager.setAdapter(c);
+        pager.setAdapter(adapter);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new CircleIndicator(context);
         LayoutParams indicatorParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 48);
         indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
         addView(indicator, indicatorParams);
         indicator.setViewPager(pager);
-        c.registerDataSetObserver(indicator.getDataSetObserver());
+        adapter.registerDataSetObserver(indicator.getDataSetObserver());
     }
 
     public void setDuration(long duration) {
@@ -68,7 +68,7 @@ public class SliderLayout extends RelativeLayout {
     }
 
     /** Starts (true) or stops turning the pages on their own. */
-    public void a(boolean cycle) {
+    public void setCycling(boolean cycle) {
         cycling = cycle;
         handler.removeCallbacks(nextPage);
         if (cycle) {

@@ -56,7 +56,7 @@ public class HomeActivityTest {
             }
         }
         assertNotNull(slider);
-        assertEquals(2, slider.getSlider().c.slides.size());
+        assertEquals(2, slider.getSlider().adapter.slides.size());
         // the collection holds the free books, most downloaded first
         assertEquals(List.of("A Short History of Paper", "Notes on Logic"), Ui.texts(free.booksRow));
         assertEquals("The Book of Travels", Ui.texts(activity.container).get(

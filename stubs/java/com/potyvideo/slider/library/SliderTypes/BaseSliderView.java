@@ -7,16 +7,16 @@ import unnamed.SliderPager;
 
 /**
  * Stand-in for the image slider library's slide (not served): one page of a SliderLayout, with
- * the members DashboardSliderView sets: b the image address, c the click listener, d the pager
- * that shows it, e how the image is scaled, f the background colour.
+ * the members DashboardSliderView sets: the image address, the click listener, the pager that
+ * shows it, how the image is scaled and the background colour.
  */
 public abstract class BaseSliderView {
     public final Context context;
-    public String b;
-    public b c;
-    public SliderPager d;
-    public ScaleType e = ScaleType.CenterInside;
-    public int f;
+    public String imageUrl;
+    public OnSliderClickListener clickListener;
+    public SliderPager pager;
+    public ScaleType scaleType = ScaleType.CenterInside;
+    public int backgroundColor;
 
     /** How a slide's image fills the slide. */
     public enum ScaleType {
@@ -24,7 +24,7 @@ public abstract class BaseSliderView {
     }
 
     /** Told of taps on a slide. */
-    public interface b {
+    public interface OnSliderClickListener {
     }
 
     public BaseSliderView(Context context) {

@@ -97,18 +97,18 @@ public class DashboardSliderView extends RelativeLayout {
                     }
                 }
                 ImageSliderView sliderView = new ImageSliderView(getContext());
-                sliderView.f = item.backgroundColor;
-                sliderView.b = item.getImageUrl(getContext());
-                sliderView.e = scaleType;
-                sliderView.c = new BaseSliderView.b() {
+                sliderView.backgroundColor = item.backgroundColor;
+                sliderView.imageUrl = item.getImageUrl(getContext());
+                sliderView.scaleType = scaleType;
+                sliderView.clickListener = new BaseSliderView.OnSliderClickListener() {
                 };
                 // Add the slide to the slider's pager and refresh it.
-                SliderPager pager = slider.c;
-                sliderView.d = pager;
+                SliderPager pager = slider.adapter;
+                sliderView.pager = pager;
                 pager.slides.add(sliderView);
                 pager.notifyDataSetChanged();
             }
-            slider.a(true);
+            slider.setCycling(true);
             slider.setPresetTransformer(SliderLayout.Transformer.Default);
             slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
             // Overrides the section-interval duration set above, so every slider advances every
