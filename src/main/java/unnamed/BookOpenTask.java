@@ -33,7 +33,7 @@ public class BookOpenTask extends AsyncTask<Void, String, Boolean> {
             StoreService storeService = StoreService.getInstance();
             Book book = storeService.getBookDatabase(this.bookId);
             TextBuilder textBuilder = new HtmlRenderer(this.context);
-            this.result = new BookPageProvider(context, book, textBuilder, storeService.getBookDir(((BookInfo2.BookFormatInfo) book.getFormatInfo()).getFormatCode()));
+            this.result = new BookPageProvider(context, book, textBuilder, storeService.getBookDir(book.getFormatInfo().getFormatCode()));
         } catch (Exception e) {
             StoreService storeService = StoreService.getInstance();
             String dbPath = storeService.getDatabasePath(this.bookId);

@@ -141,7 +141,7 @@ public class BookPageProvider implements PageSource<Page> {
 
             String message;
             if (currentPage == null) {
-                BookInfo2.BookFormatInfo formatInfo = (BookInfo2.BookFormatInfo) book.getFormatInfo();
+                BookInfo2.BookFormatInfo formatInfo = book.getFormatInfo();
                 message = context.getString(R.string.no_render_page, formatInfo.getFormatCode());
             } else {
                 Subscription subscription = Subscription.getInstance();
@@ -512,7 +512,7 @@ public class BookPageProvider implements PageSource<Page> {
                 try {
                     // Fetches the first section with Id at least start index plus the count, and
                     // accepts it only inside this story's item range.
-                    DbSection dbSection = (DbSection) storyText.startItem.getDao().queryBuilder()
+                    DbSection dbSection = storyText.startItem.getDao().queryBuilder()
                             .where().ge("Id", storyText.startItem.getIndex() + index)
                             .queryForFirst();
                     if (dbSection.getIndex() >= storyText.startItem.getIndex() && dbSection.getIndex() <= storyText.endItem.getIndex()) {

@@ -293,7 +293,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
             query.params.put("RateTypeId", Integer.valueOf(rateType));
 
             // The cast throws if the result is not a Boolean; a null result is returned as null.
-            return (Boolean) service.executeResult(service.bookApi.rateComment(query.params)).getResult();
+            return service.executeResult(service.bookApi.rateComment(query.params)).getResult();
         }
 
         @Override
@@ -327,7 +327,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
             query.putVisitorId();
             query.params.put("CommentId", comment.getId());
 
-            return (Boolean) service.executeResult(service.bookApi.deleteComment(query.params)).getResult();
+            return service.executeResult(service.bookApi.deleteComment(query.params)).getResult();
         }
 
         @Override

@@ -77,7 +77,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
 
         @Override
         public void bind(CreditPackage data) {
-            CreditPackage p = (CreditPackage) data;
+            CreditPackage p = data;
             if (p != null) {
                 ViewUtils.setTextOrHide(this.titleView, StringUtils2.format(p.getTitle(), -1), 4);
                 // The package image arrives as a Base64-encoded bitmap

@@ -129,7 +129,7 @@ public class PaymentFragment2 extends Fragment implements View.OnClickListener {
         String txt = MessageBuilder.newBuilderOf("  ").append(linkTitle).toString();
         ssb.append((CharSequence) txt);
         // Span covers the two spaces and the help title appended after the description.
-        ssb.setSpan(new LinkSpan(), (int) lenBefore, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new LinkSpan(), lenBefore, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         linkView.setText(ssb);
         // Without a link movement method the clickable span does not receive taps.
         linkView.setMovementMethod(LinkMovementMethod.getInstance());

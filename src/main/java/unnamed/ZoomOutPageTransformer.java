@@ -17,7 +17,7 @@ public class ZoomOutPageTransformer extends ViewPageTransformer {
             scaleFactor = 1f;
         }
         else{
-            scaleFactor = (float) Math.abs(1f+position);
+            scaleFactor = Math.abs(1f+position);
         }
 
         // Clamps at half size, e.g. position -0.8 would give 0.2 but becomes 0.5.

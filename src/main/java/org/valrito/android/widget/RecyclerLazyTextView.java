@@ -792,7 +792,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     public SelectionRange getSelectionRange() {
         // A clone is returned so callers cannot change the live range.
-        return (SelectionRange) (selectionRange.clone());
+        return selectionRange.clone();
     }
 
     @Override

@@ -78,7 +78,6 @@ public class ProfileActivity extends BaseActivity {
                         INoorAccount.getInstance().authenticate(ProfileActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.AuthCallback() {
                             @Override
                             public void onSuccess(Bundle result) {
-                                Bundle bundle = (Bundle) result;
                                 INoorAccount account = INoorAccount.getInstance();
                                 account.accountManager.setUserData(account.currentAccount, "userInfoHasChanged", "true");
                                 INoorAccount.getInstance().openAccountPage(ProfileActivity.this, INoorAccount.InoorPage.EditProfile);

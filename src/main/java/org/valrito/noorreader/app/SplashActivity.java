@@ -369,11 +369,11 @@ public class SplashActivity extends Activity {
             try {
                 String catalogJson = AssetReader.readText(SplashActivity.this, "s.json");
                 CatalogData result = AppGson.GSON.fromJson(catalogJson, CatalogData.class);
-                List books = (List) ((Stream) ((Stream) result.getBooks().stream())
-                        .map(BookEntryMapper.INSTANCE))
+                List books = (List) ((Stream) result.getBooks().stream())
+                        .map(BookEntryMapper.INSTANCE)
                         .collect(Collectors.toList());
-                List subjects = (List) ((Stream) ((Stream) result.getSubjects().stream())
-                        .map(SubjectEntryMapper.INSTANCE))
+                List subjects = (List) ((Stream) result.getSubjects().stream())
+                        .map(SubjectEntryMapper.INSTANCE)
                         .collect(Collectors.toList());
                 LibraryDataProvider.getInstance().replaceSubjects(subjects, books);
             } catch (Exception ignored) {ignored.printStackTrace();}

@@ -190,9 +190,9 @@ public class Query {
                 // An empty restriction set means every public field of the document class is
                 // searched.
                 if (restrictedFields.size() == 0) {
-                    textQuery = new FieldQueryBuilder(this.terms, (String[]) this.fieldNames.toArray(new String[this.fieldNames.size()]), finalTarget).query;
+                    textQuery = new FieldQueryBuilder(this.terms, this.fieldNames.toArray(new String[this.fieldNames.size()]), finalTarget).query;
                 } else {
-                    textQuery = new FieldQueryBuilder(this.terms, (String[]) this.restrictedFields.toArray(new String[this.restrictedFields.size()]), finalTarget).query;
+                    textQuery = new FieldQueryBuilder(this.terms, this.restrictedFields.toArray(new String[this.restrictedFields.size()]), finalTarget).query;
                 }
                 // The field clauses built above stay, and the text query must match as well.
                 if (clauses.size() > 0) {

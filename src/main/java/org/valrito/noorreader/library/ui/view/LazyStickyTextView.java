@@ -1171,7 +1171,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 String header = "";
                 // Books with more than one volume prefix the header with the volume, joined to the
                 // page part by an Arabic comma.
-                if (((BookInfo2.BookFormatInfo) book.getFormatInfo()).getVolumeCount() > 1) {
+                if (book.getFormatInfo().getVolumeCount() > 1) {
                     header = getContext().getString(R.string.strBook) + " " + book.getVolumeNumber();
                 }
 
