@@ -24,15 +24,15 @@ public interface ArchiveInfo {
     String getTitle(TitleType type);
 
     /** The book (series) the document belongs to. */
-    BookInfo2.Item getBookInfo();
+    ArchiveDocumentInfo.Item getBookInfo();
 
-    BookInfo2.BookFormatInfo getFormatInfo();
+    ArchiveDocumentInfo.BookFormatInfo getFormatInfo();
 
     /** The author, by name and code. */
-    BookInfo2.Ref getChapterRef();
+    ArchiveDocumentInfo.Ref getChapterRef();
 
     /** The publisher, by name and code. */
-    BookInfo2.Ref getVolumeInfo();
+    ArchiveDocumentInfo.Ref getVolumeInfo();
 
     String getPublisher();
 

@@ -109,7 +109,7 @@ public class ArchiveVerifier {
             if (signature.verify(s))
             {
                 String content = extractDocument();
-                archiveInfo = new BookInfo2(content);
+                archiveInfo = new ArchiveDocumentInfo(content);
                 verifyState |= 1;
             }
         } catch (Exception e)

@@ -27,7 +27,7 @@ public class Book {
     public final DefaultCodecFactory codecFactory;
     public SQLiteDatabase database;
     public ConnectionSource connectionSource;
-    public BookInfo2 info;
+    public ArchiveDocumentInfo info;
     public DocFormat format = DocFormat.MBK;
 
     public Book(String path, DefaultCodecFactory codecFactory) throws SQLException {
@@ -40,7 +40,7 @@ public class Book {
             close();
             throw new SQLException("no document metadata in " + path);
         }
-        info = new BookInfo2(document);
+        info = new ArchiveDocumentInfo(document);
         String formatName = getExtraData("Format");
         if (formatName != null) {
             format = DocFormat.fromName(formatName);
@@ -93,15 +93,15 @@ public class Book {
         return info.getTitle(type);
     }
 
-    public BookInfo2.Item getBookInfo() {
+    public ArchiveDocumentInfo.Item getBookInfo() {
         return info.getBookInfo();
     }
 
-    public BookInfo2.BookFormatInfo getFormatInfo() {
+    public ArchiveDocumentInfo.BookFormatInfo getFormatInfo() {
         return info.getFormatInfo();
     }
 
-    public BookInfo2.Ref getChapter() {
+    public ArchiveDocumentInfo.Ref getChapter() {
         return info.getChapterRef();
     }
 

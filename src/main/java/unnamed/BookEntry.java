@@ -37,7 +37,7 @@ public class BookEntry {
         String text = ReaderApp.appContext.getString(R.string.basket_summary, count,
                 android.text.format.Formatter.formatFileSize(ReaderApp.appContext, size * 1024L));
         if (localize) {
-            text = StringUtils2.localize(text, -1);
+            text = PersianTextUtils.localize(text, -1);
         }
         return header + (compact ? " " : "") + text;
     }

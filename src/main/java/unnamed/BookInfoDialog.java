@@ -64,7 +64,7 @@ public class BookInfoDialog extends Dialog implements DialogInterface.OnShowList
         // The volume count is appended only for multi-volume books.
         if (item.getVolumeCount() > 1) {
             try {
-                titleView.setText(titleView.getText() + " - " + StringUtils2.formatNumber(Integer.toString(item.getVolumeCount()), -1) + " " + context.getString(R.string.volume));
+                titleView.setText(titleView.getText() + " - " + PersianTextUtils.formatNumber(Integer.toString(item.getVolumeCount()), -1) + " " + context.getString(R.string.volume));
             } catch (Exception ignored) {
             }
         }

@@ -175,7 +175,7 @@ public class BookManager extends BookEntry {
         if (withCurrency) {
             text = text + " " + context.getString(R.string.currency);
         }
-        return StringUtils2.localize(text, -1);
+        return PersianTextUtils.localize(text, -1);
     }
 
     /** The download progress of the volumes that are queued in the download manager. */

@@ -118,8 +118,8 @@ public class BookPageProvider implements PageSource<Page> {
             // Stored offsets are converted to char indexes of this page's text before use, the
             // reverse of toCharOffset in createComment.
             String text = spanned.toString();
-            start = StringUtils2.toCharIndex(text, start);
-            end = StringUtils2.toCharIndex(text, end);
+            start = PersianTextUtils.toCharIndex(text, start);
+            end = PersianTextUtils.toCharIndex(text, end);
 
             // A span with out-of-range bounds is skipped silently so one bad comment does not stop
             // the rest of the page.
@@ -141,7 +141,7 @@ public class BookPageProvider implements PageSource<Page> {
 
             String message;
             if (currentPage == null) {
-                BookInfo2.BookFormatInfo formatInfo = book.getFormatInfo();
+                ArchiveDocumentInfo.BookFormatInfo formatInfo = book.getFormatInfo();
                 message = context.getString(R.string.no_render_page, formatInfo.getFormatCode());
             } else {
                 Subscription subscription = Subscription.getInstance();
@@ -378,8 +378,8 @@ public class BookPageProvider implements PageSource<Page> {
             // offsets, e.g. for later conversion by toCharIndex.
             CharSequence startPageText = loadPageSpans(startPage.getPosition()).text;
             CharSequence endPageText = loadPageSpans(endPage.getPosition()).text;
-            int start = StringUtils2.toCharOffset(startPageText.toString(), startOffset);
-            int end = StringUtils2.toCharOffset(endPageText.toString(), endOffset);
+            int start = PersianTextUtils.toCharOffset(startPageText.toString(), startOffset);
+            int end = PersianTextUtils.toCharOffset(endPageText.toString(), endOffset);
             Section section = startPage.getSection();
             comment.setLocation(section.getNo(), section.getTitle(), story, startPage.getNumber(), start,
                     endPage.getNumber(), end);

@@ -125,7 +125,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements View.O
         dateText.setText(CommentHeaderLayout.toPersianDigits(String.format(context.getString(R.string.time_and_date_format),
                 pDate.getDateTime())));
 
-        cityText.setText(StringUtils2.normalize(comment.getMessage(), -1));
+        cityText.setText(PersianTextUtils.normalize(comment.getMessage(), -1));
         ratingBar.setRating(comment.getBookRate());
 
         if (Build.VERSION.SDK_INT >= 21)

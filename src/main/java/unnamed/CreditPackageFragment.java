@@ -79,7 +79,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         public void bind(CreditPackage data) {
             CreditPackage p = data;
             if (p != null) {
-                ViewUtils.setTextOrHide(this.titleView, StringUtils2.format(p.getTitle(), -1), 4);
+                ViewUtils.setTextOrHide(this.titleView, PersianTextUtils.format(p.getTitle(), -1), 4);
                 // The package image arrives as a Base64-encoded bitmap
                 byte[] decodedImage = Base64.decode(p.getImage(), 0);
                 Bitmap bmp = BitmapFactory.decodeByteArray(decodedImage, 0, decodedImage.length);

@@ -97,7 +97,7 @@ public class Formatter {
      * stays the same, so offsets into the text still hold.
      */
     public String formatText(int language, String text, boolean normalize) {
-        String result = StringUtils2.localize(text, language);
+        String result = PersianTextUtils.localize(text, language);
         if (normalize) {
             result = result.replace('\u064A', '\u06CC').replace('\u0643', '\u06A9');
         }

@@ -89,10 +89,10 @@ public class GotoPageDialog extends DialogFragment {
     /** Opens the page of the entered number in the chosen section, when there is one. */
     public final void goToPage() {
         int sectionIndex = Math.max(0, sectionSpinner.getSelectedItemPosition());
-        String number = StringUtils2.normalizeQuery(numberEdit.getText().toString());
+        String number = PersianTextUtils.normalizeQuery(numberEdit.getText().toString());
         Page target = null;
         for (Page page : source.getPageList().get(sectionIndex)) {
-            if (StringUtils2.normalizeQuery(page.getNumber()).equals(number)) {
+            if (PersianTextUtils.normalizeQuery(page.getNumber()).equals(number)) {
                 target = page;
                 break;
             }

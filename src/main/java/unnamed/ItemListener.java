@@ -31,7 +31,7 @@ public class ItemListener {
         String plain = text.toString();
         int from = 0;
         int at;
-        while ((at = StringUtils2.indexOf(plain.substring(from), query)) >= 0) {
+        while ((at = PersianTextUtils.indexOf(plain.substring(from), query)) >= 0) {
             int start = from + at;
             int end = Math.min(plain.length(), start + query.length());
             result.setSpan(new ForegroundColorSpan(highlightColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -57,10 +57,10 @@ public class LibraryItemHolder extends BaseViewHolder<BookData> implements View.
     @Override
     public void onClick(View v) {
         if (item == null) return;
-        List<BookInfo3> volumes = LibraryDataProvider.getInstance().getSeriesDocuments(item.getId());
+        List<LibraryDocument> volumes = LibraryDataProvider.getInstance().getSeriesDocuments(item.getId());
         if (volumes.isEmpty()) return;
-        BookInfo3 volume = volumes.get(0);
-        for (BookInfo3 candidate : volumes) {
+        LibraryDocument volume = volumes.get(0);
+        for (LibraryDocument candidate : volumes) {
             Date read = candidate.getLastReadDate();
             if (read != null && (volume.getLastReadDate() == null || read.after(volume.getLastReadDate()))) {
                 volume = candidate;

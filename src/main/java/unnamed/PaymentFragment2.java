@@ -72,8 +72,8 @@ public class PaymentFragment2 extends Fragment implements View.OnClickListener {
     public final void updateViews() {
         // Credit is integer-divided by 10 before formatting, so any remainder is dropped: 12345
         // shows as 1234.
-        priceView.setText(StringUtils2.formatValue(NumberFormatter.format(Configuration.getInstance().getCurrentCredit() / 10), -1));
-        balanceView.setText(StringUtils2.formatValue(Configuration.getInstance().getCreditExpireDate(), -1));
+        priceView.setText(PersianTextUtils.formatValue(NumberFormatter.format(Configuration.getInstance().getCurrentCredit() / 10), -1));
+        balanceView.setText(PersianTextUtils.formatValue(Configuration.getInstance().getCreditExpireDate(), -1));
         // Hides the balance row (8 is GONE, 0 is VISIBLE) when the formatted expiry date comes out
         // empty.
         balanceLayout.setVisibility(StringUtils.isEmpty(balanceView.getText()) ? 8 : 0);

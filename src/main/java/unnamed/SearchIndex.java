@@ -53,7 +53,7 @@ public class SearchIndex extends SearchBase {
             if (results != null)
                 results.populate();
 
-            this.searchPhrase = StringUtils2.normalizeQuery(searchText);
+            this.searchPhrase = PersianTextUtils.normalizeQuery(searchText);
             searchThread = new Thread(new Runnable() {
 
                 @Override

@@ -21,7 +21,7 @@ import java.security.spec.X509EncodedKeySpec;
  * &lt;/valrito-archive&gt;
  * </pre>
  * Every zip entry outside an "image/" folder is listed once with its CRC-32 in lower-case hex
- * without leading zeros, and nothing else is listed. The &lt;document&gt; element is BookInfo2's
+ * without leading zeros, and nothing else is listed. The &lt;document&gt; element is ArchiveDocumentInfo's
  * metadata. The entries are extracted into the series folder books/&lt;series id&gt;/: the content
  * database &lt;document id&gt;.db (or the PDF &lt;document id&gt;.pdf) and the cover &lt;series id&gt;.jpg.
  */

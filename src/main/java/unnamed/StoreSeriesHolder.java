@@ -42,7 +42,7 @@ public class StoreSeriesHolder extends BaseViewHolder implements View.OnClickLis
         if (data != null) {
             OwnerItem item = (OwnerItem) data;
             this.item = item;
-            String text = StringUtils2.normalize(item.getTitle());
+            String text = PersianTextUtils.normalize(item.getTitle());
             // Empty title makes the view INVISIBLE, which keeps its space in the row.
             ViewUtils.setTextOrHide(titleView, text, View.INVISIBLE);
             int dataCount = item.getCount();
@@ -95,7 +95,7 @@ public class StoreSeriesHolder extends BaseViewHolder implements View.OnClickLis
         }
         // Language formatting must keep the length so that the span offsets still match the
         // padding.
-        result = StringUtils2.formatForLanguage(result, Configuration.getInstance().getLanguage());
+        result = PersianTextUtils.formatForLanguage(result, Configuration.getInstance().getLanguage());
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(result);
         spannable.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, digitCount - length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;

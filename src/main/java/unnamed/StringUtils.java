@@ -57,13 +57,13 @@ public class StringUtils {
         return false;
     }
 
-    /** The text with its digits in the numerals of a language; see StringUtils2.localize. */
+    /** The text with its digits in the numerals of a language; see PersianTextUtils.localize. */
     public static String formatForDisplay(String text, int language) {
-        return StringUtils2.localize(text, language);
+        return PersianTextUtils.localize(text, language);
     }
 
     public static String truncate(String text, int language) {
-        return StringUtils2.localize(text, language);
+        return PersianTextUtils.localize(text, language);
     }
 
     /**

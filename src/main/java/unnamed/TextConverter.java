@@ -5,7 +5,7 @@ package unnamed;
  * attributes (sizes, colours) keep their Latin digits.
  */
 public class TextConverter {
-    /** A Language ordinal, or -1 for the configured language (see StringUtils2.localize). */
+    /** A Language ordinal, or -1 for the configured language (see PersianTextUtils.localize). */
     public final int language;
 
     public TextConverter(int language) {
@@ -20,7 +20,7 @@ public class TextConverter {
             if (tag < 0) {
                 tag = html.length();
             }
-            out.append(StringUtils2.localize(html.substring(start, tag), language));
+            out.append(PersianTextUtils.localize(html.substring(start, tag), language));
             if (tag == html.length()) {
                 break;
             }

@@ -109,7 +109,7 @@ public class TocEntry extends BaseDaoEnabled<TocEntry, Integer> implements BookT
         final int offset = text.trim().length();
 
         Uri.Builder uribuilder = new Uri.Builder();
-        BookInfo2.BookFormatInfo format = docData.getFormatInfo();
+        ArchiveDocumentInfo.BookFormatInfo format = docData.getFormatInfo();
         uribuilder.authority("book").appendPath(format.getBookId()).appendPath("text").appendQueryParameter("doc_format", docData.getFormat().name().toLowerCase())
                 .appendQueryParameter("doc_id", docData.getDocId()).appendQueryParameter("item_no", tree.getItemNo()).appendQueryParameter("offset", String.valueOf(offset));
 

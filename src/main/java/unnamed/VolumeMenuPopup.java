@@ -21,7 +21,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 public class VolumeMenuPopup extends PopupWindow {
     public final Context context;
     public final ListView listView;
-    public List<BookInfo3> volumes = new ArrayList<>();
+    public List<LibraryDocument> volumes = new ArrayList<>();
 
     public VolumeMenuPopup(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class VolumeMenuPopup extends PopupWindow {
     public void setBookData(BookData series) {
         volumes = LibraryDataProvider.getInstance().getSeriesDocuments(series.getId());
         List<String> titles = new ArrayList<>();
-        for (BookInfo3 volume : volumes) {
+        for (LibraryDocument volume : volumes) {
             titles.add(context.getString(R.string.volume) + " " + volume.getVolumeNumber());
         }
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));

@@ -12,7 +12,7 @@ import unnamed.AssetUtils;
 import unnamed.BaseActivity;
 import unnamed.HtmlUtils;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.TextConverter;
 
 public class AboutActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        html = StringUtils2.convert(html, new TextConverter(0));
+        html = PersianTextUtils.convert(html, new TextConverter(0));
         // zero-width non-joiner and direction marks become spaces
         html = html.replaceAll("[\u200C\u200E\u200F]", String.valueOf(' '));
 

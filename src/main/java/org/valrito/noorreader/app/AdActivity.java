@@ -12,7 +12,7 @@ import org.valrito.noorreader.R;
 
 import unnamed.AdWebViewClient;
 import unnamed.HtmlUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.TextConverter;
 
 public class AdActivity extends AppCompatActivity {
@@ -56,7 +56,7 @@ public class AdActivity extends AppCompatActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        html = StringUtils2.convert(html, new TextConverter(0));
+        html = PersianTextUtils.convert(html, new TextConverter(0));
         // zero-width non-joiner and direction marks become spaces
         html = html.replaceAll("[\u200C\u200E\u200F]", String.valueOf(' '));
 

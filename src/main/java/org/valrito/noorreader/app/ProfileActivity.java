@@ -35,7 +35,7 @@ import unnamed.ResultCallback;
 import unnamed.SubscriptionInfo;
 import unnamed.StringUtils;
 import unnamed.ToastFactory;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /**
  * Account screen with profile fields, credit, subscription state and sign-out; it finishes itself
@@ -279,7 +279,7 @@ public class ProfileActivity extends BaseActivity {
             subscriptionTable.setVisibility(View.VISIBLE);
             planNameText.setText(info.getPlanName());
 
-            expiryText.setText(StringUtils2.localize(
+            expiryText.setText(PersianTextUtils.localize(
                             DateUtils.format(info.getExpireDate()), -1));
             if (status == Subscription.Status.SUBSCRIPTION_EXPIRED) {
                 subscribeButton.setVisibility(View.VISIBLE);
@@ -309,11 +309,11 @@ public class ProfileActivity extends BaseActivity {
 
             guestHintText.setVisibility(View.GONE);
 
-            creditText.setText(StringUtils2.localize(Configuration
+            creditText.setText(PersianTextUtils.localize(Configuration
                     .getInstance().getCreditExpireDate(), -1));
 
             balanceText.setText(String.format("%s %s",
-                    StringUtils2.localize(
+                    PersianTextUtils.localize(
                             NumberFormatter.format(Configuration.getInstance().getCurrentCredit() / 10), -1),
                     getString(R.string.subscription_credit_toman)));
 

@@ -41,7 +41,7 @@ import unnamed.BinderWrapper;
 import unnamed.BookContext;
 import unnamed.BookData;
 import unnamed.BookIdUtils;
-import unnamed.BookInfo3;
+import unnamed.LibraryDocument;
 import unnamed.BookModel;
 import unnamed.CryptoUtil;
 import unnamed.CursorList;
@@ -324,7 +324,7 @@ public class BookService extends Service {
         // The one-time copy of library documents into BookState runs once per install; the
         // preference flag is set only after every document is saved.
         if (!preferences.getBoolean(ConfigKey.SEARCH_INDEX_HANDLED.getKey(), false)) {
-            for (BookInfo3 volume : LibraryDataProvider.getInstance().getAllDocuments()) {
+            for (LibraryDocument volume : LibraryDataProvider.getInstance().getAllDocuments()) {
                 BookContext bookContext = getBookContext(volume.getId());
                 bookContext.setTitle(volume.getTitle());
                 bookContext.save();

@@ -55,7 +55,7 @@ import unnamed.Book;
 import unnamed.BookData;
 import unnamed.BookIdUtils;
 import unnamed.BookInfo;
-import unnamed.BookInfo3;
+import unnamed.LibraryDocument;
 import unnamed.BookTree;
 import unnamed.CryptoUtil;
 import unnamed.DefaultCodecFactory;
@@ -76,7 +76,7 @@ import unnamed.Shelf;
 import unnamed.ShelfSeries;
 import unnamed.SqlSchema;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.Subject;
 import unnamed.SubjectItem;
 import unnamed.ValidationException;
@@ -194,7 +194,7 @@ public class LibraryDataProvider {
                 TableUtils.clearTable(connectionSource, Author.class);
                 TableUtils.clearTable(connectionSource, Publisher.class);
                 TableUtils.clearTable(connectionSource, BookData.class);
-                TableUtils.clearTable(connectionSource, BookInfo3.class);
+                TableUtils.clearTable(connectionSource, LibraryDocument.class);
                 TableUtils.clearTable(connectionSource, Shelf.class);
                 TableUtils.clearTable(connectionSource, ShelfSeries.class);
                 TableUtils.clearTable(connectionSource, Subject.class);
@@ -220,7 +220,7 @@ public class LibraryDataProvider {
 				TableUtils.createTableIfNotExists(cs, Author.class);
 				TableUtils.createTableIfNotExists(cs, Publisher.class);
 				TableUtils.createTableIfNotExists(cs, BookData.class);
-				TableUtils.createTableIfNotExists(cs, BookInfo3.class);
+				TableUtils.createTableIfNotExists(cs, LibraryDocument.class);
 				TableUtils.createTableIfNotExists(cs, Shelf.class);
 				TableUtils.createTableIfNotExists(cs, ShelfSeries.class);
 				TableUtils.createTableIfNotExists(cs, Subject.class);
@@ -664,7 +664,7 @@ public class LibraryDataProvider {
 			QueryBuilder<BookData,String> qb = dao.queryBuilder();
 
 			if (where != null) {
-				QueryBuilder<BookInfo3,String> bookInfo3QueryBuilder = null;
+				QueryBuilder<LibraryDocument,String> bookInfo3QueryBuilder = null;
 				QueryBuilder<Author,String> authorQueryBuilder = null;
 
 				for (Filter filter: where.filters.keySet()) {
@@ -725,7 +725,7 @@ public class LibraryDataProvider {
 									
 								case READ_DATE:
 									if (bookInfo3QueryBuilder == null) {
-										Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
+										Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
 										bookInfo3QueryBuilder = bookInfo3Dao.queryBuilder();
 										qb.join(bookInfo3QueryBuilder).distinct();
 									}
@@ -738,7 +738,7 @@ public class LibraryDataProvider {
 									
 								case IMPORT_DATE:
 									if (bookInfo3QueryBuilder == null) {
-										Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
+										Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
 										bookInfo3QueryBuilder = bookInfo3Dao.queryBuilder();
 										qb.join(bookInfo3QueryBuilder).distinct();
 									}
@@ -758,7 +758,7 @@ public class LibraryDataProvider {
 					List<BookData> datalist = qb.query();
 					data = new ArrayList<>();
 					for (BookData bookData : datalist) {
-						if (StringUtils2.indexOf(bookData.getTitle(), title) >= 0) {
+						if (PersianTextUtils.indexOf(bookData.getTitle(), title) >= 0) {
 							data.add(bookData);
 						}
 					}
@@ -771,7 +771,7 @@ public class LibraryDataProvider {
 					try {
 						Dao<Author, String> authorDao = database.getDao(Author.class);
 						for (Author auth : authorDao.queryForAll()) {
-							if (StringUtils2.indexOf(auth.getName(), author) >= 0) {
+							if (PersianTextUtils.indexOf(auth.getName(), author) >= 0) {
 								authors.add(auth);
 							}
 						}
@@ -820,10 +820,10 @@ public class LibraryDataProvider {
 		
 		verifier.extractTo(destDir);
 		
-		BookInfo3 document = TransactionManager.callInTransaction(database.getConnectionSource(), new Callable<BookInfo3>() {
+		LibraryDocument document = TransactionManager.callInTransaction(database.getConnectionSource(), new Callable<LibraryDocument>() {
 
 			@Override
-			public BookInfo3 call() throws SQLException {
+			public LibraryDocument call() throws SQLException {
 				Dao<Author, String> authorDao = database.getDao(Author.class);
 				Author author = new Author(ai.getChapterRef().getName(), ai.getChapterRef().getCode());
 				authorDao.createOrUpdate(author);
@@ -850,9 +850,9 @@ public class LibraryDataProvider {
 					seriesDao.createOrUpdate(series);
 				}
 				
-				Dao<BookInfo3, String> bookInfo3Dao = database.getDao(BookInfo3.class);
+				Dao<LibraryDocument, String> bookInfo3Dao = database.getDao(LibraryDocument.class);
 
-				BookInfo3 doc = new BookInfo3(ai.getId(), series, ai.getSerialNo(), ai.getTitle(TitleType.PART), ai.getVolumeNumber(), ai.getPageCount(), ai.getFlags(), ai.getModifiedDate(), 0, verifier.extractDocument());
+				LibraryDocument doc = new LibraryDocument(ai.getId(), series, ai.getSerialNo(), ai.getTitle(TitleType.PART), ai.getVolumeNumber(), ai.getPageCount(), ai.getFlags(), ai.getModifiedDate(), 0, verifier.extractDocument());
 				bookInfo3Dao.createOrUpdate(doc);
 				
 				return doc;
@@ -865,7 +865,7 @@ public class LibraryDataProvider {
 			long count = 0;
 			if (!StringUtils.isEmpty(seriesId)) {
 				try {
-					QueryBuilder<BookInfo3, String> qb = ((Dao<BookInfo3, String>) database.getDao(BookInfo3.class)).queryBuilder();
+					QueryBuilder<LibraryDocument, String> qb = ((Dao<LibraryDocument, String>) database.getDao(LibraryDocument.class)).queryBuilder();
 					qb.where().eq("SeriesId", seriesId);
 					count = qb.countOf();
 				} catch (SQLException e) {
@@ -898,8 +898,8 @@ public class LibraryDataProvider {
 	 */
 	public boolean updateReadProgress(String documentId, Date time, Page page) {
 		try {
-			Dao<BookInfo3, String> bookInfo3Dao = database.getDao(BookInfo3.class);
-			BookInfo3 document = bookInfo3Dao.queryForId(documentId);
+			Dao<LibraryDocument, String> bookInfo3Dao = database.getDao(LibraryDocument.class);
+			LibraryDocument document = bookInfo3Dao.queryForId(documentId);
 			if (document != null) {
 				document.setLastReadDate(time);
 				document.setPageInfo(page.getSection().getTitle(), page.getNumber());
@@ -916,9 +916,9 @@ public class LibraryDataProvider {
 		return false;
 	}
 	
-	public List<BookInfo3> getAllDocuments() {
+	public List<LibraryDocument> getAllDocuments() {
 		try {
-			Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
+			Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
 			return bookInfo3Dao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -929,7 +929,7 @@ public class LibraryDataProvider {
 	
 	public boolean documentExists(String documentId) {
 		try {
-			Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
+			Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
 			return bookInfo3Dao.idExists(documentId);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -943,13 +943,13 @@ public class LibraryDataProvider {
 	 * and its folder go with its last volume, and a REMOVE change of the series is posted then.
 	 */
 	public boolean removeDocument(String documentId) {
-		BookInfo3 document = getDocument(documentId);
+		LibraryDocument document = getDocument(documentId);
 		if (document == null) {
 			return false;
 		}
 		try {
 			BookData series = document.getBookData();
-			((Dao<BookInfo3, String>) database.getDao(BookInfo3.class)).deleteById(documentId);
+			((Dao<LibraryDocument, String>) database.getDao(LibraryDocument.class)).deleteById(documentId);
 			removePageMarksByVolumes(Collections.singletonList(documentId));
 			for (DocFormat format : DocFormat.values()) {
 				getDocumentFile(documentId, format).delete();
@@ -970,11 +970,11 @@ public class LibraryDataProvider {
 		return false;
 	}
 
-	public List<BookInfo3> getSeriesDocuments(String seriesId) {
+	public List<LibraryDocument> getSeriesDocuments(String seriesId) {
 		if (StringUtils.isNotEmpty(seriesId)) {
 			try {
-				Dao<BookInfo3, String> bookInfo3Dao = database.getDao(BookInfo3.class);
-				QueryBuilder<BookInfo3, String> qb = bookInfo3Dao.queryBuilder();
+				Dao<LibraryDocument, String> bookInfo3Dao = database.getDao(LibraryDocument.class);
+				QueryBuilder<LibraryDocument, String> qb = bookInfo3Dao.queryBuilder();
 				qb.orderBy("serialNo", true);
 				qb.where().eq("SeriesId", seriesId);
 				return qb.query();
@@ -987,9 +987,9 @@ public class LibraryDataProvider {
 	}
 	
 	public List<String> getAllDocumentIds() {
-		List<BookInfo3> documents = getAllDocuments();
+		List<LibraryDocument> documents = getAllDocuments();
 		List<String> ids = new ArrayList<String>(documents.size());
-		for (BookInfo3 document: documents) {
+		for (LibraryDocument document: documents) {
 			ids.add(document.getVolumeId());
 		}
 		
@@ -1001,10 +1001,10 @@ public class LibraryDataProvider {
 	 * matches and Flags 4 does not.
 	 */
 	public List<String> getDocumentIdsWithFlag(int flag) {
-		List<BookInfo3> documents = null;
+		List<LibraryDocument> documents = null;
 		try {
-			Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
-			QueryBuilder<BookInfo3, String> qb = bookInfo3Dao.queryBuilder();
+			Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
+			QueryBuilder<LibraryDocument, String> qb = bookInfo3Dao.queryBuilder();
 			qb.where().raw("(Flags & " + String.valueOf(flag) + ") = " + String.valueOf(flag));
 			documents = qb.query();
 		} catch (SQLException e) {
@@ -1012,16 +1012,16 @@ public class LibraryDataProvider {
 		}
 		if (documents == null) documents = Collections.emptyList();
 		List<String> ids = new ArrayList<String>(documents.size());
-		for (BookInfo3 document: documents) {
+		for (LibraryDocument document: documents) {
 			ids.add(document.getVolumeId());
 		}
 		return ids;
 	}
 	
 	public List<String> getDocumentIdsInSeries(String seriesId) {
-		List<BookInfo3> documents = getSeriesDocuments(seriesId);
+		List<LibraryDocument> documents = getSeriesDocuments(seriesId);
 		List<String> ids = new ArrayList<String>(documents.size());
-		for (BookInfo3 document: documents) {
+		for (LibraryDocument document: documents) {
 			ids.add(document.getVolumeId());
 		}
 		
@@ -1034,8 +1034,8 @@ public class LibraryDataProvider {
 	 */
 	public boolean clearFlag(int flag) {
 		try {
-			Dao<BookInfo3,String> documentDao = database.getDao(BookInfo3.class);
-			UpdateBuilder<BookInfo3, String> ub = documentDao.updateBuilder();
+			Dao<LibraryDocument,String> documentDao = database.getDao(LibraryDocument.class);
+			UpdateBuilder<LibraryDocument, String> ub = documentDao.updateBuilder();
 			ub.updateColumnExpression("Flags", "(Flags & " + String.valueOf(~flag) + ")");
 			return ub.update() >= 0;
 		} catch (Exception e) {
@@ -1045,9 +1045,9 @@ public class LibraryDataProvider {
 		return false;
 	}
 
-	public BookInfo3 getDocument(String id) {
+	public LibraryDocument getDocument(String id) {
 		try {
-			Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
+			Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
 			return bookInfo3Dao.queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1062,8 +1062,8 @@ public class LibraryDataProvider {
 	 */
 	public ArchiveInfo getLatestDocumentInfo(BookData series) {
 		try {
-			Dao<BookInfo3,String> bookInfo3Dao = database.getDao(BookInfo3.class);
-			QueryBuilder<BookInfo3, String> qb = bookInfo3Dao.queryBuilder();
+			Dao<LibraryDocument,String> bookInfo3Dao = database.getDao(LibraryDocument.class);
+			QueryBuilder<LibraryDocument, String> qb = bookInfo3Dao.queryBuilder();
 			qb.orderBy("ModifiedDate", false).where().eq("SeriesId", series);
 			return qb.queryForFirst().getArchiveInfo();
 		} catch (SQLException e) {
@@ -1103,7 +1103,7 @@ public class LibraryDataProvider {
 	 * recomputed from the series id.
 	 */
 	public String getDocumentPath(String documentId, DocFormat format) throws FileNotFoundException, IllegalAccessException {
-		BookInfo3 document = getDocument(documentId);
+		LibraryDocument document = getDocument(documentId);
 		if (document == null) {
 			throw new IllegalArgumentException(MessageBuilder.concatTwo("no document was found in library correspond to document id: ", documentId));
 		}

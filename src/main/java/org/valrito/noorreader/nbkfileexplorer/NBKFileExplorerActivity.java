@@ -47,7 +47,7 @@ import unnamed.MultiMap;
 import unnamed.SearchQuery;
 import unnamed.SearchViewTextSource;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.TabPagerAdapter;
 import unnamed.ToastFactory;
 import unnamed.ViewUtils;
@@ -130,7 +130,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                 activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
             }
             activity.titleItem.setTitle(
-                    StringUtils2.localizeDigits(selectedCount + "/" + totalCount, -1)
+                    PersianTextUtils.localizeDigits(selectedCount + "/" + totalCount, -1)
             );
 
         } else {
@@ -452,7 +452,7 @@ public class NBKFileExplorerActivity extends BaseActivity3 {
                 totalCount = (fragments.get(position)).getTotalCount();
             }
             String countTitle = " (" + totalCount + ")";
-            countTitle = StringUtils2.localizeDigits(countTitle, -1);
+            countTitle = PersianTextUtils.localizeDigits(countTitle, -1);
             return categories[position].getTitle() + countTitle;
         }
 

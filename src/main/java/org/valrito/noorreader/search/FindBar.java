@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import org.valrito.noorreader.R;
 
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.ViewAlphaUtils;
 
 /**
@@ -118,7 +118,7 @@ public class FindBar extends LinearLayout {
         ViewAlphaUtils.setAlpha(prevButton, prevButton.isEnabled() ? 1f : 0.5f);
 
 		// The counter shows a 1-based position. For example, index 0 of 12 results shows "1/12".
-		counterText.setText(StringUtils2.localize(
+		counterText.setText(PersianTextUtils.localize(
                 (currentIndex + 1) + "/" + totalResults, -1));
 	}
 

@@ -26,7 +26,7 @@ import unnamed.FailedBooksAdapter;
 import unnamed.IndexTask;
 import unnamed.MessageBuilder;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /**
  * Status strip for background indexing. It shows the pending task count, the book being indexed, a
@@ -207,7 +207,7 @@ public class IndexingStatusBar extends FrameLayout {
         // The header text is empty when nothing has failed, and the header is hidden.
         String titleText = failed > 0 ? failed + " " + getContext().
         		getString(R.string.unindexed_books) : "";
-        listHeaderText.setText(StringUtils2.localize(titleText, -1));
+        listHeaderText.setText(PersianTextUtils.localize(titleText, -1));
     }
 
 	private void setStatusProgressBar(int progress) {
@@ -260,7 +260,7 @@ public class IndexingStatusBar extends FrameLayout {
                         toString();
 			}
 
-			statusText.setText(StringUtils2.localize(status, -1));
+			statusText.setText(PersianTextUtils.localize(status, -1));
 		} else {
 			// With no pending tasks, a retry hint is shown only if there are failed books.
 			// Otherwise the text is cleared.

@@ -9,7 +9,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 
 import unnamed.BookInfo;
-import unnamed.BookInfo2;
+import unnamed.ArchiveDocumentInfo;
 import unnamed.MessageBuilder;
 
 /**
@@ -76,10 +76,10 @@ public class AnalyticsUtil {
     }
 
     /**
-     * The cast fails with ClassCastException unless the book is a BookInfo2.Item.
+     * The cast fails with ClassCastException unless the book is a ArchiveDocumentInfo.Item.
      */
     public static void logBookNavigation(BookInfo book, String navigationOrigin) {
-        BookInfo2.Item item = (BookInfo2.Item) book;
+        ArchiveDocumentInfo.Item item = (ArchiveDocumentInfo.Item) book;
         logNavigateBook(item.getId(),
                 item.getTitle(TitleType.MAIN),
                 navigationOrigin);
@@ -89,7 +89,7 @@ public class AnalyticsUtil {
      * Same cast requirement as logBookNavigation.
      */
     public static void logOpenBook(BookInfo book) {
-        BookInfo2.Item item = (BookInfo2.Item) book;
+        ArchiveDocumentInfo.Item item = (ArchiveDocumentInfo.Item) book;
         String bookId = item.getId();
         String bookName = item.getTitle(TitleType.MAIN);
 

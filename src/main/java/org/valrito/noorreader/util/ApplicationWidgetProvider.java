@@ -28,7 +28,7 @@ import org.valrito.noorreader.library.ui.PageViewActivity;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 
 import unnamed.AccessChecker;
-import unnamed.BookInfo3;
+import unnamed.LibraryDocument;
 import unnamed.LibraryViewUtils;
 import unnamed.MessageBuilder;
 import unnamed.StringUtils;
@@ -145,9 +145,9 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
 
         LibraryDataProvider dataProvider = LibraryDataProvider.getInstance();
         int limit = row_count * column_count;
-        List<BookInfo3> latelyReadBooks;
+        List<LibraryDocument> latelyReadBooks;
         try {
-            QueryBuilder builder = dataProvider.database.getDao(BookInfo3.class).queryBuilder();
+            QueryBuilder builder = dataProvider.database.getDao(LibraryDocument.class).queryBuilder();
             // Newest LastReadDate first, so the grid shows the most recently read books.
             builder.orderBy("LastReadDate", false).limit((long) limit);
             latelyReadBooks = builder.query();
@@ -174,10 +174,10 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                             remoteViews.setViewVisibility(getImageViewId(i, j), View.GONE);
                         }
                     } else {
-                        BookInfo3 book = latelyReadBooks.get(id++);
+                        LibraryDocument book = latelyReadBooks.get(id++);
                         if (book != null) {
                             String docID = book.getDocId();
-                            BookInfo3 openBook = LibraryDataProvider.getInstance().getDocument(docID);
+                            LibraryDocument openBook = LibraryDataProvider.getInstance().getDocument(docID);
                             // If the book is no longer found, or may not be read, the intent stays
                             // null and the click has nothing to start.
                             Intent intent = null;

@@ -18,7 +18,7 @@ import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
 import unnamed.BookContext;
-import unnamed.BookInfo3;
+import unnamed.LibraryDocument;
 import unnamed.DownloadManager;
 import unnamed.LastPositionSaver;
 import unnamed.ViewUtils;
@@ -114,7 +114,7 @@ public class NotificationItemView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        BookInfo3 document =
+                        LibraryDocument document =
                                 LibraryDataProvider.getInstance().getDocument(book.id);
                         new LastPositionSaver(document.getDocId()).restore(getContext());
                     } catch (Exception ignored) {

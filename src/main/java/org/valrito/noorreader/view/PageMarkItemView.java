@@ -14,7 +14,7 @@ import org.valrito.noorreader.R;
 
 import unnamed.MessageBuilder;
 import unnamed.PageMark;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.ViewAlphaUtils;
 
 /**
@@ -116,8 +116,8 @@ public class PageMarkItemView extends LinearLayout implements Checkable {
 
 	public void setItem(final PageMark item) {
 		// Shows e.g. "Page 12"; the -1 passed to toStringOrDefault covers a missing page number.
-		numberView.setText(getContext().getString(R.string.page) + " " + StringUtils2.toStringOrDefault(item.getPageNumber(), -1));
-		titleView.setText(StringUtils2.toStringOrDefault(item.getTitle(), -1));
+		numberView.setText(getContext().getString(R.string.page) + " " + PersianTextUtils.toStringOrDefault(item.getPageNumber(), -1));
+		titleView.setText(PersianTextUtils.toStringOrDefault(item.getTitle(), -1));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import org.valrito.noorreader.R;
 
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /**
  * Tooltip popup shown next to an anchor area. It can dismiss itself after durationMillis.
@@ -90,7 +90,7 @@ public class ToolTipWindow extends PopupWindow implements PopupWindow.OnDismissL
     }
 
     public ToolTipWindow setText(String text) {
-        titleView.setText(StringUtils2.toDisplayText(text, -1));
+        titleView.setText(PersianTextUtils.toDisplayText(text, -1));
         return this;
     }
 

@@ -33,7 +33,7 @@ import org.valrito.stubs.SalesEndpoints;
 
 import unnamed.OrderItem;
 import unnamed.OrderResponse;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.SubscriptionInfo;
 
 @RunWith(StubServerRunner.class)
@@ -65,7 +65,7 @@ public class ProfileActivityTest {
         assertEquals("09120000002", profile.mobileText.getText().toString());
         Await.until("the credit", () -> profile.profileTable.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.guestHintText.getVisibility());
-        assertEquals(StringUtils2.localize("50,000", -1) + " Toman", profile.balanceText.getText().toString());
+        assertEquals(PersianTextUtils.localize("50,000", -1) + " Toman", profile.balanceText.getText().toString());
         assertFalse(profile.creditText.getText().toString().isEmpty());
 
         // the state a successful subscription check leads to

@@ -38,7 +38,7 @@ import org.valrito.noorreader.library.model.LibraryFilter;
 import unnamed.ArchiveException;
 import unnamed.ArchiveInfo;
 import unnamed.BookData;
-import unnamed.BookInfo3;
+import unnamed.LibraryDocument;
 import unnamed.Book;
 import unnamed.PageMark;
 import unnamed.Shelf;
@@ -192,7 +192,7 @@ public class LibraryDataProviderTest {
         assertTrue(library.updateReadProgress("1003_1", new Date(3000), library.openDocument("1003_1").getPage(3)));
         assertEquals(Arrays.asList("1003", "1001"), seriesIds(library.queryBooks(byReadDate)));
 
-        BookInfo3 volume = library.getDocument("1003_1");
+        LibraryDocument volume = library.getDocument("1003_1");
         assertEquals(2, volume.getCurrentPage());
         assertEquals("Chapter 1: The Alphabet", volume.getLastReadPosition().first);
         assertEquals("4", volume.getLastReadPosition().second);

@@ -42,7 +42,7 @@ import unnamed.LibraryViewUtils;
 import unnamed.AsyncLoader;
 import unnamed.BaseViewHolder;
 import unnamed.LoaderRecyclerAdapter;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.SubjectItem;
 import unnamed.ViewFactory;
 
@@ -251,7 +251,7 @@ public class LibraryFragment extends GeneralDynamicFragment<LibraryItemHolder, B
                 final List<SubjectItem> subjects = LibraryDataProvider.getInstance().getSubjectSummaries();
                 String[] labels = new String[subjects.size()];
                 for (int i = 0; i < labels.length; i++) {
-                    labels[i] = StringUtils2.localize(subjects.get(i).title + " (" + subjects.get(i).count + ")", -1);
+                    labels[i] = PersianTextUtils.localize(subjects.get(i).title + " (" + subjects.get(i).count + ")", -1);
                 }
                 DialogHelper.show(new AlertDialog.Builder(getActivity()).setItems(labels, new DialogInterface.OnClickListener() {
                     @Override

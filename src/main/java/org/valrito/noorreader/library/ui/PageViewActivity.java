@@ -75,7 +75,7 @@ import unnamed.AccessChecker;
 import unnamed.BaseActivity;
 import unnamed.Book;
 import unnamed.BookData;
-import unnamed.BookInfo2;
+import unnamed.ArchiveDocumentInfo;
 import unnamed.BookModel;
 import unnamed.BookPageProvider;
 import unnamed.BookTree;
@@ -102,7 +102,7 @@ import unnamed.SelectionActionModeCallback;
 import unnamed.SpanComparator;
 import unnamed.StoryRangeText;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.TocEntry;
 import unnamed.ToastFactory;
 import unnamed.UrlClickListener;
@@ -155,13 +155,13 @@ public class PageViewActivity extends BaseActivity
                     // activity, because the flag is never set back to true.
                     if (showLongSelectionWarning) {
                         // Warn once when the selection is longer than the limit.
-                        int wordCount = StringUtils2.countWords(selection);
+                        int wordCount = PersianTextUtils.countWords(selection);
                         // The limit of 1000 words matches the 1000-character cap in
                         // getSelectedText only by number; one counts words and the other counts
                         // characters.
                         if (wordCount > 1000) {
                             String msg = getString(R.string.selection_too_long, 1000);
-                            msg = StringUtils2.localizeDigits(msg, -1);
+                            msg = PersianTextUtils.localizeDigits(msg, -1);
                             Toast toast = ToastFactory.getInstance().create(
                                     PageViewActivity.this, msg);
                             toast.show();
@@ -258,7 +258,7 @@ public class PageViewActivity extends BaseActivity
                         AnalyticsUtil.logOpenBook(book.getBookInfo());
                         BookModel.getInstance().logActivity(Activity.Reading, book.getDocId());
 
-                        BookInfo2.Ref chapter = book.getChapter();
+                        ArchiveDocumentInfo.Ref chapter = book.getChapter();
                         setTitles(book.getTitle(TitleType.SHORT),
                                 chapter != null ? chapter.getAuthorName() : "");
                         pageView.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class PageViewActivity extends BaseActivity
                             );
                         }
 
-                        titleView.setText(StringUtils2.localizeDigits(book.getTitle(TitleType.SHORT), -1));
+                        titleView.setText(PersianTextUtils.localizeDigits(book.getTitle(TitleType.SHORT), -1));
 
                         // Open document at the specified position.
                         String itemNo = getIntent().getStringExtra("item_no");
@@ -416,7 +416,7 @@ public class PageViewActivity extends BaseActivity
             for (Comment comment : document.commentStore.getCommentsForPage(commentPage)) {
                 if (comment.isAttached() && comment.getPageNumber().equals(currentPage.getNumber())) {
                     String pageText = document.getPageText(pagePos).toString();
-                    int pos = StringUtils2.toPosition(pageText, comment.getStart());
+                    int pos = PersianTextUtils.toPosition(pageText, comment.getStart());
                     PointF lp = pageView.getLinePosition(pos, TextViewEx.LineVerticalPos.TOP);
                     // The marker is raised by three quarters of its height above the line top and
                     // shifted left by a quarter of its width. For example, a 40 by 40 marker at
@@ -445,7 +445,7 @@ public class PageViewActivity extends BaseActivity
             // Page numbers are shown with localized digits only for Persian and Arabic books;
             // other books keep the digits as stored.
             if (language == Language.fa || language == Language.ar)
-                pageNumber = StringUtils2.localizeDigits(pageNumber, -1);
+                pageNumber = PersianTextUtils.localizeDigits(pageNumber, -1);
             pageNumberView.setText(pageNumber);
             Section section = current.getSection();
             // A positive id means the page is bookmarked and sets the highlight tint. The click
@@ -469,7 +469,7 @@ public class PageViewActivity extends BaseActivity
                         Section section = currentPage.getSection();
                         // The stored bookmark preview is the page's main text truncated to 100
                         // characters.
-                        String pageHead = StringUtils2.truncateText(((StoryRangeText) book.getPage(
+                        String pageHead = PersianTextUtils.truncateText(((StoryRangeText) book.getPage(
                                 pageView.getCurrentPagePos()).getRange(Story.MainText)).getPlainText(), 100);
                         bookmarkId = LibraryDataProvider.getInstance().savePageMark(book.getDocId(),
                                 section.getNo(), section.getTitle(),
@@ -698,7 +698,7 @@ public class PageViewActivity extends BaseActivity
             // main text, or stays empty when there is none.
             BookTree page = ((StoryRangeText) item.getRange()).findPreviousMark();
             if (page != null) {
-                tooltipText = StringUtils2.localizeDigits(((TocEntry) page).getTitle(), -1);
+                tooltipText = PersianTextUtils.localizeDigits(((TocEntry) page).getTitle(), -1);
             }
 
             activity.showPageNumber(currentPage);
@@ -988,7 +988,7 @@ public class PageViewActivity extends BaseActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        BookInfo2.Ref info = book.getBookInfo().getChapter();
+        ArchiveDocumentInfo.Ref info = book.getBookInfo().getChapter();
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -1175,7 +1175,7 @@ public class PageViewActivity extends BaseActivity
 
         // The text returned is capped at 1000 characters whether it comes from a comment or from
         // the selection.
-        selection = StringUtils2.limitLength(selection, 1000);
+        selection = PersianTextUtils.limitLength(selection, 1000);
         return selection;
     }
 

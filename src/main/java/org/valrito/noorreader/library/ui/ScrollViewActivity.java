@@ -72,7 +72,7 @@ import unnamed.BarsShownRunnable;
 import unnamed.BaseActivity;
 import unnamed.Book;
 import unnamed.BookData;
-import unnamed.BookInfo2;
+import unnamed.ArchiveDocumentInfo;
 import unnamed.BookModel;
 import unnamed.BookPageProvider;
 import unnamed.BottomBarTrackListener;
@@ -99,7 +99,7 @@ import unnamed.SelectionRange;
 import unnamed.SpanComparator;
 import unnamed.StoryRangeText;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.ToastFactory;
 import unnamed.TocEntry;
 import unnamed.UrlClickListener;
@@ -361,7 +361,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             StoryRangeText range = (StoryRangeText) page.getItem(Story.MainText).getRange();
             TocEntry section = (TocEntry) range.findPreviousMark();
             if (section != null) {
-                text = StringUtils2.localizeDigits(section.getTitle(), -1);
+                text = PersianTextUtils.localizeDigits(section.getTitle(), -1);
             }
             activity.updatePageNo(page);
         }
@@ -484,7 +484,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        BookInfo2.Ref author = currentBook.getBookInfo().getAuthor();
+        ArchiveDocumentInfo.Ref author = currentBook.getBookInfo().getAuthor();
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -720,7 +720,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
      * current selection.
      */
     public final String getSelectionExcerpt() {
-        return StringUtils2.limitLength(
+        return PersianTextUtils.limitLength(
                 selectedComment != null ? selectedComment.getText() : bookView.getSelection().toString(),
                 1000);
     }
@@ -825,7 +825,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                 for (Comment annotation : document.commentStore.getCommentsForPage(document.getPage(page.getPosition()))) {
                     if (annotation.isAttached()
                             && annotation.getPageNumber().equals(page.getNumber())) {
-                        int index = StringUtils2.toPosition(document.getPageText(position).toString(),
+                        int index = PersianTextUtils.toPosition(document.getPageText(position).toString(),
                                 annotation.getStartOffset());
                         PointF point = bookView.getOffsetPoint(position, index, TextViewEx.LineVerticalPos.TOP);
                         // The icon is shifted up by three quarters of its height and left by a
@@ -900,7 +900,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     try {
                         AnalyticsUtil.logOpenBook(currentBook.getBookInfo());
                         BookModel.getInstance().logActivity(Activity.Reading, currentBook.getDocId());
-                        BookInfo2.Ref author = currentBook.getChapter();
+                        ArchiveDocumentInfo.Ref author = currentBook.getChapter();
                         setTitles(currentBook.getTitle(TitleType.SHORT), author != null ?
                                 author.getName() : "");
                         bookView.setVisibility(View.VISIBLE);
@@ -997,8 +997,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                 if (!StringUtils.isBlank(s)) {
                     ScrollViewActivity.showSelectionToolbar(ScrollViewActivity.this);
                     // Warn once about long selections
-                    if (showLongSelectionWarning && StringUtils2.countWords(s) > 1000) {
-                        String warn = StringUtils2.localizeDigits(
+                    if (showLongSelectionWarning && PersianTextUtils.countWords(s) > 1000) {
+                        String warn = PersianTextUtils.localizeDigits(
                                 getApplicationContext().getString(R.string.lbl_selection_long1, 1000), -1);
                         ToastFactory.getInstance().makeText(ScrollViewActivity.this, warn).show();
                         showLongSelectionWarning = false;

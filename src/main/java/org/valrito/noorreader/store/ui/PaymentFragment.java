@@ -19,7 +19,7 @@ import org.valrito.noorreader.app.ReaderApp;
 import unnamed.CreditInfo;
 import unnamed.NumberFormatter;
 import unnamed.OrderItem;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /**
  * Lets the user choose wallet or direct payment for the order passed in its arguments, showing the
@@ -96,8 +96,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
 
         // Price and balance are integer-divided by 10 before formatting, for example 12345 becomes
         // 1234 and the remainder is dropped.
-        priceText.setText(String.format("%s%s %s", getString(R.string.payment_price), StringUtils2.formatNumber(NumberFormatter.format((creditInfo.getPrice() / 10)), -1), getString(R.string.currency)));
-        balanceText.setText(String.format("%s%s %s", getString(R.string.payment_balance), StringUtils2.formatNumber(NumberFormatter.format((creditInfo.getBalance() / 10)), -1), getString(R.string.currency)));
+        priceText.setText(String.format("%s%s %s", getString(R.string.payment_price), PersianTextUtils.formatNumber(NumberFormatter.format((creditInfo.getPrice() / 10)), -1), getString(R.string.currency)));
+        balanceText.setText(String.format("%s%s %s", getString(R.string.payment_balance), PersianTextUtils.formatNumber(NumberFormatter.format((creditInfo.getBalance() / 10)), -1), getString(R.string.currency)));
 
 
         cancelButton.setOnClickListener(this);

@@ -40,7 +40,7 @@ import unnamed.ItemListener;
 import unnamed.SearchListener;
 import unnamed.SeriesItemListener;
 import unnamed.SeriesLoader;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.SubscriptionSearchFragment;
 
 /**
@@ -164,7 +164,7 @@ public class StoreSearchActivity extends BaseActivity3 {
 
         /**
          * A negative totalCount means the count is not known yet, and the title is shown without
-         * it. Example: a count of 12 appends " (12)", padded by StringUtils2.
+         * it. Example: a count of 12 appends " (12)", padded by PersianTextUtils.
          */
         public CharSequence getTitleWithCount(int i, int totalCount) {
             String output = "";
@@ -172,7 +172,7 @@ public class StoreSearchActivity extends BaseActivity3 {
 
             if (totalCount >= 0) {
                 String count = " (" + totalCount + ")";
-                output = StringUtils2.pad(count, -1);
+                output = PersianTextUtils.pad(count, -1);
             }
 
             return title + output;

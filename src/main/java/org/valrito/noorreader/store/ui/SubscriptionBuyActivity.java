@@ -45,7 +45,7 @@ import unnamed.PurchaseResult;
 import unnamed.PurchaseTask;
 import unnamed.ResultCallback;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.SubscriptionInfo;
 import unnamed.ToastFactory;
 
@@ -74,11 +74,11 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
         public void onEvent(Subscription.StatusChange statusChange) {
             final SubscriptionInfo subscriptionInfo = Subscription.getInstance().info;
             if (subscriptionInfo != null) {
-                priceText.setText(StringUtils2.format(subscriptionInfo.getPlanName(), -1));
+                priceText.setText(PersianTextUtils.format(subscriptionInfo.getPlanName(), -1));
 
                 final Date date = subscriptionInfo.getExpireDate();
                 if (date != null) {
-                    expiryText.setText(StringUtils2.format(DateUtils.format(date), -1));
+                    expiryText.setText(PersianTextUtils.format(DateUtils.format(date), -1));
                 }
             }
         }
@@ -169,11 +169,11 @@ public class SubscriptionBuyActivity extends BaseActivity3 {
         } else {
             // Update subscription info
             if (subscriptionInfo != null) {
-                priceText.setText(StringUtils2.format(Subscription.getInstance().info.getPlanName(), -1));
+                priceText.setText(PersianTextUtils.format(Subscription.getInstance().info.getPlanName(), -1));
 
                 final Date date = Subscription.getInstance().info.getExpireDate();
                 if (date != null) {
-                    expiryText.setText(StringUtils2.format(DateUtils.format(date), -1));
+                    expiryText.setText(PersianTextUtils.format(DateUtils.format(date), -1));
                 }
             }
 

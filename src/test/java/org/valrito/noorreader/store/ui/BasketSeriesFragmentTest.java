@@ -25,7 +25,7 @@ import org.valrito.noorreader.store.StoreService;
 
 import unnamed.OrderItem;
 import unnamed.SliderItemClickListener;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /** A package of the store as a basket (SeriesActivity with BasketSeriesFragment): buy all, download all. */
 @RunWith(StubServerRunner.class)
@@ -40,7 +40,7 @@ public class BasketSeriesFragmentTest {
     public void aPaidPackageIsBoughtWholeOnceSignedIn() throws Exception {
         BasketSeriesFragment basket = open("noorreader://package/7001");
         assertEquals("Poetry Pack", basket.getActivity().getTitle().toString());
-        assertEquals("Poetry Pack\n" + StringUtils2.localize("2 books, 401 kB", -1), basket.bottomBar.commentView.getText().toString());
+        assertEquals("Poetry Pack\n" + PersianTextUtils.localize("2 books, 401 kB", -1), basket.bottomBar.commentView.getText().toString());
         assertEquals(View.GONE, basket.bottomBar.downloadAllButton.getVisibility());
 
         // a guest is asked to sign in first
@@ -57,7 +57,7 @@ public class BasketSeriesFragmentTest {
         // the package's own price, not a credit package's of the same id
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         assertTrue(PaymentActivityTest.choice(payment).priceText.getText().toString()
-                .contains(StringUtils2.formatNumber("18,000", -1)));
+                .contains(PersianTextUtils.formatNumber("18,000", -1)));
     }
 
     @Test

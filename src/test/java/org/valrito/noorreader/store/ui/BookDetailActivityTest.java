@@ -37,7 +37,7 @@ import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 import unnamed.CommentDialog;
 import unnamed.CommentViewHolder;
 import unnamed.LibraryViewUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /** A store book's page (StoreItemPlanarView), opened from a book of the store home, and its comments. */
 @RunWith(StubServerRunner.class)
@@ -78,7 +78,7 @@ public class BookDetailActivityTest {
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
                 Ui.started(view.getActivity(), PaymentActivity.class)).setup().get();
         assertTrue(PaymentActivityTest.choice(payment).priceText.getText().toString()
-                .contains(StringUtils2.formatNumber("25,000", -1)));
+                .contains(PersianTextUtils.formatNumber("25,000", -1)));
 
         // a volume of the shelf not bought is bought first, and kept to download after the payment
         view.bookShelf.container.getChildAt(1).performClick();

@@ -31,7 +31,7 @@ import org.valrito.stubs.SalesEndpoints;
 import unnamed.CreditPackageFragment;
 import unnamed.OrderItem;
 import unnamed.PaymentFragment2;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /** Payment of an order: wallet or direct payment, credit packages, and a wallet that pays. */
 @RunWith(StubServerRunner.class)
@@ -67,8 +67,8 @@ public class PaymentActivityTest {
     public void shortWalletOffersWalletOrDirectPayment() {
         PaymentActivity activity = payForPlan();
         PaymentFragment choice = choice(activity);
-        assertTrue(choice.priceText.getText().toString().contains(StringUtils2.formatNumber("30,000", -1)));
-        assertTrue(choice.balanceText.getText().toString().contains(StringUtils2.formatNumber("0", -1)));
+        assertTrue(choice.priceText.getText().toString().contains(PersianTextUtils.formatNumber("30,000", -1)));
+        assertTrue(choice.balanceText.getText().toString().contains(PersianTextUtils.formatNumber("0", -1)));
 
         choice.directButton.performClick();
         Intent page = paymentPage(activity);
@@ -85,7 +85,7 @@ public class PaymentActivityTest {
         Await.until("the wallet screen", () -> fragment(activity) instanceof PaymentFragment2);
         assertEquals(1, activity.fragmentManager.getBackStackEntryCount());
         RecyclerView packages = packages(activity);
-        assertEquals(StringUtils2.format("Credit 50,000 Toman", -1),
+        assertEquals(PersianTextUtils.format("Credit 50,000 Toman", -1),
                 ((TextView) packages.getChildAt(0).findViewById(R.id.title)).getText().toString());
         packages.getChildAt(0).performClick();
         Intent pageIntent = paymentPage(activity);

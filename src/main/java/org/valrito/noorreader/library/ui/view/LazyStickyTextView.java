@@ -53,7 +53,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
 
 import unnamed.Book;
-import unnamed.BookInfo2;
+import unnamed.ArchiveDocumentInfo;
 import unnamed.BookPageProvider;
 import unnamed.MessageBuilder;
 import unnamed.OnSelectionChangeListener;
@@ -63,7 +63,7 @@ import unnamed.PageSource;
 import unnamed.Section;
 import unnamed.SelectionRange;
 import unnamed.StringUtils;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.StyleableAttrs2;
 import unnamed.UrlClickListener;
 
@@ -1164,8 +1164,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
 
             if (firstVisiblePage) {
                 tvPageNumber.setVisibility(View.VISIBLE);
-                tvHeader.setText(StringUtils2.localize(book.getTitle(TitleType.SHORT), -1));
-                tvPageNumber.setText(StringUtils2.localize((page != null) ? page.getNumber() : "", -1));
+                tvHeader.setText(PersianTextUtils.localize(book.getTitle(TitleType.SHORT), -1));
+                tvPageNumber.setText(PersianTextUtils.localize((page != null) ? page.getNumber() : "", -1));
             } else {
                 tvPageNumber.setVisibility(View.INVISIBLE);
                 String header = "";
@@ -1183,7 +1183,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                         .append(" ")
                         .append((page != null) ? page.getNumber() : "").toString();
 
-                header = StringUtils2.localize(header, -1);
+                header = PersianTextUtils.localize(header, -1);
 
                 tvHeader.setText(header);
             }
@@ -1220,7 +1220,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             // A mark id of -1 means the page has no mark yet, so a tap saves one with a
             // 100-character abstract of the page text; otherwise the tap removes it.
             if (pageMarkId == -1) {
-                String textAbstract = StringUtils2.abbreviate(getTextViewAt(position).getText().toString(), 100);
+                String textAbstract = PersianTextUtils.abbreviate(getTextViewAt(position).getText().toString(), 100);
                 LibraryDataProvider.getInstance().savePageMark(bookName, section.getNo(), section.getTitle(), page.getNumber(), textAbstract, true);
                 ((ImageView) view).setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent),
                         PorterDuff.Mode.SRC_ATOP);

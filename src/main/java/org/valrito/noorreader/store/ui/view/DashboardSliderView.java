@@ -18,7 +18,7 @@ import unnamed.SliderItem;
 import unnamed.SliderItemClickListener;
 import unnamed.SliderPager;
 import unnamed.SliderSection;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 
 /**
  * Shows a paging slider for several items, or a single static item view when there is only one.
@@ -127,7 +127,7 @@ public class DashboardSliderView extends RelativeLayout {
             singleItemView.imageView.setOnClickListener(new SliderItemClickListener(singleItemView, section, 0));
             singleItemView.imageView.setBackgroundColor(section.items.get(0).backgroundColor);
             singleItemView.imageView.setScaleType(section.items.get(0).scaleType);
-            singleItemView.titleView.setText(StringUtils2.normalize(section.items.get(0).title, -1));
+            singleItemView.titleView.setText(PersianTextUtils.normalize(section.items.get(0).title, -1));
             singleItemView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, section.getHeight(getContext())));
         }
     }

@@ -66,7 +66,7 @@ import unnamed.ItemProgress;
 import unnamed.LibraryViewUtils;
 import unnamed.MessageBuilder;
 import unnamed.StoreBookAction;
-import unnamed.StringUtils2;
+import unnamed.PersianTextUtils;
 import unnamed.ViewUtils;
 import unnamed.VolumeClickListener;
 
@@ -310,14 +310,14 @@ public class StoreItemPlanarView extends Fragment {
 
         String seriesName = "";
         if (target.getSeries() != null)
-            seriesName = StringUtils2.localize(getContext().getString(
+            seriesName = PersianTextUtils.localize(getContext().getString(
                     R.string.series_label) + ' ' + target.getSeries().getTitle(), -1);
 
         String authorName = "";
         if (target.getAuthor() != null)
-            authorName = StringUtils2.localize(target.getAuthor().getTitle(), -1);
+            authorName = PersianTextUtils.localize(target.getAuthor().getTitle(), -1);
 
-        ViewUtils.setTextOrHide(titleView, StringUtils2.localize(text, -1), 4);
+        ViewUtils.setTextOrHide(titleView, PersianTextUtils.localize(text, -1), 4);
         ViewUtils.setTextOrHide(authorView, authorName, 4);
         ViewUtils.setTextOrHide(seriesView, seriesName, 4);
 
@@ -344,7 +344,7 @@ public class StoreItemPlanarView extends Fragment {
                 int volumeNumber = BookIdUtils.getVolumeNumber(volume.getDocId());
                 TextView volumeLabel = (TextView) volumeView.findViewById(R.id.volume_label);
                 volumeLabel.setTypeface(Font.REGULAR.getTypeface());
-                volumeLabel.setText(shelf.context.getString(R.string.volume) + " " + StringUtils2.localize(String.valueOf(volumeNumber), -1));
+                volumeLabel.setText(shelf.context.getString(R.string.volume) + " " + PersianTextUtils.localize(String.valueOf(volumeNumber), -1));
                 volumeView.setOnClickListener(new VolumeClickListener(shelf, volumeContext, volume));
                 shelf.container.addView(volumeView, shelf.selectedIndex);
                 // Views are keyed by volume number, so two volumes with the same number keep only
@@ -447,7 +447,7 @@ public class StoreItemPlanarView extends Fragment {
                     // The percentage and its suffix are localized together, so digits follow the
                     // configured language, for example 42 with the suffix rendered in the reader's
                     // numerals.
-                    ViewUtils.setTextOrHide(progressLabel, MessageBuilder.newBuilderOf("").append(StringUtils2.localizeNumbers(Integer.toString(progress.getPercent()) + msg, Configuration.getInstance().getLanguage())).toString(), 4);
+                    ViewUtils.setTextOrHide(progressLabel, MessageBuilder.newBuilderOf("").append(PersianTextUtils.localizeNumbers(Integer.toString(progress.getPercent()) + msg, Configuration.getInstance().getLanguage())).toString(), 4);
                 }
             } else {
                 if (progressBar != null)

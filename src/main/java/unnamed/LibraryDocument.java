@@ -17,7 +17,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
  * A document (one volume of a series) in the library, with its archive metadata and read progress.
  */
 @DatabaseTable(tableName = "Document")
-public class BookInfo3 {
+public class LibraryDocument {
     @DatabaseField(id = true, columnName = "Id")
     private String id;
     @DatabaseField(columnName = "SeriesId", foreign = true, foreignAutoRefresh = true)
@@ -48,10 +48,10 @@ public class BookInfo3 {
     @DatabaseField(columnName = "PageNumber")
     private String pageNumber;
 
-    public BookInfo3() {
+    public LibraryDocument() {
     }
 
-    public BookInfo3(String id, BookData series, int serialNo, String title, int volumeNumber, int pageCount,
+    public LibraryDocument(String id, BookData series, int serialNo, String title, int volumeNumber, int pageCount,
                      int flags, Date modifiedDate, int currentPage, String metadata) {
         this.id = id;
         this.series = series;
@@ -150,7 +150,7 @@ public class BookInfo3 {
     }
 
     public ArchiveInfo getArchiveInfo() {
-        return new BookInfo2(metadata);
+        return new ArchiveDocumentInfo(metadata);
     }
 
     /**

@@ -7,7 +7,7 @@ import org.valrito.util.Language;
  * Display helpers for Persian and Arabic text: digits in the reader's numerals, letter
  * normalization, word counts and length limits, and code-point offsets of stored positions.
  */
-public class StringUtils2 {
+public class PersianTextUtils {
 
     /**
      * The text with its Latin digits in the numerals of a language: language is a Language

@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParser;
  * &lt;/document&gt;
  * </pre>
  */
-public class BookInfo2 implements ArchiveInfo {
+public class ArchiveDocumentInfo implements ArchiveInfo {
     public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     public String id;
@@ -133,7 +133,7 @@ public class BookInfo2 implements ArchiveInfo {
     }
 
     /** Parses the &lt;document&gt; XML; throws IllegalArgumentException when it is not valid. */
-    public BookInfo2(String xml) {
+    public ArchiveDocumentInfo(String xml) {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
