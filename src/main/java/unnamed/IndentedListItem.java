@@ -120,7 +120,7 @@ public abstract class IndentedListItem extends BaseListItem<IndentedListItem, In
         }
     }
 
-    public static class ItemViewHolder extends BaseViewHolder2 {
+    public static class ItemViewHolder extends BaseListItemViewHolder {
 
         public View indentView;
         public TextView labelView;

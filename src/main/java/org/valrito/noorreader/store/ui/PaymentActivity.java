@@ -35,17 +35,17 @@ import unnamed.MarketOrder;
 import unnamed.OrderItem;
 import unnamed.OrderRequest;
 import unnamed.OrderResponse;
-import unnamed.PaymentFragment2;
+import unnamed.WalletPaymentFragment;
 import unnamed.Product;
 import unnamed.StringUtils;
 import unnamed.ToastFactory;
 
 /**
  * Host for the payment screens. With an order list it requests a credit order first; without one
- * it shows PaymentFragment2 directly.
+ * it shows WalletPaymentFragment directly.
  */
 public class PaymentActivity extends BaseActivity implements PaymentFragment.OnPaymentInteractionListener,
-        PaymentFragment2.OnPaymentInteractionListener, CreditPackageFragment.OnPaymentInteractionListener {
+        WalletPaymentFragment.OnPaymentInteractionListener, CreditPackageFragment.OnPaymentInteractionListener {
 
 
     public static final int NONE_TYPE = 0;
@@ -125,7 +125,7 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
     @Override
     public void startPayment(PaymentFragment.PaymentType type, List<OrderItem> products, int type2, String orderTitle) {
         // DIRECT_PAYMENT creates the order in the background. WALLET_PAYMENT pushes
-        // PaymentFragment2 onto the back stack, so Back returns to the choice screen.
+        // WalletPaymentFragment onto the back stack, so Back returns to the choice screen.
         switch (type) {
             case DIRECT_PAYMENT:
                 DirectPaymentTask directPaymentTask = new DirectPaymentTask(this, products, type2);
@@ -135,17 +135,17 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
                 break;
 
             case WALLET_PAYMENT:
-                PaymentFragment2 paymentFragment2 = new PaymentFragment2();
+                WalletPaymentFragment walletPaymentFragment = new WalletPaymentFragment();
                 Bundle arg = new Bundle();
                 // Copied into an ArrayList because putSerializable needs a Serializable, and a
                 // List reference gives no such guarantee.
                 arg.putSerializable("product", new ArrayList<>(products));
                 arg.putInt("product_type", type2);
                 arg.putString("order_title", orderTitle);
-                paymentFragment2.setArguments(arg);
+                walletPaymentFragment.setArguments(arg);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, paymentFragment2);
-                transaction.addToBackStack(paymentFragment2.getTag());
+                transaction.replace(R.id.fragment_container, walletPaymentFragment);
+                transaction.addToBackStack(walletPaymentFragment.getTag());
                 transaction.commit();
 
                 break;
@@ -202,9 +202,9 @@ public class PaymentActivity extends BaseActivity implements PaymentFragment.OnP
             // without a back stack entry.
             productType = 4;
 
-            PaymentFragment2 paymentFragment2 = new PaymentFragment2();
+            WalletPaymentFragment walletPaymentFragment = new WalletPaymentFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.replace(R.id.fragment_container, paymentFragment2);
+            transaction.replace(R.id.fragment_container, walletPaymentFragment);
             transaction.commit();
 
         }

@@ -30,7 +30,7 @@ import org.valrito.stubs.SalesEndpoints;
 
 import unnamed.CreditPackageFragment;
 import unnamed.OrderItem;
-import unnamed.PaymentFragment2;
+import unnamed.WalletPaymentFragment;
 import unnamed.PersianTextUtils;
 
 /** Payment of an order: wallet or direct payment, credit packages, and a wallet that pays. */
@@ -82,7 +82,7 @@ public class PaymentActivityTest {
     public void packageBoughtInTheWalletScreenThenPaysTheOrder() {
         PaymentActivity activity = payForPlan();
         choice(activity).walletButton.performClick();
-        Await.until("the wallet screen", () -> fragment(activity) instanceof PaymentFragment2);
+        Await.until("the wallet screen", () -> fragment(activity) instanceof WalletPaymentFragment);
         assertEquals(1, activity.fragmentManager.getBackStackEntryCount());
         RecyclerView packages = packages(activity);
         assertEquals(PersianTextUtils.format("Credit 50,000 Toman", -1),

@@ -11,13 +11,13 @@ import org.valrito.noorreader.R;
 /**
  * View holder of a {@link BaseListItem} row: the row itself, its icon, name and description.
  */
-public class BaseViewHolder2 extends RecyclerView.ViewHolder {
+public class BaseListItemViewHolder extends RecyclerView.ViewHolder {
     public View containerView;
     public ImageView iconView;
     public TextView nameView;
     public TextView descriptionView;
 
-    public BaseViewHolder2(View view) {
+    public BaseListItemViewHolder(View view) {
         super(view);
         containerView = view;
         iconView = view.findViewById(R.id.icon);

@@ -34,12 +34,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Payment screen; its host activity must implement OnPaymentInteractionListener or attaching it
  * fails.
  */
-public class PaymentFragment2 extends Fragment implements View.OnClickListener {
+public class WalletPaymentFragment extends Fragment implements View.OnClickListener {
 
     public class LinkSpan extends ClickableSpan {
         @Override
         public void onClick(View view) {
-            new ErrorDialog(PaymentFragment2.this.getActivity()).show(PaymentFragment2.this.getActivity(), R.string.title_general_description);
+            new ErrorDialog(WalletPaymentFragment.this.getActivity()).show(WalletPaymentFragment.this.getActivity(), R.string.title_general_description);
         }
     }
 
