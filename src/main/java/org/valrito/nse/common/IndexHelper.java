@@ -79,8 +79,8 @@ public class IndexHelper {
     }
 
     /**
-     * FIRST_USE means neither reader nor writer is open; setWorkingState moves between states by
-     * opening and closing handles.
+     * FIRST_USE means no writer is open (a query's reader may be); setWorkingState moves between
+     * states by opening and closing handles.
      */
     public WorkingState state = WorkingState.FIRST_USE;
     public IndexHandles handles = null;
@@ -134,10 +134,9 @@ public class IndexHelper {
             if (field.getClass().equals(TextField.class)) {
                 luceneDoc.add(new org.apache.lucene.document.TextField(field.getName(), (String) field.getValue(), store));
             }
-            // Facet values are cast to String, so a faceted numeric field throws
-            // ClassCastException.
+            // Facet values are indexed as their text, so a numeric field can be faceted too.
             if(field.getFacetState() == true){
-               luceneDoc.add(new SortedSetDocValuesFacetField(field.getName(), (String) field.getValue()));
+               luceneDoc.add(new SortedSetDocValuesFacetField(field.getName(), String.valueOf(field.getValue())));
             }
 
         }
@@ -176,7 +175,8 @@ public class IndexHelper {
     }
 
     /**
-     * Closes only the handle matching the current state; the state field is left unchanged.
+     * Closes only the handle matching the current state, and goes back to FIRST_USE so that the
+     * next read or write opens its handle again.
      */
     public void closeIndex() throws IOException {
         if (this.state != WorkingState.FIRST_USE) {
@@ -185,6 +185,7 @@ public class IndexHelper {
             } else {
                 handles.writer.close();
             }
+            this.state = WorkingState.FIRST_USE;
         }
     }
 
@@ -278,12 +279,15 @@ public class IndexHelper {
     }
 
     /**
-     * true opens a fresh reader and searcher from the path without closing any earlier reader;
-     * false closes whichever handle the state names.
+     * true closes any earlier reader and opens a fresh reader and searcher from the path; false
+     * closes whichever handle the state names.
      */
     public final void openReader(boolean val) throws IOException {
 
         if (val == true) {
+            if (handles.reader != null) {
+                handles.reader.close();
+            }
             FSDirectory directory
                     = FSDirectory.open(new File(directoryConfig.getPath()));
 
@@ -320,9 +324,12 @@ public class IndexHelper {
      * Writer closed elsewhere is detected here and reopened by going through FIRST_USE to WRITE.
      */
     public void ensureWriterOpen() throws IOException {
-        boolean opened = true;
+        // a writer not opened yet counts as closed
+        boolean opened = handles.writer != null;
         try {
-            handles.writer.ensureOpen();
+            if (opened) {
+                handles.writer.ensureOpen();
+            }
         } catch (AlreadyClosedException e) {
             opened = false;
 
@@ -358,10 +365,10 @@ public class IndexHelper {
 
         } else if (this.state.equals(WorkingState.WRITE)
                 && state.equals(WorkingState.READ)) {
-            // Reader opens before the writer is committed and closed, so it sees the index as of
-            // the previous commit.
-            openReader(true);
+            // The writer is committed and closed before the reader opens, so the reader sees its
+            // writes.
             openWriter(false);
+            openReader(true);
 
         } else if (state.equals(WorkingState.FIRST_USE)) {
             this.state = state.FIRST_USE;
@@ -377,7 +384,7 @@ public class IndexHelper {
         if (directoryConfig.getClass() == OfflineConfig.class) {
 
             // The merge writer needs the index's write lock, so this helper's own writer lets it go
-            // first; ensureWriterOpen opens it again.
+            // first; the next write or ensureWriterOpen opens it again.
             closeIndex();
             MergePlan plan = new MergePlan(1, this.directoryConfig.getPath(), fromIndex.directoryConfig.getPath());
             FSDirectory destDir = FSDirectory.open(new File(plan.destPath));
@@ -504,6 +511,8 @@ public class IndexHelper {
             throw new Exception("You are not in index mode. You are in FIRST_USE or READ mode");
         } else {
             handles.writer.rollback();
+            // rollback closes the writer
+            this.state = WorkingState.FIRST_USE;
         }
     }
 
