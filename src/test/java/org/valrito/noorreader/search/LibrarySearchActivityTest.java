@@ -194,6 +194,13 @@ public class LibrarySearchActivityTest {
         assertEquals(Arrays.asList("1003_1"), find("alphabet"));
     }
 
+    @Test
+    public void aWordMarkedWithPlusMustBeInTheVolumeAndOneWithMinusMustNot() throws Exception {
+        importAndIndex("1003_1", "1003_2");
+        assertEquals(Arrays.asList("1003_2"), find("alphabet +valley"));
+        assertEquals(Arrays.asList("1003_1"), find("alphabet -taught"));
+    }
+
     /** The documents that hold the word, as the search screen's index finds them. */
     public static List<String> find(String word) throws Exception {
         SearchIndex index = new SearchIndex();

@@ -1,6 +1,7 @@
 package org.valrito.nse.client.retrieve;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Objects;
@@ -163,8 +164,8 @@ public class Query {
                         chunkArray[i] = new QueryChunk(str.replace("\"", ""), QueryChunk.ChunkType.SHOULD);
                     }
                 }
-                // Only SHOULD chunks become search terms; PLUS and MINUS chunks are parsed but
-                // never added to the query.
+                // SHOULD chunks become the search terms; PLUS and MINUS chunks are added to the
+                // text query below.
                 for (QueryChunk chnk : chunkArray) {
                     if (chnk.type == QueryChunk.ChunkType.SHOULD) {
                         termLst.add(chnk.text);
@@ -193,6 +194,14 @@ public class Query {
                     textQuery = new FieldQueryBuilder(this.terms, this.fieldNames.toArray(new String[this.fieldNames.size()]), finalTarget).query;
                 } else {
                     textQuery = new FieldQueryBuilder(this.terms, this.restrictedFields.toArray(new String[this.restrictedFields.size()]), finalTarget).query;
+                }
+                // A PLUS chunk must match and a MINUS chunk must not, in any of the searched fields.
+                for (QueryChunk chnk : chunkArray) {
+                    if (chnk.type != QueryChunk.ChunkType.SHOULD) {
+                        Collection<String> fields = restrictedFields.size() == 0 ? fieldNames : restrictedFields;
+                        textQuery.add(new FieldQueryBuilder(new String[]{normalize(chnk.text)}, fields.toArray(new String[fields.size()]), finalTarget).query,
+                                chnk.type == QueryChunk.ChunkType.PLUS ? BooleanClause.Occur.MUST : BooleanClause.Occur.MUST_NOT);
+                    }
                 }
                 // The field clauses built above stay, and the text query must match as well.
                 if (clauses.size() > 0) {
