@@ -106,7 +106,7 @@ public class AuthorActivity extends BaseActivity3 {
 
 		textView.setTypeface(font.getTypeface(this));
 		textView.setTextSize(font.getTextSize());
-		textView.setTextColor(Configuration.getInstance().getBackgroundColor());
+		textView.setTextColor(Configuration.getInstance().getTextColor());
 		textView.setItemBackground(Configuration.getInstance().getThemeIconResId());
 
 		textView.setExtraPadding(

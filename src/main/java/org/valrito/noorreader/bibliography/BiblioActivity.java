@@ -204,7 +204,7 @@ public class BiblioActivity extends ToolbarActivity {
         Configuration.FontFamily family = Configuration.getInstance().getReadingFont();
         textView.setTypeface(family.getTypeface(this));
         textView.setTextSize(family.getTextSize());
-        textView.setTextColor(Configuration.getInstance().getBackgroundColor());
+        textView.setTextColor(Configuration.getInstance().getTextColor());
         textView.setItemBackground(Configuration.getInstance().getThemeIconResId());
         textView.setPadding(Configuration.getInstance().getMarginLeft(),
                 Configuration.getInstance().getMarginTop(),

@@ -35,6 +35,7 @@ public class AuthorActivityTest {
         assertEquals("Ali Karimi", author.headerView.titleView.getText().toString());
         assertEquals(4, author.document.getCount());
         assertEquals("Lessons in Grammar, in two volumes.", author.document.getText(3).toString());
+        assertTrue(BiblioActivityTest.readable(author.textView));
 
         ListView rows = BiblioActivityTest.search(author, R.id.search_button, "textbooks");
         assertTrue(BiblioActivityTest.marked(author.document.getText(1), "textbooks"));

@@ -27,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.valrito.android.widget.RecyclerLazyTextView;
 import org.valrito.noorreader.Await;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.StubServerRunner;
 import org.valrito.noorreader.TestBooks;
+import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 
 import unnamed.BookOpener;
@@ -77,6 +79,12 @@ public class BiblioActivityTest {
         return rows;
     }
 
+    /** The first row's colour stands out from the page's background. */
+    static boolean readable(RecyclerLazyTextView text) {
+        Await.until("a row", () -> text.getChildCount() > 0);
+        return ((TextView) text.getChildAt(0)).getCurrentTextColor() != Configuration.getInstance().getBackgroundColor();
+    }
+
     static boolean marked(CharSequence text, String words) {
         Spanned spanned = (Spanned) text;
         for (Object span : spanned.getSpans(0, spanned.length(), Object.class)) {
@@ -109,6 +117,7 @@ public class BiblioActivityTest {
         assertEquals(6, biblio.document.getCount());
         assertEquals("By Ali Karimi. Noor Publishing. Two volumes of 6 pages each.",
                 biblio.document.getText(1).toString());
+        assertTrue(readable(biblio.textView));
 
         // the suggestion shows the match highlighted, and the text marks it
         ListView rows = search(biblio, R.id.menuSearchItem, "Alphabet");
