@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import java.util.Locale;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
@@ -65,9 +67,13 @@ public class SeriesActivity extends StoreTabActivity {
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {
             Uri data = intent.getData();
             masterId = data.getLastPathSegment();
-            // The link host is upper-cased and mapped to the enum, so "author" becomes AUTHOR. An
-            // unknown host makes valueOf throw IllegalArgumentException.
-            master = SeriesMaster.valueOf(data.getHost().toUpperCase());
+            // The link host is upper-cased and mapped to the enum, so "author" becomes AUTHOR. A
+            // link that names no master has nothing to list, and the screen closes.
+            try {
+                master = SeriesMaster.valueOf(data.getHost().toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException | NullPointerException e) {
+                finish();
+            }
             language = StoreService.StoreLanguage.fromValue(data.getQueryParameter("languageId"));
         } else {
             setTitle(intent.getStringExtra("title"));
@@ -82,6 +88,9 @@ public class SeriesActivity extends StoreTabActivity {
     @Override
     public FragmentPagerAdapter createPagerAdapter() {
         final SeriesFilter.SeriesCategory[] categories;
+        if (master == null) {
+            return null;
+        }
         // Top, new and paid lists get a single tab. PACKAGE, TAG and OTHERS_DOWNLOAD get one ALL
         // tab. Every other master gets three tabs.
         switch (master) {

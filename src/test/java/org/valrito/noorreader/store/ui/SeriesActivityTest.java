@@ -1,11 +1,13 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +39,26 @@ public class SeriesActivityTest {
         assertEquals(List.of("Notes on Logic"), titles(activity, 2));
     }
 
-    private static SeriesActivity open(String link) throws Exception {
+    @Test
+    public void aLinkIsReadAlikeInEveryLocaleAndOneToNoSeriesCloses() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(SeriesActivity.SeriesMaster.COLLECTION, start("noorreader://collection/5001").master);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(start("noorreader://book/1003").isFinishing());
+    }
+
+    private static SeriesActivity start(String link) throws Exception {
         Activity from = Robolectric.setupActivity(StoreActivity.class);
         SliderItemClickListener.openLink(from, link);
-        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class,
-                Ui.started(from, SeriesActivity.class)).setup().get();
+        return Robolectric.buildActivity(SeriesActivity.class, Ui.started(from, SeriesActivity.class)).setup().get();
+    }
+
+    private static SeriesActivity open(String link) throws Exception {
+        SeriesActivity activity = start(link);
         Await.until("the tabs' books", () -> {
             for (int tab = 0; tab < activity.tabLayout.getTabCount(); tab++) {
                 if (tab(activity, tab).adapter.getItemCount() == 0) {
