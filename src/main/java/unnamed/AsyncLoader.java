@@ -62,11 +62,12 @@ public abstract class AsyncLoader<D> extends Loader<LoaderResult<D>> {
                     @Override
                     public void run() {
                         synchronized (AsyncLoader.this) {
-                            running = false;
-                            // a reset or cancel since the start drops this page
+                            // a reset or cancel since the start drops this page, and leaves the
+                            // running flag to the load that started after it
                             if (current != generation) {
                                 return;
                             }
+                            running = false;
                             if (loaded != null && !loaded.isFailed() && loaded.getData() != null) {
                                 offset += loaded.getData().size();
                             }
