@@ -42,6 +42,20 @@ public class GotoPageDialog extends DialogFragment {
         this.source = source;
     }
 
+    /** Recreated by the fragment manager, as after a rotation, it has no pages and closes. */
+    public GotoPageDialog() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (source == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(getActivity());

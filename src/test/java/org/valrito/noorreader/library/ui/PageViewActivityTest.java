@@ -1,6 +1,7 @@
 package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.Readers;
 import org.valrito.noorreader.StubServerRunner;
@@ -28,6 +31,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.util.ApplicationWidgetProvider;
 
+import unnamed.BookOpener;
 import unnamed.GotoPageDialog;
 
 /** The page view: a library book opened from the library, turned page by page and by number. */
@@ -77,6 +81,21 @@ public class PageViewActivityTest {
         Readers.settle();
         assertTrue(reader.pageView.getText().toString().startsWith("Some letters stand for more than one phoneme"));
         assertEquals(3, reader.pageView.getCurrentPagePos());
+    }
+
+    @Test
+    public void theOpenPageDialogClosesWhenTheReaderIsRecreated() throws Exception {
+        TestBooks.importBook("1003_1");
+        Configuration.getInstance().setPageViewType(Configuration.PageViewType.SINGLE);
+        BookOpener.open(RuntimeEnvironment.getApplication(), "1003", "1003_1");
+        ActivityController<PageViewActivity> controller = Robolectric.buildActivity(PageViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Readers.settle();
+        controller.get().bottomBar.pageLabel.performClick();
+        Readers.settle();
+        controller.recreate();
+        Readers.settle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("fragment_goto_page"));
     }
 
     /**
