@@ -29,8 +29,10 @@ public class DoublePunchHoleView extends RelativeLayout {
         super(context, attrs);
         paint.setAntiAlias(true);
         // DST_OUT makes each drawn circle erase what is beneath it, so the circles become
-        // transparent holes instead of painted discs.
+        // transparent holes instead of painted discs. The view draws into its own layer, so the
+        // erasing stops at its own drawing and does not clear the window to black.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override
